@@ -1,0 +1,425 @@
+package com.eltetor.mobileadssdk.adviews
+
+import android.app.Activity
+import android.media.AudioManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowInsets
+import android.view.WindowInsetsController
+import android.view.WindowManager
+import android.widget.RelativeLayout
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.offline.Download
+import androidx.media3.exoplayer.offline.DownloadRequest
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import com.eltetor.mobileadssdk.internal.AdCompletionCheck
+import com.eltetor.mobileadssdk.internal.AdSlot
+import com.eltetor.mobileadssdk.internal.ErrorMessage
+import com.eltetor.mobileadssdk.internal.ExoVideoPlayer
+import com.eltetor.mobileadssdk.internal.SdkCore
+import com.eltetor.mobileadssdk.internal.VideoAdView
+import com.eltetor.mobileadssdk.internal.VisibilityToggleLambda
+import com.eltetor.mobileadssdk.internal.VpaidAdView
+import com.eltetor.mobileadssdk.internal.g2_2
+import com.eltetor.mobileadssdk.internal.h1_2
+import logging.Logger2
+import org.json.JSONException
+import org.json.JSONObject
+import vast.AdCache
+import vast.AdViewListener
+import vast.CloseButtonView
+import vast.CompanionView
+import vast.ExoPlayerListener
+import vast.FullscreenAdDisplay
+import vast.IconLayout
+import vast.MuteButton
+import vast.VastAdData
+import vast.VastLogger
+import vast.o4_2
+import vast.u1
+import vast.v4_2
+
+/**
+ * Shows one cached VAST ad, chosen by the AD_IDENTIFIER and UNIT_ID intent extras. It pauses and
+ * resumes the player with the activity lifecycle.
+ */
+internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
+  private lateinit var closeAndCountdownView: CloseButtonView
+  private lateinit var muteButtonView: MuteButton
+  private lateinit var controller: AdViewListener
+  private lateinit var rootLayout: RelativeLayout
+  private lateinit var mainAdView: ViewGroup
+  private var companionView: CompanionView? = null
+  private var iconView: IconLayout? = null
+  override fun addIconView(iconView: IconLayout) {
+    this.iconView = iconView
+    rootLayout.addView(iconView)
+  }
+
+  override fun showCompanion() {
+    companionView?.let {
+      mainAdView.visibility = View.GONE
+      it.visibility = View.VISIBLE
+    }
+  }
+
+  override fun hideIcon() {
+    iconView?.visibility = View.GONE
+  }
+
+  /**
+   * Swaps the countdown label for the close icon and only then allows closing.
+   */
+  override fun close() {
+    closeAndCountdownView.labelView.visibility = View.GONE
+    closeAndCountdownView.iconView.visibility = View.VISIBLE
+    closeAndCountdownView.closeEnabled = true
+  }
+
+  /**
+   * Back is ignored, so the ad can only be left through the close control.
+   */
+  override fun onBackPressed() {}
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    requestWindowFeature(Window.FEATURE_NO_TITLE)
+    window.decorView.setBackgroundColor(0xff000000.toInt())
+    window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    // API 30+ uses WindowInsetsController. Older versions fall back to the deprecated system UI
+    // flags. In both cases the bars reappear briefly on swipe.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+      window.setDecorFitsSystemWindows(false)
+      window.insetsController?.let { controller ->
+        controller.hide(WindowInsets.Type.systemBars())
+        controller.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+      }
+    } else {
+      @Suppress("DEPRECATION") window.decorView.systemUiVisibility =
+        View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+    }
+
+    controller = AdViewListener(this, this)
+
+    // -1 marks a missing extra, so an ad with index -1 can never be shown.
+    val adIdentifier = intent.getIntExtra("AD_IDENTIFIER", -1)
+    val unitId = intent.getStringExtra("UNIT_ID")
+
+    if (adIdentifier == -1) {
+      controller.reportError(ErrorMessage.AD_IDENTIFIER_EXTRA_MISSING.message)
+    } else if (unitId == null) {
+      controller.reportError(ErrorMessage.UNIT_ID_EXTRA_MISSING.message)
+    } else {
+      // Take the matching ad out of the cache for this unit
+      val adData =
+        synchronized(AdCache.cache) {
+          Logger2.debug("BMAS:CACHE_MANAGER", "popAd unitId: $unitId, adIdentifier: $adIdentifier")
+          val entries = AdCache.cache[unitId]
+          val entry = entries?.firstOrNull {
+            VastAdData::class.java.isInstance(it.adData) && it.adData.index == adIdentifier
+          }
+          if (entries != null) {
+            @Suppress("UNCHECKED_CAST")
+            (entries as MutableCollection<AdCache.Entry?>).remove(entry)
+          }
+          entry?.adData
+        } as VastAdData? ?: run {
+          controller.reportError(ErrorMessage.COULD_NOT_GET_AD_DATA.message)
+          null
+        }
+      if (adData != null) {
+        // Only adDescription present gives a VideoAdView in adController. Any adPlayback gives a
+        // VpaidAdView in adSession. At most one of the two is set.
+        if (adData.adDescription != null && adData.adPlayback == null) {
+          controller.adController = VideoAdView(controller.view, controller.context).apply {
+            loadAd(adData)
+            closeListener = controller
+            rewardListener = controller
+            listener = controller
+          }
+        } else if (adData.adPlayback != null) {
+          controller.adSession = VpaidAdView(controller.view, controller.context).apply {
+            loadAd(adData)
+            closeListener = controller
+            rewardListener = controller
+            listener = controller
+          }
+        }
+      }
+    }
+    rootLayout = RelativeLayout(this).apply {
+      layoutParams = RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT
+      )
+    }
+
+    // For VPAID, the player view is registered with OMID, the session is started and the loaded
+    // event is published before the view is used.
+    mainAdView = (controller.adController?.createPlayerView()
+      ?: controller.adSession?.let { session ->
+        val adView = session.vpaidPlayer!!
+        session.vpaidOmidSession?.let { omSession ->
+          try {
+            omSession.adSession?.let { adSession ->
+              Logger2.debug("BMAS:OMID", "registerAdView")
+              adSession.d(adView)
+            }
+          } catch (e: Exception) {
+            VastLogger.logError(e, "BMAS:OMID", e)
+          }
+          try {
+            omSession.adSession?.let { adSession ->
+              Logger2.debug("BMAS:OMID", "start")
+              adSession.g()
+            }
+          } catch (e: Exception) {
+            VastLogger.logError(e, "BMAS:OMID", e)
+          }
+          // autoPlay is reported as true only for interstitials.
+          val autoPlay = session.adData.type == AdSlot.AdType.INTERSTITIAL
+          try {
+            val position = g2_2.STANDALONE
+            omSession.adEvents?.let { adEvents ->
+              Logger2.debug("BMAS:OMID", "loaded")
+              o4_2.b(adEvents.a)
+              if (!adEvents.a.e()) {
+                throw IllegalStateException("Impression event is not expected from the Native AdSession")
+              }
+              val adSession = adEvents.a
+              val properties = JSONObject()
+              try {
+                properties.put("skippable", false)
+                properties.put("autoPlay", autoPlay)
+                properties.put("position", position)
+              } catch (e: JSONException) {
+                u1.a("VastProperties: JSON error", e)
+              }
+              // The loaded event may be published only once, and the flag is set only after
+              // publishing succeeds.
+              if (adSession.j) {
+                throw IllegalStateException("Loaded event can only be sent once")
+              }
+              v4_2.a(adSession.e.h(), "publishLoadedEvent", properties)
+              adSession.j = true
+            }
+          } catch (e: Exception) {
+            VastLogger.logError(e, "BMAS:OMID", e)
+          }
+        }
+        adView
+      })!! as ViewGroup
+
+    closeAndCountdownView = CloseButtonView(controller.context, AdCompletionCheck(controller))
+    muteButtonView = MuteButton(controller.context, VisibilityToggleLambda(controller))
+
+    // The companion view starts hidden and replaces the main view when showCompanion is called.
+    companionView = controller.adController?.createCompanionView()
+      ?: controller.adSession?.createCompanionView()
+
+    // The order of addView sets the stacking order: main view, then companion, then close, with
+    // mute on top.
+    rootLayout.addView(mainAdView)
+    companionView?.let {
+      it.visibility = View.GONE
+      rootLayout.addView(it)
+    }
+
+    rootLayout.addView(closeAndCountdownView)
+
+    // The mute button's bottom margin follows the system bar inset.
+    setBottomInsetListener(muteButtonView)
+    rootLayout.addView(muteButtonView)
+
+    // Add friendly obstruction if omid is available
+    controller.adController?.omidSession?.let { omSession ->
+      try {
+        omSession.adSession?.let { adSession ->
+          Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
+          adSession.c(closeAndCountdownView, h1_2.CLOSE_AD, "Countdown and close ad icon")
+        }
+      } catch (e: Exception) {
+        VastLogger.logError(e, "BMAS:OMID", e)
+      }
+    }
+    controller.adSession?.omidSession?.let { omSession ->
+      try {
+        omSession.adSession?.let { adSession ->
+          Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
+          adSession.c(closeAndCountdownView, h1_2.CLOSE_AD, "Countdown and close ad icon")
+        }
+      } catch (e: Exception) {
+        VastLogger.logError(e, "BMAS:OMID", e)
+      }
+    }
+    controller.adController?.omidSession?.let { omSession ->
+      try {
+        omSession.adSession?.let { adSession ->
+          Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
+          adSession.c(
+            muteButtonView,
+            h1_2.VIDEO_CONTROLS,
+            "Mute Unmute control button",
+          )
+        }
+      } catch (e: Exception) {
+        VastLogger.logError(e, "BMAS:OMID", e)
+      }
+    }
+    controller.adSession?.omidSession?.let { omSession ->
+      try {
+        omSession.adSession?.let { adSession ->
+          Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
+          adSession.c(
+            muteButtonView,
+            h1_2.VIDEO_CONTROLS,
+            "Mute Unmute control button",
+          )
+        }
+      } catch (e: Exception) {
+        VastLogger.logError(e, "BMAS:OMID", e)
+      }
+    }
+    setContentView(rootLayout)
+  }
+
+  /**
+   * Players are released before super.onDestroy.
+   */
+  override fun onDestroy() {
+    controller.adController?.release()
+    controller.adSession?.release()
+    super.onDestroy()
+  }
+
+  override fun onPause() {
+    super.onPause()
+    controller.adController?.pause()
+    // VPAID pauses only when ready, not already paused, and firstQuartile is false. onResume
+    // checks the same conditions.
+    controller.adSession?.let { session ->
+      if (!session.paused && session.ready && !session.firstQuartile) {
+        session.pause()
+        session.midpoint = true
+        session.vpaidPlayer?.pause()
+      }
+    }
+    // The ExoPlayer is released on pause after saving its position and item index, so onResume can
+    // rebuild it and seek back. On error, progress updates stop and the error goes to
+    // player.onError.
+    controller.adController?.let { controller ->
+      if (!controller.paused) {
+        controller.player?.let { player ->
+          player.handler.removeCallbacks(player.progressRunnable)
+          player.playerView.onPause()
+          try {
+            player.exoPlayer?.let { exoPlayer ->
+              player.playbackPosition = exoPlayer.currentPosition
+              player.currentItemIndex = exoPlayer.currentMediaItemIndex
+              exoPlayer.release()
+            }
+            player.exoPlayer = null
+          } catch (e: Exception) {
+            player.handler.removeCallbacks(player.progressRunnable)
+            player.onError(e)
+          }
+        }
+      }
+    }
+  }
+
+  override fun onResume() {
+    super.onResume()
+    // While this activity is in front, the volume keys control the media stream.
+    volumeControlStream = AudioManager.STREAM_MUSIC
+    controller.adController?.resume()
+    controller.adSession?.let { session ->
+      if (!session.started) {
+        session.started = true
+        session.vpaidPlayer?.updateState(3)
+      }
+      if (session.paused && session.ready && !session.firstQuartile) {
+        session.resume()
+        session.thirdQuartile = true
+        session.vpaidPlayer?.play()
+      }
+    }
+    controller.adController?.let { controller ->
+      if (!controller.paused) {
+        controller.player?.let { player ->
+          player.playerView.onResume()
+          try {
+            // A new ExoPlayer is built only if onPause released the old one.
+            if (player.exoPlayer == null) {
+              val mediaSourceFactory = DefaultMediaSourceFactory(SdkCore.context)
+                .setDataSourceFactory(player.dataSourceFactory)
+              val exoPlayer = ExoPlayer.Builder(SdkCore.context)
+                .setMediaSourceFactory(mediaSourceFactory)
+                .build()
+              player.playerView.player = exoPlayer
+              player.exoPlayer = exoPlayer
+            }
+            player.exoPlayer?.let { exoPlayer ->
+              exoPlayer.playWhenReady = true
+              exoPlayer.volume = player.volume
+              exoPlayer.seekTo(player.currentItemIndex, player.playbackPosition)
+              val uri = Uri.parse(player.videoUrl)
+              // The media item comes from the download request for the video URL. A missing or
+              // failed download throws at request!!, and that error is reported through
+              // player.onError.
+              val download = player.downloadManager.downloads[uri]
+              var request: DownloadRequest? = null
+              if (download != null && download.state != Download.STATE_FAILED) {
+                request = download.request
+              }
+              exoPlayer.setMediaItem(ExoVideoPlayer.toMediaItem(request!!), false)
+              exoPlayer.addListener(ExoPlayerListener(player, exoPlayer))
+              exoPlayer.prepare()
+              // Progress updates start after prepare. onPause and errors remove them.
+              player.handler.post(player.progressRunnable)
+            }
+          } catch (e: Exception) {
+            player.handler.removeCallbacks(player.progressRunnable)
+            player.onError(e)
+          }
+        }
+      }
+    }
+  }
+
+  fun setBottomInsetListener(muteButton: MuteButton) {
+    window.decorView.apply {
+      setOnApplyWindowInsetsListener { _, windowInsets ->
+        val bottom = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+          windowInsets.getInsets(WindowInsets.Type.systemBars()).bottom
+        } else {
+          @Suppress("DEPRECATION") windowInsets.systemWindowInsetBottom
+        }
+        // An inset of zero leaves the margin as it was. The insets are returned unconsumed.
+        if (bottom > 0) {
+          (muteButton.layoutParams as RelativeLayout.LayoutParams?)?.apply {
+            bottomMargin = bottom
+          }
+        }
+        windowInsets
+      }
+    }
+  }
+
+  override fun setDimensions(currentPosition: Int, duration: Int) {
+    // Shows remaining whole seconds plus one. For example, duration 15000 and position 4200 give
+    // 10800/1000 = 10, shown as "11".
+    val countdown = (((duration - currentPosition) / 1000) + 1).toString()
+    closeAndCountdownView.labelView.text = countdown
+  }
+
+  override fun show() {
+    // show() ends the activity.
+    finish()
+  }
+}

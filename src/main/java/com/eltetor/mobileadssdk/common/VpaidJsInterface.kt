@@ -1,0 +1,269 @@
+package com.eltetor.mobileadssdk.common
+
+import android.webkit.JavascriptInterface
+import logging.Logger
+
+private const val TAG = "BMAS"
+private const val VPAID_TAG = "BMAS:VPAID_EVENTS"
+
+/**
+ * Bridge exposed to WebView JavaScript. Every call is forwarded to eventListener, and no exception
+ * thrown by the listener gets back to the script.
+ */
+class VpaidJsInterface(val eventListener: VpaidEventListener) {
+
+    @JavascriptInterface
+    fun onAdImpression() {
+        // Listener exceptions are caught and logged under TAG, so a throwing handler never reaches
+        // the JavaScript caller.
+        try {
+            Logger.debug(VPAID_TAG, "onAdImpression")
+            eventListener.onAdImpression2()
+        } catch (err: Exception) {
+            Logger.error(TAG, "onAdImpression", err)
+        }
+    }
+
+    @JavascriptInterface
+    fun onAdDurationChange(value: Int) {
+        try {
+            Logger.debug(VPAID_TAG, "onAdDurationChange")
+            eventListener.onAdDurationChange2(value)
+        } catch (err: Exception) {
+            Logger.error(TAG, "onAdDurationChange", err)
+        }
+    }
+
+    @JavascriptInterface
+    fun onAdClickThru(url: String?, id: String?, playerHandles: Boolean) {
+        try {
+            Logger.debug(VPAID_TAG, "onAdClickThru")
+            eventListener.onAdClickThru2(url, id, playerHandles)
+        } catch (err: Exception) {
+            Logger.error(TAG, "onAdClickThru", err)
+        }
+    }
+
+    @JavascriptInterface
+    fun onAdVolumeChange(v: Int) {
+        try {
+            // Only this event puts its value into the debug log.
+            Logger.debug(VPAID_TAG, "onAdVolumeChange $v")
+            eventListener.onAdVolumeChange2(v)
+        } catch (err: Exception) {
+            Logger.error(TAG, "onAdVolumeChange", err)
+        }
+    }
+
+    @JavascriptInterface
+    fun onAdPaused() {
+        try {
+            Logger.debug(VPAID_TAG, "onAdPaused")
+            eventListener.onAdPaused2()
+        } catch (err: Exception) {
+            Logger.error(TAG, "onAdPaused", err)
+        }
+    }
+
+    @JavascriptInterface
+    fun onAdPlaying() {
+        try {
+            Logger.debug(VPAID_TAG, "onAdPlaying")
+            eventListener.onAdPlaying2()
+        } catch (err: Exception) {
+            Logger.error(TAG, "onAdPlaying", err)
+        }
+    }
+
+    @JavascriptInterface
+    fun onAdVideoStart() {
+        try {
+            Logger.debug(VPAID_TAG, "onAdVideoStart")
+            eventListener.onAdVideoStart2()
+        } catch (err: Exception) {
+            Logger.error(TAG, "onAdVideoStart", err)
+        }
+    }
+
+    @JavascriptInterface
+    fun onAdVideoFirstQuartile() {
+        try {
+            Logger.debug(VPAID_TAG, "onAdVideoQuartile")
+            eventListener.onAdVideoFirstQuartile2()
+        } catch (err: Exception) {
+            Logger.error(TAG, "onAdVideoFirstQuartile", err)
+        }
+    }
+
+    @JavascriptInterface
+    fun onAdVideoMidpoint() {
+        try {
+            Logger.debug(VPAID_TAG, "onAdVideoMidpoint")
+            eventListener.onAdVideoMidpoint2()
+        } catch (err: Exception) {
+            Logger.error(TAG, "onAdVideoMidpoint", err)
+        }
+    }
+
+    @JavascriptInterface
+    fun onAdVideoThirdQuartile() {
+        try {
+            Logger.debug(VPAID_TAG, "onAdVideoThirdQuartile")
+            eventListener.onAdVideoThirdQuartile2()
+        } catch (err: Exception) {
+            Logger.error(TAG, "onAdVideoThirdQuartile", err)
+        }
+    }
+
+    @JavascriptInterface
+    fun onAdVideoComplete() {
+        try {
+            Logger.debug(VPAID_TAG, "onAdVideoComplete")
+            eventListener.onAdVideoComplete2()
+        } catch (err: Exception) {
+            Logger.error(TAG, "onAdVideoComplete", err)
+        }
+    }
+
+    @JavascriptInterface
+    fun onAdStopped() {
+        try {
+            Logger.debug(VPAID_TAG, "onAdStopped")
+            eventListener.onAdStopped2()
+        } catch (err: Exception) {
+            Logger.error(TAG, "onAdStopped", err)
+        }
+    }
+
+    @JavascriptInterface
+    fun onAdSkipped() {
+        try {
+            Logger.debug(VPAID_TAG, "onAdSkipped")
+            eventListener.onAdSkipped2()
+        } catch (err: Exception) {
+            Logger.error(TAG, "onAdSkipped", err)
+        }
+    }
+
+    @JavascriptInterface
+    fun onAdLoaded() {
+        try {
+            Logger.debug(VPAID_TAG, "onAdLoaded")
+            eventListener.onAdLoaded2()
+        } catch (err: Exception) {
+            Logger.error(TAG, "onAdLoaded", err)
+        }
+    }
+
+    @JavascriptInterface
+    fun onAdStarted() {
+        try {
+            Logger.debug(VPAID_TAG, "onAdStarted")
+            eventListener.onAdStarted2()
+        } catch (err: Exception) {
+            Logger.error(TAG, "onAdStarted", err)
+        }
+    }
+
+    @JavascriptInterface
+    fun onAdError(error: String?) {
+        try {
+            Logger.debug(VPAID_TAG, "onAdError")
+            eventListener.onAdError2(error)
+        } catch (err: Exception) {
+            Logger.error(TAG, "onAdError", err)
+        }
+    }
+
+    /**
+     * version is nullable because the script may pass no value.
+     */
+    @JavascriptInterface
+    fun onHandshakeVersion(version: String?) {
+        try {
+            Logger.debug(VPAID_TAG, "onHandshakeVersion")
+            eventListener.onHandshakeVersion2(version)
+        } catch (err: Exception) {
+            Logger.error(TAG, "onHandshakeVersion", err)
+        }
+    }
+
+    /**
+     * The defaults for impression, duration, click-through, volume, pause, play, video start,
+     * quartiles and complete throw NullPointerException, so a subclass has to override them. If it
+     * does not, the bridge catches the exception and logs it as an error. The defaults for skip,
+     * started, stopped, loaded, error and handshake do nothing.
+     */
+    open class VpaidEventListener {
+        open fun onAdImpression2() {
+            // The throw marks a missing override. VpaidJsInterface catches it and logs it.
+            throw NullPointerException()
+        }
+
+        open fun onAdDurationChange2(value: Int) {
+            throw NullPointerException()
+        }
+
+        open fun onAdClickThru2(url: String?, id: String?, playerHandles: Boolean) {
+            throw NullPointerException()
+        }
+
+        open fun onAdVolumeChange2(value: Int) {
+            throw NullPointerException()
+        }
+
+        open fun onAdPaused2() {
+            throw NullPointerException()
+        }
+
+        /**
+         * Does nothing by default, so overriding is optional.
+         */
+        open fun onAdSkipped2() {
+
+        }
+
+        open fun onAdPlaying2() {
+            throw NullPointerException()
+        }
+
+        open fun onAdVideoStart2() {
+            throw NullPointerException()
+        }
+
+        open fun onAdVideoFirstQuartile2() {
+            throw NullPointerException()
+        }
+
+        open fun onAdVideoMidpoint2() {
+            throw NullPointerException()
+        }
+
+        open fun onAdVideoThirdQuartile2() {
+            throw NullPointerException()
+        }
+
+        open fun onAdVideoComplete2() {
+            throw NullPointerException()
+        }
+
+        open fun onAdStarted2() {
+
+        }
+
+        open fun onAdStopped2() {
+
+        }
+
+        open fun onAdLoaded2() {
+
+        }
+
+        open fun onAdError2(reason: String?) {
+
+        }
+
+        open fun onHandshakeVersion2(version: String?) {
+        }
+    }
+}

@@ -1,0 +1,300 @@
+package com.eltetor.mobileadssdk.internal
+
+import android.content.Context
+import android.graphics.Point
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import androidx.browser.customtabs.CustomTabsIntent
+import com.safedk.android.utils.Logger
+import logging.Logger2
+import vast.AbstractOmSession
+import vast.AdEventListener
+import vast.CompanionView
+import vast.ExceptionLogger
+import com.eltetor.mobileadssdk.internal.FullscreenAdView
+import vast.SettingsContentObserver
+import vast.TrackingEventDispatcher
+import vast.VastAdData
+import vast.VastCreative
+import vast.VastCreative2
+
+/**
+ * Tracking and event dispatch for one fullscreen ad; tracker, adData and settingsContentObserver
+ * are lateinit and must be assigned before any method that reads them runs.
+ */
+internal abstract class AdPresenter(
+    val view: FullscreenAdView,
+    val context: Context
+) {
+
+    lateinit var tracker: VastCreative
+    lateinit var adData: VastAdData
+    /**
+     * Stays -1 until assigned; bus events are dispatched with whatever value it holds.
+     */
+    var trackingId: Int = -1
+    /**
+     * Only the first click fires click trackers, dispatches AD_CLICKED and opens the URL.
+     */
+    private var clickTracked = false
+
+    var contentView: VpaidWebView? = null
+
+    /**
+     * the vast ad response this player is working with
+     */
+    var adResponse: VastCreative2? = null
+
+    /**
+     * ad position passed to the trackers
+     */
+    var adPosition: Int? = null
+
+    /**
+     * position passed to the completion trackers
+     */
+    var adSlot: Int = -1
+
+    protected var paused: Boolean = false
+
+    protected var ready: Boolean = false
+
+    internal var rendered: Boolean = false
+
+    var omidSession: AbstractOmSession? = null
+
+    val listenerToken: AdEventListener =
+        AdEventListener(this)
+
+    var companionFailed: Boolean = false
+
+    var closeListener: OnCloseListener? = null
+
+    var rewardListener: OnRewardListener? = null
+
+    lateinit var settingsContentObserver: SettingsContentObserver
+
+    fun createClickableView(): CompanionView? {
+        // No companion view is built without both a response and a resource.
+        val creative = adResponse ?: return null
+        val resource = creative.resource ?: return null
+
+        val clickHandler: (String?, Point?) -> Unit = { url, point ->
+            if (!clickTracked) {
+                clickTracked = true
+
+                adResponse?.let {
+                    TrackingEventDispatcher.fire(it.clickTrackers, it.parentAd, point = point)
+                }
+
+                EventBus.dispatchEventWithDefaults(
+                    trackingId,
+                    EventBus.AdEvent.AdEventType.AD_CLICKED
+                )
+
+                // Falls back to the ad title when the click carries no URL.
+                openClickUrl(url ?: adResponse?.adTitle)
+            }
+        }
+
+        // The view is cached on the resource, so later calls reuse it with the first click
+        // listener.
+        val view = (resource.companionView as CompanionView?) ?: CompanionView(
+            context,
+            resource,
+                ClickListenerAdapter(clickHandler)
+        )
+            .apply { resource.companionView = this }
+
+        // Sets companionFailed, which stops onVideoCompleted from closing the view.
+        val errorHandler: (String) -> Unit = {
+            TrackingEventDispatcher.fire(
+                adData.errorTrackers,
+                adData,
+                adPosition,
+                error = VastError.UNABLE_TO_FETCH_COMPANION
+            )
+            companionFailed = true
+            Logger2.warn("BMAS", it)
+        }
+
+        // Each call adds another handler, whether the view is new or reused.
+        view.errorListeners.add(errorHandler)
+
+        return view
+    }
+
+    interface OnCloseListener {
+        fun onClose()
+    }
+
+    interface OnRewardListener {
+        fun onReward()
+    }
+
+    fun release() {
+        // release session tokens
+        synchronized(listenerToken) {
+            // Entries whose reference resolves to this token are removed, with the lock held on
+            // listenerToken.
+            val entries = EventBus.listenersById.entries.iterator()
+            while (entries.hasNext()) {
+                val entry = entries.next()
+                val iterator = entry.value.iterator()
+                while (iterator.hasNext()) {
+                    val next = iterator.next()
+                    if (next.get() === listenerToken) {
+                        iterator.remove()
+                    }
+                }
+
+                // An id with no listeners left is dropped from the map.
+                if (entry.value.isEmpty()) entries.remove()
+            }
+        }
+
+        // Throws if settingsContentObserver was never assigned.
+        context.contentResolver.unregisterContentObserver(settingsContentObserver)
+
+        try {
+            // Finish failures are logged, not thrown; once cleared, finishAd does not finish the
+            // session again.
+            omidSession?.adSession?.run {
+                Logger2.info("BMAS:OMID", "finish")
+                finish()
+            }
+            omidSession?.adSession = null
+        } catch (e: Exception) {
+            ExceptionLogger.log(e, "BMAS:OMID", e)
+        }
+    }
+
+    fun trackImpression() {
+        // OMID failures are logged, so the impression event is still dispatched.
+        TrackingEventDispatcher.fire(adData.impressionTrackers, adData, adPosition)
+
+        try {
+            omidSession?.adEvents?.run {
+                Logger2.info("BMAS:OMID", "impressionOccurred")
+                impressionOccurred()
+            }
+        } catch (e: Exception) {
+            ExceptionLogger.log(e, "BMAS:OMID", e)
+        }
+
+        EventBus.dispatchEventWithDefaults(
+            trackingId,
+            EventBus.AdEvent.AdEventType.AD_IMPRESSION
+        )
+    }
+
+    open fun markVisible() {
+        adData.run {
+            visible = true
+            TrackingEventDispatcher.fire(startTrackers, this, adPosition)
+        }
+    }
+
+    open fun markPaused() {
+        paused = true
+        TrackingEventDispatcher.fire(adData.pauseTrackers, adData, adPosition)
+    }
+
+    open fun markHidden() {
+        adData.run {
+            visible = false
+            TrackingEventDispatcher.fire(hiddenTrackers, this, adPosition)
+        }
+    }
+
+    fun showFailed(message: String?) {
+        EventBus.dispatchEvent(
+            trackingId,
+            EventBus.AdEvent.AdEventType.AD_SHOW_FAILED,
+            message
+        )
+    }
+
+    open fun onVideoCompleted() {
+        // Complete trackers get adSlot, not adPosition.
+        TrackingEventDispatcher.fire(adData.completeTrackers, adData, adSlot)
+
+        EventBus.dispatchEventWithDefaults(
+            trackingId,
+            EventBus.AdEvent.AdEventType.AD_VIDEO_COMPLETED
+        )
+
+        // Completion always also dispatches the reward event.
+        EventBus.dispatchEventWithDefaults(
+            trackingId,
+            EventBus.AdEvent.AdEventType.AD_USER_REWARDED
+        )
+
+        val adResponse = adResponse
+        // The close is posted, so it runs on the main thread after this method returns;
+        // creative-view trackers fire first.
+        if (adResponse != null && !companionFailed) {
+            // Close the view on the main thread
+            Handler(Looper.getMainLooper()).post {
+                this.closeViewAction()
+            }
+
+            // Fire the companion's creative view trackers
+            TrackingEventDispatcher.fire(adResponse.creativeViewTrackers, adResponse.parentAd)
+        }
+
+        rewardListener?.onReward()
+    }
+
+    open fun finishAd() {
+        // Close trackers fire before the OMID finish, the AD_CLOSED event and the close listener.
+        TrackingEventDispatcher.fire(adData.closeTrackers, adData, adPosition)
+
+        try {
+            omidSession?.adSession?.run {
+                Logger2.info("BMAS:OMID", "finish")
+                finish()
+            }
+            omidSession?.adSession = null
+        } catch (e: Exception) {
+            ExceptionLogger.log(e, "BMAS:OMID", e)
+        }
+
+        EventBus.dispatchEventWithDefaults(
+            trackingId,
+            EventBus.AdEvent.AdEventType.AD_CLOSED
+        )
+
+        closeListener?.onClose()
+    }
+
+    /**
+     * Opens the click URL in a Custom Tab, or logs when it is empty
+     *
+     * @param url                               action url
+     */
+    fun openClickUrl(url: String?) {
+        // Null or empty URLs are only logged; nothing is launched.
+        if (url.isNullOrEmpty()) {
+            Logger2.debug("BMAS", ErrorMessages.CLICK_URL_IS_EMPTY.format2(url))
+        } else {
+            val customTabsBuilder = CustomTabsIntent.Builder().build()
+            launchCustomTab(customTabsBuilder, context, Uri.parse(url))
+        }
+    }
+
+    private fun closeViewAction() {
+        this.view.onClose()
+    }
+
+    companion object {
+        @JvmStatic
+        fun launchCustomTab(customTabsBuilder: CustomTabsIntent, context: Context, parse: Uri?) {
+            Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/browser/customtabs/CustomTabsIntent;->launchUrl(Landroid/content/Context;Landroid/net/Uri;)V")
+            // A null Uri launches nothing.
+            parse ?: return
+            customTabsBuilder.launchUrl(context, parse)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.eltetor.mobileadssdk.internal
+
+abstract class AdSlot {
+
+    enum class AdType {
+        UNDEFINED,
+        INTERSTITIAL,
+        REWARDED
+    }
+
+    /**
+     * Stays UNDEFINED until it is set to INTERSTITIAL or REWARDED.
+     */
+    var type = AdType.UNDEFINED
+
+    var adUnitId: String? = null
+    var isReady: Boolean = false
+    /**
+     * Starts at -1, which lies outside any zero-based position.
+     */
+    var index: Int = -1
+}

@@ -1,0 +1,69 @@
+package com.eltetor.mobileadssdk.internal
+
+import android.os.Handler
+import android.os.Looper
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.datasource.DataSource
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.offline.DownloadRequest
+import androidx.media3.ui.PlayerView
+import vast.DownloadCache
+import vast.VideoCacheProvider
+
+class ExoVideoPlayer(
+    val playerView: PlayerView,
+    private val videoUrl: String,
+) {
+
+    private var player: ExoPlayer? = null
+    private var duration: Long = 0L
+    private var position: Int = 0
+
+    /**
+     * Callback to be called every time playback progresses.
+     */
+    var onProgress: (Int) -> Unit = {}
+
+    private var onError: (Exception) -> Unit = {}
+
+    private var onComplete: () -> Unit = {}
+
+    private var onBufferPercent: (Int) -> Unit = {}
+
+    @Suppress("MagicNumber")
+    var volume: Float = 1f
+
+    private val dataSourceFactory: DataSource.Factory = VideoCacheProvider.dataSourceFactory
+    private val downloadCache: DownloadCache = VideoCacheProvider.downloadCache
+
+    @Suppress("MagicNumber")
+    private val progressRunnable = object : Runnable {
+        override fun run() = player?.let {
+            if (it.playbackState == Player.STATE_READY) {
+                // currentPosition is in milliseconds, narrowed to Int.
+                onProgress(it.currentPosition.toInt())
+            }
+            handler.postDelayed(this, 200) // update every 200ms
+        } ?: Unit
+    }
+
+    /**
+     * Main looper, so onProgress runs on the UI thread.
+     */
+    private val handler = Handler(Looper.getMainLooper())
+
+    companion object {
+        // Carries the request's id, custom cache key and stream keys so playback reads the same
+        // cache entry that was downloaded.
+        private fun DownloadRequest.toMediaItem(): MediaItem {
+            return MediaItem.Builder()
+                .setMediaId(id)
+                .setUri(uri)
+                .setCustomCacheKey(customCacheKey)
+                .setMimeType(mimeType)
+                .setStreamKeys(streamKeys)
+                .build()
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.eltetor.mobileadssdk.internal
+
+/**
+ * Notifies the ad view once when playback reports completion.
+ */
+internal class ReadyListener(private val videoAdView: VideoAdView) : () -> Unit {
+    override fun invoke() {
+        // The ready flag makes repeated completion reports call onVideoCompleted only once.
+        if (!videoAdView.ready) {
+            videoAdView.ready = true
+            videoAdView.onVideoCompleted()
+        }
+    }
+}

@@ -1,0 +1,576 @@
+package com.eltetor.mobileadssdk.internal
+
+import android.net.Uri
+import com.eltetor.mobileadssdk.internal.VastResource.ResourceType
+import com.eltetor.mobileadssdk.internal.VastResource.StaticResourceType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+import logging.Logger
+import org.xml.sax.InputSource
+import vast.AdState
+import vast.BaseAd
+import vast.CompanionAd
+import vast.CompanionResource
+import vast.InLine
+import vast.LinearAd
+import vast.MediaFile
+import vast.Outcome
+import vast.ScoreUtils
+import vast.ScreenSize
+import vast.StaticResource
+import vast.TrackingEvent
+import vast.VastCreative
+import vast.VastCreative2
+import vast.VastDocument
+import vast.VastIcon
+import vast.VastResource2
+import vast.VastVerification
+import vast.VideoPreloader
+import vast.VpaidData
+import java.io.StringReader
+import javax.xml.parsers.DocumentBuilderFactory
+
+internal class VastLoader {
+
+    private var redirectCount = 0
+    private var adTagIndex = 0
+
+    companion object {
+        @Volatile
+        var instance: VastLoader? = null
+
+        private fun createCreative(vastIcon: VastIcon, state: AdState, useDefaultWidthHeight: Boolean): VastCreative? {
+            var creative: VastCreative? = null
+
+            ResourceType.values().forEach { resourceType ->
+                val companionResource = vastIcon.resource
+                val (resourceUrl, resourceMimeType) = when (resourceType) {
+                    ResourceType.IFRAME -> {
+                        companionResource.iFrameResource to StaticResourceType.NONE
+                    }
+                    ResourceType.HTML -> {
+                        companionResource.htmlResource to StaticResourceType.NONE
+                    }
+                    ResourceType.STATIC -> {
+                        val staticMimeType = companionResource.mimeType
+                        val url = when (staticMimeType) {
+                            in VastResource.imageMimeTypes, in VastResource.javascriptMimeTypes -> {
+                                companionResource.staticResource
+                            }
+                            else -> null
+                        }
+                        val type = when (staticMimeType) {
+                            in VastResource.imageMimeTypes -> StaticResourceType.IMAGE
+                            else -> StaticResourceType.JAVASCRIPT
+                        }
+                        url to type
+                    }
+                }
+
+                val vastResource = resourceUrl?.let { url ->
+                    VastResource2(
+                        url,
+                        resourceType,
+                        resourceMimeType,
+                        if (useDefaultWidthHeight) 20 else vastIcon.width ?: 20,
+                        if (useDefaultWidthHeight) 20 else vastIcon.height ?: 20,
+                        vastIcon.xPosition,
+                        vastIcon.yPosition
+                    )
+                }
+
+                vastResource?.let {
+                    creative = VastCreative(
+                        vastIcon.offset ?: -1,
+                        vastIcon.duration ?: -1,
+                        it,
+                        vastIcon.clickTrackings,
+                        vastIcon.clickThrough,
+                        vastIcon.viewTrackings,
+                        state
+                    )
+                }
+            }
+
+            return creative
+        }
+
+        private fun addAdVerifications(ad: BaseAd, state: AdState) {
+            ad.extensions?.let { innerExtensions ->
+                innerExtensions.extensionList?.forEach { extension ->
+                    extension.adVerifications?.verificationList?.forEach { verification ->
+                        state.trackingUrls.add(
+                            VastVerification(
+                                verification.vendor,
+                                verification.javaScriptResource,
+                                verification.trackingEvents?.notExecutedUrls,
+                                verification.verificationParameters
+                            )
+                        )
+                    }
+                }
+            }
+
+            ad.adVerifications?.let {
+                it.verificationList?.forEach { verification ->
+                    state.trackingUrls.add(
+                        VastVerification(
+                            verification.vendor,
+                            verification.javaScriptResource,
+                            verification.trackingEvents?.notExecutedUrls,
+                            verification.verificationParameters
+                        )
+                    )
+                }
+            }
+        }
+
+        private fun addInLineData(linearAd: LinearAd, state: AdState) {
+            state.clickTrackers.addAll(linearAd.clickTrackers)
+            state.clickTrackers.addAll(linearAd.clickTrackers)
+
+            linearAd.trackingEvents?.let { trackingEvents ->
+                state.percentTrackers.addAll(trackingEvents.percentTrackers)
+                state.timeTrackers.addAll(trackingEvents.timeTrackers)
+                state.startTrackers.addAll(trackingEvents.startTrackers)
+                state.firstQuartileTrackers.addAll(trackingEvents.firstQuartileTrackers)
+                state.midpointTrackers.addAll(trackingEvents.midpointTrackers)
+                state.thirdQuartileTrackers.addAll(trackingEvents.thirdQuartileTrackers)
+                state.pauseTrackers.addAll(trackingEvents.pauseTrackers)
+                state.closeTrackers.addAll(trackingEvents.closeTrackers)
+                state.completeTrackers.addAll(trackingEvents.completeTrackers)
+                state.loadedTrackers.addAll(trackingEvents.loadedTrackers)
+            }
+
+            if (state.videoAsset == null) {
+                // Prefer icons of at most 25x25; otherwise take any icon with the default size.
+                var creative: VastCreative? = null
+                ResourceType.values().forEach { resourceType ->
+                    linearAd.icons.filter { resourceOf(it.resource, resourceType) != null }.forEach { vastIcon ->
+                        if (vastIcon.width != null && vastIcon.width!! > 0 && vastIcon.width!! <= 25
+                            && vastIcon.height != null && vastIcon.height!! > 0 && vastIcon.height!! <= 25
+                        ) {
+                            creative = createCreative(vastIcon, state, false)
+                        }
+                    }
+                }
+
+                if (creative == null) {
+                    ResourceType.values().forEach { resourceType ->
+                        linearAd.icons.filter { resourceOf(it.resource, resourceType) != null }.forEach { vastIcon ->
+                            creative = createCreative(vastIcon, state, true)
+                        }
+                    }
+                }
+
+                state.videoAsset = creative
+            }
+        }
+
+        private fun resourceOf(resource: CompanionResource, type: ResourceType): String? = when (type) {
+            ResourceType.IFRAME -> resource.iFrameResource
+            ResourceType.HTML -> resource.htmlResource
+            ResourceType.STATIC -> resource.staticResource
+        }
+    }
+
+    suspend fun load(url: String, callback: (String) -> Unit): AdState? {
+        return try {
+            val trackers = mutableListOf<TrackingEvent>()
+            processXmlManager(url, trackers, callback)
+        } catch (e: Exception) {
+            callback.invoke(e::class.java.canonicalName + ": " + e.message)
+            null
+        }
+    }
+
+    private suspend fun processXmlManager(
+        tagUrl: String,
+        trackers: MutableList<TrackingEvent>,
+        onError: (String) -> Unit
+    ): AdState? {
+        // Fetch VAST XML.
+        lateinit var outcome: Outcome<String>
+        try {
+            outcome = withTimeout(5000L) {
+                HttpClient.makeRequest(tagUrl, 1, null)
+            }
+        } catch (e: TimeoutCancellationException) {
+            TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                trackers, vast_error = VastError.WRAPPER_TIMEOUT
+            )
+            onError(ErrorMessages.VAST_LOADING_TIMED_OUT.format(5000L))
+            return null
+        } catch (e: Exception) {
+            TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                trackers, vast_error = VastError.UNDEFINED_ERROR
+            )
+            onError(decorateErrorMessage(ErrorMessages.FAILED_TO_REQUEST.format(tagUrl, e.message)))
+            return null
+        }
+
+        if (outcome.code / 100 != 2) {
+            TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                trackers, vast_error = VastError.NO_ADS_VAST_RESPONSE
+            )
+            onError(
+                decorateErrorMessage(
+                    ErrorMessages.FAILED_TO_LOAD_VAST.format(
+                        outcome.code, outcome.message,
+                        outcome.payload ?: outcome.detail
+                    )
+                )
+            )
+            return null
+        }
+        if (outcome.code == 204 /*No Content*/) {
+            TrackingEvent.TrackingEventDispatcher.fireTrackers(trackers, vast_error = VastError.NO_ADS_VAST_RESPONSE)
+            onError(decorateErrorMessage(ErrorMessages.VAST_NO_FILL.message))
+            return null
+        }
+        if (outcome.payload.isNullOrEmpty()) {
+            TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                trackers,
+                vast_error = VastError.NO_ADS_VAST_RESPONSE
+            )
+            onError(
+                decorateErrorMessage(
+                    ErrorMessages.EMPTY_VAST_RESPONSE_BODY.format(
+                        outcome.code, outcome.message,
+                        outcome.payload ?: outcome.detail
+                    )
+                )
+            )
+            return null
+        }
+
+        // Parse XML.
+        val vastDoc = try {
+            val vastContent = outcome.payload!!.replace("<\\?.*\\?>".toRegex(), "")
+            val dbf = DocumentBuilderFactory.newInstance().apply {
+                isCoalescing = true
+                isExpandEntityReferences = false
+            }
+            val docBuilder = dbf.newDocumentBuilder()
+            val `is` = StringReader(vastContent)
+            VastDocument(docBuilder.parse(InputSource(`is`)))
+
+        } catch (e: Exception) {
+            TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                trackers,
+                vast_error = VastError.XML_PARSING_ERROR
+            )
+            onError(decorateErrorMessage(ErrorMessages.XML_PARSING_ERROR.format(e.message)))
+            return null
+        }
+
+        // Process ads.
+        val total = vastDoc.ads.size
+        vastDoc.ads.forEachIndexed { index, ad ->
+            adTagIndex = index
+            if (ad.sequence != null && ad.sequence!! > 1) {
+                return@forEachIndexed
+            }
+
+            ad.inLine?.let { inLine ->
+                return processInLineXmlManager(inLine, trackers, onError)
+            }
+
+            if (redirectCount >= 10) {
+                TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                    trackers,
+                    vast_error = VastError.WRAPPER_LIMIT
+                )
+                onError("Wrapper limit reached of 10 redirects. Too many Wrapper responses have been received with no InLine response")
+                return null
+            }
+
+            val vastWrapper = ad.wrapper
+            if (vastWrapper != null) {
+                trackers.addAll(vastWrapper.errors)
+                val vastTag = vastWrapper.adTagUri
+                if (!vastTag.isNullOrEmpty()) {
+                    redirectCount += 1
+                    processXmlManager(vastTag, trackers) { errorMessage ->
+                        if (total == index + 1) {
+                            onError(errorMessage)
+                        } else {
+                            Logger.log("BMAS", errorMessage)
+                        }
+                    }.also { redirectCount -= 1 }?.let { resultState ->
+                        resultState.impressionTrackers.addAll(vastWrapper.impressions)
+
+                        vastWrapper.linearAds.forEach { linearAd ->
+                            addInLineData(linearAd, resultState)
+                        }
+
+                        addAdVerifications(vastWrapper, resultState)
+
+                        if (resultState.creatives.isEmpty()) {
+                            val creatives = vastWrapper.companionAds.let { companionAds ->
+                                createCompanionAds(companionAds, trackers, resultState)
+                            }
+
+                            resultState.creatives.addAll(creatives)
+                        } else {
+                            resultState.creatives.forEach { creative ->
+                                vastWrapper.companionAds.forEach { clickData ->
+                                    if (!clickData.hasResource) {
+                                        creative.clickTrackers.addAll(clickData.clickTrackers)
+                                        creative.creativeViewTrackers.addAll(clickData.trackingEvents?.creativeViewUrls ?: listOf())
+                                    }
+                                }
+                            }
+                        }
+
+                        return resultState
+                    }
+                } else {
+                    TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                        trackers,
+                        vast_error = VastError.GENERAL_WRAPPER_ERROR
+                    )
+                    val errorMessage = decorateErrorMessage(ErrorMessages.VAST_AD_TAG_URI_IS_EMPTY.message)
+                    if (index == total - 1) {
+                        onError(errorMessage)
+                    } else {
+                        Logger.log("BMAS", errorMessage)
+                    }
+                }
+            }
+        }
+
+        var vastError = VastError.VAST_VALIDATION_ERROR
+        var errorMessage = decorateErrorMessage(ErrorMessages.NO_AD_TAGS_PRESENT.message)
+        if (redirectCount > 0) {
+            vastError = VastError.NO_ADS_VAST_RESPONSE
+            errorMessage = decorateErrorMessage(ErrorMessages.NO_VAST_RESPONSE.message)
+        }
+
+        vastDoc.error?.also {
+            if (!it.fired || it.repeatable) {
+                it.fired = true
+
+                CoroutineScope(Dispatchers.IO).launch(
+                    block = VastTrackerTriggerCoroutine(urlTemplate = it, vastError = vastError)
+                )
+            }
+        }
+
+        TrackingEvent.TrackingEventDispatcher.fireTrackers(
+            trackers,
+            vast_error = vastError
+        )
+        onError(errorMessage)
+
+        return null
+    }
+
+    private suspend fun processInLineXmlManager(
+        inLine: InLine,
+        trackers: MutableList<TrackingEvent>,
+        onError: (String) -> Unit
+    ): AdState? {
+        val state = AdState().apply {
+            adSystem = inLine.adSystem
+            impressionTrackers.addAll(inLine.impressions)
+        }
+
+        inLine.linearAds.forEach { linearAd ->
+            state.adTitle = linearAd.adId
+            if (linearAd.mediaFiles.isEmpty()) {
+                TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                    trackers, vast_error = VastError.FILE_NOT_FOUND
+                )
+                onError(
+                    decorateErrorMessage(ErrorMessages.MEDIA_FILES_NOT_FOUND.message)
+                )
+                return null
+            }
+
+            val mediaFiles = linearAd.mediaFiles.filter { it.url != null }
+
+            val videoManager = VideoPreloader(mediaFiles)
+
+            val videoUri: Uri? = videoManager.currentVideo?.let { video ->
+                withContext(videoManager.preloadHandler) { videoManager.requestVideo(video) }
+            }
+
+            if (videoUri != null) {
+                state.adDescription = videoUri.toString()
+            } else {
+                val maxHeight = ScreenSize.getLandscapeHeight()
+                val maxWidth = ScreenSize.getLandscapeWidth()
+
+                val vpaid = mediaFiles.asSequence().filter {
+                    it.apiFramework == "VPAID" && it.url != null && it.mimeType in VastResource.javascriptMimeTypes
+                }.fold<MediaFile, MediaFile?>(null) { bestVpaid, curr ->
+                    bestVpaid?.let {
+                        return@fold if (ScoreUtils.score(curr.width, curr.height, maxHeight, maxWidth) < ScoreUtils.score(
+                                bestVpaid.width,
+                                bestVpaid.height,
+                                maxHeight,
+                                maxWidth
+                            )
+                        ) curr
+                        else it
+                    }
+                    curr
+                }
+                val vpaidData = vpaid?.let { VpaidData(it.url!!) }
+                vpaidData?.let {
+                    it.adParameters = linearAd.adParameters
+                    state.adDescription = it.url
+                    state.adPlayback = it
+                }
+            }
+
+            if (mediaFiles.isEmpty()) {
+                TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                    trackers, linearAd.adId,
+                    inLine.adSystem, vast_error = VastError.FILE_NOT_FOUND
+                )
+
+                onError(
+                    decorateErrorMessage(ErrorMessages.MEDIA_FILE_URI_EMPTY.message)
+                )
+
+                return null
+            }
+
+            if (state.adDescription == null) {
+                TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                    trackers, linearAd.adId,
+                    inLine.adSystem, vast_error = VastError.WRONG_AD_TYPE_ERROR
+                )
+
+                onError(
+                    decorateErrorMessage(
+                        ErrorMessages.UNSUPPORTED_MEDIA_FILES.format(
+                            linearAd.mediaFiles.map { it.mimeType }
+                                .joinToString(separator = ", ")
+                        )
+                    )
+                )
+                return null
+            }
+
+            state.clickThroughUrl = linearAd.clickThroughUrl
+            addInLineData(linearAd, state)
+
+            createCompanionAds(inLine.companionAds, trackers, state).let { creatives ->
+                state.creatives.addAll(creatives)
+            }
+
+            trackers.addAll(inLine.errors)
+            state.trackers.addAll(trackers)
+
+            addAdVerifications(inLine, state)
+
+            return state
+        }
+
+        if (inLine.linearAds.isEmpty()) {
+            TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                trackers,
+                null, inLine.adSystem,
+                vast_error = VastError.FILE_NOT_FOUND
+            )
+            onError(decorateErrorMessage(ErrorMessages.LINEAR_AD_NOT_FOUND.message))
+        }
+
+        return null
+    }
+
+    private fun decorateErrorMessage(original: String) = "$original [Wrapper redirects count: $redirectCount; Ad tag index: " +
+            "$adTagIndex]"
+
+    private fun createCompanionAds(
+        companionAds: List<CompanionAd>,
+        trackers: MutableList<TrackingEvent>,
+        adState: AdState?
+    ): ArrayList<VastCreative2> {
+        val resultCreatives = ArrayList<VastCreative2>()
+        val desiredCompanions = ArrayList<CompanionAd>()
+
+        companionAds.forEach { companion ->
+            val cWidth = companion.width
+            val cHeight = companion.height
+
+            if (cWidth != null && cHeight != null && cWidth >= 300 && cHeight >= 250) {
+                desiredCompanions.add(companion)
+            } else {
+                TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                    trackers,
+                    vast_error = VastError.UNABLE_TO_DISPLAY_COMPANION
+                )
+                Logger.log(
+                    "BMAS",
+                    decorateErrorMessage(
+                        ErrorMessages.WRONG_COMPANION_AD_SIZE.format(
+                            300, 250,
+                            companion.width, companion.height
+                        )
+                    )
+                )
+            }
+        }
+
+        ResourceType.values().forEach { resourceType ->
+            desiredCompanions.forEach { companion ->
+                val cWidth = companion.width!!
+                val cHeight = companion.height!!
+                val staticResource = companion.creativeResource
+                val (companionResource, companionResourceType) = when (resourceType) {
+                    ResourceType.IFRAME -> {
+                        staticResource.iFrameResource to StaticResourceType.NONE
+                    }
+                    ResourceType.HTML -> {
+                        staticResource.htmlResource to StaticResourceType.NONE
+                    }
+                    ResourceType.STATIC -> {
+                        val staticMimeType = staticResource.mimeType
+                        val url = when (staticMimeType) {
+                            in VastResource.imageMimeTypes, in VastResource.javascriptMimeTypes -> {
+                                staticResource.staticResource
+                            }
+                            else -> null
+                        }
+                        val type = when (staticMimeType) {
+                            in VastResource.imageMimeTypes -> StaticResourceType.IMAGE
+                            else -> StaticResourceType.JAVASCRIPT
+                        }
+                        url to type
+                    }
+                }
+
+                val vastResource = companionResource?.let {
+                    StaticResource(
+                        it,
+                        resourceType,
+                        companionResourceType,
+                        cWidth,
+                        cHeight
+                    )
+                }
+
+                if (vastResource != null) {
+                    VastCreative2(
+                        companion.width!!,
+                        companion.width!!,
+                        vastResource,
+                        companion.clickThroughUrl,
+                        companion.clickTrackers,
+                        companion.trackingEvents?.creativeViewUrls?.toList() ?: listOf(), adState
+                    ).also { resultCreatives.add(it) }
+                }
+            }
+        }
+
+        return resultCreatives
+    }
+}

@@ -1,0 +1,51 @@
+package com.eltetor.mobileadssdk.internal
+
+import android.net.Uri
+import androidx.media3.exoplayer.offline.Download.STATE_COMPLETED
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import logging.logError
+import vast.DownloadCache
+import vast.MediaFile
+import vast.VideoPreloader
+
+internal class VideoDownloadListener(
+    private val service: VideoPreloader,
+    private val media: MediaFile,
+    private val deferredUri: CompletableDeferred<Uri?>
+) : DownloadCache.DownloadListener {
+    /**
+     * Fires on every cache change, and acts only once this media is completed. Removing the
+     * listener stops later events from completing the deferred again.
+     */
+    override fun onDownloadChanged() {
+        if (service.videoCache.downloads[media.uri!!]?.state == STATE_COMPLETED) {
+            service.videoCache.listeners.remove(this)
+            CoroutineScope(service.preloadHandler).launch {
+                deferredUri.complete(media.uri)
+            }
+        }
+    }
+
+    /**
+     * Skips to the provider's next video and retries. The deferred gets that retry's URI, or null
+     * when no next video exists.
+     */
+    override fun onError(e: Exception) {
+        logError("BMAS", ErrorMessage.COULD_NOT_DOWNLOAD_VIDEO.format(media.url), e)
+
+        service.videoCache.listeners.remove(this)
+        service.currentVideo = service.videoProvider.getNextVideo()
+
+        CoroutineScope(service.preloadHandler).launch {
+            val downloadUri = service.currentVideo?.let {
+                withContext(service.preloadHandler) {
+                    RequestVideoLambda(service, it)()
+                }
+            }
+            deferredUri.complete(downloadUri)
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.eltetor.mobileadssdk.internal
+
+import vast.AdViewListener
+
+internal class VisibilityToggleLambda(val controller: AdViewListener) :
+  (Boolean) -> Unit {
+
+  /**
+   * The controller and the session are each marked only when their stored flag differs, so a
+   * repeated value fires no mark call.
+   */
+  override fun invoke(visible: Boolean) {
+    // notify ad controller about the visibility
+    controller.adController?.let { ad ->
+      if (ad.adData.visible != visible) {
+        ad.adData.visible = visible
+        if (visible) ad.markVisible() else ad.markHidden()
+      }
+    }
+
+    controller.adSession?.let { ad ->
+      if (ad.adData.visible != visible) {
+        ad.adData.visible = visible
+        if (visible) ad.markVisible() else ad.markHidden()
+      }
+    }
+  }
+}

@@ -1,0 +1,142 @@
+package com.eltetor.mobileadssdk.internal
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import vast.AdHostView
+import vast.AdPresenter
+import vast.AdState
+import vast.TrackingEvent.Companion.fireProgressEvents
+import vast.VpaidAdapter
+
+/**
+ * Progress, duration and failures arrive through vpaidView callbacks that are wired in loadAd.
+ */
+internal class VpaidAdView(
+    view: AdHostView,
+    context: Context
+) : AdPresenter(view, context) {
+
+    private var vpaidPlayer: VpaidWebView? = null
+    var started = false
+    var firstQuartile = false
+    var midpoint = false
+    var thirdQuartile = false
+
+    override fun markHidden() {
+        super.markHidden()
+        vpaidPlayer?.setAdVolume(1)
+    }
+
+    override fun markVisible() {
+        super.markVisible()
+        vpaidPlayer?.setAdVolume(0)
+    }
+
+    /**
+     * checkState reports the pause flag set by pauseAd. If it is set, the ad continues. Otherwise
+     * the web view is released and the ad is finished or reported finished.
+     */
+    override fun markPaused() {
+        super.markPaused()
+        vpaidPlayer?.let { player ->
+            player.checkState { finished ->
+                if (finished) {
+                    vpaidPlayer?.continueAd()
+                } else {
+                    vpaidPlayer?.release()
+
+                    adResponse?.let { response ->
+                        Handler(Looper.getMainLooper()).post { notifyFinished() }
+
+                        response.creativeViewTrackers.fireProgressEvents(response.parentAdData)
+                    } ?: run {
+                        finishAd()
+                    }
+                }
+            }
+        }
+    }
+
+    private fun notifyFinished() {
+        listenerDelegate.onFinished()
+    }
+
+    override fun finishAd() {
+        // The web view is released before the base class finishes the ad.
+        vpaidPlayer?.release()
+        super.finishAd()
+    }
+
+    private val vpaidEvents = VpaidAdapter(this)
+
+    override fun loadAd(adData: AdState) {
+        super.loadAd(adData)
+
+        val vpaidWebView = vpaidView
+        vpaidWebView?.let {
+            // This listener only tracks progress and notifies. It never updates the quartile
+            // flags.
+            vpaidWebView.progressListener = { position ->
+                adPosition = position
+                trackProgress(position)
+
+                if (this@VpaidAdView.adData.adType == AdSlot.AdType.INTERSTITIAL && position >= 5000) {
+                    rewardListener?.onReward()
+                }
+
+                listener?.onProgress(position)
+            }
+
+            vpaidWebView.setVpaidEventListener(vpaidEvents)
+
+            // onError reports a show failure, while onLoadFailed dispatches a load-failure event
+            // with code 4. Both fire error trackers with VPAID_ERROR at the last known position.
+            vpaidWebView.setVpaidFailListener(object : VpaidWebView.VpaidFailListener {
+                override fun onError(errorMessage: String) {
+                    reportShowFailure(errorMessage)
+                    adData.errorTrackers.fireProgressEvents(
+                        adData,
+                        position = adPosition,
+                        error = VastErrorCode.VPAID_ERROR
+                    )
+                }
+
+                override fun onLoadFailed(errorMessage: String) {
+                    AdListenerRegistry.dispatchError(
+                        adUnitId,
+                        AdListenerRegistry.Callback.Event.AD_LOAD_FAILED,
+                        errorMessage,
+                        4
+                    )
+                    adData.errorTrackers.fireProgressEvents(
+                        adData,
+                        position = adPosition,
+                        error = VastErrorCode.VPAID_ERROR
+                    )
+                }
+            })
+
+            vpaidWebView.setDurationListener {
+                duration = it
+            }
+
+            // vpaidPlayer is set only when vpaidView exists. Otherwise a failure is reported, and
+            // later volume, pause and finish calls do nothing.
+            vpaidPlayer = vpaidWebView
+        } ?: reportShowFailure(ErrorMessage.VPAID_IS_NULL.message)
+    }
+
+    /**
+     * Unlike VideoAdView, this has no started guard. The flag is set after the base call.
+     */
+    override fun pauseAd() {
+        super.pauseAd()
+        finished = true
+    }
+
+    override fun resumeAd() {
+        super.resumeAd()
+        finished = false
+    }
+}

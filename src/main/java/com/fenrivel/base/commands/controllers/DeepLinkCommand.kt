@@ -1,0 +1,194 @@
+package com.fenrivel.base.commands.controllers
+
+import android.app.Activity
+import android.net.Uri
+import attribution.AttributionApi
+import co.tamatem.vipbaloot.R
+import com.fenrivel.utils.environment.LaunchParameters
+import com.facebook.applinks.AppLinkData
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import command.Command
+import logging.AppLogger
+import org.json.JSONObject
+import org.koin.java.KoinJavaComponent
+
+/**
+ * Copies launch attribution into LaunchParameters from the intent URI, then the intent extras,
+ * then the AFFILIATE_ID resource. Later setters overwrite earlier ones, so call order decides
+ * which value wins.
+ */
+class DeepLinkCommand(
+    private val activity: Activity
+) : Command {
+
+    /**
+     * Resolved lazily through Koin, only when the intent carries a URI.
+     */
+    private val deepLinkHandler: Lazy<AttributionApi> = KoinJavaComponent.inject(AttributionApi::class.java)
+
+    /**
+     * The callback arrives asynchronously. Its route and affiliateId can overwrite values set by
+     * execute after execute returns.
+     */
+    private fun fetchFacebookDeepLink() =
+        AppLinkData.fetchDeferredAppLinkData(activity) { data ->
+
+            handleFacebookLink(data)
+        }
+
+    private fun handleFacebookLink(data: AppLinkData?) {
+
+        // Process App Links data
+        data?.let { appLink ->
+
+            AppLogger.logMessage(activity, "Received DeepLink from Facebook: uri ${appLink.g()}")
+
+            // get the query parameters
+            val route = appLink.g()!!.getQueryParameter("route")
+            val affiliateId = appLink.g()!!.getQueryParameter("affiliateId")
+
+            route?.let {
+                LaunchParameters.setMedium(it)
+            }
+
+            affiliateId?.let {
+                LaunchParameters.setCampaign(it)
+            }
+        }
+    }
+
+    private fun handleIntentData() {
+
+        // check deeplink
+        val appLinkData: Uri? = activity.intent.data
+
+        appLinkData?.let {
+
+            // pass the link to the attribution handler
+            deepLinkHandler.value.handleDeepLink(activity, it)
+
+            // get the query parameters
+            var forwardTo = it.getQueryParameter("forwardTo")
+            val affiliateId = it.getQueryParameter("affiliateId")
+            val legacy0_forwardTo = it.getQueryParameter("forwardto")
+            val legacy1_affiliateId = it.getQueryParameter("affiliateid")
+            val ddCampaign = it.getQueryParameter("referralId")
+            var data = it.getQueryParameter("data")
+            val route = it.getQueryParameter("route")
+            val promoCode = it.getQueryParameter("promoCode")
+
+            // The deferred Facebook link is fetched only when the intent carries a URI.
+            fetchFacebookDeepLink()
+
+            // handle custom action
+            promoCode?.let { promoCode ->
+
+                JSONObject().apply {
+                    // A promoCode replaces data and forwardTo from the URI. For example,
+                    // promoCode=ABC gives data {"promoCode":"ABC"} and action redeemPromoCode.
+                    put("promoCode", promoCode)
+                }.also {
+
+                    // override data
+                    data = it.toString()
+
+                    // override forwardTo action
+                    forwardTo = "redeemPromoCode"
+                }
+            }
+
+            // Lowercase legacy keys are applied before the camelCase ones, so with
+            // forwardto=a&forwardTo=b the action ends up as b. Campaign works the same way.
+            legacy0_forwardTo?.let {
+                LaunchParameters.setAction(it)
+            }
+
+            forwardTo?.let {
+                LaunchParameters.setAction(it)
+            }
+
+            legacy1_affiliateId?.let {
+                LaunchParameters.setCampaign(it)
+            }
+
+            affiliateId?.let {
+                LaunchParameters.setCampaign(it)
+            }
+
+            ddCampaign?.let {
+                LaunchParameters.setSource(it)
+            }
+
+            data?.let {
+                LaunchParameters.setData(it)
+            }
+
+            route?.let {
+                LaunchParameters.setMedium(it)
+            }
+        }
+    }
+
+    /**
+     * Extras are applied after URI data, so a matching extra overrides the URI value. Within each
+     * pair the camelCase key wins.
+     */
+    private fun handleIntentExtras() {
+
+        activity.intent.getStringExtra("_ddCampaign")?.let {
+            LaunchParameters.setContent(it)
+        }
+
+        activity.intent.getStringExtra("forwardto")?.let {
+            LaunchParameters.setAction(it)
+        }
+
+        activity.intent.getStringExtra("forwardTo")?.let {
+            LaunchParameters.setAction(it)
+        }
+
+        activity.intent.getStringExtra("affiliateid")?.let {
+            LaunchParameters.setCampaign(it)
+        }
+
+        activity.intent.getStringExtra("affiliateId")?.let {
+            LaunchParameters.setCampaign(it)
+        }
+
+        activity.intent.getStringExtra("data")?.let {
+            LaunchParameters.setData(it)
+        }
+
+        activity.intent.getStringExtra("route")?.let {
+            LaunchParameters.setMedium(it)
+        }
+
+        // extra must be a JSON object string. Its forwardTo overrides every action set earlier.
+        // Malformed JSON makes Gson throw, and nothing here catches it.
+        activity.intent.getStringExtra("extra")?.let {
+
+            // deserialize
+            val gson = Gson()
+            val json = gson.fromJson(it, JsonObject::class.java)
+
+            if (json.has("forwardTo"))
+                LaunchParameters.setAction(json.get("forwardTo").asString)
+        }
+    }
+
+    override fun execute() {
+        handleIntentData()
+        handleIntentExtras()
+
+        // A non-empty AFFILIATE_ID replaces any campaign taken from the URI or the extras.
+        activity.resources.getString(R.string.AFFILIATE_ID).also {
+
+            // override campaign from tempalte
+            if (it.isNotEmpty()) {
+
+                LaunchParameters.setCampaign(it)
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.fenrivel.base.commands.controllers
+
+import android.app.Activity
+import com.fenrivel.utils.helpers.PreferenceStore
+import com.fenrivel.utils.helpers.StoreRedirector
+import command.Command
+import m5.a_2
+
+/**
+ * Runs the check on activity with the emulator ids from PreferenceStore, then continues to
+ * onSuccess.
+ */
+class EmulatorCheckCommand(
+
+    private var activity: Activity,
+    private var onSuccess: () -> Unit
+
+) : Command {
+
+    private val TAG = "CheckEmulatorCommand"
+
+    private val exitRunnable = Runnable {
+        exitApp()
+    }
+
+    /**
+     * The Boolean result is ignored; onSuccess runs for any value.
+     */
+    private fun notifySuccess(value: Boolean) = onSuccess()
+
+    private fun exitApp() {
+        activity.finish()
+        StoreRedirector.redirect(activity.applicationContext)
+    }
+
+    override fun execute() {
+
+        try {
+            val customList = listOf(*PreferenceStore.getInstance().emIds)
+            a_2.w(activity)
+                .v(false)
+                .c(
+                    customList
+                )
+                .p { notifySuccess(it) }
+
+        } catch (e: Exception) {
+
+            // Any exception from the check counts as success, so startup goes on.
+            notifySuccess(true)
+        }
+    }
+}

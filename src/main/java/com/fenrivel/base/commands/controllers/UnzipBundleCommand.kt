@@ -1,0 +1,143 @@
+package com.fenrivel.base.commands.controllers
+
+import android.app.Activity
+import co.tamatem.vipbaloot.R
+import com.fenrivel.utils.helpers.AlertHelper
+import com.fenrivel.utils.helpers.AppSettings
+import f0.Analytics
+import f1.AppLogger
+import h0.Command
+import k0.UnzipCallback
+import l1.ArchiveExtractor
+import l1.BundleStorage
+import java.io.File
+
+/**
+ * Ensures the bundle directory holds extracted content for the version literal below. A matching
+ * stored version finishes at once. Otherwise the old directory is deleted, every content reference
+ * is extracted, and the version is stored only after all of them succeed.
+ */
+class UnzipBundleCommand(
+    private val activity: Activity,
+    private val onComplete: () -> Unit
+) : Command {
+
+    private val storage = BundleStorage(activity)
+
+    private val extractedIds = mutableListOf<String>()
+
+    override fun execute() {
+        try {
+            // Reset so that a retry counts completed references from zero.
+            extractedIds.clear()
+        } catch (exception: Exception) {
+            AppLogger.logException(activity, exception, false)
+        }
+        // This value is written only after a fully successful extraction, so a match means the
+        // content is already in place.
+        if (AppSettings.bundleVersion == "4.82.1.236") {
+            AppLogger.log(activity, "Bundle Already zipped.", true)
+            onComplete()
+        } else {
+            AppLogger.log(activity, "Bundle is not zipped.", true)
+            // Extraction starts from the deletion callback so that new files never mix with old
+            // ones.
+            storage.deleteDirectory(File(storage.bundleDirectory())) {
+                onOldContentDeleted()
+            }
+        }
+    }
+
+    private fun onOldContentDeleted() {
+        AppLogger.log(activity, "Old content deleted!", true)
+        extractContent { hasError -> onUnzipFinished(hasError) }
+    }
+
+    private fun onUnzipFinished(hasError: Boolean) {
+        if (!hasError) {
+            AppLogger.log(activity, "Unzipping complete!", true)
+            // Stored only on success, so a failed or interrupted run extracts again on the next
+            // execute.
+            AppSettings.bundleVersion = "4.82.1.236"
+            onComplete()
+        } else {
+            AppLogger.log(activity, "Error occurred while unzipping bundle content", true)
+            showUpdateFailure()
+        }
+    }
+
+    private fun extractContent(callback: UnzipCallback) {
+        try {
+            val cacheItems = storage.contentReferences()
+
+            // Each reference gets its own extractor. With no references, no callback fires, so
+            // neither completion nor the failure dialog follows.
+            cacheItems.forEach { cacheItem ->
+                ArchiveExtractor(
+                    null,
+                    storage.contentPath(cacheItem),
+                    storage.bundleDirectory()
+                ) { hasError ->
+                    onReferenceExtracted(callback, cacheItem, cacheItems, hasError)
+                }
+            }
+
+        } catch (exception: Exception) {
+            showUpdateFailure()
+            AppLogger.logException(activity, exception, false)
+        }
+    }
+
+    private fun onReferenceExtracted(
+        callback: UnzipCallback,
+        cacheItem: String,
+        cacheItems: List<String>,
+        hasError: Boolean
+    ) {
+        if (hasError) {
+            // An error is reported at once, without waiting for the remaining references.
+            callback.onResult(true)
+        } else {
+            extractedIds.add(cacheItem)
+            // Success is reported once every reference has been extracted
+            if (extractedIds.size == cacheItems.size) {
+                callback.onResult(false)
+            }
+        }
+    }
+
+    private fun showUpdateFailure() {
+        Analytics.logEvent("update_failed", null)
+        try {
+            // The dialog is posted to the UI thread because failure can be reported from
+            // extraction callbacks.
+            activity.runOnUiThread { showRetryDialog() }
+        } catch (exception: Exception) {
+            exception.printStackTrace()
+        }
+    }
+
+    private fun showRetryDialog() {
+        val title = activity.resources.getString(R.string.alert_title_FailedToUpdateVersion)
+        val message = activity.resources.getString(R.string.alert_message_FailedToUpdateVersion)
+        val retryButton = activity.resources.getString(R.string.alert_button_Retry)
+        AlertHelper.showAlert(
+            title,
+            message,
+            retryButton,
+            { retryExecute() },
+            null,
+            null,
+            activity,
+            activity.isFinishing
+        )
+    }
+
+    /**
+     * A retry repeats the whole flow, including the directory deletion.
+     */
+    private fun retryExecute() {
+        this.execute()
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.fenrivel.base.messages;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.adjust.sdk.Adjust;
+import com.fenrivel.utils.console.Console;
+import com.fenrivel.utils.device.UserPrefs;
+import com.fenrivel.utils.environment.LaunchParameters;
+
+import org.apache.cordova.CallbackContext;
+import org.json.JSONObject;
+
+public class DeviceInfoMessage {
+
+    private final String TAG = "DeviceInfoMessage";
+    private Activity activity;
+    private CallbackContext callbackContext;
+
+    public DeviceInfoMessage(Activity activity, CallbackContext context) {
+        this.activity = activity;
+        this.callbackContext = context;
+    }
+
+    /**
+     * Replies with app, device and launch data. If building the object throws, the error is only
+     * logged and the callback is never answered.
+     */
+    public void processArgs(@NonNull final String deviceId) {
+        UserPrefs userPrefs = new UserPrefs(activity);
+
+
+        try {
+            JSONObject jsonObject = new JSONObject();
+            // Fixed build string, kept separate from releaseVersion, which is read from UserPrefs.
+            jsonObject.put("appVersion", "3.7.4.61");
+            jsonObject.put("releaseVersion", userPrefs.getAppVersion());
+            jsonObject.put("deviceId", deviceId);
+            jsonObject.put("forwardTo", LaunchParameters.forwardTo);
+            jsonObject.put("affiliateId", LaunchParameters.affiliateId);
+            jsonObject.put("referralId", LaunchParameters.referralId);
+            jsonObject.put("data", LaunchParameters.data);
+            jsonObject.put("route", LaunchParameters.route);
+
+            // Empty string when Adjust has no attribution yet or the attribution has no network.
+            jsonObject.put("acquisitionChannel",
+                    Adjust.getAttribution()!= null && Adjust.getAttribution().network != null ?
+                            Adjust.getAttribution().network:"");
+
+            callbackContext.success(jsonObject);
+        } catch (Exception e) {
+            Console.log(TAG, e.getLocalizedMessage());
+        }
+
+    }
+}

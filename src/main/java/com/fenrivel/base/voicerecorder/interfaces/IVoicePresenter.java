@@ -1,0 +1,26 @@
+package com.fenrivel.base.voicerecorder.interfaces;
+
+import com.fenrivel.base.voicerecorder.enums.EVoiceRecorderState;
+
+import org.apache.cordova.CallbackContext;
+
+public interface IVoicePresenter {
+    /**
+     * Receives elapsed time in milliseconds, plus the limit as the presenter stores it.
+     */
+    interface View{
+        void updateView(EVoiceRecorderState state);
+
+        void onTimerTick(long duration,long limitation);
+
+        void onTimerFinish(long limitation);
+    }
+
+    interface Presenter{
+        void start();
+        void cancel();
+        void close(CallbackContext callbackContext);
+        void send(CallbackContext callbackContext);
+        void detachView();
+    }
+}

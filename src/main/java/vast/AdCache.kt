@@ -1,0 +1,57 @@
+package vast
+
+import com.eltetor.mobileadssdk.internal.AdSlot
+import com.eltetor.mobileadssdk.internal.AdImpl
+import java.lang.ref.WeakReference
+import logging.Logger
+
+object AdCache {
+    /**
+     * Lists are keyed by unit id. Every read and write locks on this map, and the map is public,
+     * so outside callers must lock it too.
+     */
+    val adCache = mutableMapOf<String, ArrayList<CacheEntry>>()
+
+    fun popUnusedAd(unitId: String): AdSlot? {
+        synchronized(adCache) {
+            val unusedAds = adCache[unitId]
+            // An entry can be reused only once its owner has been garbage collected. Removing it
+            // means it is handed out once.
+            val adsProvidedToViews: CacheEntry? = unusedAds?.firstOrNull {
+                (it.adData is AdState && it.parentRef.get() == null)
+            }
+
+            if (unusedAds != null && adsProvidedToViews != null) {
+                unusedAds.remove(adsProvidedToViews)
+            }
+
+            Logger.log("BMAS:CACHE_MANAGER", "popUnusedAd unitId: $unitId, is adData returned: ${(adsProvidedToViews?.adData != null)}")
+
+            // Null when the unit has no list or no entry qualifies.
+            return adsProvidedToViews?.adData
+        }
+    }
+
+    fun putAd(
+        unitId: String,
+        adData: AdState,
+        parentObj: AdImpl
+    ) {
+        synchronized(adCache) {
+            Logger.log("BMAS:CACHE_MANAGER", "putAd unitId: $unitId, adIdentifier: ${adData.index}")
+
+            if (adCache[unitId] == null) adCache[unitId] = arrayListOf()
+            adCache[unitId]?.add(
+                CacheEntry(
+                    WeakReference<Any>(parentObj),
+                    adData
+                )
+            )
+        }
+    }
+
+    class CacheEntry(
+        val parentRef: WeakReference<Any>,
+        val adData: AdSlot
+    )
+}

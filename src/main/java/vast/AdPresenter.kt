@@ -1,0 +1,323 @@
+package vast
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import com.eltetor.mobileadssdk.internal.AdSlot
+import com.eltetor.mobileadssdk.internal.AdVisibilityLambda
+import com.eltetor.mobileadssdk.internal.BaseAdPresenter
+import com.eltetor.mobileadssdk.internal.ClickForwarder
+import com.eltetor.mobileadssdk.internal.ErrorMessage
+import com.eltetor.mobileadssdk.internal.EventBus
+import com.eltetor.mobileadssdk.internal.PointCallback
+
+abstract class AdPresenter(view: VideoAdView, private val context: Context) : BaseAdPresenter(view, context) {
+
+    /**
+     * The same view is kept typed as IconContainer, so icon views can be added and cleared on it.
+     */
+    private val view: IconContainer = view
+    /**
+     * Set once the icon has been shown, so the icon and the view trackers fire at most once per
+     * presenter.
+     */
+    private var startPosted = false
+    var listener: ProgressListener? = null
+    var omidSession: OmidVerification? = null
+    var finished = false
+    var videoStarted = false
+
+    interface ProgressListener {
+        fun onProgress(progress: Int)
+    }
+
+    /**
+     * Runs the base completion first, then OMID, then a final progress check. OMID failures are
+     * reported and swallowed so the callback still finishes.
+     */
+    final override fun onVideoCompleted() {
+        super.onVideoCompleted()
+        omidSession?.let {
+            try {
+                it.verification?.let {
+                    Logger2.debug("BMAS:OMID", "complete")
+                    it.session.prepare()
+                    it.session.events.send("complete")
+                }
+            } catch (e: Exception) {
+                ExceptionReporter.report(e, "BMAS:OMID", e)
+            }
+        }
+        trackProgress(adSlot)
+    }
+
+    override fun markVisible() {
+        super.markVisible()
+        omidSession?.let {
+            try {
+                it.verification?.let {
+                    val isMuted = true
+                    Logger2.debug("BMAS:OMID", "volumeChange isMuted: $isMuted") 
+                    it.setVolume(
+                        if (isMuted) 1f
+                        else 0f
+                    )
+                }
+            } catch (e: Exception) {
+                ExceptionReporter.report(e, "BMAS:OMID", e)
+            }
+        }
+    }
+
+    override fun markPaused() {
+        super.markPaused()
+        omidSession?.let {
+            try {
+                it.verification?.let {
+                    Logger2.debug("BMAS:OMID", "skipped")
+                    it.session.prepare()
+                    it.session.events.send("skipped")
+                }
+            } catch (e: Exception) {
+                ExceptionReporter.report(e, "BMAS:OMID", e)
+            }
+        }
+    }
+
+    override fun markHidden() {
+        super.markHidden()
+        omidSession?.let {
+            try {
+                it.verification?.let {
+                    val isMuted = false
+                    Logger2.debug("BMAS:OMID", "volumeChange isMuted: $isMuted") 
+                    it.setVolume(
+                        if (isMuted) 1f
+                        else 0f
+                    )
+                }
+            } catch (e: Exception) {
+                ExceptionReporter.report(e, "BMAS:OMID", e)
+            }
+        }
+    }
+
+    /**
+     * Nothing happens before currentPosition reaches asset.width. After that the icon is shown
+     * once, and icons are cleared from width + height onwards. For example, width 5000 and height
+     * 3000 show at 5000 and clear from 8000. The clear is posted again on every later call.
+     */
+    fun trackProgress(currentPosition: Int) {
+        adData.videoAsset?.let { asset ->
+            if (!startPosted) {
+                if (currentPosition >= asset.width) {
+                    startPosted = true
+                    // The icon is added through the main looper, so the view is only changed on
+                    // the main thread.
+                    Handler(Looper.getMainLooper()).post { showIconWithClick(this, asset) }
+                    TrackingEvent.TrackingEventDispatcher.fireEvents(asset.viewTrackers, asset.parentAd)
+                }
+            } else if (asset.height != -1 && currentPosition >= asset.width + asset.height) {
+                Handler(Looper.getMainLooper()).post { dismissAd(this) }
+            }
+        }
+    }
+    
+    private fun showIconWithClick(adPresenter: AdPresenter, iconData: VastCreative) {
+        val resource = iconData.resource
+        val clickListener = PointCallback(adPresenter)
+        // The icon view is created once and cached on the resource
+        var iconView = resource.iconView as IconView?
+        if (iconView == null) {
+            // Clicks on the icon reach this presenter through ClickForwarder and PointCallback.
+            iconView = IconView(adPresenter.context, resource, ClickForwarder(clickListener))
+            resource.iconView = iconView
+        }
+        adPresenter.view.addIconView(iconView)
+    }
+
+    private fun dismissAd(adPresenter: AdPresenter) {
+        adPresenter.view.clearIcons()
+    }
+
+    open fun loadAd(ad: AdState) {
+        adData = ad
+        trackingId = ad.trackingId
+
+        // For full-screen formats the creative that best fits the screen wins
+        adResponse = if (ad.creatives.isNotEmpty()) {
+            var bestIndex: VastCreative2? = null
+            for (item in ad.creatives) {
+                if (bestIndex == null ||
+                    item.computeScore(
+                        if (ad.adType == AdSlot.AdType.INTERSTITIAL || ad.adType == AdSlot.AdType.REWARDED) ScreenSize.landscapeHeight else -1,
+                        if (ad.adType == AdSlot.AdType.INTERSTITIAL || ad.adType == AdSlot.AdType.REWARDED) ScreenSize.landscapeWidth else -1
+                    ) >
+                    bestIndex.computeScore(
+                        if (ad.adType == AdSlot.AdType.INTERSTITIAL || ad.adType == AdSlot.AdType.REWARDED) ScreenSize.landscapeHeight else -1,
+                        if (ad.adType == AdSlot.AdType.INTERSTITIAL || ad.adType == AdSlot.AdType.REWARDED) ScreenSize.landscapeWidth else -1
+                    )) {
+                    bestIndex = item
+                }
+            }
+            bestIndex
+        } else {
+            null
+        }
+        tracker = ad.videoAsset
+        contentView = ad.adPlayback?.let { it.vpaidSource }
+    
+        // With neither a media description nor VPAID content, only the failure is reported. No
+        // listener or observer is registered, though OMID may still be set up below.
+        if (ad.adDescription == null && contentView == null) {
+            reportShowFailure(ErrorMessage.MEDIA_URL_AND_VPAID_MISSING.message)
+        } else {
+             // The listener is registered only once
+             val registered = synchronized(listenerToken) {
+                 EventBus.listenersById.values.any { list ->
+                     list.any { it.get() === listenerToken }
+                 }
+             }
+             if (!registered) {
+                EventBus.addListener(listenerToken, trackingId)
+            }
+
+            settingsContentObserver = SettingsContentObserver(android.os.Handler(android.os.Looper.getMainLooper()))
+            val muteListener = AdVisibilityLambda(this)
+            settingsContentObserver.callback = muteListener
+            // The callback is called once with the current state, so the mute state is applied
+            // before any change notification arrives.
+            muteListener.invoke(settingsContentObserver.isMuted)
+            // Observes the whole Settings.System URI including descendants.
+            appContext.contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, settingsContentObserver)
+        }
+
+        // OMID is created only when there are tracking URLs. Otherwise any earlier session stays
+        // in place.
+        if (ad.trackingUrls.isNotEmpty()) {
+            omidSession = OmidVerification(ad)
+            omidSession2 = omidSession
+        }
+    }
+
+    /**
+     * Pause trackers and the OMID pause are sent only while ready is false.
+     */
+    open fun pauseAd() {
+        if (!ready) {
+            TrackingEvent.TrackingEventDispatcher.fireEvents(adData.pauseEvents, adData, adPosition)
+        }
+        if (!ready) {
+            omidSession?.let {
+                try {
+                    it.verification?.let {
+                        Logger2.debug("BMAS:OMID", "pause")
+                        it.session.prepare()
+                        it.session.events.send("pause")
+                    }
+                } catch (e: Exception) {
+                    ExceptionReporter.report(e, "BMAS:OMID", e)
+                }
+            }
+        }
+    }
+
+    open fun resumeAd() {
+        clickTracked = false
+        // The callback fires only when the local flag differs from the shared
+        // SettingsContentObserver.isMuted, and the flag is flipped to match first.
+        if (settingsContentObserver.isMuted != SettingsContentObserver.isMuted) {
+            settingsContentObserver.isMuted = !settingsContentObserver.isMuted
+            settingsContentObserver.callback?.invoke(settingsContentObserver.isMuted)
+        }
+        // AD_OPENED is dispatched only on the first resume.
+        if (!rendered) {
+            rendered = true
+            EventBus.dispatchEventWithDefaults(trackingId, EventBus.AdEvent.AdEventType.AD_OPENED)
+        }
+        if (!ready) {
+            TrackingEvent.TrackingEventDispatcher.fireEvents(adData.resumeEvents, adData, adPosition)
+        }
+        if (!ready) {
+            omidSession?.let {
+                try {
+                    it.verification?.let {
+                        Logger2.debug("BMAS:OMID", "resume")
+                        it.session.prepare()
+                        it.session.events.send("resume")
+                    }
+                } catch (e: Exception) {
+                    ExceptionReporter.report(e, "BMAS:OMID", e)
+                }
+            }
+        }
+    }
+
+    fun trackFirstQuartile() {
+        // Percents are matched by exact float equality, so the quartile must be stored as exactly
+        // 0.25f. The same holds for 0.5f and 0.75f.
+        PercentTrackingEvent.Utils.fireTrackingEvents(adData.percentEvents.filter { it.percent == 0.25f }, adData, adPosition)
+        omidSession?.let {
+            try {
+                it.verification?.let {
+                    Logger2.debug("BMAS:OMID", "firstQuartile")
+                    it.session.prepare()
+                    it.session.events.send("firstQuartile")
+                }
+            } catch (e: Exception) {
+                ExceptionReporter.report(e, "BMAS:OMID", e)
+            }
+        }
+    }
+
+    fun trackMidpoint() {
+        PercentTrackingEvent.Utils.fireTrackingEvents(adData.percentEvents.filter { it.percent == 0.5f }, adData, adPosition)
+        omidSession?.let {
+            try {
+                it.verification?.let {
+                    Logger2.debug("BMAS:OMID", "midpoint")
+                    it.session.prepare()
+                    it.session.events.send("midpoint")
+                }
+            } catch (e: Exception) {
+                ExceptionReporter.report(e, "BMAS:OMID", e)
+            }
+        }
+    }
+
+    fun trackStart() {
+        videoStarted = true
+        // Only progress trackers with offset 0 fire. The last two arguments are true for
+        // interstitial, and true for interstitial or rewarded.
+        TrackingEvent.TrackingEventDispatcher.fireEventsWithMacros(adData.progressTrackers.filter { it.offsetMillis == 0 }, adData.adTitle, adData.adSystem, 0, adData.adDescription, adData.adType == AdSlot.AdType.INTERSTITIAL, adData.adType == AdSlot.AdType.INTERSTITIAL || adData.adType == AdSlot.AdType.REWARDED)
+        omidSession?.let {
+            try {
+                it.verification?.let {
+                    Logger2.debug("BMAS:OMID", "start")
+                    // adSlot is divided by 1000 as a float, so 15000 becomes 15.0f.
+                    it.start(adSlot / 1000f, if (adData.muted) 1f else 0f)
+                }
+            } catch (e: Exception) {
+                ExceptionReporter.report(e, "BMAS:OMID", e)
+            }
+        }
+        // Dispatched after the trackers and the OMID start, even when OMID throws.
+        EventBus.dispatchEventWithDefaults(trackingId, EventBus.AdEvent.AdEventType.AD_VIDEO_STARTED)
+    }
+
+    fun trackThirdQuartile() {
+        PercentTrackingEvent.Utils.fireTrackingEvents(adData.percentEvents.filter { it.percent == 0.75f }, adData, adPosition)
+        omidSession?.let {
+            try {
+                it.verification?.let {
+                    Logger2.debug("BMAS:OMID", "thirdQuartile")
+                    it.session.prepare()
+                    it.session.events.send("thirdQuartile")
+                }
+            } catch (e: Exception) {
+                ExceptionReporter.report(e, "BMAS:OMID", e)
+            }
+        }
+    }
+}

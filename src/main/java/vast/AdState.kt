@@ -1,0 +1,71 @@
+package vast
+
+import com.eltetor.mobileadssdk.internal.AdSlot
+import java.util.LinkedHashSet
+
+/**
+ * Represents the state and metadata of a VAST ad response.
+ * Contains creative assets, tracking URLs, metadata, and VPAID data for ad playback and reporting.
+ * Extends [com.eltetor.mobileadssdk.internal.AdSlot].
+ */
+class AdState : AdSlot() {
+    /** The title of the ad. */
+    var adTitle: String? = null
+
+    /** Impression tracking URLs. */
+    val impressionUrls = ArrayList<String>()
+
+    /** Error tracking URLs. */
+    val errorUrls = ArrayList<String>()
+
+    /** Creative tracking URLs. */
+    val creativeUrls = ArrayList<String>()
+
+    /** Companion ad URLs. */
+    val companionUrls = ArrayList<String>()
+
+    /** Ad system name. */
+    var adSystem: String? = null
+
+    /** Verification URLs for viewability and brand safety. */
+    val verificationUrls = ArrayList<String>()
+
+    /** URLs to fire when the video starts. */
+    val startUrls = ArrayList<String>()
+
+    /** URLs to fire at the first quartile of the video. */
+    val firstQuartileUrls = ArrayList<String>()
+
+    /** URLs to fire at the midpoint of the video. */
+    val midpointUrls = ArrayList<String>()
+
+    /** URLs to fire at the third quartile of the video. */
+    val thirdQuartileUrls = ArrayList<String>()
+
+    /** URLs to fire when the video completes. */
+    val completeUrls = ArrayList<String>()
+
+    /** URLs to fire when the video is paused. */
+    val pauseUrls = ArrayList<String>()
+
+    /** URLs to fire when the video is resumed. */
+    val resumeUrls = ArrayList<String>()
+
+    /** URLs to fire when the ad is clicked. */
+    val clickUrls = ArrayList<String>()
+
+    /** URLs to fire when the ad is skipped. */
+    val skipUrls = LinkedHashSet<String>()
+
+    /** Video asset metadata and resources. */
+    var videoAsset: vast.VastCreative? = null
+
+    /** Additional descriptive text for the ad. */
+    var adDescription: String? = null
+
+    /** VPAID assets and metadata, if applicable. */
+    var vpaidData: vast.VpaidData? = null
+
+    /** Global tracking URLs not tied to a specific event. */
+    val trackingUrls = ArrayList<String>()
+}

@@ -1,0 +1,8 @@
+package vast
+
+/**
+ * Single-method callback with no arguments or result, for a close notification.
+ */
+interface CloseCallback {
+    fun onClose()
+}

@@ -1,0 +1,17 @@
+package vast
+
+import org.w3c.dom.Node
+
+/**
+ * Represents tracking events for creative views in a VAST ad response.
+ * Contains tracking events that fire when the creative is viewed.
+ *
+ * @property creativeViewUrls List of creative view tracking events.
+ * @param trackingEventsNode The XML node containing tracking events.
+ */
+class CreativeViewTracking(trackingEventsNode: Node) : TrackingEventsBase(trackingEventsNode) {
+    /**
+     * Collects Tracking entries whose event is creativeView, with no offset.
+     */
+    val creativeViewUrls = buildTrackingEvents("creativeView")
+}

@@ -1,0 +1,113 @@
+package vast
+
+import android.annotation.SuppressLint
+import androidx.media3.database.DatabaseProvider
+import androidx.media3.database.StandaloneDatabaseProvider
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
+import androidx.media3.datasource.cache.SimpleCache
+import androidx.media3.exoplayer.offline.DownloadManager
+import com.eltetor.mobileadssdk.internal.SdkCore
+import java.io.File
+import java.util.concurrent.Executors
+
+/**
+ * Lazily built, process-wide media pieces. Every accessor is synchronized on this object, so
+ * concurrent first calls build each piece once; nested calls re-enter the same monitor.
+ */
+internal object DownloadCache {
+    private var downloadManager: DownloadManager? = null
+    private var simpleCache: SimpleCache? = null
+    private var httpDataSourceFactory: DefaultHttpDataSource.Factory? = null
+    private var cacheDataSourceFactory: CacheDataSource.Factory? = null
+    @SuppressLint("StaticFieldLeak")
+    private var downloadHelper: DownloadManager2? = null
+    private var databaseProvider: StandaloneDatabaseProvider? = null
+
+    @Synchronized
+    fun initDownloads(): Unit {
+        // This guard makes repeated calls no-ops; downloadHelper is set only here, together with
+        // the manager.
+        if (downloadManager == null) {
+
+            // Up to six downloads run in parallel.
+            downloadManager = DownloadManager(
+                /* context = */ SdkCore.applicationContext,
+                /* databaseProvider = */ getDatabaseProvider(),
+                /* cache = */ getCache(),
+                /* upstreamFactory = */ getHttpDataSourceFactory(),
+                /* executor = */ Executors.newFixedThreadPool(6)
+            )
+
+            downloadHelper = DownloadManager2(getHttpDataSourceFactory(), downloadManager!!)
+        }
+    }
+
+    @Synchronized
+    fun getCacheDataSourceFactory(): DataSource.Factory {
+        if (cacheDataSourceFactory == null) {
+
+            // A null write sink makes this factory read-only against the cache;
+            // FLAG_IGNORE_CACHE_ON_ERROR falls back to the network when a cache read fails.
+            cacheDataSourceFactory = CacheDataSource.Factory().setCache(getCache())
+                .setUpstreamDataSourceFactory(DefaultDataSource.Factory(SdkCore.applicationContext,getHttpDataSourceFactory()))
+                .setCacheWriteDataSinkFactory(null).setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
+        }
+        return cacheDataSourceFactory!!
+    }
+
+    @Synchronized
+    fun getDatabaseProvider(): DatabaseProvider {
+        if (databaseProvider == null) {
+
+            databaseProvider = StandaloneDatabaseProvider(SdkCore.applicationContext)
+        }
+
+        return databaseProvider!!
+    }
+
+    @Synchronized
+    fun getCache(): androidx.media3.datasource.cache.Cache {
+        if (simpleCache == null) {
+
+
+            // The cache lives under filesDir; least recently used entries are evicted past
+            // 100,000,000 bytes.
+            val cacheDir = File(SdkCore.applicationContext.filesDir, "AdcorpAdVideoCache")
+
+            simpleCache = SimpleCache(
+                cacheDir, LeastRecentlyUsedCacheEvictor(100 * 1000 * 1000L),
+                getDatabaseProvider()
+            )
+        }
+
+        return simpleCache!!
+    }
+
+    /**
+     * Initialises the downloader on first use.
+     */
+    @Synchronized
+    fun getDownloadHelper(): DownloadManager2 {
+
+        // Always runs initDownloads first, which guarantees downloadHelper is non-null below.
+        initDownloads()
+
+        return downloadHelper!!
+    }
+
+    @Synchronized
+    fun getHttpDataSourceFactory(): DataSource.Factory {
+
+        // The first factory is kept, so the manager, helper and cache source share one instance.
+        return httpDataSourceFactory ?: (DefaultHttpDataSource.Factory()
+                .also {
+                    httpDataSourceFactory = it
+                })
+    }
+
+
+}

@@ -1,0 +1,83 @@
+package vast
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import com.eltetor.mobileadssdk.R
+
+/**
+ * A UI component that provides a mute/unmute button.
+ * Displays different icons based on the muted state and triggers the callback when toggled.
+ *
+ * @param context Context for creating views.
+ * @param muteChangeListener Invoked when the mute state changes, with the new state.
+ */
+@SuppressLint("ViewConstructor")
+class MuteButton(
+    context: Context,
+    muteChangeListener: com.eltetor.mobileadssdk.internal.VisibilityToggleLambda
+) : RelativeLayout(context) {
+    /** Indicates whether the button is in the muted state. */
+    private var muted: Boolean = false
+    /** Callback invoked with the new mute state. */
+    private val onMuteChange: (Boolean) -> Unit = muteChangeListener
+    /** Icon shown while not muted. */
+    private val mutedIcon: ImageView = ImageView(context)
+    /** Icon shown while muted. */
+    private val unmutedIcon: ImageView = ImageView(context)
+
+    init {
+        // Both icons share one 20dp-square LayoutParams instance.
+        val iconLayoutParams = LayoutParams(dpToPx(20), dpToPx(20))
+        mutedIcon.layoutParams = iconLayoutParams
+        mutedIcon.setImageResource(R.drawable.ic_sound_on)
+        mutedIcon.contentDescription = "Mute/Unmute button"
+        unmutedIcon.layoutParams = iconLayoutParams
+        unmutedIcon.setImageResource(R.drawable.ic_sound_off)
+        // The button starts unmuted, so only the sound-on icon is shown at first.
+        unmutedIcon.visibility = GONE
+        unmutedIcon.contentDescription = "Mute/Unmute button"
+
+        val layoutParams =
+            LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+        // These rules take effect only when the parent is a RelativeLayout, and pin the button
+        // bottom-left.
+        layoutParams.addRule(ALIGN_PARENT_BOTTOM)
+        layoutParams.addRule(ALIGN_PARENT_LEFT)
+        gravity = Gravity.CENTER
+        val padding = dpToPx(20)
+        // The 20dp padding on each side around a 20dp icon gives a 60dp touch area.
+        setPadding(padding, padding, padding, padding)
+
+        addView(mutedIcon)
+        addView(unmutedIcon)
+        this@MuteButton.layoutParams = layoutParams
+
+        setOnClickListener {
+            onToggleClick(it)
+        }
+    }
+
+    /**
+     * Toggles the mute state and updates the displayed icon accordingly.
+     *
+     * @param view The view that was clicked.
+     */
+    private fun onToggleClick(view: View) {
+        muted = !muted
+        val newValue = muted
+        // The listener gets the new state before the icons swap, and the icons swap regardless of
+        // what it does.
+        onMuteChange.invoke(newValue)
+        if (muted) {
+            mutedIcon.visibility = GONE
+            unmutedIcon.visibility = VISIBLE
+        } else {
+            mutedIcon.visibility = VISIBLE
+            unmutedIcon.visibility = GONE
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package vast
+
+/**
+ * Holds a result code and message, and both payload and detail may be null.
+ */
+class Outcome<T>(
+  val code: Int,
+  val message: String,
+  val payload: T?,
+  val detail: String?
+)

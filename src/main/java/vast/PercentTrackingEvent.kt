@@ -1,0 +1,81 @@
+package vast
+
+import com.eltetor.mobileadssdk.internal.AdSlot
+import logging.Logger
+
+/**
+ * Events order by percent alone, so two events at the same percent compare as equal even when
+ * their content differs.
+ */
+internal class PercentTrackingEvent : TrackingEvent, Comparable<PercentTrackingEvent> {
+    val percent: Float
+
+    constructor(percent: Float) : super("") {
+        this.percent = percent
+    }
+
+    constructor(content: String, percent: Float) : this(content, percent, false)
+
+    constructor(content: String, percent: Float, repeatable: Boolean) : super(content, repeatable) {
+        this.percent = percent
+    }
+
+    override fun toString(): String {
+        return "${percent * 100}%: ${this.content}"
+    }
+
+    override fun compareTo(other: PercentTrackingEvent): Int {
+        return this.percent.compareTo(other.percent)
+    }
+
+    companion object Utils {
+        fun isPercentage(progressValue: String): Boolean {
+            // Accepts one or two digits or exactly "100", then "%": "5%", "05%" and "100%" match,
+            // while "150%", "12.5%" and "25" do not.
+            return Regex("((\\d{1,2})|(100))%").matches(progressValue)
+        }
+
+        fun parsePercentage(percentage: String): Float {
+            // "25%" becomes 25 / 100 = 0.25. A value that is not numeric throws
+            // NumberFormatException.
+            return percentage.replace("%", "").toFloat() / 100
+        }
+
+        fun ArrayList<PercentTrackingEvent>.fireTrackingEvents(
+            vastAdData: AdState,
+            serverStartTime: Int?
+        ) {
+            if(this.any { !it.fired }) {
+                // any() being true proves the list is non-empty, so index 0 exists. The label
+                // comes from the first element even if that one has already fired.
+                val firstTracking = this[0]
+                val firstTrackingPercentage = firstTracking.percent
+
+                // These exact float matches hold because 25, 50 and 75 divided by 100 are exactly
+                // representable.
+                when (firstTrackingPercentage) {
+                    0.25f -> Logger.log("BMAS:VAST_EVENTS", "firstQuartile")
+                    0.5f -> Logger.log("BMAS:VAST_EVENTS", "midpoint")
+                    0.75f -> Logger.log("BMAS:VAST_EVENTS", "thirdQuartile")
+                    else -> Logger.log("BMAS:VAST_EVENTS", "progress: ${firstTrackingPercentage * 100}%")
+                }
+            }
+
+            // Dispatch runs even when every event has fired; only the log line above depends on
+            // unfired events.
+            TrackingEvent.TrackingEventDispatcher.fireEvents(
+                this,
+                vastAdData.adTitle,
+                vastAdData.adSystem,
+                serverStartTime,
+                vastAdData.adDescription,
+                vastAdData.adType == AdSlot.AdType.INTERSTITIAL,
+                (vastAdData.adType == AdSlot.AdType.REWARDED || vastAdData.adType == AdSlot.AdType.INTERSTITIAL),
+                vastAdData.isSkippable,
+                ScreenSize.landscapeHeight,
+                ScreenSize.landscapeWidth,
+                0
+            )
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package vast
+
+import com.eltetor.mobileadssdk.internal.VastResource
+import com.eltetor.mobileadssdk.internal.VastResource.ResourceType
+import com.eltetor.mobileadssdk.internal.VastResource.StaticResourceType
+
+internal class VastCreative2 {
+    val width: Int
+    val height: Int
+    val vastResource: VastResource
+    val adTitle: String?
+    val clickTrackers: List<TrackingEvent>
+    val creativeViewTrackers: List<TrackingEvent>
+    val parentVastAdData : VastAdData
+    constructor(
+        width: Int,
+        height: Int,
+        vastResource: VastResource,
+        adTitle: String?,
+        clickTrackers: List<TrackingEvent>,
+        creativeViewTrackers: List<TrackingEvent>,
+        parentVastAdData : VastAdData
+    ) {
+        this.width = width
+        this.height = height
+        this.vastResource = vastResource
+        this.adTitle = adTitle
+        this.clickTrackers = clickTrackers
+        this.creativeViewTrackers = creativeViewTrackers
+        this.parentVastAdData = parentVastAdData
+    }
+
+    /**
+     * Score is the type weight divided by one plus the size distance, so it is 0 when any
+     * dimension is zero or the resource is JavaScript. For example, a static image at distance 1
+     * scores 0.8 / 2 = 0.4.
+     */
+    fun computeScore(impH: Int, impW: Int): Double {
+
+        val scoreUtils = ScoreUtils.labels      // from ScoreUtils class
+        val attr = vastResource
+        val bannerW = width
+        val bannerH = height
+        var score: Double = 0.0
+        if (bannerW == 0 || bannerH == 0 || impW == 0 || impH == 0) {score = 0.0}
+        else {
+            val ax = ScoreUtils.sizeDistance(bannerW, bannerH, impW, impH)
+            var atype = 0.0
+            // Network resources weigh 1.2, iframes and other static resources 1.0, and images 0.8.
+            when (attr.type) {
+                ResourceType.NETWORK_RESOURCE -> atype = 1.2
+                ResourceType.STATIC_RESOURCE ->
+                    when (attr.staticResourceType) {
+                        StaticResourceType.IMAGE -> atype = 0.8
+                        StaticResourceType.JAVASCRIPT -> atype = 0.0
+                        StaticResourceType.OTHER -> atype = 1.0
+                    }
+                ResourceType.IFRAME_RESOURCE -> atype = 1.0
+            }
+            score = (atype / (1 + ax))
+        }
+        return score
+    }
+}

@@ -1,0 +1,80 @@
+package vast
+
+import android.os.Handler
+import android.os.HandlerThread
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
+
+/**
+ * Preloads video files in the background for ad playback.
+ * Filters video files by MIME type and orders them by score for the current screen size.
+ *
+ * @property videoCache The [vast.DownloadCache] instance for caching videos.
+ * @property sortedVideoFiles Queue of video files ordered by score.
+ * @property currentVideo The current video file.
+ * @property preloadHandler Coroutine dispatcher running on a dedicated preloading thread.
+ * @constructor Initializes the preloader with a list of media files.
+ *
+ * @param mediaFiles The list of media files to preload.
+ */
+class VideoPreloader(mediaFiles: java.util.ArrayList<vast.MediaFile>) {
+    private val videoCache: vast.DownloadCache = vast.DownloadManager.initDownloads()
+    private val sortedVideoFiles: ArrayDeque<vast.MediaFile> = filterAndSortVideos(mediaFiles)
+    /**
+     * The cache and the sorted queue are set before this line because property initializers run in
+     * order.
+     */
+    private var currentVideo: vast.MediaFile? = sortedVideoFiles.p()
+    private val preloadHandler: HandlerDispatcher = Handler(
+        HandlerThread("VideoPreloadingThread").apply {
+            // A new thread is never alive, so it is always started here. Its looper is only
+            // available once it runs.
+            if (!isAlive) start()
+        }.looper
+    ).asCoroutineDispatcher()
+
+    /**
+     * Compares two video files based on their score relative to screen size and compatibility.
+     *
+     * @param screenWidth The screen width in pixels.
+     * @param screenHeight The screen height in pixels.
+     * @param a The first video file.
+     * @param b The second video file.
+     * @return -1 if a scores no higher than b, 1 otherwise.
+     */
+    private fun compareVideoFiles(
+        screenWidth: Int,
+        screenHeight: Int,
+        a: vast.MediaFile,
+        b: vast.MediaFile
+    ): Int {
+        fun score(file: vast.MediaFile): Double {
+            return vast.ScoreUtils.calculateScore(
+                file.width, file.height, screenWidth, screenHeight, file.mimeType, file.bitrate
+            )
+        }
+        val scoreA = score(a)
+        val scoreB = score(b)
+        // Lower scores sort first, and equal scores also give -1. For example, scores 0.4 and 0.7
+        // give -1, placing 0.4 ahead.
+        return if ((scoreA - scoreB) <= 0) -1 else 1
+    }
+
+    /**
+     * Filters video files by MIME type and sorts them by score for the current screen size.
+     *
+     * @param allVideos The list of all available video files.
+     * @return The filtered and sorted queue of video files.
+     */
+    private fun filterAndSortVideos(allVideos: java.util.ArrayList<vast.MediaFile>): ArrayDeque<vast.MediaFile> {
+        // The screen size is read once, so every file is scored against the same dimensions.
+        val screenHeight = vast.ScreenSize.getLandscapeHeight()
+        val screenWidth = vast.ScreenSize.getLandscapeWidth()
+        // Files with no MIME type, or one not containing "video", are dropped before scoring.
+        return ArrayDeque(
+            allVideos
+                .filter { it.mimeType?.contains("video") == true }
+                .sortedWith { a, b -> compareVideoFiles(screenWidth, screenHeight, a, b) }
+        )
+    }
+}

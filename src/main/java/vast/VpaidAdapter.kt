@@ -1,0 +1,137 @@
+package vast
+
+import com.eltetor.mobileadssdk.internal.VpaidAdView
+
+/**
+ * Adapts [VpaidAdView] to handle VPAID ad events from [com.eltetor.mobileadssdk.common.VpaidJsInterface].
+ *
+ * @property view The [VpaidAdView] instance managing the ad.
+ */
+class VpaidAdapter(private val view: VpaidAdView) :
+    com.eltetor.mobileadssdk.common.VpaidJsInterface.VpaidEventListener() {
+    /**
+     * Handles the ad impression event.
+     */
+    override fun onAdImpression2() {
+        view.onImpression()
+    }
+
+    /**
+     * Handles the ad duration change event.
+     *
+     * @param i The ad duration.
+     */
+    override fun onAdDurationChange2(i: Int) {
+        // adSlot holds the duration the ad reports. AdViewListener uses it as the progress
+        // duration for non-interstitial ads.
+        view.adSlot = i
+    }
+
+    /**
+     * Handles the ad click-through event, initiating a jump to the specified URL.
+     *
+     * @param str Optional click URL.
+     * @param str2 Optional click ID (unused).
+     * @param z Unused.
+     */
+    override fun onAdClickThru2(str: String?, str2: String?, z: Boolean) {
+        // Click-through is handled once per view: the flag is never cleared here, so later clicks
+        // are ignored.
+        if (view.clickTagJumpStarted) return
+        view.clickTagJumpStarted = true
+        // With no click URL from the ad, the ad tag URL is opened instead.
+        val url = str ?: view.getAdData().adTagUrl
+        val adData = view.getAdData()
+        // Click tracking and the AD_CLICKED event both fire before the URL is opened.
+        vast.TrackingEvent.fireTrackingEvents(
+            adData.clickUrls,
+            adData,
+            view.adPosition
+        )
+        com.eltetor.mobileadssdk.internal.EventBus.dispatchEventWithDefaults(
+            string = view.trackingId,
+            eventType = com.eltetor.mobileadssdk.internal.EventBus.Event.AdEventType.AD_CLICKED
+        )
+        view.openClickUrl(url)
+    }
+
+    /**
+     * Handles ad volume change event.
+     *
+     * @param i Volume level; 0 indicates muted.
+     */
+    override fun onAdVolumeChange2(i: Int) {
+        // A volume of 0 counts as muted. The muted state is stored in isVisible.
+        val isMuted = i == 0
+        // The view is notified only when the muted state actually changes, so repeated equal
+        // volumes do nothing.
+        if (view.getAdData().isVisible != isMuted) {
+            view.getAdData().isVisible = isMuted
+            if (isMuted) view.markVisible() else view.markHidden()
+        }
+    }
+
+    /**
+     * Handles ad paused event.
+     */
+    override fun onAdPaused2() {
+        if (view.isFirstPauseAfterMidpointFired) {
+            view.isFirstPauseAfterMidpointFired = false
+        } else {
+            view.isFirstPauseAfterThirdQuartileFired = true
+        }
+        view.onPaused()
+    }
+
+    /**
+     * Handles the ad playing event.
+     */
+    override fun onAdPlaying2() {
+        if (view.isFirstResumeAfterThirdQuartileFired) {
+            view.isFirstResumeAfterThirdQuartileFired = false
+        } else {
+            view.isFirstPauseAfterThirdQuartileFired = false
+        }
+        view.onResumed()
+    }
+
+    /**
+     * Handles the ad video completion event.
+     */
+    override fun onAdVideoComplete2() {
+        // Completion is forwarded only once; hasFlag stays set, so repeated complete events are
+        // ignored.
+        if (!view.hasFlag) {
+            view.hasFlag = true
+            view.onVideoCompleted()
+        }
+    }
+
+    /**
+     * Handles the ad video first quartile event.
+     */
+    override fun onAdVideoFirstQuartile2() {
+        view.onFirstQuartile()
+    }
+
+    /**
+     * Handles the ad video midpoint event.
+     */
+    override fun onAdVideoMidpoint2() {
+        view.onMidpoint()
+    }
+
+    /**
+     * Handles the ad video start event.
+     */
+    override fun onAdVideoStart2() {
+        view.onVideoStart()
+    }
+
+    /**
+     * Handles the ad video third quartile event.
+     */
+    override fun onAdVideoThirdQuartile2() {
+        view.onThirdQuartile()
+    }
+}
