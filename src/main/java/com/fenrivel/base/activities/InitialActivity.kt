@@ -75,7 +75,7 @@ class InitialActivity : AppCompatActivity() {
                 AppSettings.markLoaded()
                 runSplashScreen()
             },
-            RemoteConfigCommand(resources.getInteger(R.integer.CONFIG_EXPIRE_SECOND), { compareVersions() }, { runPreparation() })
+            RemoteConfigCommand(resources.getInteger(R.integer.CONFIG_EXPIRE_SECOND).toLong(), { compareVersions() }, { runPreparation() })
         )
         CommandRunner(commandList).run()
     }
@@ -95,7 +95,7 @@ class InitialActivity : AppCompatActivity() {
 
     private fun runEnvironmentSetup() {
         val commandList = listOf<Command>(
-            EnvironmentSetupCommand(this){ PreferenceStore.get().setFlag(true) }
+            EnvironmentSetupCommand(this){ PreferenceStore.getInstance().setFlag(true) }
         )
         CommandRunner(commandList).run()
     }

@@ -1,6 +1,6 @@
 package com.fenrivel.utils.environment
 
-import attribution.DeeplinkData
+import app.attribution.DeeplinkData
 import org.json.JSONObject
 
 class LaunchParameters {

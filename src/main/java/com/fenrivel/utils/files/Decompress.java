@@ -122,12 +122,11 @@ public class Decompress {
 
             } finally {
                 zin.close();
-                Console.log("Decompress: ", "Unzipped successfully");
-                this.delegate.unzipCallback(false);
             }
+            Console.log("Decompress: ", "Unzipped successfully");
+            this.delegate.unzipCallback(false);
         } catch (Exception e) {
-            // Failures before the entry loop, such as an unreadable file, land here and report
-            // true.
+            // Any failure, before or inside the entry loop, lands here and reports true.
             Console.log("Decompress: ", "Unzip exception: " + e);
             this.delegate.unzipCallback(true);
         }

@@ -6,8 +6,8 @@ import co.tamatem.vipbaloot.R
 import com.fenrivel.utils.helpers.AlertHelper
 import com.fenrivel.utils.helpers.VersionParser
 import command.Command
-import firebase.FirebaseService
 import logging.AppLogger
+import remoteconfig.FirebaseService
 
 /**
  * Holds startup behind an update alert when the remote app_version requires it; otherwise calls

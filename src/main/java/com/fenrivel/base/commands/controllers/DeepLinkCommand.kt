@@ -2,7 +2,7 @@ package com.fenrivel.base.commands.controllers
 
 import android.app.Activity
 import android.net.Uri
-import attribution.AttributionApi
+import app.attribution.AttributionApi
 import co.tamatem.vipbaloot.R
 import com.fenrivel.utils.environment.LaunchParameters
 import com.facebook.applinks.AppLinkData
@@ -42,18 +42,18 @@ class DeepLinkCommand(
         // Process App Links data
         data?.let { appLink ->
 
-            AppLogger.logMessage(activity, "Received DeepLink from Facebook: uri ${appLink.g()}")
+            AppLogger.logMessage(activity, "Received DeepLink from Facebook: uri ${appLink.targetUri}")
 
             // get the query parameters
-            val route = appLink.g()!!.getQueryParameter("route")
-            val affiliateId = appLink.g()!!.getQueryParameter("affiliateId")
+            val route = appLink.targetUri!!.getQueryParameter("route")
+            val affiliateId = appLink.targetUri!!.getQueryParameter("affiliateId")
 
             route?.let {
-                LaunchParameters.setMedium(it)
+                LaunchParameters.medium = it
             }
 
             affiliateId?.let {
-                LaunchParameters.setCampaign(it)
+                LaunchParameters.campaign = it
             }
         }
     }
@@ -66,7 +66,7 @@ class DeepLinkCommand(
         appLinkData?.let {
 
             // pass the link to the attribution handler
-            deepLinkHandler.value.handleDeepLink(activity, it)
+            deepLinkHandler.value.processDeeplink(activity, it)
 
             // get the query parameters
             var forwardTo = it.getQueryParameter("forwardTo")
@@ -101,31 +101,31 @@ class DeepLinkCommand(
             // Lowercase legacy keys are applied before the camelCase ones, so with
             // forwardto=a&forwardTo=b the action ends up as b. Campaign works the same way.
             legacy0_forwardTo?.let {
-                LaunchParameters.setAction(it)
+                LaunchParameters.action = it
             }
 
             forwardTo?.let {
-                LaunchParameters.setAction(it)
+                LaunchParameters.action = it
             }
 
             legacy1_affiliateId?.let {
-                LaunchParameters.setCampaign(it)
+                LaunchParameters.campaign = it
             }
 
             affiliateId?.let {
-                LaunchParameters.setCampaign(it)
+                LaunchParameters.campaign = it
             }
 
             ddCampaign?.let {
-                LaunchParameters.setSource(it)
+                LaunchParameters.source = it
             }
 
             data?.let {
-                LaunchParameters.setData(it)
+                LaunchParameters.data = it
             }
 
             route?.let {
-                LaunchParameters.setMedium(it)
+                LaunchParameters.medium = it
             }
         }
     }
@@ -137,31 +137,31 @@ class DeepLinkCommand(
     private fun handleIntentExtras() {
 
         activity.intent.getStringExtra("_ddCampaign")?.let {
-            LaunchParameters.setContent(it)
+            LaunchParameters.content = it
         }
 
         activity.intent.getStringExtra("forwardto")?.let {
-            LaunchParameters.setAction(it)
+            LaunchParameters.action = it
         }
 
         activity.intent.getStringExtra("forwardTo")?.let {
-            LaunchParameters.setAction(it)
+            LaunchParameters.action = it
         }
 
         activity.intent.getStringExtra("affiliateid")?.let {
-            LaunchParameters.setCampaign(it)
+            LaunchParameters.campaign = it
         }
 
         activity.intent.getStringExtra("affiliateId")?.let {
-            LaunchParameters.setCampaign(it)
+            LaunchParameters.campaign = it
         }
 
         activity.intent.getStringExtra("data")?.let {
-            LaunchParameters.setData(it)
+            LaunchParameters.data = it
         }
 
         activity.intent.getStringExtra("route")?.let {
-            LaunchParameters.setMedium(it)
+            LaunchParameters.medium = it
         }
 
         // extra must be a JSON object string. Its forwardTo overrides every action set earlier.
@@ -173,7 +173,7 @@ class DeepLinkCommand(
             val json = gson.fromJson(it, JsonObject::class.java)
 
             if (json.has("forwardTo"))
-                LaunchParameters.setAction(json.get("forwardTo").asString)
+                LaunchParameters.action = json.get("forwardTo").asString
         }
     }
 
@@ -187,7 +187,7 @@ class DeepLinkCommand(
             // override campaign from tempalte
             if (it.isNotEmpty()) {
 
-                LaunchParameters.setCampaign(it)
+                LaunchParameters.campaign = it
             }
         }
     }

@@ -4,15 +4,14 @@ import android.app.Activity
 import co.tamatem.vipbaloot.R
 import com.fenrivel.utils.helpers.AlertHelper
 import com.fenrivel.utils.helpers.AppSettings
-import f0.Analytics
-import f1.AppLogger
-import h0.Command
-import l1.BundleStorage
-import m1.EnvironmentConfigBuilder
-import n1.ConfigRequestClient
+import com.fenrivel.base.analytics.Analytics
+import com.fenrivel.utils.files.Manage
+import com.fenrivel.utils.json.JSONModify
+import command.Command
+import logging.AppLogger
 
 /**
- * Builds an environment config from AppSettings and sends it. onSuccess runs only when the result
+ * Writes the server addresses from AppSettings into the bundle's env.json placeholders. onSuccess runs only when the result
  * is not failed. A failed result shows a retry dialog.
  */
 class EnvironmentSetupCommand(
@@ -24,24 +23,23 @@ class EnvironmentSetupCommand(
 
         AppLogger.log(activity, "Setting up environment...", true)
 
-        val storage = BundleStorage(activity)
+        val storage = Manage(activity)
 
-        val configBuilder = EnvironmentConfigBuilder()
-        val requestClient = ConfigRequestClient()
+        val configWriter = JSONModify()
 
-        val baseUrl = AppSettings.baseUrl
+        val baseUrl = AppSettings.api
         val socketUrl = AppSettings.socket
         // The environment is always production, whatever the stored URLs are.
         val environment = "production"
 
         // baseUrl and socket must be set before execute. A null throws here, outside the try
         // block, and no retry dialog appears.
-        val environmentConfig = configBuilder.build(storage, baseUrl!!, socketUrl!!, environment)
+        val environmentConfig = mapOf("API_URL" to baseUrl!!, "SOCKET_URL" to socketUrl!!, "SENTRY_ENVIRONMENT" to environment)
 
         try {
-            // Only exceptions thrown synchronously by send are caught. They are printed and
-            // nothing else follows, so no dialog is shown for them.
-            requestClient.send(environmentConfig, storage.storageRoot()) { failed ->
+            // placeholders reports its own failures through the callback; anything else it throws They are printed and
+            // is printed and nothing else follows, so no dialog is shown for it.
+            configWriter.placeholders(storage.environmentFilepath, environmentConfig) { failed ->
                 onSetupResult(failed)
             }
         } catch (exception: Exception) {
@@ -62,7 +60,7 @@ class EnvironmentSetupCommand(
 
     private fun showSetupFailure() {
         // Same event name as the bundle unzip failure, so the two are not told apart in analytics.
-        Analytics.logEvent("update_failed", null)
+        Analytics.trackFirebaseEvent("update_failed", null)
         try {
             activity.runOnUiThread { showRetryDialog() }
         } catch (exception: Exception) {

@@ -33,7 +33,7 @@ class HideSplashScreenCommand(
             val imageView = activity.findViewById<ImageView>(R.id.splash_background_view_id)
 
             if (lootieView != null || imageView != null) {
-                lootieView?.u()
+                lootieView?.cancelAnimation()
                 // Removal is queued on the main dispatcher, so the views leave the layout after
                 // this method returns and after the orientation below is set.
                 GlobalScope.launch(Dispatchers.Main) {

@@ -1,8 +1,8 @@
 package com.fenrivel.base.commands.controllers
 
-import analytics.Analytics
 import android.app.Activity
 import co.tamatem.vipbaloot.R
+import com.fenrivel.base.analytics.Analytics
 import com.fenrivel.utils.helpers.AlertHelper
 import command.Command
 import logging.AppLogger
@@ -52,7 +52,7 @@ class InternetCheckCommand(
         if (NetworkHelper.isInternetAvailable(activity)) {
 
             AppLogger.logMessage(activity, "Internet is available")
-            Analytics.logEvent("internet_available", null)
+            Analytics.trackFirebaseEvent("internet_available", null)
 
             // notify
             onAvailable()
@@ -60,7 +60,7 @@ class InternetCheckCommand(
         } else {
 
             AppLogger.logMessage(activity, "Internet is not available")
-            Analytics.logEvent("internet_unavailable", null)
+            Analytics.trackFirebaseEvent("internet_unavailable", null)
 
             // show prompt
             activity.runOnUiThread { showNoConnectionAlert() }

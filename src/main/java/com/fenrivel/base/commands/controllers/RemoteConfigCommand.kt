@@ -2,10 +2,10 @@ package com.fenrivel.base.commands.controllers
 
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import f1.AppLogger
-import h0.Command
-import p1.FirebaseService
-import ra.FirebaseConfigSettings
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import command.Command
+import logging.AppLogger
+import remoteconfig.FirebaseService
 
 /**
  * Fetches remote config and then activates it. onSuccess runs only if both tasks succeed, and
@@ -19,13 +19,13 @@ class RemoteConfigCommand(
 
     override fun execute() {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
-        FirebaseService.instance.setRemoteConfig(remoteConfig)
+        FirebaseService.getInstance().setRemoteConfig(remoteConfig)
         // The one-hour interval applies to fetches made without their own interval. The fetch
         // below passes cacheExpiration explicitly.
-        remoteConfig.setConfigSettingsAsync(FirebaseConfigSettings.Builder().setFetchInterval(3600L).build())
+        remoteConfig.setConfigSettingsAsync(FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build())
         // Defaults apply to keys that have no activated remote value.
         remoteConfig.setDefaultsAsync(
-            hashMapOf(
+            hashMapOf<String, Any>(
                 "app_version" to "4.82.1.236",
                 "user_feedback_enabled" to false
             )
@@ -37,7 +37,7 @@ class RemoteConfigCommand(
         AppLogger.debug(this, "Firebase configuration fetch - completed! ${fetchTask.isSuccessful}")
         if (fetchTask.isSuccessful) {
             // Fetched values stay invisible to readers until activate runs.
-            FirebaseService.instance.configManager().activate().addOnCompleteListener(::onActivateComplete)
+            FirebaseService.getInstance().configManager().activate().addOnCompleteListener(::onActivateComplete)
         } else {
             onFailure()
         }

@@ -58,18 +58,18 @@ class SplashAnimationCommand(
             lootieView.setIgnoreDisabledSystemAnimations(true)
 
             // replay between the frame positions when the animation ends
-            lootieView.g(object : Animator.AnimatorListener {
+            lootieView.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {}
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationCancel(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
-                    lootieView.y(minFrame, maxFrame)
-                    lootieView.t()
+                    lootieView.setMinAndMaxFrame(minFrame, maxFrame)
+                    lootieView.playAnimation()
                 }
             })
 
             // animate
-            lootieView.t()
+            lootieView.playAnimation()
         }
 
     override fun execute() {

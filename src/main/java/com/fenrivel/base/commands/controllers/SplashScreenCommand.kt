@@ -7,7 +7,7 @@ import android.widget.ImageView
 import co.tamatem.vipbaloot.R
 import com.airbnb.lottie.LottieAnimationView
 import com.fenrivel.utils.helpers.PreferenceStore
-import h0.Command
+import command.Command
 
 /**
  * Plays the splash animation. onComplete runs only at an animation end where PreferenceStore
@@ -27,8 +27,8 @@ class SplashScreenCommand(
     private fun playSplashAnimation() {
 
         // Find the views using the findViewById method
-        val splashImageViewId = activity.findViewById<ImageView>(R.id.splashBackgroundId)
-        val splashLottieViewId = activity.findViewById<LottieAnimationView>(R.id.lottieAnimationId)
+        val splashImageViewId = activity.findViewById<ImageView>(R.id.splashBackgroundId)!!
+        val splashLottieViewId = activity.findViewById<LottieAnimationView>(R.id.lottieAnimationId)!!
 
         // Set the background image
         splashImageViewId.setImageResource(R.drawable.screen)
@@ -50,12 +50,12 @@ class SplashScreenCommand(
 
                 // If the store is not ready, frames 60 to 120 are replayed and readiness is
                 // checked again at their end. This loops until the store is ready.
-                when (PreferenceStore.instance.isReady()) {
+                when (PreferenceStore.getInstance().isReady()) {
 
                     true -> onComplete()
                     else -> {
                         splashLottieViewId.setMinAndMaxFrame(60, 120)
-                        splashLottieViewId.t()
+                        splashLottieViewId.playAnimation()
                     }
                 }
             }
@@ -71,7 +71,7 @@ class SplashScreenCommand(
         })
 
         // Start the animation
-        splashLottieViewId.t()
+        splashLottieViewId.playAnimation()
     }
 
 }

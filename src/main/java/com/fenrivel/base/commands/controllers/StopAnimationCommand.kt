@@ -3,7 +3,7 @@ package com.fenrivel.base.commands.controllers
 import android.app.Activity
 import co.tamatem.vipbaloot.R
 import com.airbnb.lottie.LottieAnimationView
-import h0.Command
+import command.Command
 
 class StopAnimationCommand(
     private val activity: Activity
@@ -15,7 +15,7 @@ class StopAnimationCommand(
 
     private fun stopAnimation() {
         // Throws if the current layout has no view with this id.
-        val animationView: LottieAnimationView = activity.findViewById(R.id.lottieAnimationId)
-        animationView.u()
+        val animationView: LottieAnimationView = activity.findViewById(R.id.lottieAnimationId)!!
+        animationView.cancelAnimation()
     }
 }

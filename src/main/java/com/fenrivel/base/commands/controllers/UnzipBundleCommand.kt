@@ -4,12 +4,12 @@ import android.app.Activity
 import co.tamatem.vipbaloot.R
 import com.fenrivel.utils.helpers.AlertHelper
 import com.fenrivel.utils.helpers.AppSettings
-import f0.Analytics
-import f1.AppLogger
-import h0.Command
-import k0.UnzipCallback
-import l1.ArchiveExtractor
-import l1.BundleStorage
+import com.fenrivel.base.analytics.Analytics
+import com.fenrivel.base.interfaces.IUnzippable
+import com.fenrivel.utils.files.Decompress
+import com.fenrivel.utils.files.Manage
+import command.Command
+import logging.AppLogger
 import java.io.File
 
 /**
@@ -22,7 +22,7 @@ class UnzipBundleCommand(
     private val onComplete: () -> Unit
 ) : Command {
 
-    private val storage = BundleStorage(activity)
+    private val storage = Manage(activity)
 
     private val extractedIds = mutableListOf<String>()
 
@@ -42,7 +42,7 @@ class UnzipBundleCommand(
             AppLogger.log(activity, "Bundle is not zipped.", true)
             // Extraction starts from the deletion callback so that new files never mix with old
             // ones.
-            storage.deleteDirectory(File(storage.bundleDirectory())) {
+            storage.deleteDirectory(File(storage.contentFolderPath)) {
                 onOldContentDeleted()
             }
         }
@@ -66,17 +66,17 @@ class UnzipBundleCommand(
         }
     }
 
-    private fun extractContent(callback: UnzipCallback) {
+    private fun extractContent(callback: IUnzippable) {
         try {
-            val cacheItems = storage.contentReferences()
+            val cacheItems = activity.resources.getStringArray(R.array.CONTENT_REFERENCES).toList()
 
             // Each reference gets its own extractor. With no references, no callback fires, so
             // neither completion nor the failure dialog follows.
             cacheItems.forEach { cacheItem ->
-                ArchiveExtractor(
+                Decompress(
                     null,
-                    storage.contentPath(cacheItem),
-                    storage.bundleDirectory()
+                    storage.getBundleAsset(cacheItem, "zip"),
+                    storage.contentFolderPath
                 ) { hasError ->
                     onReferenceExtracted(callback, cacheItem, cacheItems, hasError)
                 }
@@ -89,25 +89,25 @@ class UnzipBundleCommand(
     }
 
     private fun onReferenceExtracted(
-        callback: UnzipCallback,
+        callback: IUnzippable,
         cacheItem: String,
         cacheItems: List<String>,
         hasError: Boolean
     ) {
         if (hasError) {
             // An error is reported at once, without waiting for the remaining references.
-            callback.onResult(true)
+            callback.unzipCallback(true)
         } else {
             extractedIds.add(cacheItem)
             // Success is reported once every reference has been extracted
             if (extractedIds.size == cacheItems.size) {
-                callback.onResult(false)
+                callback.unzipCallback(false)
             }
         }
     }
 
     private fun showUpdateFailure() {
-        Analytics.logEvent("update_failed", null)
+        Analytics.trackFirebaseEvent("update_failed", null)
         try {
             // The dialog is posted to the UI thread because failure can be reported from
             // extraction callbacks.

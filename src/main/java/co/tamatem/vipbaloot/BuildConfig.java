@@ -1,0 +1,9 @@
+package co.tamatem.vipbaloot;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "co.tamatem.vipbaloot";
+  public static final String BUILD_TYPE = "release";
+  // The version that the start chain's literals (bundle version, remote config default) carry.
+  public static final String VERSION_NAME = "4.82.1.236";
+}

@@ -1,0 +1,39 @@
+package com.fenrivel.utils.helpers
+
+import android.content.Context
+import android.content.SharedPreferences
+import co.tamatem.vipbaloot.R
+
+/**
+ * The app's persisted settings. init must run first (the Application does it); the server
+ * addresses default to the API_URL and SOCKET_URL resources until a value is stored.
+ */
+object AppSettings {
+
+    private lateinit var preferences: SharedPreferences
+    private lateinit var defaultApi: String
+    private lateinit var defaultSocket: String
+
+    @JvmStatic
+    fun init(context: Context) {
+        preferences = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
+        defaultApi = context.getString(R.string.API_URL)
+        defaultSocket = context.getString(R.string.SOCKET_URL)
+    }
+
+    var api: String?
+        get() = preferences.getString("api", defaultApi)
+        set(value) = preferences.edit().putString("api", value).apply()
+
+    var socket: String?
+        get() = preferences.getString("socket", defaultSocket)
+        set(value) = preferences.edit().putString("socket", value).apply()
+
+    /** The version whose web bundle is extracted in the app's files. */
+    var bundleVersion: String?
+        get() = preferences.getString("bundleVersion", null)
+        set(value) = preferences.edit().putString("bundleVersion", value).apply()
+
+    /** Records that the company logo has been shown and the start went on to the splash. */
+    fun markLoaded() = preferences.edit().putBoolean("loaded", true).apply()
+}

@@ -1,0 +1,28 @@
+package com.fenrivel.utils.helpers
+
+/**
+ * Values shared between the parts of the app. The ready flag joins the start chain's data branch
+ * (set from worker threads when the environment is written) and its splash branch (read on the main
+ * thread at each animation end).
+ */
+class PreferenceStore private constructor() {
+
+    /** Package names whose presence marks an emulator. */
+    var emIds: Array<String> = emptyArray()
+
+    @Volatile
+    private var ready = false
+
+    fun setFlag(value: Boolean) {
+        ready = value
+    }
+
+    fun isReady(): Boolean = ready
+
+    companion object {
+        private val store = PreferenceStore()
+
+        @JvmStatic
+        fun getInstance(): PreferenceStore = store
+    }
+}

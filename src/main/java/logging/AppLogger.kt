@@ -1,0 +1,33 @@
+package logging
+
+import android.content.Context
+import com.fenrivel.utils.console.Console
+
+/**
+ * The app's logger: every line goes to the Console (logcat, and the day's log file once the
+ * Console has a context), tagged with the class of the caller. A false enabled flag drops the line.
+ */
+object AppLogger {
+
+    private fun tagOf(source: Any): String =
+        if (source is Context) source.javaClass.simpleName else source.javaClass.simpleName.ifEmpty { "AppLogger" }
+
+    @JvmStatic
+    @JvmOverloads
+    fun log(source: Any, message: String, enabled: Boolean = true) {
+        if (enabled) Console.log(tagOf(source), message)
+    }
+
+    @JvmStatic
+    fun logDebug(context: Context, message: String, enabled: Boolean) = log(context, message, enabled)
+
+    @JvmStatic
+    fun logMessage(context: Context, message: String) = log(context, message)
+
+    @JvmStatic
+    fun debug(source: Any, message: String) = log(source, message)
+
+    @JvmStatic
+    fun logException(context: Context, exception: Exception, enabled: Boolean) =
+        log(context, "${exception.javaClass.simpleName}: ${exception.message}\n${exception.stackTraceToString()}", enabled)
+}

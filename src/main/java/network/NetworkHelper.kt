@@ -1,0 +1,17 @@
+package network
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+object NetworkHelper {
+
+    /**
+     * True when the device has a connected network.
+     */
+    @Suppress("DEPRECATION")
+    @JvmStatic
+    fun isInternetAvailable(context: Context): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return manager.activeNetworkInfo?.isConnected == true
+    }
+}

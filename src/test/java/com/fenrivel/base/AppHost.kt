@@ -1,0 +1,92 @@
+package com.fenrivel.base
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The host's part under Robolectric: launches the manifest's launcher activity as the device's
+ * launcher does, runs the main looper and its timers while the app's worker threads run, and
+ * starts each activity the app asks for.
+ */
+class AppHost {
+    val context: Context = RuntimeEnvironment.getApplication()
+    val reached = mutableListOf<Activity>()
+    val current: Activity get() = reached.last()
+
+    fun launch(intent: Intent? = null): AppHost {
+        val launch = intent ?: context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        start(launch)
+        return this
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun start(intent: Intent) {
+        val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
+        reached.add(Robolectric.buildActivity(activityClass, intent).setup().get())
+    }
+
+    /** Runs the app for up to maxMillis of its time, until done() holds; true when it did. */
+    fun runUntil(maxMillis: Long, done: () -> Boolean): Boolean {
+        var elapsed = 0L
+        while (!done()) {
+            if (elapsed >= maxMillis) return false
+            Thread.sleep(2)
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
+            elapsed += 20
+            shadowOf(current).nextStartedActivity?.takeIf { it.component?.packageName == context.packageName }?.let { start(it) }
+        }
+        return true
+    }
+
+    fun runUntilReached(name: String, maxMillis: Long = 30_000) =
+        runUntil(maxMillis) { reached.any { it.javaClass.simpleName == name } }
+
+    fun alert(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+
+    fun setOnline(online: Boolean) {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(manager).setActiveNetworkInfo(
+            if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null
+        )
+    }
+
+    fun webView(): WebView? = find(current.window.decorView)
+
+    private fun find(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+        else -> null
+    }
+
+    fun loadedUrl(): String? = webView()?.let { shadowOf(it).lastLoadedUrl }
+
+    /** Draws the current screen into a PNG (needs Robolectric's native graphics). */
+    fun screenshot(file: File) {
+        val root = current.window.decorView
+        val width = if (root.width > 0) root.width else 1080
+        val height = if (root.height > 0) root.height else 1920
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, width, height)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}

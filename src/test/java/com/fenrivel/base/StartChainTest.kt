@@ -1,0 +1,64 @@
+package com.fenrivel.base
+
+import co.tamatem.vipbaloot.R
+import com.fenrivel.base.interfaces.IUnzippable
+import com.fenrivel.utils.files.Decompress
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.Collections
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartChainTest {
+
+    private fun assertWebUiLoaded(host: AppHost) {
+        assertTrue(host.runUntil(30_000) { host.current.javaClass.simpleName == "UIActivity" && host.loadedUrl() != null })
+        val url = host.loadedUrl()!!
+        assertTrue(url, url.startsWith("file://") && url.endsWith("/www/index.html"))
+        val env = File(File(url.removePrefix("file://")).parentFile, "env.json").readText()
+        assertTrue(env, env.contains("\"API_URL\": \"${host.context.getString(R.string.API_URL)}\""))
+    }
+
+    @Test
+    fun launcherChainReachesTheWebUi() {
+        val host = AppHost().launch()
+        assertEquals("InitialActivity", host.current.javaClass.simpleName)
+        assertWebUiLoaded(host)
+    }
+
+    @Test
+    fun offlineStartWaitsOnTheAlertUntilRetry() {
+        val host = AppHost()
+        host.setOnline(false)
+        host.launch()
+        assertTrue(host.runUntil(5_000) { host.alert() != null })
+        assertEquals(host.context.getString(R.string.alert_title_NoConnection), shadowOf(host.alert()).title)
+        host.runUntil(3_000) { false }
+        assertEquals(listOf("InitialActivity"), host.reached.map { it.javaClass.simpleName })
+
+        host.setOnline(true)
+        host.alert()!!.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        assertWebUiLoaded(host)
+    }
+
+    @Test
+    fun aFailingArchiveReportsOneError() {
+        val zip = ByteArrayOutputStream()
+        ZipOutputStream(zip).use { it.putNextEntry(ZipEntry("../outside.txt")); it.write(1) }
+        val results = Collections.synchronizedList(mutableListOf<Boolean>())
+        val target = File(AppHost().context.filesDir, "www").path
+        Decompress(null, ByteArrayInputStream(zip.toByteArray()), target, IUnzippable { results.add(it) })
+        Thread.sleep(500)
+        assertEquals(listOf(true), results)
+    }
+}
