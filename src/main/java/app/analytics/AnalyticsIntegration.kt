@@ -16,14 +16,13 @@ import com.adjust.sdk.AdjustDeeplink
 import com.adjust.sdk.AdjustEvent
 import com.braze.Braze
 import com.braze.configuration.BrazeConfig
+import com.fenrivel.base.App
 
 /**
  * Sends events, deeplinks and push tokens to Adjust, and user identity, push opens and push tokens
  * to Braze.
  */
 class AnalyticsIntegration : AttributionApi {
-    private var attributed = false
-
     override fun trackRevenueEvent(context: Context, data: AttributionEvent) {
         // Revenue, currency and order ID travel with the token. The other event kinds send the
         // token alone.
@@ -55,7 +54,7 @@ class AnalyticsIntegration : AttributionApi {
         val config = AdjustConfig(context, id, environment)
             .also {
                 it.setOnAttributionChangedListener {
-                    attributed = true
+                    App.adjustAttributionChanged = true
                 }
                 // The handler always returns true, so every deferred deeplink is followed.
                 it.setOnDeferredDeeplinkResponseListener(::shouldFollowDeferredDeeplink)

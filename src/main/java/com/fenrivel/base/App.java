@@ -2,16 +2,53 @@ package com.fenrivel.base;
 
 import android.app.Application;
 
+import app.attribution.AttributionApi;
+import co.tamatem.vipbaloot.BuildConfig;
+import co.tamatem.vipbaloot.R;
+import com.fenrivel.base.analytics.Analytics;
+import com.fenrivel.external.attribution.di.AttributionModuleKt;
+import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.AppSettings;
+
+import org.koin.core.context.DefaultContextExtKt;
+import org.koin.java.KoinJavaComponent;
+
+import kotlin.Unit;
 
 /**
  * The application: prepares what every screen reads before the first one starts.
  */
 public class App extends Application {
 
+    /**
+     * Set when Adjust reports a new attribution; AdjustAttribution then sends it to DeltaDNA.
+     */
+    public static boolean adjustAttributionChanged;
+
     @Override
     public void onCreate() {
         super.onCreate();
         AppSettings.init(this);
+        Analytics.init(this);
+
+        // A host that creates the application again in the same process (a test run) gets a new
+        // Koin. The ads module joins when the MAX ads area is in the build.
+        DefaultContextExtKt.stopKoin();
+        DefaultContextExtKt.startKoin(koin -> {
+            koin.modules(AttributionModuleKt.getAttributionModule());
+            return Unit.INSTANCE;
+        });
+
+        // Starts attribution and messaging (Adjust, Braze) with the build's keys; sandbox in debug
+        // builds.
+        AttributionApi attribution = KoinJavaComponent.get(AttributionApi.class);
+        attribution.initialize(this, this, getString(R.string.ADJUST_APP_TOKEN), BuildConfig.DEBUG,
+                getString(R.string.BRAZE_API_KEY), getString(R.string.BRAZE_ENDPOINT),
+                getString(R.string.FIREBASE_SENDER_ID), true,
+                deeplink -> {
+                    LaunchParameters.Companion.applyDeeplink(deeplink);
+                    return Unit.INSTANCE;
+                },
+                () -> Unit.INSTANCE);
     }
 }

@@ -88,8 +88,8 @@ public class CompanyLogoActivity extends Activity {
                 String facebookRoute = targetUrl.getQueryParameter("route");
                 String facebookAffiliateId = targetUrl.getQueryParameter("affiliateId");
 
-                if (facebookRoute != null) LaunchParameters.route = facebookRoute;
-                if (facebookAffiliateId != null) LaunchParameters.affiliateId = facebookAffiliateId;
+                if (facebookRoute != null) LaunchParameters.medium = facebookRoute;
+                if (facebookAffiliateId != null) LaunchParameters.campaign = facebookAffiliateId;
             } else {
                 // The deferred fetch completes asynchronously, so its values can land after every
                 // assignment below and override them.
@@ -99,30 +99,30 @@ public class CompanyLogoActivity extends Activity {
                         String facebookRoute = appLinkData.getTargetUri().getQueryParameter("route");
                         String facebookAffiliateId = appLinkData.getTargetUri().getQueryParameter("affiliateId");
 
-                        if (facebookRoute != null) LaunchParameters.route = facebookRoute;
-                        if (facebookAffiliateId != null) LaunchParameters.affiliateId = facebookAffiliateId;
+                        if (facebookRoute != null) LaunchParameters.medium = facebookRoute;
+                        if (facebookAffiliateId != null) LaunchParameters.campaign = facebookAffiliateId;
                     }
                 });
             }
 
             if (forwardTo != null) {
-                LaunchParameters.forwardTo = forwardTo;
+                LaunchParameters.action = forwardTo;
             }
 
             if (forwardto != null) {
-                LaunchParameters.forwardTo = forwardto;
+                LaunchParameters.action = forwardto;
             }
 
             if (affiliateId != null) {
-                LaunchParameters.affiliateId = affiliateId;
+                LaunchParameters.campaign = affiliateId;
             }
 
             if (affiliateid != null) {
-                LaunchParameters.affiliateId = affiliateid;
+                LaunchParameters.campaign = affiliateid;
             }
 
             if (referralId != null) {
-                LaunchParameters.referralId = referralId;
+                LaunchParameters.source = referralId;
             }
 
             if (data != null) {
@@ -130,30 +130,30 @@ public class CompanyLogoActivity extends Activity {
             }
 
             if (route != null) {
-                LaunchParameters.route = route;
+                LaunchParameters.medium = route;
             }
         }
 
         // Intent extras are applied after the URL parameters, so an extra overrides a query
         // parameter with the same name. The lower-case spellings again win.
         if (getIntent().hasExtra("_ddCampaign")){
-            LaunchParameters.deltaDNACampaignId = getIntent().getStringExtra(("_ddCampaign"));
+            LaunchParameters.content = getIntent().getStringExtra(("_ddCampaign"));
         }
 
         if (getIntent().hasExtra("forwardTo")){
-            LaunchParameters.forwardTo = getIntent().getStringExtra(("forwardTo"));
+            LaunchParameters.action = getIntent().getStringExtra(("forwardTo"));
         }
 
         if (getIntent().hasExtra(("forwardto"))){
-            LaunchParameters.forwardTo = getIntent().getStringExtra(("forwardto"));
+            LaunchParameters.action = getIntent().getStringExtra(("forwardto"));
         }
 
         if (getIntent().hasExtra("affiliateId")){
-            LaunchParameters.affiliateId = getIntent().getStringExtra(("affiliateId"));
+            LaunchParameters.campaign = getIntent().getStringExtra(("affiliateId"));
         }
 
         if (getIntent().hasExtra("affiliateid")){
-            LaunchParameters.affiliateId = getIntent().getStringExtra(("affiliateid"));
+            LaunchParameters.campaign = getIntent().getStringExtra(("affiliateid"));
         }
 
         if (getIntent().hasExtra("data")){
@@ -161,14 +161,14 @@ public class CompanyLogoActivity extends Activity {
         }
 
         if (getIntent().hasExtra("route")){
-            LaunchParameters.route = getIntent().getStringExtra(("route"));
+            LaunchParameters.medium = getIntent().getStringExtra(("route"));
         }
 
         // A non-empty AFFILIATE_ID resource replaces any affiliate id that came from the URL or
         // the extras.
         String resourcesAffiliateId = getResources().getString(R.string.AFFILIATE_ID);
         if(!resourcesAffiliateId.isEmpty()) {
-            LaunchParameters.affiliateId = resourcesAffiliateId;
+            LaunchParameters.campaign = resourcesAffiliateId;
         }
     }
 

@@ -37,11 +37,11 @@ public class DeviceInfoMessage {
             jsonObject.put("appVersion", "3.7.4.61");
             jsonObject.put("releaseVersion", userPrefs.getAppVersion());
             jsonObject.put("deviceId", deviceId);
-            jsonObject.put("forwardTo", LaunchParameters.forwardTo);
-            jsonObject.put("affiliateId", LaunchParameters.affiliateId);
-            jsonObject.put("referralId", LaunchParameters.referralId);
+            jsonObject.put("forwardTo", LaunchParameters.action);
+            jsonObject.put("affiliateId", LaunchParameters.campaign);
+            jsonObject.put("referralId", LaunchParameters.source);
             jsonObject.put("data", LaunchParameters.data);
-            jsonObject.put("route", LaunchParameters.route);
+            jsonObject.put("route", LaunchParameters.medium);
 
             // Empty string when Adjust has no attribution yet or the attribution has no network.
             jsonObject.put("acquisitionChannel",

@@ -2,7 +2,7 @@ package com.fenrivel.base.store
 
 import android.app.Activity
 import android.content.Context
-import analytics.AttributionApi
+import app.attribution.AttributionApi
 import billing.BillingClientStateListener
 import billing.PurchasesUpdatedListener
 import billing.QueryPurchasesParams

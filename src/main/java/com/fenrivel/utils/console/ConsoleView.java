@@ -58,7 +58,7 @@ public class ConsoleView extends Activity {
         // true.
         consoleTextView.setText( Console.read( ) );
         String language = Locale.getDefault().getLanguage();
-        String urlConstructed = userPrefs.getTargetURL( ) + "/index.html?device=android&lang="+language+"&affiliateId="+ LaunchParameters.affiliateId+"&devicePlatform="+ this.getString(R.string.BILLING_PROVIDER)+"&referralId="+ LaunchParameters.referralId+"/#/"+LaunchParameters.route;
+        String urlConstructed = userPrefs.getTargetURL( ) + "/index.html?device=android&lang="+language+"&affiliateId="+ LaunchParameters.campaign+"&devicePlatform="+ this.getString(R.string.BILLING_PROVIDER)+"&referralId="+ LaunchParameters.source+"/#/"+LaunchParameters.medium;
         currentUrl.setText( urlConstructed );
 
         editTextTarget.setText( userPrefs.getTargetURL( ) );

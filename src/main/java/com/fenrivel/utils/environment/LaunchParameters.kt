@@ -9,13 +9,13 @@ class LaunchParameters {
     }
 
     companion object {
-        var campaign: String = ""
-        var data: String = ""
-        var action: String = ""
-        var promoCode: String = ""
-        var source: String = ""
-        var medium: String = ""
-        var content: String = ""
+        @JvmField var campaign: String = ""
+        @JvmField var data: String = ""
+        @JvmField var action: String = ""
+        @JvmField var promoCode: String = ""
+        @JvmField var source: String = ""
+        @JvmField var medium: String = ""
+        @JvmField var content: String = ""
         private val lazyInstance: Lazy<LaunchParameters> = lazy { SharedHolder.launchParameters }
 
         fun clear() {

@@ -289,14 +289,14 @@ public class NotificationManagement {
      */
     public void handleDeltaPushNotificationOpen() {
 
-        if (LaunchParameters.deltaDNACampaignId == null || LaunchParameters.deltaDNACampaignId.isEmpty()) {
+        if (LaunchParameters.content == null || LaunchParameters.content.isEmpty()) {
             return;
         }
 
         int pushNotificationID;
 
         try {
-            pushNotificationID = Integer.valueOf(LaunchParameters.deltaDNACampaignId);
+            pushNotificationID = Integer.valueOf(LaunchParameters.content);
         } catch (Exception error) {
             error.printStackTrace();
             return;

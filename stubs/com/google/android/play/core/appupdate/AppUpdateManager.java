@@ -1,7 +1,8 @@
 // Stand-in for Play Core in-app updates (the Play Store, a device service). Play reports no update
 // unless a run or test sets the system property playupdate.versionCode (the version code Play
 // offers, allowed as an immediate update) or playupdate.installStatus (an InstallStatus value, such
-// as 11 for DOWNLOADED). The update flow itself is Play's screen: it is only recorded here.
+// as 11 for DOWNLOADED). The update flow itself is Play's screen: it is only recorded here, in
+// this process, where a test may read it.
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
@@ -12,8 +13,8 @@ import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 public class AppUpdateManager {
-    public int startedFlowRequestCode = -1;
-    public boolean completeUpdateCalled;
+    public static volatile int startedFlowRequestCode = -1;
+    public static volatile boolean completeUpdateCalled;
 
     public Task<AppUpdateInfo> getAppUpdateInfo() {
         int versionCode = Integer.getInteger("playupdate.versionCode", 0);

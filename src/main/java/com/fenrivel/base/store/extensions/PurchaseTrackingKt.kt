@@ -5,9 +5,9 @@ import android.os.Bundle
 import com.android.billingclient.api.ProductDetails
 import com.fenrivel.base.attribution.AttributionEventName
 import com.fenrivel.utils.helpers.AppSettings
-import e1.AttributionApi
-import e1.AttributionEvent
-import f0.Analytics
+import app.attribution.AttributionApi
+import app.attribution.AttributionEvent
+import com.fenrivel.base.analytics.Analytics
 import f1.logInfo
 import f1.reportException
 
@@ -40,7 +40,7 @@ internal fun ProductDetails.trackPurchaseEvents(
         params.putString("transaction_id", purchaseOrderId)
         params.putLong("quantity", 1.toLong())
 
-        Analytics.logEvent("purchased_item", params)
+        Analytics.trackFirebaseEvent("purchased_item", params)
     } catch (e: Exception) {
         context.reportException(e, true)
     }

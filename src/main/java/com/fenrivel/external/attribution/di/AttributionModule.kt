@@ -1,7 +1,7 @@
 package com.fenrivel.external.attribution.di
 
 import app.analytics.AnalyticsIntegration
-import attribution.AttributionApi
+import app.attribution.AttributionApi
 import org.koin.dsl.bind
 import org.koin.dsl.module
 

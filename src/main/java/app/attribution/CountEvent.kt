@@ -1,0 +1,6 @@
+package app.attribution
+
+/**
+ * A counted event, sent under its token.
+ */
+class CountEvent(val eventToken: String)

@@ -1,0 +1,6 @@
+// Stand-in for an Adjust SDK listener (see Adjust in this folder).
+package com.adjust.sdk;
+
+public interface OnAttributionReadListener {
+    void onAttributionRead(AdjustAttribution attribution);
+}
