@@ -53,6 +53,13 @@ public class Adjust {
         Log.i("Adjust", "deep link " + deeplink.uri);
     }
 
+    /** The older form of processDeeplink, for the screens that still call it (a null link is ignored). */
+    public static void appWillOpenUrl(android.net.Uri url) {
+        if (url != null) {
+            processedDeeplinks.add(url.toString());
+        }
+    }
+
     public static void setPushToken(String token, Context context) {
         pushToken = token;
     }
@@ -63,6 +70,11 @@ public class Adjust {
 
     public static void onPause() {
         resumed = false;
+    }
+
+    /** The older, synchronous form: the attribution known so far, or null. */
+    public static AdjustAttribution getAttribution() {
+        return attribution;
     }
 
     public static void getAttribution(OnAttributionReadListener listener) {

@@ -6,4 +6,5 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "release";
   // The version that the start chain's literals (bundle version, remote config default) carry.
   public static final String VERSION_NAME = "4.82.1.236";
+  public static final String ENVIRONMENT = "production";
 }

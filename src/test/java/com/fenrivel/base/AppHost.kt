@@ -12,12 +12,19 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import org.apache.cordova.CallbackContext
+import org.apache.cordova.CordovaActivity
+import org.apache.cordova.CordovaWebView
+import org.apache.cordova.PluginResult
+import org.json.JSONException
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /**
@@ -27,8 +34,16 @@ import java.util.concurrent.TimeUnit
  */
 class AppHost {
     val context: Context = RuntimeEnvironment.getApplication()
+
+    init {
+        // Frames come as the host's clock runs (runUntil), not by themselves: an endless splash
+        // animation would otherwise keep every idle() of the looper busy
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+    }
     val reached = mutableListOf<Activity>()
-    val current: Activity get() = reached.last()
+    /** The activity on top: the last one reached that is not finishing. */
+    val current: Activity get() = reached.lastOrNull { !it.isFinishing } ?: reached.last()
 
     fun launch(intent: Intent? = null): AppHost {
         val launch = intent ?: context.packageManager.getLaunchIntentForPackage(context.packageName)!!
@@ -76,6 +91,33 @@ class AppHost {
     }
 
     fun loadedUrl(): String? = webView()?.let { shadowOf(it).lastLoadedUrl }
+
+    /** The folder of the loaded web UI (the URL up to its index.html). */
+    fun loadedFolder(): File = File(loadedUrl()!!.removePrefix("file://").substringBefore("/index.html"))
+
+    /**
+     * The web UI's cordova.exec(success, error, "Messages", action, args): hands the call to the
+     * plugin as Cordova's PluginManager does and waits for the answer.
+     */
+    fun call(action: String, rawArgs: String): PluginResult? {
+        val webUi = reached.last { it is CordovaActivity }
+        val appView = CordovaActivity::class.java.getDeclaredField("appView").apply { isAccessible = true }.get(webUi) as CordovaWebView
+        var result: PluginResult? = null
+        val callback = object : CallbackContext("host", appView) {
+            override fun sendPluginResult(pluginResult: PluginResult) {
+                result = pluginResult
+            }
+        }
+        try {
+            if (!appView.pluginManager.getPlugin("Messages").execute(action, rawArgs, callback)) {
+                callback.sendPluginResult(PluginResult(PluginResult.Status.INVALID_ACTION))
+            }
+        } catch (e: JSONException) {
+            callback.sendPluginResult(PluginResult(PluginResult.Status.JSON_EXCEPTION, e.message))
+        }
+        runUntil(2_000) { result != null }
+        return result
+    }
 
     /** Draws the current screen into a PNG (needs Robolectric's native graphics). */
     fun screenshot(file: File) {

@@ -24,8 +24,8 @@ class StartChainTest {
     private fun assertWebUiLoaded(host: AppHost) {
         assertTrue(host.runUntil(30_000) { host.current.javaClass.simpleName == "UIActivity" && host.loadedUrl() != null })
         val url = host.loadedUrl()!!
-        assertTrue(url, url.startsWith("file://") && url.endsWith("/www/index.html"))
-        val env = File(File(url.removePrefix("file://")).parentFile, "env.json").readText()
+        assertTrue(url, url.startsWith("file://") && url.contains("/www/index.html?device=android"))
+        val env = File(host.loadedFolder(), "env.json").readText()
         assertTrue(env, env.contains("\"API_URL\": \"${host.context.getString(R.string.API_URL)}\""))
     }
 

@@ -1,5 +1,9 @@
 package com.fenrivel.base
 
+import android.view.ViewGroup
+import com.airbnb.lottie.LottieAnimationView
+import com.fenrivel.base.activities.UIActivity
+import org.apache.cordova.PluginResult
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,7 +43,19 @@ class StartRunner {
             host.current.javaClass.simpleName == "UIActivity" && host.loadedUrl() != null
         }
         println("START final screen ${host.current.javaClass.name}, web view loaded ${host.loadedUrl()}")
-        host.loadedUrl()?.let { url -> println("START env.json beside it: " + File(File(url.removePrefix("file://")).parentFile, "env.json").readText()) }
+        host.loadedUrl()?.let { println("START env.json beside it: " + File(host.loadedFolder(), "env.json").readText()) }
+        // -Dstart.calls='action=[args];action=[args]': the web UI's bridge calls, in order
+        System.getProperty("start.calls")?.split(";")?.filter { it.isNotBlank() }?.forEach { call ->
+            host.runUntil(60_000) { host.reached.any { it is UIActivity && !it.isFinishing } }
+            val action = call.substringBefore("=").trim()
+            val result = host.call(action, call.substringAfter("=", "[]"))
+            println("START call $action ${call.substringAfter("=", "[]")} -> " +
+                    (result?.let { "${PluginResult.StatusMessages[it.status]}: ${it.message}" } ?: "no answer"))
+            host.runUntil(1_000) { false }
+            val overlay = (host.webView()?.parent as? ViewGroup)?.let { parent -> (0 until parent.childCount).count { parent.getChildAt(it) is LottieAnimationView } }
+            println("START   screen ${host.current.javaClass.simpleName}${if (host.current.isFinishing) " (finishing)" else ""}, " +
+                    "requested orientation ${host.current.requestedOrientation}, splash animations over the web view: $overlay")
+        }
         val shot = File("target/start-screen.png")
         host.screenshot(shot)
         println("START screenshot ${shot.absolutePath}")

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.RenderMode;
 import com.fenrivel.base.R;
 
 /**
@@ -95,7 +96,7 @@ public class InGameSplash {
             lottieAnimationView.setLayoutParams(backgroundParams);
             lottieAnimationView.setAnimation("data.json");
             lottieAnimationView.setImageAssetsFolder("images/");
-            lottieAnimationView.useHardwareAcceleration(true);
+            lottieAnimationView.setRenderMode(RenderMode.HARDWARE);
 
             // The background is added first so the animation draws on top of it.
             parentLayout.addView(lottieBackground);

@@ -8,9 +8,10 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.RenderMode;
 import com.fenrivel.base.R;
 import com.fenrivel.utils.console.ConsoleLog;
-import com.fenrivel.utils.device.ScreenManagement;
+import platform.ScreenManager;
 
 /**
  * Activity form of the in-game splash. InGameSplash.hide finishes it through the static context.
@@ -18,7 +19,7 @@ import com.fenrivel.utils.device.ScreenManagement;
 public class InGameSplashActivity extends Activity {
     // Variables
     public static Context context;
-    ScreenManagement screenManagement;
+    ScreenManager screenManagement;
     private LottieAnimationView lottieAnimationView;
 
     @Override
@@ -28,8 +29,8 @@ public class InGameSplashActivity extends Activity {
         setContentView(R.layout.ingame_splash_layout);
         // Stored so InGameSplash.hide can reach and finish this instance.
         context = this;
-        screenManagement = new ScreenManagement(this);
-        screenManagement.stayAwake();
+        screenManagement = new ScreenManager(this);
+        screenManagement.initialize();
 
         loadAnimationSplash();
     }
@@ -38,7 +39,7 @@ public class InGameSplashActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        screenManagement.fullScreen();
+        screenManagement.applyScreenSettings();
     }
 
     @Override
@@ -75,7 +76,7 @@ public class InGameSplashActivity extends Activity {
         lottieAnimationView = findViewById(R.id.animation_id);
         lottieAnimationView.setAnimation("data.json");
         lottieAnimationView.setImageAssetsFolder("images/");
-        lottieAnimationView.useHardwareAcceleration(true);
+        lottieAnimationView.setRenderMode(RenderMode.HARDWARE);
         lottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.fenrivel.base.BuildConfig;
+import co.tamatem.vipbaloot.BuildConfig;
 import com.fenrivel.base.R;
 import com.fenrivel.base.analytics.Analytics;
 import com.fenrivel.base.interfaces.IUnzippable;
@@ -16,15 +16,12 @@ import com.fenrivel.base.models.configurations.ClientConfigurationState;
 import com.fenrivel.base.models.configurations.ClientConfigurationStateValue;
 import com.fenrivel.utils.console.Console;
 import com.fenrivel.utils.console.ConsoleLog;
-import com.fenrivel.utils.device.Reflection;
-import com.fenrivel.utils.device.ScreenManagement;
 import com.fenrivel.utils.device.UserPrefs;
 import com.fenrivel.utils.files.Decompress;
 import com.fenrivel.utils.files.Manage;
 import com.fenrivel.utils.helpers.Alert;
 import com.fenrivel.utils.helpers.BundleVersionCompare;
 import com.fenrivel.utils.json.JSONModify;
-import com.fenrivel.utils.network.Reachability;
 import com.fenrivel.utils.remote.FirebaseRemoteConfiguration;
 
 import java.io.File;
@@ -32,6 +29,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import network.NetworkHelper;
+import platform.ProxyConfigurator;
+import platform.ScreenManager;
 
 /**
  * Startup pipeline: connectivity check, remote config fetch, forced-update check, content
@@ -44,7 +45,7 @@ public class LoadingActivity extends Activity {
 
     private FirebaseRemoteConfiguration firebaseRemoteConfiguration;
     private UserPrefs userPreferences;
-    private ScreenManagement screenManagement;
+    private ScreenManager screenManagement;
     private Manage fileManage;
     private List<String> bundleContentExtracted = new ArrayList<>();
 
@@ -64,7 +65,7 @@ public class LoadingActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        screenManagement.fullScreen();
+        screenManagement.applyScreenSettings();
     }
 
     //console
@@ -80,17 +81,17 @@ public class LoadingActivity extends Activity {
     private void prepareView() {
         setContentView(R.layout.loading_layout);
 
-        screenManagement = new ScreenManagement(this);
-        screenManagement.stayAwake();
+        screenManagement = new ScreenManager(this);
+        screenManagement.initialize();
         getWindow().setWindowAnimations(0);
     }
 
     private void bypassProxy() {
         try {
             String httpProxyHost = System.getProperty("http.proxyHost");
-            final Reflection reflection = new Reflection();
+            final ProxyConfigurator reflection = new ProxyConfigurator();
             if (httpProxyHost != null && !httpProxyHost.isEmpty()) {
-                reflection.setKKProxy(getApplicationContext());
+                reflection.configure(getApplicationContext());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -215,7 +216,7 @@ public class LoadingActivity extends Activity {
 
     private void checkInternetConnection() {
         Context context = getApplicationContext();
-        if (Reachability.isInternetAvailable(context)) {
+        if (NetworkHelper.isInternetAvailable(context)) {
             Console.log(TAG, "Internet is available");
             Analytics.trackFirebaseEvent("internet_available", null);
             fetchFirebaseRemoteConfiguration();

@@ -1,20 +1,80 @@
 package com.fenrivel.base.activities;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.MotionEvent;
 
-import com.fenrivel.utils.files.Manage;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.fenrivel.base.commands.controllers.HideSplashScreenCommand;
+import com.fenrivel.base.commands.controllers.SplashAnimationCommand;
+import com.fenrivel.base.constants.ManifestPermission;
+import com.fenrivel.base.R;
+import com.fenrivel.utils.console.ConsoleLog;
+import com.fenrivel.utils.device.UserPrefs;
+import com.fenrivel.utils.environment.LaunchParameters;
 
 import org.apache.cordova.CordovaActivity;
 
+import java.util.Locale;
+
 /**
  * The main screen: the game's web UI, extracted into the app's files by the start chain, in
- * Cordova's web view.
+ * Cordova's web view. The splash animation lies over the web view until the web UI reports
+ * cordovaLoaded.
  */
 public class UIActivity extends CordovaActivity {
+
+    /** Keeps the web view running while the screen is in the background (read on pause). */
+    public static boolean keepWebviewRunning;
+    public static boolean bannerShowMessageReceived;
+    public static boolean isBannerVisible;
+    public static boolean purchaseInProgress;
+    /** True while this screen is in the foreground. */
+    public static boolean isActive;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadUrl("file://" + new Manage(this).getContentFolderPath() + "/index.html");
+        // The web UI gets the launch parameters in its query and the route in its hash.
+        loadUrl(new UserPrefs(this).getTargetURL() + "/index.html?device=android&lang=" + Locale.getDefault().getLanguage()
+                + "&affiliateId=" + LaunchParameters.campaign + "&devicePlatform=" + getString(R.string.BILLING_PROVIDER)
+                + "&referralId=" + LaunchParameters.source + "/#/" + LaunchParameters.medium);
+        new SplashAnimationCommand(this, this, findViewById(android.R.id.content)).execute();
+    }
+
+    public void hideSplashScreen() {
+        new HideSplashScreenCommand(this, findViewById(android.R.id.content)).execute();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isActive = true;
+    }
+
+    @Override
+    protected void onPause() {
+        isActive = false;
+        keepRunning = keepWebviewRunning;
+        super.onPause();
+    }
+
+    /** A touch at the left edge opens the console. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if ((int) ev.getX() <= ConsoleLog.edgeMargin) {
+            ConsoleLog.show(this);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public boolean isPermissionGranted(ManifestPermission permission) {
+        return ContextCompat.checkSelfPermission(this, permission.permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void requestPermission(ManifestPermission permission) {
+        ActivityCompat.requestPermissions(this, new String[]{permission.permission}, permission.requestCode);
     }
 }

@@ -17,11 +17,11 @@ public class JSBridge {
         // argument.
         if(data != null){
             webView.sendJavascript(
-                    "window.cordova.fireDocumentEvent('"+windowEvent.name+"',"+data.toString()+")"
+                    "window.cordova.fireDocumentEvent('"+windowEvent.name()+"',"+data.toString()+")"
             );
         }else{
             webView.sendJavascript(
-                    "window.cordova.fireDocumentEvent('"+windowEvent.name+"')"
+                    "window.cordova.fireDocumentEvent('"+windowEvent.name()+"')"
             );
         }
 

@@ -6,11 +6,13 @@ import androidx.annotation.NonNull;
 
 import com.adjust.sdk.Adjust;
 import com.fenrivel.utils.console.Console;
-import com.fenrivel.utils.device.UserPrefs;
 import com.fenrivel.utils.environment.LaunchParameters;
 
 import org.apache.cordova.CallbackContext;
 import org.json.JSONObject;
+
+import co.tamatem.vipbaloot.BuildConfig;
+import remoteconfig.FirebaseService;
 
 public class DeviceInfoMessage {
 
@@ -28,14 +30,11 @@ public class DeviceInfoMessage {
      * logged and the callback is never answered.
      */
     public void processArgs(@NonNull final String deviceId) {
-        UserPrefs userPrefs = new UserPrefs(activity);
-
-
         try {
             JSONObject jsonObject = new JSONObject();
-            // Fixed build string, kept separate from releaseVersion, which is read from UserPrefs.
-            jsonObject.put("appVersion", "3.7.4.61");
-            jsonObject.put("releaseVersion", userPrefs.getAppVersion());
+            // The app's build, and the newest version that remote config reports.
+            jsonObject.put("appVersion", BuildConfig.VERSION_NAME);
+            jsonObject.put("releaseVersion", FirebaseService.getInstance().getConfig().getString("app_version"));
             jsonObject.put("deviceId", deviceId);
             jsonObject.put("forwardTo", LaunchParameters.action);
             jsonObject.put("affiliateId", LaunchParameters.campaign);

@@ -1,0 +1,233 @@
+package com.fenrivel.base.bridge;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import co.tamatem.vipbaloot.BuildConfig;
+
+import com.fenrivel.base.activities.UIActivity;
+import com.fenrivel.base.interfaces.IMessages;
+import com.fenrivel.base.messages.DeviceInfoMessage;
+import com.fenrivel.base.messages.OrientationMessage;
+import com.fenrivel.base.messages.SplashscreenMessage;
+import com.fenrivel.utils.console.Console;
+import com.fenrivel.utils.environment.LaunchParameters;
+import com.fenrivel.utils.helpers.VersionParser;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import remoteconfig.FirebaseService;
+
+/**
+ * The web UI's native side: cordova.exec(success, error, "Messages", action, args) reaches the
+ * IMessages method named action, on the UI thread. An unknown action answers Cordova's invalid
+ * action error; malformed arguments answer error with the parse message.
+ */
+public class MessagesPlugin extends CordovaPlugin implements IMessages {
+
+    private static final String TAG = "MessagesPlugin";
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
+        final Method method;
+        try {
+            method = IMessages.class.getMethod(action, JSONArray.class, CallbackContext.class);
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+        cordova.getActivity().runOnUiThread(() -> {
+            try {
+                method.invoke(this, args, callbackContext);
+            } catch (InvocationTargetException e) {
+                Console.log(TAG, action + ": " + e.getCause());
+                callbackContext.error(String.valueOf(e.getCause().getMessage()));
+            } catch (IllegalAccessException e) {
+                callbackContext.error(e.getMessage());
+            }
+        });
+        return true;
+    }
+
+    private UIActivity activity() {
+        return (UIActivity) cordova.getActivity();
+    }
+
+    private static void unavailable(CallbackContext callbackContext) {
+        callbackContext.error("Not available");
+    }
+
+    @Override
+    public void splashScreen(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        new SplashscreenMessage(activity()).processArgs(args.getJSONObject(0).getString("action"), webView);
+        callbackContext.success();
+    }
+
+    @Override
+    public void cordovaLoaded(JSONArray args, CallbackContext callbackContext) {
+        activity().hideSplashScreen();
+        callbackContext.success();
+    }
+
+    @Override
+    public void orientation(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        new OrientationMessage(activity(), callbackContext, args).processArgs();
+        callbackContext.success();
+    }
+
+    @Override
+    public void openExternalUrl(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        activity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(args.getJSONObject(0).getString("url"))));
+        callbackContext.success();
+    }
+
+    @Override
+    public void quit(JSONArray args, CallbackContext callbackContext) {
+        callbackContext.success();
+        activity().finish();
+    }
+
+    /**
+     * Starts the app again from its launcher, in a new task.
+     */
+    @Override
+    public void restart(JSONArray args, CallbackContext callbackContext) {
+        Activity activity = activity();
+        Intent launch = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        callbackContext.success();
+        activity.startActivity(Intent.makeRestartActivityTask(launch.getComponent()));
+        activity.finish();
+    }
+
+    @Override
+    public void devLog(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        Console.log("WebUI", args.getString(0));
+        callbackContext.success();
+    }
+
+    @Override
+    public void consumeParameter(JSONArray args, CallbackContext callbackContext) {
+        LaunchParameters.Companion.clear();
+        callbackContext.success();
+    }
+
+    /**
+     * Answers the app's version, the remote config's app_version and whether the remote one is
+     * higher.
+     */
+    @Override
+    public void checkVersion(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        String remoteVersion = FirebaseService.getInstance().getConfig().getString("app_version");
+        JSONObject version = new JSONObject();
+        version.put("appVersion", BuildConfig.VERSION_NAME);
+        version.put("remoteVersion", remoteVersion);
+        version.put("updateAvailable", VersionParser.shouldForceUpdate(remoteVersion, BuildConfig.VERSION_NAME));
+        callbackContext.success(version);
+    }
+
+    @Override
+    public void actionPoint(JSONArray args, CallbackContext callbackContext) {
+        Console.log(TAG, "actionPoint " + args);
+        callbackContext.success();
+    }
+
+    @Override
+    public void userExperienceUpdate(JSONArray args, CallbackContext callbackContext) {
+        Console.log(TAG, "userExperienceUpdate " + args);
+        callbackContext.success();
+    }
+
+    @Override
+    public void getDeviceInfo(JSONArray args, CallbackContext callbackContext) {
+        Activity activity = activity();
+        new DeviceInfoMessage(activity, callbackContext).processArgs(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
+    }
+
+    @Override
+    public void admob(JSONArray args, CallbackContext callbackContext) {
+        unavailable(callbackContext);
+    }
+
+    @Override
+    public void logout(JSONArray args, CallbackContext callbackContext) {
+        unavailable(callbackContext);
+    }
+
+    @Override
+    public void user(JSONArray args, CallbackContext callbackContext) {
+        unavailable(callbackContext);
+    }
+
+    @Override
+    public void gamesAction(JSONArray args, CallbackContext callbackContext) {
+        unavailable(callbackContext);
+    }
+
+    @Override
+    public void gamesState(JSONArray args, CallbackContext callbackContext) {
+        unavailable(callbackContext);
+    }
+
+    @Override
+    public void helpShift(JSONArray args, CallbackContext callbackContext) {
+        unavailable(callbackContext);
+    }
+
+    @Override
+    public void facebook(JSONArray args, CallbackContext callbackContext) {
+        unavailable(callbackContext);
+    }
+
+    @Override
+    public void twitter(JSONArray args, CallbackContext callbackContext) {
+        unavailable(callbackContext);
+    }
+
+    @Override
+    public void rate(JSONArray args, CallbackContext callbackContext) {
+        unavailable(callbackContext);
+    }
+
+    @Override
+    public void nativeInvite(JSONArray args, CallbackContext callbackContext) {
+        unavailable(callbackContext);
+    }
+
+    @Override
+    public void localNotification(JSONArray args, CallbackContext callbackContext) {
+        unavailable(callbackContext);
+    }
+
+    @Override
+    public void google(JSONArray args, CallbackContext callbackContext) {
+        unavailable(callbackContext);
+    }
+
+    @Override
+    public void record(JSONArray args, CallbackContext callbackContext) {
+        unavailable(callbackContext);
+    }
+
+    @Override
+    public void gameCenter(JSONArray args, CallbackContext callbackContext) {
+        unavailable(callbackContext);
+    }
+
+    @Override
+    public void store(JSONArray args, CallbackContext callbackContext) {
+        unavailable(callbackContext);
+    }
+
+    @Override
+    public void event(JSONArray args, CallbackContext callbackContext) {
+        unavailable(callbackContext);
+    }
+}

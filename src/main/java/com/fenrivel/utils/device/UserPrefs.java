@@ -1,0 +1,96 @@
+package com.fenrivel.utils.device;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.fenrivel.base.R;
+import com.fenrivel.base.models.configurations.ClientConfigurationState;
+import com.fenrivel.utils.files.Manage;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
+/**
+ * The older screens' view of the app's persisted settings: the same store and keys as AppSettings
+ * (api, socket, url, bundleVersion), so both see one value.
+ */
+public class UserPrefs {
+
+    private final SharedPreferences preferences;
+    private final Context context;
+
+    public UserPrefs(Context context) {
+        this.context = context;
+        this.preferences = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+    }
+
+    private void put(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    public String getApiURL() {
+        return preferences.getString("api", context.getString(R.string.API_URL));
+    }
+
+    public void setApiURL(String url) {
+        put("api", url);
+    }
+
+    public String getSocketURL() {
+        return preferences.getString("socket", context.getString(R.string.SOCKET_URL));
+    }
+
+    public void setSocketURL(String url) {
+        put("socket", url);
+    }
+
+    /** Where the web UI is loaded from: the extracted bundle unless another target was set. */
+    public String getTargetURL() {
+        return preferences.getString("url", "file://" + new Manage(context).getContentFolderPath());
+    }
+
+    public void setTargetURL(String url) {
+        put("url", url);
+    }
+
+    public void setPort(int port) {
+        preferences.edit().putInt("port", port).apply();
+    }
+
+    /** The app_version that remote config last reported. */
+    public String getAppVersion() {
+        return preferences.getString("appVersion", "");
+    }
+
+    public void setAppVersion(String version) {
+        put("appVersion", version);
+    }
+
+    /** The version whose web bundle is extracted. */
+    public String getAppCurrentVersion() {
+        return preferences.getString("bundleVersion", "");
+    }
+
+    public void setAppCurrentVersion(String version) {
+        put("bundleVersion", version);
+    }
+
+    public String getAuthToken() {
+        return preferences.getString("authToken", "");
+    }
+
+    public void setLocalClientConfigurationState(List<ClientConfigurationState> states) {
+        JSONArray array = new JSONArray();
+        try {
+            for (ClientConfigurationState state : states) {
+                array.put(new JSONObject().put("id", state.getId()).put("state", state.getState().name()).put("url", state.getUrl()));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        put("localClientConfigurationState", array.toString());
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenrivel.utils.device.orientation;
+
+public enum OrientationBridgeAction {
+    LANDSCAPE,
+    PORTRAIT,
+    ALL
+}

@@ -1,0 +1,112 @@
+package com.fenrivel.base
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.view.ViewGroup
+import co.tamatem.vipbaloot.R
+import com.airbnb.lottie.LottieAnimationView
+import com.fenrivel.base.activities.UIActivity
+import com.fenrivel.utils.environment.LaunchParameters
+import org.apache.cordova.PluginResult
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** The web UI's calls to native code, through the plugin, with the app started from its launcher. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BridgeTest {
+
+    private fun started(launched: AppHost) = launched.also { assertTrue(it.runUntil(30_000) { it.current is UIActivity && it.loadedUrl() != null }) }
+
+    private val host by lazy { started(AppHost().launch()) }
+
+    private fun ok(action: String, args: String = "[]", on: AppHost = host): PluginResult {
+        val result = on.call(action, args)!!
+        assertEquals(result.message, PluginResult.Status.OK.ordinal, result.status)
+        return result
+    }
+
+    private fun webViewSiblings(): List<Any> {
+        val parent = host.webView()!!.parent as ViewGroup
+        return (0 until parent.childCount).map { parent.getChildAt(it) }
+    }
+
+    @Test
+    fun splashScreenShowsAndHidesOverTheWebView() {
+        assertTrue(host.current.findViewById<LottieAnimationView>(R.id.lootie_animation_view_id) != null)
+        ok("cordovaLoaded")
+        host.runUntil(500) { false }
+        assertNull(host.current.findViewById<LottieAnimationView>(R.id.lootie_animation_view_id))
+
+        ok("splashScreen", """[{"action":"show"}]""")
+        assertTrue(UIActivity.keepWebviewRunning)
+        assertEquals(1, webViewSiblings().count { it is LottieAnimationView })
+        ok("splashScreen", """[{"action":"hide"}]""")
+        host.runUntil(500) { false }
+        assertFalse(UIActivity.keepWebviewRunning)
+        assertEquals(0, webViewSiblings().count { it is LottieAnimationView })
+    }
+
+    @Test
+    fun orientationLocksAndReleases() {
+        ok("orientation", """["landscape"]""")
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.current.requestedOrientation)
+        ok("orientation", """["all"]""")
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, host.current.requestedOrientation)
+    }
+
+    @Test
+    fun deviceInfoCarriesTheVersionAndLaunchParameters() {
+        val launcher = AppHost()
+        val launch = launcher.context.packageManager.getLaunchIntentForPackage(launcher.context.packageName)!!
+        started(launcher.launch(launch.putExtra("affiliateId", "a7").putExtra("route", "shop")))
+        val info = JSONObject(ok("getDeviceInfo", on = launcher).message)
+        assertEquals("4.82.1.236", info.getString("appVersion"))
+        assertEquals("a7", info.getString("affiliateId"))
+        assertEquals("shop", info.getString("route"))
+        assertTrue(launcher.loadedUrl()!!.contains("affiliateId=a7&") && launcher.loadedUrl()!!.endsWith("/#/shop"))
+    }
+
+    @Test
+    fun actionsWithoutAClassAnswer() {
+        ok("openExternalUrl", """[{"url":"https://example.org/news"}]""")
+        val opened = shadowOf(host.current).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://example.org/news", opened.dataString)
+
+        val version = JSONObject(ok("checkVersion").message)
+        assertEquals("4.82.1.236", version.getString("appVersion"))
+        assertFalse(version.getBoolean("updateAvailable"))
+
+        LaunchParameters.campaign = "a1"
+        ok("consumeParameter")
+        assertEquals("", LaunchParameters.campaign)
+
+        ok("devLog", """["hello"]""")
+        ok("actionPoint", """[{"id":"x"}]""")
+        ok("userExperienceUpdate", """[{}]""")
+
+        ok("restart")
+        val restart = shadowOf(host.current).nextStartedActivity
+        assertEquals("com.fenrivel.base.activities.InitialActivity", restart.component!!.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertTrue(host.current.isFinishing)
+    }
+
+    @Test
+    fun quitFinishesAndMistakesAnswerErrors() {
+        assertEquals(PluginResult.Status.INVALID_ACTION.ordinal, host.call("noSuchAction", "[]")!!.status)
+        assertEquals(PluginResult.Status.ERROR.ordinal, host.call("splashScreen", "[]")!!.status)
+        assertEquals(PluginResult.Status.ERROR.ordinal, host.call("openExternalUrl", """[{"link":"x"}]""")!!.status)
+        ok("quit")
+        assertTrue(host.current.isFinishing)
+    }
+}
