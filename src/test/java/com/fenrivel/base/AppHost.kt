@@ -28,6 +28,8 @@ import java.util.concurrent.TimeUnit
 class AppHost {
     val context: Context = RuntimeEnvironment.getApplication()
     val reached = mutableListOf<Activity>()
+    /** What the app asked the system to open outside itself (a store page, a browser). */
+    val outside = mutableListOf<Intent>()
     val current: Activity get() = reached.last()
 
     fun launch(intent: Intent? = null): AppHost {
@@ -50,7 +52,7 @@ class AppHost {
             Thread.sleep(2)
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
             elapsed += 20
-            shadowOf(current).nextStartedActivity?.takeIf { it.component?.packageName == context.packageName }?.let { start(it) }
+            shadowOf(current).nextStartedActivity?.let { if (it.component?.packageName == context.packageName) start(it) else outside.add(it) }
         }
         return true
     }

@@ -10,6 +10,8 @@ import java.io.File
 /**
  * Starts the app as a device would and reports what it did (README: "Start the app").
  * -Dstart.offline=true starts without a network, answers the alert's Retry once online.
+ * -Dstart.link=URI launches with that link as the intent's data (as a tapped link does).
+ * -Dstart.press=true presses the button of an alert still showing at the end, then runs on.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,7 +23,8 @@ class StartRunner {
         val host = AppHost()
         val offline = System.getProperty("start.offline") == "true"
         if (offline) host.setOnline(false)
-        host.launch()
+        val link = System.getProperty("start.link")
+        host.launch(link?.let { host.context.packageManager.getLaunchIntentForPackage(host.context.packageName)!!.setData(android.net.Uri.parse(it)) })
         println("START reached ${host.current.javaClass.name}")
         host.runUntil(500) { false }
         host.screenshot(File("target/start-first-screen.png"))
@@ -34,10 +37,25 @@ class StartRunner {
             println("START pressed Retry, now online")
         }
         var seen = 1
-        host.runUntil(60_000) {
-            while (seen < host.reached.size) println("START reached ${host.reached[seen++].javaClass.name}")
-            host.current.javaClass.simpleName == "UIActivity" && host.loadedUrl() != null
+        // Settled: the web UI loaded, or an alert (other than one already answered) waits for the user.
+        val settled = { maxMillis: Long, answered: android.app.AlertDialog? ->
+            host.runUntil(maxMillis) {
+                while (seen < host.reached.size) println("START reached ${host.reached[seen++].javaClass.name}")
+                host.current.javaClass.simpleName == "UIActivity" && host.loadedUrl() != null || host.alert().let { it != null && it !== answered }
+            }
         }
+        settled(60_000, null)
+        host.alert()?.let { alert ->
+            println("START alert showing: ${org.robolectric.Shadows.shadowOf(alert).title}")
+            if (System.getProperty("start.press") == "true") {
+                val button = alert.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+                button.performClick()
+                println("START pressed ${button.text}")
+                settled(500, alert)
+                host.alert()?.takeIf { it !== alert }?.let { println("START alert showing: ${org.robolectric.Shadows.shadowOf(it).title}") }
+            }
+        }
+        host.outside.forEach { println("START asked the system to open ${it.action} ${it.dataString}") }
         println("START final screen ${host.current.javaClass.name}, web view loaded ${host.loadedUrl()}")
         host.loadedUrl()?.let { url -> println("START env.json beside it: " + File(File(url.removePrefix("file://")).parentFile, "env.json").readText()) }
         val shot = File("target/start-screen.png")

@@ -2,7 +2,6 @@ package com.fenrivel.base
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.test.platform.app.InstrumentationRegistry
@@ -104,8 +103,8 @@ class StartupServicesTest {
     @Test
     fun aRemoteVersionAbovePlaysOpensTheStorePage() {
         val host = pressUpdate("4.82.1.240", 239)
-        val store: Intent = shadowOf(host.current).nextStartedActivity
-        assertEquals("market://details?id=co.tamatem.vipbaloot", store.dataString)
+        host.runUntil(200) { false }
+        assertEquals(listOf("market://details?id=co.tamatem.vipbaloot"), host.outside.map { it.dataString })
         assertEquals(-1, AppUpdateManager.startedFlowRequestCode)
     }
 

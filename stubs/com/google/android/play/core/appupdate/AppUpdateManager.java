@@ -6,6 +6,7 @@
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -25,11 +26,13 @@ public class AppUpdateManager {
 
     public boolean startUpdateFlowForResult(AppUpdateInfo info, Activity activity, AppUpdateOptions options, int requestCode) {
         startedFlowRequestCode = requestCode;
+        Log.i("AppUpdateManager", "update flow started, request " + requestCode);
         return info.isUpdateTypeAllowed(options.appUpdateType());
     }
 
     public Task<Void> completeUpdate() {
         completeUpdateCalled = true;
+        Log.i("AppUpdateManager", "downloaded update completed");
         return Tasks.forResult(null);
     }
 }
