@@ -42,6 +42,8 @@ class AppHost {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
     }
     val reached = mutableListOf<Activity>()
+    /** What the app asked the system to open outside itself (a store page, a browser). */
+    val outside = mutableListOf<Intent>()
     /** The activity on top: the last one reached that is not finishing. */
     val current: Activity get() = reached.lastOrNull { !it.isFinishing } ?: reached.last()
 
@@ -65,7 +67,7 @@ class AppHost {
             Thread.sleep(2)
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
             elapsed += 20
-            shadowOf(current).nextStartedActivity?.takeIf { it.component?.packageName == context.packageName }?.let { start(it) }
+            shadowOf(current).nextStartedActivity?.let { if (it.component?.packageName == context.packageName) start(it) else outside.add(it) }
         }
         return true
     }

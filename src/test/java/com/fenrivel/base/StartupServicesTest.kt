@@ -2,7 +2,6 @@ package com.fenrivel.base
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.test.platform.app.InstrumentationRegistry
@@ -56,7 +55,7 @@ class StartupServicesTest {
         assertTrue(host.runUntil(10_000) { host.alert() != null })
         assertEquals(host.context.getString(R.string.alert_title_NewAppUpdate), shadowOf(host.alert()).title)
         host.alert()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        host.runUntil(500) { false }
         return host
     }
 
@@ -96,7 +95,7 @@ class StartupServicesTest {
 
         System.setProperty("playupdate.installStatus", "11")
         InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(host.current); callActivityOnResume(host.current) }
-        shadowOf(Looper.getMainLooper()).idle()
+        host.runUntil(500) { false }
         assertTrue(AppUpdateManager.completeUpdateCalled)
         assertEquals(listOf("InitialActivity"), host.reached.map { it.javaClass.simpleName })
     }
@@ -104,8 +103,8 @@ class StartupServicesTest {
     @Test
     fun aRemoteVersionAbovePlaysOpensTheStorePage() {
         val host = pressUpdate("4.82.1.240", 239)
-        val store: Intent = shadowOf(host.current).nextStartedActivity
-        assertEquals("market://details?id=co.tamatem.vipbaloot", store.dataString)
+        host.runUntil(200) { false }
+        assertEquals(listOf("market://details?id=co.tamatem.vipbaloot"), host.outside.map { it.dataString })
         assertEquals(-1, AppUpdateManager.startedFlowRequestCode)
     }
 
