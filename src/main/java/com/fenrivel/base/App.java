@@ -6,6 +6,7 @@ import app.attribution.AttributionApi;
 import co.tamatem.vipbaloot.BuildConfig;
 import co.tamatem.vipbaloot.R;
 import com.fenrivel.base.analytics.Analytics;
+import com.fenrivel.utils.console.Console;
 import com.fenrivel.external.attribution.di.AttributionModuleKt;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.AppSettings;
@@ -28,6 +29,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Console.mContext = this;
         AppSettings.init(this);
         Analytics.init(this);
 

@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import com.fenrivel.utils.helpers.PreferenceStore
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaActivity
 import org.apache.cordova.CordovaWebView
@@ -40,6 +41,8 @@ class AppHost {
         // animation would otherwise keep every idle() of the looper busy
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // A new process: the start chain has prepared nothing yet
+        PreferenceStore.getInstance().setFlag(false)
     }
     val reached = mutableListOf<Activity>()
     /** What the app asked the system to open outside itself (a store page, a browser). */
@@ -67,7 +70,9 @@ class AppHost {
             Thread.sleep(2)
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
             elapsed += 20
-            shadowOf(current).nextStartedActivity?.let { if (it.component?.packageName == context.packageName) start(it) else outside.add(it) }
+            reached.toList().forEach { activity ->
+                shadowOf(activity).nextStartedActivity?.let { if (it.component?.packageName == context.packageName) start(it) else outside.add(it) }
+            }
         }
         return true
     }

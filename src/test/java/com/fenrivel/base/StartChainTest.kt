@@ -58,7 +58,8 @@ class StartChainTest {
         val results = Collections.synchronizedList(mutableListOf<Boolean>())
         val target = File(AppHost().context.filesDir, "www").path
         Decompress(null, ByteArrayInputStream(zip.toByteArray()), target, IUnzippable { results.add(it) })
-        Thread.sleep(500)
+        for (wait in 1..500) if (results.isEmpty()) Thread.sleep(10)
+        Thread.sleep(200)
         assertEquals(listOf(true), results)
     }
 }
