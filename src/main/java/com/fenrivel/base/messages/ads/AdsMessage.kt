@@ -11,7 +11,7 @@ import com.fenrivel.utils.helpers.PreferenceStore
 import com.fenrivel.utils.helpers.hideBanner
 import com.fenrivel.utils.helpers.showBanner
 import com.google.gson.Gson
-import logger.AppLogger
+import logging.AppLogger
 import org.apache.cordova.CallbackContext
 import org.json.JSONArray
 import org.json.JSONObject

@@ -2,7 +2,7 @@ package com.fenrivel.base.store.extensions
 
 import android.content.Context
 import com.fenrivel.base.constants.Error
-import f1.logError
+import logging.logError
 import org.apache.cordova.CallbackContext
 import org.json.JSONObject
 

@@ -7,7 +7,7 @@ import com.fenrivel.base.constants.Error
 import com.fenrivel.base.requests.api.RetrofitClient
 import com.fenrivel.utils.helpers.AppSettings
 import com.google.gson.i_2
-import f1.logInfo
+import logging.logInfo
 import n0.AuthTokenProvider
 import okhttp3.ResponseBody
 import org.apache.cordova.CallbackContext

@@ -6,9 +6,9 @@ import com.fenrivel.base.constants.Error
 import com.fenrivel.base.constants.ServerLogMessage
 import com.fenrivel.base.requests.api.RetrofitClient
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import f1.logError
-import f1.logException
-import f1.logInfo
+import logging.logError
+import logging.logException
+import logging.logInfo
 import n0.AuthTokenProvider
 import okhttp3.ResponseBody
 import org.json.JSONObject

@@ -8,8 +8,8 @@ import com.fenrivel.utils.helpers.AppSettings
 import app.attribution.AttributionApi
 import app.attribution.AttributionEvent
 import com.fenrivel.base.analytics.Analytics
-import f1.logInfo
-import f1.reportException
+import logging.logInfo
+import logging.reportException
 
 /**
  * Tracks the purchase in analytics and with the attribution manager, then records transactionId as

@@ -8,7 +8,7 @@ import com.fenrivel.base.constants.Error
 import com.fenrivel.base.constants.ServerLogMessage
 import com.fenrivel.base.requests.api.RetrofitClient
 import com.fenrivel.base.store.ValidatePurchaseModel
-import f1.logInfo
+import logging.logInfo
 import n0.AuthTokenProvider
 import okhttp3.ResponseBody
 import org.apache.cordova.CallbackContext
