@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.view.ViewGroup
 import co.tamatem.vipbaloot.R
+import com.adjust.sdk.Adjust
 import com.airbnb.lottie.LottieAnimationView
 import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.utils.environment.LaunchParameters
@@ -99,6 +100,12 @@ class BridgeTest {
         assertEquals("com.fenrivel.base.activities.InitialActivity", restart.component!!.className)
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(host.current.isFinishing)
+    }
+
+    @Test
+    fun eventLevelFiveTracksItsAdjustEvent() {
+        ok("event", """[{"levelUp":"5"}]""")
+        assertEquals("lvl5tk", Adjust.trackedEvents.last().eventToken)
     }
 
     @Test

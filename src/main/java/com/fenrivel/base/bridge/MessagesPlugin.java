@@ -10,6 +10,7 @@ import co.tamatem.vipbaloot.BuildConfig;
 import com.fenrivel.base.activities.UIActivity;
 import com.fenrivel.base.interfaces.IMessages;
 import com.fenrivel.base.messages.DeviceInfoMessage;
+import com.fenrivel.base.messages.EventMessage;
 import com.fenrivel.base.messages.OrientationMessage;
 import com.fenrivel.base.messages.SplashscreenMessage;
 import com.fenrivel.utils.console.Console;
@@ -228,6 +229,7 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
 
     @Override
     public void event(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+        new EventMessage(activity(), activity(), callbackContext, args);
+        callbackContext.success();
     }
 }
