@@ -8,6 +8,7 @@ import com.adjust.sdk.Adjust
 import com.airbnb.lottie.LottieAnimationView
 import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.utils.environment.LaunchParameters
+import com.google.android.play.core.review.ReviewManager
 import org.apache.cordova.PluginResult
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -106,6 +107,26 @@ class BridgeTest {
     fun eventLevelFiveTracksItsAdjustEvent() {
         ok("event", """[{"levelUp":"5"}]""")
         assertEquals("lvl5tk", Adjust.trackedEvents.last().eventToken)
+    }
+
+    @Test
+    fun rateLaunchesPlaysReviewFlow() {
+        val launched = ReviewManager.launchedFlows
+        ok("rate")
+        assertTrue(host.runUntil(1_000) { ReviewManager.launchedFlows == launched + 1 })
+        assertTrue(host.outside.isEmpty())
+    }
+
+    @Test
+    fun rateWithoutPlaysReviewOpensTheStorePage() {
+        System.setProperty("playreview.fail", "true")
+        try {
+            ok("rate")
+            assertTrue(host.runUntil(1_000) { host.outside.isNotEmpty() })
+            assertEquals("market://details?id=co.tamatem.vipbaloot", host.outside.single().dataString)
+        } finally {
+            System.clearProperty("playreview.fail")
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.fenrivel.base.interfaces.IMessages;
 import com.fenrivel.base.messages.DeviceInfoMessage;
 import com.fenrivel.base.messages.EventMessage;
 import com.fenrivel.base.messages.OrientationMessage;
+import com.fenrivel.base.messages.RateMessage;
 import com.fenrivel.base.messages.SplashscreenMessage;
 import com.fenrivel.utils.console.Console;
 import com.fenrivel.utils.environment.LaunchParameters;
@@ -194,7 +195,7 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
 
     @Override
     public void rate(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+        new RateMessage(activity(), activity(), callbackContext, args).processArgs();
     }
 
     @Override
