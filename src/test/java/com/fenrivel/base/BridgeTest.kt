@@ -130,6 +130,16 @@ class BridgeTest {
     }
 
     @Test
+    fun nativeInviteSendsTheTextToTheSchemesApp() {
+        ok("nativeInvite", """[{"text":"Join me","scheme":"whatsapp"}]""")
+        val sent = shadowOf(host.current).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        assertEquals("text/plain", sent.type)
+        assertEquals("com.whatsapp", sent.`package`)
+        assertEquals("Join me", sent.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
     fun quitFinishesAndMistakesAnswerErrors() {
         assertEquals(PluginResult.Status.INVALID_ACTION.ordinal, host.call("noSuchAction", "[]")!!.status)
         assertEquals(PluginResult.Status.ERROR.ordinal, host.call("splashScreen", "[]")!!.status)

@@ -1,5 +1,6 @@
 package com.fenrivel.base
 
+import android.content.Intent
 import android.view.ViewGroup
 import com.airbnb.lottie.LottieAnimationView
 import com.fenrivel.base.activities.UIActivity
@@ -66,6 +67,7 @@ class StartRunner {
         System.getProperty("start.calls")?.split(";")?.filter { it.isNotBlank() }?.forEach { call ->
             host.runUntil(60_000) { host.reached.any { it is UIActivity && !it.isFinishing } }
             val action = call.substringBefore("=").trim()
+            val opened = host.outside.size
             val result = host.call(action, call.substringAfter("=", "[]"))
             println("START call $action ${call.substringAfter("=", "[]")} -> " +
                     (result?.let { "${PluginResult.StatusMessages[it.status]}: ${it.message}" } ?: "no answer"))
@@ -73,6 +75,8 @@ class StartRunner {
             val overlay = (host.webView()?.parent as? ViewGroup)?.let { parent -> (0 until parent.childCount).count { parent.getChildAt(it) is LottieAnimationView } }
             println("START   screen ${host.current.javaClass.simpleName}${if (host.current.isFinishing) " (finishing)" else ""}, " +
                     "requested orientation ${host.current.requestedOrientation}, splash animations over the web view: $overlay")
+            host.outside.drop(opened).forEach { println("START   asked the system to open ${it.action} ${it.`package` ?: ""} ${it.type ?: ""} " +
+                    (it.dataString ?: it.getStringExtra(Intent.EXTRA_TEXT) ?: it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT))) }
         }
         val shot = File("target/start-screen.png")
         host.screenshot(shot)

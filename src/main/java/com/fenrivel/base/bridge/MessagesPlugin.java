@@ -11,6 +11,7 @@ import com.fenrivel.base.activities.UIActivity;
 import com.fenrivel.base.interfaces.IMessages;
 import com.fenrivel.base.messages.DeviceInfoMessage;
 import com.fenrivel.base.messages.EventMessage;
+import com.fenrivel.base.messages.NativeInviteMessage;
 import com.fenrivel.base.messages.OrientationMessage;
 import com.fenrivel.base.messages.RateMessage;
 import com.fenrivel.base.messages.SplashscreenMessage;
@@ -200,7 +201,8 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
 
     @Override
     public void nativeInvite(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+        new NativeInviteMessage(activity(), activity(), callbackContext, args);
+        callbackContext.success();
     }
 
     @Override
