@@ -4,9 +4,11 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.view.ViewGroup
 import co.tamatem.vipbaloot.R
+import com.adjust.sdk.Adjust
 import com.airbnb.lottie.LottieAnimationView
 import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.utils.environment.LaunchParameters
+import com.google.android.play.core.review.ReviewManager
 import org.apache.cordova.PluginResult
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -99,6 +101,42 @@ class BridgeTest {
         assertEquals("com.fenrivel.base.activities.InitialActivity", restart.component!!.className)
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(host.current.isFinishing)
+    }
+
+    @Test
+    fun eventLevelFiveTracksItsAdjustEvent() {
+        ok("event", """[{"levelUp":"5"}]""")
+        assertEquals("lvl5tk", Adjust.trackedEvents.last().eventToken)
+    }
+
+    @Test
+    fun rateLaunchesPlaysReviewFlow() {
+        val launched = ReviewManager.launchedFlows
+        ok("rate")
+        assertTrue(host.runUntil(1_000) { ReviewManager.launchedFlows == launched + 1 })
+        assertTrue(host.outside.isEmpty())
+    }
+
+    @Test
+    fun rateWithoutPlaysReviewOpensTheStorePage() {
+        System.setProperty("playreview.fail", "true")
+        try {
+            ok("rate")
+            assertTrue(host.runUntil(1_000) { host.outside.isNotEmpty() })
+            assertEquals("market://details?id=co.tamatem.vipbaloot", host.outside.single().dataString)
+        } finally {
+            System.clearProperty("playreview.fail")
+        }
+    }
+
+    @Test
+    fun nativeInviteSendsTheTextToTheSchemesApp() {
+        ok("nativeInvite", """[{"text":"Join me","scheme":"whatsapp"}]""")
+        val sent = shadowOf(host.current).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        assertEquals("text/plain", sent.type)
+        assertEquals("com.whatsapp", sent.`package`)
+        assertEquals("Join me", sent.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test

@@ -10,7 +10,10 @@ import co.tamatem.vipbaloot.BuildConfig;
 import com.fenrivel.base.activities.UIActivity;
 import com.fenrivel.base.interfaces.IMessages;
 import com.fenrivel.base.messages.DeviceInfoMessage;
+import com.fenrivel.base.messages.EventMessage;
+import com.fenrivel.base.messages.NativeInviteMessage;
 import com.fenrivel.base.messages.OrientationMessage;
+import com.fenrivel.base.messages.RateMessage;
 import com.fenrivel.base.messages.SplashscreenMessage;
 import com.fenrivel.utils.console.Console;
 import com.fenrivel.utils.environment.LaunchParameters;
@@ -193,12 +196,13 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
 
     @Override
     public void rate(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+        new RateMessage(activity(), activity(), callbackContext, args).processArgs();
     }
 
     @Override
     public void nativeInvite(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+        new NativeInviteMessage(activity(), activity(), callbackContext, args);
+        callbackContext.success();
     }
 
     @Override
@@ -228,6 +232,7 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
 
     @Override
     public void event(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+        new EventMessage(activity(), activity(), callbackContext, args);
+        callbackContext.success();
     }
 }
