@@ -9,8 +9,7 @@ import com.fenrivel.utils.console.Console
  */
 object AppLogger {
 
-    private fun tagOf(source: Any): String =
-        if (source is Context) source.javaClass.simpleName else source.javaClass.simpleName.ifEmpty { "AppLogger" }
+    private fun tagOf(source: Any): String = source.javaClass.simpleName.ifEmpty { "AppLogger" }
 
     @JvmStatic
     @JvmOverloads
