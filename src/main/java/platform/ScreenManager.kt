@@ -1,6 +1,9 @@
 package platform
 
 import android.app.Activity
+import android.content.Context
+import android.content.res.Configuration
+import android.util.DisplayMetrics
 import android.view.View
 import android.view.WindowManager
 
@@ -30,4 +33,27 @@ class ScreenManager(private val activity: Activity) {
                 or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
     }
+
+    /** The height the app's window gets, without a navigation bar. */
+    fun getScreenHeight(): Int = window().heightPixels
+
+    /** True when a navigation bar takes part of the screen. */
+    fun hasNavBar(): Boolean = realSize().let { it.widthPixels != window().widthPixels || it.heightPixels != window().heightPixels }
+
+    /** True when the navigation bar takes the bottom of the screen (not a side). */
+    fun isNavBarAtBottom(): Boolean = realSize().heightPixels > window().heightPixels
+
+    fun getNavigationBarHeight(): Int {
+        val id = activity.resources.getIdentifier("navigation_bar_height", "dimen", "android")
+        return if (id > 0) activity.resources.getDimensionPixelSize(id) else 0
+    }
+
+    fun isTablet(context: Context): Boolean =
+        (context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
+
+    @Suppress("DEPRECATION")
+    private fun window() = DisplayMetrics().also { activity.windowManager.defaultDisplay.getMetrics(it) }
+
+    @Suppress("DEPRECATION")
+    private fun realSize() = DisplayMetrics().also { activity.windowManager.defaultDisplay.getRealMetrics(it) }
 }

@@ -102,6 +102,9 @@ class AppHost {
     /** The folder of the loaded web UI (the URL up to its index.html). */
     fun loadedFolder(): File = File(loadedUrl()!!.removePrefix("file://").substringBefore("/index.html"))
 
+    /** Every answer of the calls, also those that come after call() returned (a recording sent later). */
+    val answers = mutableListOf<PluginResult>()
+
     /**
      * The web UI's cordova.exec(success, error, "Messages", action, args): hands the call to the
      * plugin as Cordova's PluginManager does and waits for the answer.
@@ -113,6 +116,7 @@ class AppHost {
         val callback = object : CallbackContext("host", appView) {
             override fun sendPluginResult(pluginResult: PluginResult) {
                 result = pluginResult
+                answers.add(pluginResult)
             }
         }
         try {

@@ -1,7 +1,9 @@
 package com.fenrivel.base
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.view.View
 import android.view.ViewGroup
 import co.tamatem.vipbaloot.R
 import com.adjust.sdk.Adjust
@@ -55,6 +57,25 @@ class BridgeTest {
         host.runUntil(500) { false }
         assertFalse(UIActivity.keepWebviewRunning)
         assertEquals(0, webViewSiblings().count { it is LottieAnimationView })
+    }
+
+    @Test
+    fun recordSendsTheManualRecordingThenHideCancels() {
+        shadowOf(host.current.application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        assertNull(host.call("record", """[{"action":"show","type":"manual","durationLimitSeconds":30}]"""))
+        host.current.findViewById<View>(R.id.ivRecord)!!.performClick()
+        host.runUntil(3_000) { false }
+        host.current.findViewById<View>(R.id.ivSend)!!.performClick()
+        assertTrue(host.runUntil(1_000) { host.answers.isNotEmpty() })
+        val sent = JSONObject(host.answers.last().message)
+        assertTrue(sent.getInt("duration") >= 2)
+        assertTrue(sent.has("data"))
+        assertNull(host.current.findViewById<View>(R.id.ivSend))
+
+        assertNull(host.call("record", """[{"action":"show","type":"manual","durationLimitSeconds":30}]"""))
+        val cancelled = JSONObject(ok("record", """[{"action":"hide"}]""").message)
+        assertEquals(0, cancelled.getInt("duration"))
+        assertEquals("", cancelled.getString("data"))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fenrivel.base.activities;
 
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
@@ -11,6 +12,7 @@ import com.fenrivel.base.commands.controllers.HideSplashScreenCommand;
 import com.fenrivel.base.commands.controllers.SplashAnimationCommand;
 import com.fenrivel.base.constants.ManifestPermission;
 import com.fenrivel.base.R;
+import com.fenrivel.base.voicerecorder.VoiceMessageManager;
 import com.fenrivel.utils.console.ConsoleLog;
 import com.fenrivel.utils.device.UserPrefs;
 import com.fenrivel.utils.environment.LaunchParameters;
@@ -33,6 +35,8 @@ public class UIActivity extends CordovaActivity {
     public static boolean purchaseInProgress;
     /** True while this screen is in the foreground. */
     public static boolean isActive;
+    /** The voice message recorder of the bridge's record action; told of this screen's lifecycle. */
+    public final VoiceMessageManager voiceMessageManager = new VoiceMessageManager(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,13 +56,39 @@ public class UIActivity extends CordovaActivity {
     protected void onResume() {
         super.onResume();
         isActive = true;
+        voiceMessageManager.onResume(appView.getView());
     }
 
     @Override
     protected void onPause() {
         isActive = false;
         keepRunning = keepWebviewRunning;
+        voiceMessageManager.onPause();
         super.onPause();
+    }
+
+    /** Back closes an open voice panel; otherwise it does what it always does. */
+    @Override
+    public void onBackPressed() {
+        if (voiceMessageManager.isRunning()) {
+            voiceMessageManager.onBackPressed(appView.getView());
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        voiceMessageManager.onConfigurationChanged(appView.getView());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == ManifestPermission.VOICE.requestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            voiceMessageManager.onRequestPermissionsResult(appView.getView());
+        }
     }
 
     /** A touch at the left edge opens the console. */
@@ -75,6 +105,8 @@ public class UIActivity extends CordovaActivity {
     }
 
     public void requestPermission(ManifestPermission permission) {
+        // The permission dialog pauses and resumes this screen; that resume must not close the voice panel
+        voiceMessageManager.setFirstPermissionRequest(true);
         ActivityCompat.requestPermissions(this, new String[]{permission.permission}, permission.requestCode);
     }
 }

@@ -15,6 +15,7 @@ import com.fenrivel.base.messages.NativeInviteMessage;
 import com.fenrivel.base.messages.OrientationMessage;
 import com.fenrivel.base.messages.RateMessage;
 import com.fenrivel.base.messages.SplashscreenMessage;
+import com.fenrivel.base.messages.VoiceMessage;
 import com.fenrivel.utils.console.Console;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.VersionParser;
@@ -217,7 +218,7 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
 
     @Override
     public void record(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+        new VoiceMessage(activity(), callbackContext, args).processArgs(activity().voiceMessageManager, webView.getView());
     }
 
     @Override

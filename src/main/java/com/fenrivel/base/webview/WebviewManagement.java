@@ -1,23 +1,25 @@
 package com.fenrivel.base.webview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.fenrivel.utils.console.Console;
 import com.fenrivel.utils.device.KeyboardManagement;
-import com.fenrivel.utils.device.ScreenManagement;
+
+import platform.ScreenManager;
 
 public class WebviewManagement {
     public static String TAG = WebviewManagement.class.getSimpleName();
     private Context mContext;
 
-    private ScreenManagement screen;
+    private ScreenManager screen;
     private KeyboardManagement keyboardManagement;
 
     public WebviewManagement(Context context) {
         mContext = context;
-        screen = new ScreenManagement(mContext);
+        screen = new ScreenManager((Activity) mContext);
         keyboardManagement = new KeyboardManagement(mContext);
     }
 
