@@ -140,6 +140,16 @@ class BridgeTest {
     }
 
     @Test
+    fun gamesStateListsTheExtractedContentAndDownloadAnswersItsId() {
+        val state = org.json.JSONArray(ok("gamesState").message).getJSONObject(0)
+        assertEquals("bundle", state.getString("id"))
+        assertEquals("ready", state.getString("state"))
+        val download = host.call("gamesAction", """[{"action":"download","id":"bundle"}]""")!!
+        assertEquals(PluginResult.Status.ERROR.ordinal, download.status)
+        assertEquals("bundle", JSONObject(download.message).getString("id"))
+    }
+
+    @Test
     fun quitFinishesAndMistakesAnswerErrors() {
         assertEquals(PluginResult.Status.INVALID_ACTION.ordinal, host.call("noSuchAction", "[]")!!.status)
         assertEquals(PluginResult.Status.ERROR.ordinal, host.call("splashScreen", "[]")!!.status)

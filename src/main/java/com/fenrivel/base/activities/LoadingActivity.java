@@ -173,7 +173,7 @@ public class LoadingActivity extends Activity {
                         Console.log(TAG, "Unzipping complete!");
                         userPreferences.setAppCurrentVersion(appVersion);
 
-                        capturedActivity.prepareEnvironment();
+                        capturedActivity.setGamesState();
                     } else {
                         Console.log(TAG, "Error occurred while unzipping bundle content");
                         capturedActivity.updateFailed();

@@ -11,6 +11,8 @@ import com.fenrivel.base.activities.UIActivity;
 import com.fenrivel.base.interfaces.IMessages;
 import com.fenrivel.base.messages.DeviceInfoMessage;
 import com.fenrivel.base.messages.EventMessage;
+import com.fenrivel.base.messages.GamesAction.GamesAction;
+import com.fenrivel.base.messages.GamesState.GamesState;
 import com.fenrivel.base.messages.NativeInviteMessage;
 import com.fenrivel.base.messages.OrientationMessage;
 import com.fenrivel.base.messages.RateMessage;
@@ -171,12 +173,12 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
 
     @Override
     public void gamesAction(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+        new GamesAction(activity(), activity(), callbackContext, args);
     }
 
     @Override
     public void gamesState(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+        new GamesState(activity(), activity(), callbackContext, args);
     }
 
     @Override

@@ -5,12 +5,14 @@ import android.content.SharedPreferences;
 
 import com.fenrivel.base.R;
 import com.fenrivel.base.models.configurations.ClientConfigurationState;
+import com.fenrivel.base.models.configurations.ClientConfigurationStateValue;
 import com.fenrivel.utils.files.Manage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -80,6 +82,21 @@ public class UserPrefs {
 
     public String getAuthToken() {
         return preferences.getString("authToken", "");
+    }
+
+    /** The states that setLocalClientConfigurationState stored; null when none were. */
+    public List<ClientConfigurationState> getLocalClientConfigurationState() throws JSONException {
+        String stored = preferences.getString("localClientConfigurationState", null);
+        if (stored == null) {
+            return null;
+        }
+        JSONArray array = new JSONArray(stored);
+        List<ClientConfigurationState> states = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject state = array.getJSONObject(i);
+            states.add(new ClientConfigurationState(state.getString("id"), ClientConfigurationStateValue.valueOf(state.getString("state")), state.getString("url")));
+        }
+        return states;
     }
 
     public void setLocalClientConfigurationState(List<ClientConfigurationState> states) {

@@ -6,6 +6,9 @@ import com.fenrivel.utils.helpers.AlertHelper
 import com.fenrivel.utils.helpers.AppSettings
 import com.fenrivel.base.analytics.Analytics
 import com.fenrivel.base.interfaces.IUnzippable
+import com.fenrivel.base.models.configurations.ClientConfigurationState
+import com.fenrivel.base.models.configurations.ClientConfigurationStateValue
+import com.fenrivel.utils.device.UserPrefs
 import com.fenrivel.utils.files.Decompress
 import com.fenrivel.utils.files.Manage
 import command.Command
@@ -59,6 +62,7 @@ class UnzipBundleCommand(
             // Stored only on success, so a failed or interrupted run extracts again on the next
             // execute.
             AppSettings.bundleVersion = "4.82.1.236"
+            UserPrefs(activity).setLocalClientConfigurationState(extractedIds.map { ClientConfigurationState(it, ClientConfigurationStateValue.READY, "") })
             onComplete()
         } else {
             AppLogger.log(activity, "Error occurred while unzipping bundle content", true)
