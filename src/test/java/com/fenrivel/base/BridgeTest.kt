@@ -150,6 +150,28 @@ class BridgeTest {
     }
 
     @Test
+    fun localNotificationSchedulesAReminderWhoseAlarmShowsANotificationThatOpensTheApp() {
+        val remote = java.io.File.createTempFile("remote", ".json").apply { deleteOnExit() }
+        remote.writeText("""{"app_version":"4.82.1.236","local_notifications_default_lang":"en","local_notifications":{"en":{"1":["Your table is waiting"]}}}""")
+        System.setProperty("firebase.remoteconfig.file", remote.path)
+        try {
+            val launched = started(AppHost().launch())
+            ok("localNotification", """[{"action":"schedule"}]""", launched)
+            val alarm = shadowOf(launched.context.getSystemService(android.app.AlarmManager::class.java)).nextScheduledAlarm!!
+            assertEquals(android.app.AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type)
+            alarm.operation!!.send()
+            launched.runUntil(500) { false }
+            val notification = shadowOf(launched.context.getSystemService(android.app.NotificationManager::class.java)).allNotifications.single()
+            assertEquals("Your table is waiting", notification.extras.getString(android.app.Notification.EXTRA_TEXT))
+            val tap = shadowOf(notification.contentIntent).savedIntent
+            assertEquals("com.fenrivel.base.activities.CompanyLogoActivity", tap.component!!.className)
+            assertEquals("local", tap.getStringExtra("origin"))
+        } finally {
+            System.clearProperty("firebase.remoteconfig.file")
+        }
+    }
+
+    @Test
     fun quitFinishesAndMistakesAnswerErrors() {
         assertEquals(PluginResult.Status.INVALID_ACTION.ordinal, host.call("noSuchAction", "[]")!!.status)
         assertEquals(PluginResult.Status.ERROR.ordinal, host.call("splashScreen", "[]")!!.status)

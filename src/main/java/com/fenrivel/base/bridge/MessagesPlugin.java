@@ -20,6 +20,9 @@ import com.fenrivel.base.messages.SplashscreenMessage;
 import com.fenrivel.utils.console.Console;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.VersionParser;
+import com.fenrivel.utils.notifications.NotificationManagement;
+import com.fenrivel.utils.remote.FirebaseRemoteKey;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -40,6 +43,9 @@ import remoteconfig.FirebaseService;
 public class MessagesPlugin extends CordovaPlugin implements IMessages {
 
     private static final String TAG = "MessagesPlugin";
+
+    /** Kept so that cancel reaches the reminders that schedule set. */
+    private NotificationManagement notificationManagement;
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
@@ -208,8 +214,26 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
     }
 
     @Override
-    public void localNotification(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+    public void localNotification(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        if (notificationManagement == null) {
+            notificationManagement = new NotificationManagement(activity().getApplicationContext());
+        }
+        // The reminders' phrases (by language, then by days) and their default language are
+        // remote config values.
+        switch (args.getJSONObject(0).getString("action")) {
+            case "schedule":
+                FirebaseRemoteConfig config = FirebaseService.getInstance().getConfig();
+                notificationManagement.processLocalNotifications(new JSONObject(config.getString(FirebaseRemoteKey.localNotifications)),
+                        config.getString(FirebaseRemoteKey.localNotificationsDefaultLang));
+                callbackContext.success();
+                break;
+            case "cancel":
+                notificationManagement.cancelLocalNotifications();
+                callbackContext.success();
+                break;
+            default:
+                callbackContext.error("Unknown action received");
+        }
     }
 
     @Override

@@ -132,7 +132,7 @@ public class NotificationManagement {
 
             // The request code is id, so reusing an id replaces the earlier alarm, and
             // FLAG_UPDATE_CURRENT refreshes its extras.
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // AlarmManager alarm to set alarm
             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // Elapsed time counts from boot, includes sleep, and wakes the device when due.
@@ -146,7 +146,7 @@ public class NotificationManagement {
         Intent intent = new Intent(context, NotificationReceiver.class);
         // PendingIntent matching ignores extras, so this bare intent finds the alarm scheduled
         // under the same id.
-        PendingIntent sender = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         try {
             alarmManager.cancel(sender);
@@ -218,7 +218,7 @@ public class NotificationManagement {
         }
 
         // Create Content intent
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Notification object
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
@@ -249,7 +249,7 @@ public class NotificationManagement {
                     // A failed image load keeps the standard layout. The notification is posted
                     // once, after the small image and, if requested, the big image have loaded.
                     if (resultImage != null) {
-                        notificationLayout.setImageViewBitmap(com.helpshift.R.id.notification_background, resultImage);
+                        notificationLayout.setImageViewBitmap(R.id.notification_background, resultImage);
 
                         builder.setCustomContentView(notificationLayout);
                     }
