@@ -1,6 +1,7 @@
 package logging
 
 import android.content.Context
+import android.widget.Toast
 import com.fenrivel.utils.console.Console
 
 /**
@@ -29,4 +30,11 @@ object AppLogger {
     @JvmStatic
     fun logException(context: Context, exception: Exception, enabled: Boolean) =
         log(context, "${exception.javaClass.simpleName}: ${exception.message}\n${exception.stackTraceToString()}", enabled)
+
+    /** Logs the text and shows it as a toast. */
+    @JvmStatic
+    fun logToast(context: Context, text: String, longToast: Boolean) {
+        log(context, text)
+        Toast.makeText(context, text, if (longToast) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
+    }
 }

@@ -7,9 +7,11 @@ import co.tamatem.vipbaloot.BuildConfig;
 import co.tamatem.vipbaloot.R;
 import com.fenrivel.base.analytics.Analytics;
 import com.fenrivel.utils.console.Console;
+import com.fenrivel.external.ads.di.AdsModuleBindingKt;
 import com.fenrivel.external.attribution.di.AttributionModuleKt;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.AppSettings;
+import com.fenrivel.utils.helpers.PreferenceStore;
 
 import org.koin.core.context.DefaultContextExtKt;
 import org.koin.java.KoinJavaComponent;
@@ -32,12 +34,15 @@ public class App extends Application {
         Console.mContext = this;
         AppSettings.init(this);
         Analytics.init(this);
+        PreferenceStore.getInstance().setAdBannerId(getString(R.string.ADMOB_BANNER_ID));
+        PreferenceStore.getInstance().setAdInterstitialId(getString(R.string.ADMOB_INTERSTITIAL_ID));
+        PreferenceStore.getInstance().setAdRewardedId(getString(R.string.ADMOB_REWARDED_VIDEO_UNIT_ID));
 
         // A host that creates the application again in the same process (a test run) gets a new
-        // Koin. The ads module joins when the MAX ads area is in the build.
+        // Koin.
         DefaultContextExtKt.stopKoin();
         DefaultContextExtKt.startKoin(koin -> {
-            koin.modules(AttributionModuleKt.getAttributionModule());
+            koin.modules(AttributionModuleKt.getAttributionModule(), AdsModuleBindingKt.getAdsModule());
             return Unit.INSTANCE;
         });
 

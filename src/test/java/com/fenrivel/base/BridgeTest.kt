@@ -99,6 +99,14 @@ class BridgeTest {
     }
 
     @Test
+    fun admobLoadsARewardedVideoThenShowsItAndAnswersTheReward() {
+        assertFalse(JSONObject(ok("admob", """[{"action":"isRewardedVideoReady"}]""").message).getBoolean("ready"))
+        host.runUntil(1_000) { false }
+        assertTrue(JSONObject(ok("admob", """[{"action":"isRewardedVideoReady"}]""").message).getBoolean("ready"))
+        assertTrue(JSONObject(ok("admob", """[{"action":"showRewardedVideo","args":{"id":"video_bonus_popup"}}]""").message).getBoolean("reward"))
+    }
+
+    @Test
     fun actionsWithoutAClassAnswer() {
         ok("openExternalUrl", """[{"url":"https://example.org/news"}]""")
         val opened = shadowOf(host.current).nextStartedActivity

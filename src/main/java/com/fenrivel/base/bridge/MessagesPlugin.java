@@ -9,6 +9,7 @@ import co.tamatem.vipbaloot.BuildConfig;
 
 import com.fenrivel.base.activities.UIActivity;
 import com.fenrivel.base.interfaces.IMessages;
+import com.fenrivel.base.messages.ads.AdsMessage;
 import com.fenrivel.base.messages.DeviceInfoMessage;
 import com.fenrivel.base.messages.EventMessage;
 import com.fenrivel.base.messages.GamesAction.GamesAction;
@@ -165,7 +166,7 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
 
     @Override
     public void admob(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+        new AdsMessage().execute(callbackContext, args, activity(), webView.getView());
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
-import ads.AdsManager
+import advertising.AdsManager
 import co.tamatem.vipbaloot.R
 import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.external.ads.core.AdsSizes
@@ -70,7 +70,7 @@ fun Activity.showBanner(
     val parent = webView.parent as FrameLayout
     // Both steps are posted to the UI thread in order, so the old banner is removed before the new
     // one loads.
-    hideBanner(webView, adsManager, true, context)
+    hideBanner(webView, adsManager, true, null)
 
     runOnUiThread {
         loadBannerAd(adsManager, id, this@showBanner, parent, webView, context)
@@ -110,7 +110,7 @@ private fun loadBannerAd(adsManager: AdsManager,
                             FrameLayout.LayoutParams.WRAP_CONTENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT
                         )
-                        layoutParams.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
+                        layoutParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
                         bannerAd.id = R.id.ad_banner_id // set id
                         bannerAd.layoutParams =
                             layoutParams

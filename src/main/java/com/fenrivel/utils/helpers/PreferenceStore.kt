@@ -10,6 +10,11 @@ class PreferenceStore private constructor() {
     /** Package names whose presence marks an emulator. */
     var emIds: Array<String> = emptyArray()
 
+    /** The ad unit ids (the build's ADMOB_* strings, set when the app starts). */
+    var adInterstitialId: String = ""
+    var adBannerId: String = ""
+    var adRewardedId: String = ""
+
     @Volatile
     private var ready = false
 

@@ -3,9 +3,10 @@ package com.fenrivel.base.messages.ads
 import android.app.Activity
 import android.util.Log
 import android.view.View
-import ads.AdsManager
-import auth.AuthTokenProvider
+import advertising.AdsManager
 import com.fenrivel.base.activities.UIActivity
+import com.fenrivel.base.models.users.CurrentUser
+import com.fenrivel.base.webview.WebviewManagement
 import com.fenrivel.external.ads.core.AdsErrorStatus
 import com.fenrivel.utils.helpers.PreferenceStore
 import com.fenrivel.utils.helpers.hideBanner
@@ -16,8 +17,6 @@ import org.apache.cordova.CallbackContext
 import org.json.JSONArray
 import org.json.JSONObject
 import org.koin.java.KoinJavaComponent
-import webviewfactory.WebviewFactory
-import webviewmanagement.WebviewManagement
 
 /**
  * Handles one ads bridge call. The request is the first element of args, and its action picks the
@@ -39,7 +38,7 @@ class AdsMessage {
 
     private fun checkRewardedVideoReadyOnUi(callback: CallbackContext, placementId: String, activity: Activity) {
         val unitId = PreferenceStore.getInstance().adRewardedId
-        val isReady = adsProvider.value.isRewardedVideoReady(unitId)
+        val isReady = adsProvider.value.isRewardedReady(unitId)
         val readyAsJson = Gson().toJson(AdsMessageIsRewardedReady(isReady))
         // Readiness is reported before any load starts, and the later load's result never reaches
         // this callback. The caller has to ask again.
@@ -48,16 +47,16 @@ class AdsMessage {
         if (!isReady) {
             // This starts a load so that a later check can report ready. It needs a current
             // session, because `!!` throws without one.
-            adsProvider.value.loadRewardedVideo(
-                placementTag = placementId,
-                adId = unitId,
+            adsProvider.value.loadRewarded(
+                placementId = placementId,
+                adUnitId = unitId,
                 activity = activity,
-                adData = mapOf(
+                customData = mapOf(
                     "data" to placementId,
-                    "userId" to AuthTokenProvider.currentSession()!!.user().id()
+                    "userId" to CurrentUser.shared.data.profile.id
                 ),
-                onRewarded = {},
-                onClosed = {}
+                onLoaded = {},
+                onError = {}
             )
         }
     }
@@ -72,14 +71,14 @@ class AdsMessage {
         if (adsProvider.value.isInterstitialReady()) {
             Log.d("Ads", "Interstitial showing")
             adsProvider.value.showInterstitial(
-                placementTag = placementTag,
+                id = placementTag,
                 activity = activity,
-                onClosed = {
+                onShown = {
                     Log.d("Ads", "Interstitial closed and loading new interstitial")
                     adsProvider.value.loadInterstitial(PreferenceStore.getInstance().adInterstitialId, activity)
                     callback.success()
                 },
-                onShowFailed = {
+                onError = {
                     AppLogger.log(this, "Interstitial load failed with $it code")
                     adsProvider.value.loadInterstitial(PreferenceStore.getInstance().adInterstitialId, activity)
                 }
@@ -102,12 +101,12 @@ class AdsMessage {
 
     private fun showRewardedVideoOnUi(unitId: String, placementId: String, activity: Activity, callback: CallbackContext) {
         // Readiness is checked against the same unit id that every reload below uses.
-        if (adsProvider.value.isRewardedVideoReady(unitId)) {
-            adsProvider.value.showRewardedVideo(
-                placementTag = placementId,
-                adId = unitId,
+        if (adsProvider.value.isRewardedReady(unitId)) {
+            adsProvider.value.showRewarded(
+                placementId = placementId,
+                adUnitId = unitId,
                 activity = activity,
-                adData = mapOf(
+                customData = mapOf(
                     "data" to placementId
                 ),
                 onRewarded = { shouldReward, reward ->
@@ -118,39 +117,39 @@ class AdsMessage {
                     )
                     val rewardDataAsJson = Gson().toJson(AdsMessageRewardedStatus(shouldReward))
                     callback.success(JSONObject(rewardDataAsJson))
-                    adsProvider.value.loadRewardedVideo(
-                        placementTag = placementId,
-                        adId = unitId,
+                    adsProvider.value.loadRewarded(
+                        placementId = placementId,
+                        adUnitId = unitId,
                         activity = activity,
-                        adData = mapOf(
+                        customData = mapOf(
                             "data" to placementId,
-                            "userId" to AuthTokenProvider.currentSession()!!.user().id()
+                            "userId" to CurrentUser.shared.data.profile.id
                         ),
-                        onRewarded = {},
-                        onClosed = {}
+                        onLoaded = {},
+                        onError = {}
                     )
                     if (webView != null) {
                         // This runs only when an earlier execute call stored a non-null webView.
-                        webviewManagement.show(webView!!, 0, 48)
+                        webviewManagement.push(webView!!, 0, 48, false)
                     }
                 },
-                onShowFailed = { errorCode ->
+                onError = { errorCode ->
                     AppLogger.logToast(
                         context = activity,
                         text = "Rewarded video failed with $errorCode code",
                         longToast = true
                     )
                     callback.error(AdsErrorStatus.GenericError.toString())
-                    adsProvider.value.loadRewardedVideo(
-                        placementTag = placementId,
-                        adId = unitId,
+                    adsProvider.value.loadRewarded(
+                        placementId = placementId,
+                        adUnitId = unitId,
                         activity = activity,
-                        adData = mapOf(
+                        customData = mapOf(
                             "data" to placementId,
-                            "userId" to AuthTokenProvider.currentSession()!!.user().id()
+                            "userId" to CurrentUser.shared.data.profile.id
                         ),
-                        onRewarded = {},
-                        onClosed = {}
+                        onLoaded = {},
+                        onError = {}
                     )
                 }
             )
@@ -164,24 +163,23 @@ class AdsMessage {
                 longToast = true
             )
             callback.error(status.toString())
-            adsProvider.value.loadRewardedVideo(
-                placementTag = placementId,
-                adId = unitId,
+            adsProvider.value.loadRewarded(
+                placementId = placementId,
+                adUnitId = unitId,
                 activity = activity,
-                adData = mapOf(
+                customData = mapOf(
                     "data" to placementId,
-                    "userId" to AuthTokenProvider.currentSession()!!.user().id()
+                    "userId" to CurrentUser.shared.data.profile.id
                 ),
-                onRewarded = {},
-                onClosed = {}
+                onLoaded = {},
+                onError = {}
             )
         }
     }
 
     fun execute(callback: CallbackContext, args: JSONArray, activity: Activity, webView: View?) {
         // Both helpers are rebuilt on every call and bound to the current activity.
-        val webviewFactory = WebviewFactory(activity)
-        webviewManagement = WebviewManagement(activity, webviewFactory)
+        webviewManagement = WebviewManagement(activity)
         // A null argument keeps the view stored by an earlier call.
         if (webView != null) {
             this.webView = webView
@@ -210,22 +208,20 @@ class AdsMessage {
             EAdsBridgeAction.ShowBanner -> {
                 // The shared visibility flag is set before the banner call, whatever its result.
                 UIActivity.isBannerVisible = true
-                showBanner(
-                    context = activity,
+                activity.showBanner(
                     webView = webView!!,
                     adsManager = adsProvider.value,
-                    bannerId = PreferenceStore.getInstance().adBannerId,
-                    callback = callback
+                    id = PreferenceStore.getInstance().adBannerId,
+                    context = callback
                 )
             }
             EAdsBridgeAction.HideBanner -> {
                 UIActivity.isBannerVisible = false
-                hideBanner(
-                    context = activity,
+                activity.hideBanner(
                     webView = webView!!,
                     adsManager = adsProvider.value,
-                    isPcw = true,
-                    callback = callback
+                    adjustMargin = true,
+                    context = callback
                 )
             }
         }

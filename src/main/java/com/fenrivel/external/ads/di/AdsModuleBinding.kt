@@ -1,6 +1,6 @@
 package com.fenrivel.external.ads.di
 
-import ads.AdsManager
+import advertising.AdsManager
 import com.fenrivel.external.ads.MaxAdsModule
 import org.koin.dsl.bind
 import org.koin.dsl.module
