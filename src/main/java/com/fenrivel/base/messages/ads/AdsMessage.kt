@@ -45,8 +45,7 @@ class AdsMessage {
         callback.success(JSONObject(readyAsJson))
 
         if (!isReady) {
-            // This starts a load so that a later check can report ready. It needs a current
-            // session, because `!!` throws without one.
+            // This starts a load so that a later check can report ready.
             adsProvider.value.loadRewarded(
                 placementId = placementId,
                 adUnitId = unitId,
