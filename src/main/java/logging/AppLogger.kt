@@ -28,6 +28,9 @@ object AppLogger {
     fun debug(source: Any, message: String) = log(source, message)
 
     @JvmStatic
+    fun i(context: Context, message: String) = log(context, message)
+
+    @JvmStatic
     fun logException(context: Context, exception: Exception, enabled: Boolean) =
         log(context, "${exception.javaClass.simpleName}: ${exception.message}\n${exception.stackTraceToString()}", enabled)
 
@@ -37,4 +40,18 @@ object AppLogger {
         log(context, text)
         Toast.makeText(context, text, if (longToast) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
     }
+}
+
+fun Context.log(message: String) = AppLogger.log(this, message)
+
+fun Context.logInfo(message: String) = AppLogger.log(this, message)
+
+fun Context.logError(message: String, enabled: Boolean) = AppLogger.log(this, message, enabled)
+
+fun Context.logException(throwable: Throwable) = AppLogger.log(this, "${throwable.javaClass.simpleName}: ${throwable.message}\n${throwable.stackTraceToString()}")
+
+/** Logs the exception and records it with Crashlytics. */
+fun Context.reportException(throwable: Throwable, enabled: Boolean) {
+    AppLogger.log(this, "${throwable.javaClass.simpleName}: ${throwable.message}\n${throwable.stackTraceToString()}", enabled)
+    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(throwable)
 }

@@ -19,12 +19,16 @@ import com.fenrivel.base.messages.OrientationMessage;
 import com.fenrivel.base.messages.RateMessage;
 import com.fenrivel.base.messages.SplashscreenMessage;
 import com.fenrivel.base.messages.VoiceMessage;
+import com.fenrivel.base.store.InAppProduct;
+import com.fenrivel.base.store.Store;
 import com.fenrivel.utils.console.Console;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.VersionParser;
 import com.fenrivel.utils.notifications.NotificationManagement;
 import com.fenrivel.utils.remote.FirebaseRemoteKey;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -34,6 +38,7 @@ import org.json.JSONObject;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import remoteconfig.FirebaseService;
 
@@ -253,9 +258,37 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
         unavailable(callbackContext);
     }
 
+    /**
+     * args[0] is {"action", ...}: initialize (set up billing and answer the prices of "products", each an
+     * InAppProduct), buy (the keys of Store.processBuyInAppProduct), finishedTransactions,
+     * activeSubscriptions.
+     */
     @Override
-    public void store(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+    public void store(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        JSONObject request = args.getJSONObject(0);
+        Store store = Store.Companion.getInstance();
+        switch (request.getString("action")) {
+            case "initialize":
+                store.initialize(activity(), activity());
+                store.get(Arrays.asList(new Gson().fromJson(request.getJSONArray("products").toString(), InAppProduct[].class)), callbackContext);
+                break;
+            case "buy":
+                JSONObject exchangeData = request.optJSONObject("exchangeData");
+                store.processBuyInAppProduct(request.getString("storeId"), request.optString("type", "inapp"),
+                        request.getString("itemId"), request.getString("productId"), request.optString("receiverId"),
+                        exchangeData == null ? null : JsonParser.parseString(exchangeData.toString()).getAsJsonObject(),
+                        request.optString("group", null), request.optString("previousGroup", null),
+                        request.optString("strategy", null), callbackContext);
+                break;
+            case "finishedTransactions":
+                store.finishedTransactions(callbackContext);
+                break;
+            case "activeSubscriptions":
+                store.getActiveSubscriptions(callbackContext);
+                break;
+            default:
+                callbackContext.error("Unknown store action");
+        }
     }
 
     @Override

@@ -3,25 +3,26 @@ package com.fenrivel.base.store
 import android.app.Activity
 import android.content.Context
 import app.attribution.AttributionApi
-import billing.BillingClientStateListener
-import billing.PurchasesUpdatedListener
-import billing.QueryPurchasesParams
 import co.tamatem.vipbaloot.R
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryPurchasesParams
 import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.base.constants.Error
 import com.fenrivel.base.constants.ServerLogMessage
-import com.fenrivel.base.store.extensions.ActiveSubscriptions
-import com.fenrivel.base.store.extensions.PurchaseConsumer
-import com.fenrivel.base.store.extensions.SkuDetailsFetcher
 import com.fenrivel.base.store.extensions.buildPurchaseParams
+import com.fenrivel.base.store.extensions.consumePurchase
+import com.fenrivel.base.store.extensions.fetchActiveSubscriptions
 import com.fenrivel.base.store.extensions.initiatePurchase2
+import com.fenrivel.base.store.extensions.querySkuDetails
 import com.fenrivel.base.store.extensions.reportError
 import com.fenrivel.base.store.extensions.sendProductDetails
 import com.fenrivel.base.store.extensions.sendPurchaseLog
+import com.fenrivel.base.store.extensions.sendStoredProducts
 import com.fenrivel.base.store.extensions.trackPurchaseEvents
 import com.fenrivel.base.store.extensions.validatePurchase
 import com.fenrivel.utils.helpers.AlertHelper
@@ -49,7 +50,7 @@ class Store : PurchasesUpdatedListener {
     /**
      * inject is lazy, so the analytics api is resolved only when analytics.value is first read.
      */
-    private val analytics = KoinJavaComponent.inject(AttributionApi::class.java)
+    private val analytics: Lazy<AttributionApi> = KoinJavaComponent.inject(AttributionApi::class.java)
 
     var inAppProducts: MutableList<ProductDetails> = ArrayList()
         private set
@@ -121,21 +122,21 @@ class Store : PurchasesUpdatedListener {
 
                 if (obj.has("obfuscatedAccountId")) {
                     val transactionId = obj.getString("obfuscatedAccountId")
-                    validatePurchase(billingClient, purchaseData, ownedSkus[0], signature, token, transactionId, activity, context, callbackContext)
+                    billingClient.validatePurchase(purchaseData, ownedSkus[i], signature, token, transactionId, activity, context, callbackContext)
                 } else if (obj.has("developerPayload")) {
                     val transactionId = obj.getString("developerPayload")
-                    validatePurchase(billingClient, purchaseData, ownedSkus[0], signature, token, transactionId, activity, context, callbackContext)
+                    billingClient.validatePurchase(purchaseData, ownedSkus[i], signature, token, transactionId, activity, context, callbackContext)
                 } else {
                     try {
-                        val storedObj = JSONObject(AppSettings.pendingTransaction())
+                        val storedObj = JSONObject(AppSettings.initiatedPurchase)
                         val transactionId = storedObj.getString("transactionId")
-                        validatePurchase(billingClient, purchaseData, ownedSkus[0], signature, token, transactionId, activity, context, callbackContext)
+                        billingClient.validatePurchase(purchaseData, ownedSkus[i], signature, token, transactionId, activity, context, callbackContext)
                     } catch (e: Exception) {
-                        PurchaseConsumer.consumePurchase(billingClient, token, ownedSkus[0], purchaseData, false, activity, context, callbackContext)
+                        billingClient.consumePurchase(token, ownedSkus[i], purchaseData, false, activity, context, callbackContext)
                     }
                 }
             } catch (e: Exception) {
-                reportError(context, Error.FailedToInitiatePurchase, callbackContext)
+                context.reportError(Error.FailedToInitiatePurchase, callbackContext)
             }
         }
     }
@@ -162,24 +163,22 @@ class Store : PurchasesUpdatedListener {
             .map { it.product.id }
             .distinct()
 
-        SkuDetailsFetcher.querySkuDetails(
-            client = billingClient,
-            productType = BillingClient.ProductType.INAPP,
-            skusList = inAppProductList
+        billingClient.querySkuDetails(
+            type = BillingClient.ProductType.INAPP,
+            skuIdsList = inAppProductList
         ) { consumableProducts ->
             storeProducts(consumableProducts, BillingClient.ProductType.INAPP)
             // Without subscription groups only the in-app products are sent, and the second query
             // is skipped.
             if (subsInAppProductGroups.isEmpty()) {
                 callbackContext.sendProductDetails(
-                    list = inAppProducts,
+                    productList = inAppProducts,
                     context = context
                 )
             } else {
-                SkuDetailsFetcher.querySkuDetails(
-                    client = billingClient,
-                    productType = BillingClient.ProductType.SUBS,
-                    skusList = subsInAppProductGroups
+                billingClient.querySkuDetails(
+                    type = BillingClient.ProductType.SUBS,
+                    skuIdsList = subsInAppProductGroups
                 ) { subscriptions ->
                     storeProducts(subscriptions, BillingClient.ProductType.SUBS)
                     val allProducts = ArrayList<ProductDetails>().apply {
@@ -187,9 +186,9 @@ class Store : PurchasesUpdatedListener {
                         addAll(subscriptionProducts)
                     }
                     callbackContext.sendProductDetails(
-                        list = allProducts,
+                        productList = allProducts,
                         context = context,
-                        productIds = subsInAppProductIds
+                        list = subsInAppProductIds
                     )
                 }
             }
@@ -205,14 +204,13 @@ class Store : PurchasesUpdatedListener {
         callbackContext: CallbackContext
     ) {
         try {
-            buildPurchaseParams(
-                billingClient = billingClient,
+            billingClient.buildPurchaseParams(
                 context = context,
                 callbackContext = callbackContext,
                 product = product,
                 transactionId = transactionId,
-                productId = productId,
-                previousGroup = previousGroup,
+                basePlan = productId,
+                activeSubscriptionId = previousGroup,
                 strategy = strategy
             ) { flowParams ->
                 val responseCode = billingClient.launchBillingFlow(activity, flowParams).responseCode
@@ -220,11 +218,11 @@ class Store : PurchasesUpdatedListener {
                 // A non-OK launch is reported here; the outcome of a launched flow arrives in
                 // onPurchasesUpdated.
                 if (responseCode != BillingClient.BillingResponseCode.OK) {
-                    reportError(context, Error.FailedToMakePurchase, callbackContext)
+                    context.reportError(Error.FailedToMakePurchase, callbackContext)
                 }
             }
         } catch (e: Exception) {
-            reportError(context, Error.FailedToMakePurchase, callbackContext)
+            context.reportError(Error.FailedToMakePurchase, callbackContext)
         }
     }
 
@@ -309,7 +307,7 @@ class Store : PurchasesUpdatedListener {
                 onUnfinishedQueried(purchaseDataList, callbackContext, ownedSkus, signatureList, result, list)
             }
         } catch (e: Exception) {
-            reportError(context, Error.FailedToInitialiseStore, callbackContext)
+            context.reportError(Error.FailedToInitialiseStore, callbackContext)
             e.printStackTrace()
         }
     }
@@ -343,7 +341,7 @@ class Store : PurchasesUpdatedListener {
                 context.log("There are no unfinished transactions")
             }
         } else {
-            reportError(context, Error.FailedToInitialiseStore, callbackContext)
+            context.reportError(Error.FailedToInitialiseStore, callbackContext)
         }
     }
 
@@ -381,8 +379,7 @@ class Store : PurchasesUpdatedListener {
             // consumed.
             try {
                 val token = JSONObject(purchaseDataList[i]).getString("purchaseToken")
-                PurchaseConsumer.consumePurchase(
-                    billingClient,
+                billingClient.consumePurchase(
                     token,
                     ownedSkus[i],
                     purchaseDataList[i],
@@ -432,13 +429,12 @@ class Store : PurchasesUpdatedListener {
 
         // Product not cached yet: query it, cache it and retry the purchase
         val onNotFound = {
-            SkuDetailsFetcher.querySkuDetails(
-                client = billingClient,
-                productType = type,
-                skusList = listOf(productId)
+            billingClient.querySkuDetails(
+                type = type,
+                skuIdsList = listOf(productId)
             ) { it ->
                 if (it.isEmpty()) {
-                    reportError(context, Error.FailedToMakePurchase, callbackContext)
+                    context.reportError(Error.FailedToMakePurchase, callbackContext)
                 } else {
                     // The purchase is retried only when the query returned at least one product.
                     storeProducts(it, type)
@@ -499,7 +495,7 @@ class Store : PurchasesUpdatedListener {
                                 callbackContext = callbackContext
                             )
                         },
-                        onError = {}
+                        onFail = {}
                     )
                 },
                 onNotFound = onNotFound
@@ -530,8 +526,7 @@ class Store : PurchasesUpdatedListener {
     fun getActiveSubscriptions(callbackContext: CallbackContext) {
         GlobalScope.launch {
             ensureConnected()
-            ActiveSubscriptions.fetchActiveSubscriptions(
-                billingClient = billingClient,
+            billingClient.fetchActiveSubscriptions(
                 context = context,
                 callbackContext = callbackContext
             )
@@ -592,8 +587,8 @@ class Store : PurchasesUpdatedListener {
             when (billingResult.responseCode) {
                 BillingClient.BillingResponseCode.OK -> {
                     purchases?.forEach { purchase ->
-                        if (purchase.i()) {
-                            PurchaseConsumer.sendStoredProducts(callbackContext)
+                        if (purchase.isAcknowledged) {
+                            callbackContext.sendStoredProducts()
                         } else {
                             // Same id order as finishPurchases, except that there is no fallback
                             // to the stored pending transaction.
@@ -608,21 +603,19 @@ class Store : PurchasesUpdatedListener {
                             // Purchase events are tracked only when a product was selected through
                             // the in-app path.
                             selectedProduct?.let { product ->
-                                trackPurchaseEvents(
-                                    product = product,
+                                product.trackPurchaseEvents(
                                     context = context,
-                                    analytics = analytics.value,
-                                    orderId = orderId ?: "",
+                                    attributionManager = analytics.value,
+                                    purchaseOrderId = orderId ?: "",
                                     purchaseData = purchaseData,
-                                    receipt = signature,
+                                    dataSignature = signature,
                                     transactionId = transactionId
                                 )
                             }
                             context.log("User charged but item not consumed yet: $sku")
-                            validatePurchase(
-                                billingClient = billingClient,
+                            billingClient.validatePurchase(
                                 purchaseData = purchaseData,
-                                sku = sku,
+                                purchaseProductId = sku,
                                 signature = signature,
                                 purchaseToken = purchaseToken,
                                 transactionId = transactionId,
@@ -636,18 +629,18 @@ class Store : PurchasesUpdatedListener {
 
                 BillingClient.BillingResponseCode.USER_CANCELED -> {
                     sendPurchaseLog(context, ServerLogMessage.STORE_PURCHASE_CANCELLED, Error.PurchaseCancelled, "")
-                    reportError(context, Error.PurchaseCancelled, callbackContext)
+                    context.reportError(Error.PurchaseCancelled, callbackContext)
                 }
 
                 else -> {
                     sendPurchaseLog(context, ServerLogMessage.STORE_PURCHASE_FAILED, Error.FailedToMakePurchase, "")
-                    reportError(context, Error.FailedToMakePurchase, callbackContext)
+                    context.reportError(Error.FailedToMakePurchase, callbackContext)
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
             sendPurchaseLog(context, ServerLogMessage.STORE_PURCHASE_FAILED, Error.FailedToMakePurchase, "")
-            reportError(context, Error.FailedToMakePurchase, callbackContext)
+            context.reportError(Error.FailedToMakePurchase, callbackContext)
         }
     }
 

@@ -34,6 +34,22 @@ object AppSettings {
         get() = preferences.getString("bundleVersion", null)
         set(value) = preferences.edit().putString("bundleVersion", value).apply()
 
+    /** The game server's answer to the latest purchase initiation (holds its transactionId). */
+    var initiatedPurchase: String?
+        get() = preferences.getString("initiatedPurchase", null)
+        set(value) = preferences.edit().putString("initiatedPurchase", value).apply()
+
+    /** The purchase transactions already reported to analytics. */
+    var trackedTransactionIds: Set<String>?
+        get() = preferences.getStringSet("trackedTransactionIds", null)
+        set(value) = preferences.edit().putStringSet("trackedTransactionIds", value).apply()
+
+    /** The player's products (a JSON object), answered after a purchase. */
+    fun getStoredProducts(): String? = preferences.getString("storedProducts", null)
+
+    /** The signed-in player's id. */
+    fun getUserId(): String? = preferences.getString("userId", null)
+
     /** Records that the company logo has been shown and the start went on to the splash. */
     fun markLoaded() = preferences.edit().putBoolean("loaded", true).apply()
 }

@@ -41,8 +41,8 @@ fun BillingClient.fetchSubscriptionById(
                     }
                 }
         }
-        else -> reportError(
-                context, Error.FailedToInitialiseStore, callbackContext
+        else -> context.reportError(
+                Error.FailedToInitialiseStore, callbackContext
         )
     }
 }
@@ -79,8 +79,7 @@ fun BillingClient.fetchActiveSubscriptions(
         AppLogger.i(context, "Active subscriptions of the current $mutableActiveSubs")
         callbackContext.sendSubscriptions(mutableActiveSubs)
       }
-      else -> reportError(
-        context,
+      else -> context.reportError(
         Error.FailedToInitialiseStore,
         callbackContext
       )

@@ -31,8 +31,8 @@ fun BillingClient.consumePurchase(
     context: Context,
     callbackContext: CallbackContext
 ) {
-    val filteredProduct = Store.getInstance()
-        .getInAppProducts().filter {
+    val filteredProduct = Store.instance
+        .inAppProducts.filter {
             it.productId == purchaseProductId
         }
 
@@ -62,10 +62,10 @@ fun BillingClient.consumePurchase(
                                     R.string.alert_title_TransactionComplete
                                 ),
                                 message = context.resources.getString(R.string.alert_message_TransactionComplete),
-                                btnContent = context.resources.getString(R.string.alert_button_Ok),
-                                action = {
+                                positive = context.resources.getString(R.string.alert_button_Ok),
+                                positiveCallback = {
                                     // do nothing
-                                }, null, null, activity = activity, isFinishing = activity.isFinishing
+                                }, null, null, context = activity, isFinishing = activity.isFinishing
                             )
                         }
                     }
@@ -78,8 +78,8 @@ fun BillingClient.consumePurchase(
                         context,
                         ServerLogMessage.STORE_PURCHASE_CONSUME_FAILED, null, purchaseData
                     )
-                    reportError(
-                        context, Error.FailedToConsumePurchase, callbackContext
+                    context.reportError(
+                        Error.FailedToConsumePurchase, callbackContext
                     )
                 }
             }

@@ -4,11 +4,11 @@ import android.content.Context
 import android.net.Uri
 import com.android.billingclient.api.ProductDetails
 import com.fenrivel.base.constants.Error
+import com.fenrivel.base.models.users.CurrentUser
 import com.fenrivel.base.requests.api.RetrofitClient
 import com.fenrivel.utils.helpers.AppSettings
-import com.google.gson.i_2
+import com.google.gson.JsonObject
 import logging.logInfo
-import n0.AuthTokenProvider
 import okhttp3.ResponseBody
 import org.apache.cordova.CallbackContext
 import org.json.JSONObject
@@ -27,7 +27,7 @@ internal fun initiatePurchase2(
     storeId: String,
     itemId: String,
     receiverId: String,
-    exchangeData: i_2?,
+    exchangeData: JsonObject?,
     onSuccess: (String) -> Unit,
     onFail: () -> Unit
 ) {
@@ -43,13 +43,13 @@ internal fun initiatePurchase2(
     context.logInfo("requestParams: $params")
 
     // exchangeData is sent only when it is non-null and its n() returns false.
-    if (exchangeData != null && !exchangeData.n()) {
+    if (exchangeData != null && !exchangeData.isEmpty) {
         params.appendQueryParameter("exchangeData", exchangeData.toString())
     }
 
     val request = params.build()
     RetrofitClient.getApiInterface().initiatePurchase(
-        AuthTokenProvider.getToken(),
+        CurrentUser.shared.token,
         // Turn the encoded query back into a key/value map
         request.encodedQuery!!.split("&").associate {
             // Values stay percent-encoded because they come from encodedQuery. Uri.Builder encodes

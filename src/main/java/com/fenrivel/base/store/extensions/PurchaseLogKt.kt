@@ -3,13 +3,13 @@ package com.fenrivel.base.store.extensions
 import android.content.Context
 import android.net.Uri
 import com.fenrivel.base.constants.Error
+import com.fenrivel.base.models.users.CurrentUser
 import com.fenrivel.base.constants.ServerLogMessage
 import com.fenrivel.base.requests.api.RetrofitClient
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import logging.logError
 import logging.logException
 import logging.logInfo
-import n0.AuthTokenProvider
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -51,7 +51,7 @@ internal fun sendPurchaseLog(
     )
 
     RetrofitClient.getApiInterface().logPurchase(
-        AuthTokenProvider.getToken(),
+        CurrentUser.shared.token,
         // Turn the encoded query back into a key/value map
         params.build().encodedQuery!!.split("&").associate {
             // As in initiatePurchase2, values reach the API still percent-encoded.

@@ -3,7 +3,7 @@ package com.fenrivel.base.store.extensions
 import android.content.Context
 import android.os.Bundle
 import com.android.billingclient.api.ProductDetails
-import com.fenrivel.base.attribution.AttributionEventName
+import com.fenrivel.base.attribution.AdjustEventName
 import com.fenrivel.utils.helpers.AppSettings
 import app.attribution.AttributionApi
 import app.attribution.AttributionEvent
@@ -47,8 +47,8 @@ internal fun ProductDetails.trackPurchaseEvents(
 
     // Tracking event with the attribution manager
     try {
-        val event = AttributionEventName.PURCHASE.token(context)
-        attributionManager.trackEvent(
+        val event = AdjustEventName.PURCHASE.token(context)
+        attributionManager.trackRevenueEvent(
             context,
             AttributionEvent(tag, price, currency, purchaseOrderId, event)
         )

@@ -3,13 +3,13 @@ package com.fenrivel.base.store.extensions
 import android.app.Activity
 import android.content.Context
 import android.util.Base64
-import com.android.billingclient.api.c
+import com.android.billingclient.api.BillingClient
 import com.fenrivel.base.constants.Error
+import com.fenrivel.base.models.users.CurrentUser
 import com.fenrivel.base.constants.ServerLogMessage
 import com.fenrivel.base.requests.api.RetrofitClient
 import com.fenrivel.base.store.ValidatePurchaseModel
 import logging.logInfo
-import n0.AuthTokenProvider
 import okhttp3.ResponseBody
 import org.apache.cordova.CallbackContext
 import org.json.JSONObject
@@ -22,7 +22,7 @@ import retrofit2.Response
  * 400 whose code is alreadyProcessed or notFound. Every other outcome reports an error to
  * callbackContext without consuming.
  */
-internal fun c.validatePurchase(
+internal fun BillingClient.validatePurchase(
     purchaseData: String,
     purchaseProductId: String,
     signature: String,
@@ -41,7 +41,7 @@ internal fun c.validatePurchase(
     confirmData.put("signature", encodedSignature)
 
     RetrofitClient.getApiInterface().validatePurchase(
-        AuthTokenProvider.getToken(),
+        CurrentUser.shared.token,
         ValidatePurchaseModel(confirmData.toString(), transactionId)
     ).enqueue(object : Callback<ResponseBody> {
         // A network failure only reports the error; nothing is logged to the server and nothing is
