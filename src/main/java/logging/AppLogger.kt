@@ -28,6 +28,12 @@ object AppLogger {
     fun debug(source: Any, message: String) = log(source, message)
 
     @JvmStatic
+    fun debug(context: Context, message: String, enabled: Boolean) = log(context, message, enabled)
+
+    @JvmStatic
+    fun info(context: Context, message: String) = log(context, message)
+
+    @JvmStatic
     fun logException(context: Context, exception: Exception, enabled: Boolean) =
         log(context, "${exception.javaClass.simpleName}: ${exception.message}\n${exception.stackTraceToString()}", enabled)
 
@@ -37,4 +43,7 @@ object AppLogger {
         log(context, text)
         Toast.makeText(context, text, if (longToast) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
     }
+
+    @JvmStatic
+    fun toast(context: Context, text: String) = logToast(context, text, false)
 }

@@ -37,6 +37,9 @@ public class App extends Application {
         PreferenceStore.getInstance().setAdBannerId(getString(R.string.ADMOB_BANNER_ID));
         PreferenceStore.getInstance().setAdInterstitialId(getString(R.string.ADMOB_INTERSTITIAL_ID));
         PreferenceStore.getInstance().setAdRewardedId(getString(R.string.ADMOB_REWARDED_VIDEO_UNIT_ID));
+        PreferenceStore.getInstance().setVivoxApi(getString(R.string.VIVOX_API));
+        PreferenceStore.getInstance().setVivoxDomain(getString(R.string.VIVOX_DOMAIN));
+        PreferenceStore.getInstance().setVivoxIssuer(getString(R.string.VIVOX_ISSUER));
 
         // A host that creates the application again in the same process (a test run) gets a new
         // Koin.

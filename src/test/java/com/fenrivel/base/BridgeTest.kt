@@ -79,6 +79,40 @@ class BridgeTest {
     }
 
     @Test
+    fun voiceChatJoinReachesTheWebUiWithTheServersTokensThenLeaveLeaves() {
+        val server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+        val asked = mutableListOf<String>()
+        server.createContext("/api/vivox-token") { exchange ->
+            asked.add(exchange.requestURI.query)
+            val body = """{"token":"signed"}""".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            com.fenrivel.utils.helpers.AppSettings.api = "http://127.0.0.1:${server.address.port}/api"
+            com.fenrivel.base.models.users.CurrentUser.shared.data.profile.username = "ali"
+            shadowOf(host.current.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+            val appView = org.apache.cordova.CordovaActivity::class.java.getDeclaredField("appView").apply { isAccessible = true }.get(host.current)
+            val toWebUi = appView.javaClass.getDeclaredField("nativeToJsMessageQueue").apply { isAccessible = true }.get(appView) as org.apache.cordova.NativeToJsMessageQueue
+            toWebUi.setBridgeMode(0)
+            var sent = ""
+
+            ok("join", """[{"channel":"table7","muted":"false"}]""")
+            assertTrue(host.runUntil(5_000) { sent += toWebUi.popAndEncodeAsJs() ?: ""; sent.contains("fireDocumentEvent('vivoxParticipantJoined',{})") })
+            assertTrue(sent.contains("""fireDocumentEvent('vivoxParticipantAdded',{"id":"ali","micEnabled":true})"""))
+            assertEquals(listOf("action=login", "action=join&channel=table7"), asked)
+            assertEquals("table7", com.fenrivel.base.voice.chat.VivoxNativeCaller.channel)
+
+            ok("leave")
+            assertTrue(host.runUntil(2_000) { sent += toWebUi.popAndEncodeAsJs() ?: ""; sent.contains("fireDocumentEvent('vivoxParticipantLeft',{})") })
+            assertNull(com.fenrivel.base.voice.chat.VivoxNativeCaller.channel)
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
     fun orientationLocksAndReleases() {
         ok("orientation", """["landscape"]""")
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.current.requestedOrientation)

@@ -12,12 +12,15 @@ import com.fenrivel.base.commands.controllers.HideSplashScreenCommand;
 import com.fenrivel.base.commands.controllers.SplashAnimationCommand;
 import com.fenrivel.base.constants.ManifestPermission;
 import com.fenrivel.base.R;
+import com.fenrivel.base.voice.chat.VoiceChatManager;
 import com.fenrivel.base.voicerecorder.VoiceMessageManager;
 import com.fenrivel.utils.console.ConsoleLog;
 import com.fenrivel.utils.device.UserPrefs;
 import com.fenrivel.utils.environment.LaunchParameters;
 
 import org.apache.cordova.CordovaActivity;
+
+import permissions.PermissionRequester;
 
 import java.util.Locale;
 
@@ -37,6 +40,8 @@ public class UIActivity extends CordovaActivity {
     public static boolean isActive;
     /** The voice message recorder of the bridge's record action; told of this screen's lifecycle. */
     public final VoiceMessageManager voiceMessageManager = new VoiceMessageManager(this);
+    /** The voice chat of the bridge's join, leave, kick, mute, toggleMic and toggleSound actions. */
+    public VoiceChatManager voiceChatManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,6 +50,7 @@ public class UIActivity extends CordovaActivity {
         loadUrl(new UserPrefs(this).getTargetURL() + "/index.html?device=android&lang=" + Locale.getDefault().getLanguage()
                 + "&affiliateId=" + LaunchParameters.campaign + "&devicePlatform=" + getString(R.string.BILLING_PROVIDER)
                 + "&referralId=" + LaunchParameters.source + "/#/" + LaunchParameters.medium);
+        voiceChatManager = new VoiceChatManager(this, this, appView);
         new SplashAnimationCommand(this, this, findViewById(android.R.id.content)).execute();
     }
 
@@ -64,6 +70,7 @@ public class UIActivity extends CordovaActivity {
         isActive = false;
         keepRunning = keepWebviewRunning;
         voiceMessageManager.onPause();
+        voiceChatManager.handlePause();
         super.onPause();
     }
 
@@ -86,6 +93,7 @@ public class UIActivity extends CordovaActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionRequester.onResult(this, requestCode, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         if (requestCode == ManifestPermission.VOICE.requestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             voiceMessageManager.onRequestPermissionsResult(appView.getView());
         }

@@ -19,6 +19,7 @@ import com.fenrivel.base.messages.OrientationMessage;
 import com.fenrivel.base.messages.RateMessage;
 import com.fenrivel.base.messages.SplashscreenMessage;
 import com.fenrivel.base.messages.VoiceMessage;
+import com.fenrivel.base.voice.chat.interfaces.IVoiceChatManager;
 import com.fenrivel.utils.console.Console;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.VersionParser;
@@ -55,7 +56,7 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
         try {
             method = IMessages.class.getMethod(action, JSONArray.class, CallbackContext.class);
         } catch (NoSuchMethodException e) {
-            return false;
+            return voiceChat(action, args, callbackContext);
         }
         cordova.getActivity().runOnUiThread(() -> {
             try {
@@ -64,6 +65,35 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
                 Console.log(TAG, action + ": " + e.getCause());
                 callbackContext.error(String.valueOf(e.getCause().getMessage()));
             } catch (IllegalAccessException e) {
+                callbackContext.error(e.getMessage());
+            }
+        });
+        return true;
+    }
+
+    /**
+     * The voice chat actions: IVoiceChatManager's methods of UIActivity's VoiceChatManager, given the
+     * first argument as JSON text (leave takes none). The events answer; the callback answers the call.
+     */
+    private boolean voiceChat(String action, JSONArray args, CallbackContext callbackContext) {
+        final Method method;
+        try {
+            method = "leave".equals(action) ? IVoiceChatManager.class.getMethod(action) : IVoiceChatManager.class.getMethod(action, String.class);
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+        cordova.getActivity().runOnUiThread(() -> {
+            try {
+                if (method.getParameterCount() == 0) {
+                    method.invoke(activity().voiceChatManager);
+                } else {
+                    method.invoke(activity().voiceChatManager, args.getString(0));
+                }
+                callbackContext.success();
+            } catch (InvocationTargetException e) {
+                Console.log(TAG, action + ": " + e.getCause());
+                callbackContext.error(String.valueOf(e.getCause().getMessage()));
+            } catch (IllegalAccessException | JSONException e) {
                 callbackContext.error(e.getMessage());
             }
         });

@@ -15,6 +15,11 @@ class PreferenceStore private constructor() {
     var adBannerId: String = ""
     var adRewardedId: String = ""
 
+    /** The Vivox voice chat's API key, domain and token issuer (the build's VIVOX_* strings). */
+    var vivoxApi: String = ""
+    var vivoxDomain: String = ""
+    var vivoxIssuer: String = ""
+
     @Volatile
     private var ready = false
 

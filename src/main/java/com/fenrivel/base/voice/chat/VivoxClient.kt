@@ -41,7 +41,7 @@ import permissions.PermissionRequester
 
 import logging.AppLogger
 
-import session.AuthTokenProvider
+import com.fenrivel.base.models.users.CurrentUser
 
 import responses.VivoxTokenResponse
 
@@ -103,7 +103,7 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
                     if (!neverAskAgain) {
                         AppLogger.debug(context, "Record audio permission denied", true)
                     } else {
-                        AlertHelper.show(
+                        AlertHelper.showAlert(
                             context.getString(R.string.alert_title_PermissionFailed),
                             context.getString(R.string.alert_message_PermissionFailed),
                             context.getString(R.string.alert_button_Settings),
@@ -145,7 +145,7 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
                 callback.complete(VivoxNativeCaller().getDebugMuteToken(this.fromUri, this.channelUri, participantId))
             }
         } else {
-            RetrofitClient.api().generateVivoxToken(AuthTokenProvider.token(), action, channel, participantId).enqueue(object : Callback<VivoxTokenResponse> {
+            RetrofitClient.api().generateVivoxToken(CurrentUser.shared.token, action, channel, participantId).enqueue(object : Callback<VivoxTokenResponse> {
                 override fun onFailure(call: Call<VivoxTokenResponse>, t: Throwable) {
                     AppLogger.debug(context, "Failed generating token. Action: " + action + " Error: " + t.message, true)
                     // No HTTP response exists on a transport failure, so the code 404 is reported
@@ -572,14 +572,14 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
      * Without a profile name it is empty, and processLogin and processJoin then reject the step.
      */
     val accountName: String get() {
-        val name = AuthTokenProvider.user()?.profile()?.name()
+        val name = CurrentUser.shared.data.profile.username
         return if(name != null) ".$issuer.${name}." else ""
     }
 
     val channelUri: String get() { return "sip:confctl-g-$issuer.$channelName@$domain" }
 
     val fromUri: String get() {
-        val name = AuthTokenProvider.user()?.profile()?.name()
+        val name = CurrentUser.shared.data.profile.username
         return if(name != null) "sip:.$issuer.${name}.@$domain" else ""
     }
 
@@ -612,7 +612,7 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
                 // A muted joiner first sees an explanation, and permission is requested only after
                 // OK. An unmuted joiner is asked straight away.
                 if(muted) {
-                    AlertHelper.show(
+                    AlertHelper.showAlert(
                         context.getString(R.string.alert_title_PermissionFailed),
                         context.getString(R.string.alert_message_PermissionVoiceChat),
                         context.getString(R.string.alert_button_Ok),
@@ -700,7 +700,7 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
         delegate.onParticipantSpeaking(userId)
         // Participant ids are compared with the local profile name. If the local user is heard
         // while joined as muted, a server-backed moderator mute is forced.
-        val username = AuthTokenProvider.user()?.profile()?.name()
+        val username = CurrentUser.shared.data.profile.username
         if(username == userId && this.muted) {
             AppLogger.debug(context, "Speaking event received but participant should be muted. Moderator muting... ", true)
             getToken(false, VivoxTokenActions.MUTE.value, channelName, userId, object : TokenCallback {

@@ -5,7 +5,7 @@ import android.content.Context
 import com.fenrivel.base.bridge.WindowEvent
 import com.fenrivel.base.voice.chat.interfaces.IVivoxClientDelegate
 import com.fenrivel.base.voice.chat.interfaces.IVoiceChatManager
-import events.EventDispatcher
+import com.fenrivel.base.bridge.JSBridge
 import logging.AppLogger
 import org.apache.cordova.CordovaWebView
 import org.json.JSONException
@@ -43,7 +43,7 @@ class VoiceChatManager(var activity: Activity, var context: Context, var appView
                     // the event has no targetUserId field.
                     json.put("targetUserId", targetUserId)
 
-                    EventDispatcher.dispatch(this@VoiceChatManager.appView, WindowEvent.vivoxError, json)
+                    JSBridge.fireCordovaWindowEvent(this@VoiceChatManager.appView, WindowEvent.vivoxError, json)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -55,7 +55,7 @@ class VoiceChatManager(var activity: Activity, var context: Context, var appView
                 try {
                     json.put("enabled", enabled)
 
-                    EventDispatcher.dispatch(this@VoiceChatManager.appView, WindowEvent.vivoxLocalMicToggled, json)
+                    JSBridge.fireCordovaWindowEvent(this@VoiceChatManager.appView, WindowEvent.vivoxLocalMicToggled, json)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -68,7 +68,7 @@ class VoiceChatManager(var activity: Activity, var context: Context, var appView
                     json.put("id", userId)
                     json.put("micEnabled", micEnabled)
 
-                    EventDispatcher.dispatch(this@VoiceChatManager.appView, WindowEvent.vivoxParticipantAdded, json)
+                    JSBridge.fireCordovaWindowEvent(this@VoiceChatManager.appView, WindowEvent.vivoxParticipantAdded, json)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -78,12 +78,12 @@ class VoiceChatManager(var activity: Activity, var context: Context, var appView
             // JSONException.
             override fun onParticipantJoined() {
                 val json = JSONObject()
-                EventDispatcher.dispatch(this@VoiceChatManager.appView, WindowEvent.vivoxParticipantJoined, json)
+                JSBridge.fireCordovaWindowEvent(this@VoiceChatManager.appView, WindowEvent.vivoxParticipantJoined, json)
             }
 
             override fun onParticipantLeft() {
                 val json = JSONObject()
-                EventDispatcher.dispatch(this@VoiceChatManager.appView, WindowEvent.vivoxParticipantLeft, json)
+                JSBridge.fireCordovaWindowEvent(this@VoiceChatManager.appView, WindowEvent.vivoxParticipantLeft, json)
             }
 
             override fun onParticipantMuted(userId: String, muted: Boolean, reason: String) {
@@ -94,7 +94,7 @@ class VoiceChatManager(var activity: Activity, var context: Context, var appView
                     json.put("muted", muted)
                     json.put("reason", reason)
 
-                    EventDispatcher.dispatch(this@VoiceChatManager.appView, WindowEvent.vivoxParticipantMuted, json)
+                    JSBridge.fireCordovaWindowEvent(this@VoiceChatManager.appView, WindowEvent.vivoxParticipantMuted, json)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -107,7 +107,7 @@ class VoiceChatManager(var activity: Activity, var context: Context, var appView
                     json.put("id", userId)
                     json.put("reason", reason)
 
-                    EventDispatcher.dispatch(this@VoiceChatManager.appView, WindowEvent.vivoxParticipantRemoved, json)
+                    JSBridge.fireCordovaWindowEvent(this@VoiceChatManager.appView, WindowEvent.vivoxParticipantRemoved, json)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -119,7 +119,7 @@ class VoiceChatManager(var activity: Activity, var context: Context, var appView
                 try {
                     json.put("id", userId)
 
-                    EventDispatcher.dispatch(this@VoiceChatManager.appView, WindowEvent.vivoxParticipantSpeaking, json)
+                    JSBridge.fireCordovaWindowEvent(this@VoiceChatManager.appView, WindowEvent.vivoxParticipantSpeaking, json)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -131,7 +131,7 @@ class VoiceChatManager(var activity: Activity, var context: Context, var appView
                 try {
                     json.put("enabled", enabled)
 
-                    EventDispatcher.dispatch(this@VoiceChatManager.appView, WindowEvent.vivoxLocalSoundToggled, json)
+                    JSBridge.fireCordovaWindowEvent(this@VoiceChatManager.appView, WindowEvent.vivoxLocalSoundToggled, json)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
