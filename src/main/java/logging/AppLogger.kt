@@ -31,6 +31,12 @@ object AppLogger {
     fun i(context: Context, message: String) = log(context, message)
 
     @JvmStatic
+    fun debug(context: Context, message: String, enabled: Boolean) = log(context, message, enabled)
+
+    @JvmStatic
+    fun info(context: Context, message: String) = log(context, message)
+
+    @JvmStatic
     fun logException(context: Context, exception: Exception, enabled: Boolean) =
         log(context, "${exception.javaClass.simpleName}: ${exception.message}\n${exception.stackTraceToString()}", enabled)
 
@@ -40,6 +46,9 @@ object AppLogger {
         log(context, text)
         Toast.makeText(context, text, if (longToast) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
     }
+
+    @JvmStatic
+    fun toast(context: Context, text: String) = logToast(context, text, false)
 }
 
 fun Context.log(message: String) = AppLogger.log(this, message)
