@@ -63,16 +63,7 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
         } catch (NoSuchMethodException e) {
             return voiceChat(action, args, callbackContext);
         }
-        cordova.getActivity().runOnUiThread(() -> {
-            try {
-                method.invoke(this, args, callbackContext);
-            } catch (InvocationTargetException e) {
-                Console.log(TAG, action + ": " + e.getCause());
-                callbackContext.error(String.valueOf(e.getCause().getMessage()));
-            } catch (IllegalAccessException e) {
-                callbackContext.error(e.getMessage());
-            }
-        });
+        onUiThread(action, callbackContext, () -> method.invoke(this, args, callbackContext));
         return true;
     }
 
@@ -87,14 +78,26 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
         } catch (NoSuchMethodException e) {
             return false;
         }
+        onUiThread(action, callbackContext, () -> {
+            if (method.getParameterCount() == 0) {
+                method.invoke(activity().voiceChatManager);
+            } else {
+                method.invoke(activity().voiceChatManager, args.getString(0));
+            }
+            callbackContext.success();
+        });
+        return true;
+    }
+
+    private interface Call {
+        void run() throws IllegalAccessException, InvocationTargetException, JSONException;
+    }
+
+    /** Runs an action's call on the UI thread; what it throws answers the callback's error. */
+    private void onUiThread(String action, CallbackContext callbackContext, Call call) {
         cordova.getActivity().runOnUiThread(() -> {
             try {
-                if (method.getParameterCount() == 0) {
-                    method.invoke(activity().voiceChatManager);
-                } else {
-                    method.invoke(activity().voiceChatManager, args.getString(0));
-                }
-                callbackContext.success();
+                call.run();
             } catch (InvocationTargetException e) {
                 Console.log(TAG, action + ": " + e.getCause());
                 callbackContext.error(String.valueOf(e.getCause().getMessage()));
@@ -102,7 +105,6 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
                 callbackContext.error(e.getMessage());
             }
         });
-        return true;
     }
 
     private UIActivity activity() {
