@@ -1,5 +1,6 @@
 package com.fenrivel.base.activities;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -46,12 +47,19 @@ public class UIActivity extends CordovaActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The web UI gets the launch parameters in its query and the route in its hash.
-        loadUrl(new UserPrefs(this).getTargetURL() + "/index.html?device=android&lang=" + Locale.getDefault().getLanguage()
-                + "&affiliateId=" + LaunchParameters.campaign + "&devicePlatform=" + getString(R.string.BILLING_PROVIDER)
-                + "&referralId=" + LaunchParameters.source + "/#/" + LaunchParameters.medium);
+        loadUrl(webUiUrl(this));
         voiceChatManager = new VoiceChatManager(this, this, appView);
         new SplashAnimationCommand(this, this, findViewById(android.R.id.content)).execute();
+    }
+
+    /**
+     * The web UI's address: the target's index.html with the launch parameters in its query and the
+     * route in its hash (the console shows it too).
+     */
+    public static String webUiUrl(Context context) {
+        return new UserPrefs(context).getTargetURL() + "/index.html?device=android&lang=" + Locale.getDefault().getLanguage()
+                + "&affiliateId=" + LaunchParameters.campaign + "&devicePlatform=" + context.getString(R.string.BILLING_PROVIDER)
+                + "&referralId=" + LaunchParameters.source + "/#/" + LaunchParameters.medium;
     }
 
     public void hideSplashScreen() {
@@ -93,8 +101,9 @@ public class UIActivity extends CordovaActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionRequester.onResult(this, requestCode, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
-        if (requestCode == ManifestPermission.VOICE.requestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        PermissionRequester.onResult(this, requestCode, granted);
+        if (requestCode == ManifestPermission.VOICE.requestCode && granted) {
             voiceMessageManager.onRequestPermissionsResult(appView.getView());
         }
     }

@@ -14,12 +14,11 @@ import android.widget.TextView;
 
 import com.fenrivel.base.R;
 import com.fenrivel.base.activities.CompanyLogoActivity;
+import com.fenrivel.base.activities.UIActivity;
 import com.fenrivel.utils.device.UserPrefs;
-import com.fenrivel.utils.environment.LaunchParameters;
 
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Locale;
 
 /**
  * Debug screen. It shows the combined log, the page URL the app builds, and embedded versions. It
@@ -57,9 +56,7 @@ public class ConsoleView extends Activity {
         // Shows only the combined file. That file is filled only while CONSOLE_LOG_ENABLED is
         // true.
         consoleTextView.setText( Console.read( ) );
-        String language = Locale.getDefault().getLanguage();
-        String urlConstructed = userPrefs.getTargetURL( ) + "/index.html?device=android&lang="+language+"&affiliateId="+ LaunchParameters.campaign+"&devicePlatform="+ this.getString(R.string.BILLING_PROVIDER)+"&referralId="+ LaunchParameters.source+"/#/"+LaunchParameters.medium;
-        currentUrl.setText( urlConstructed );
+        currentUrl.setText( UIActivity.webUiUrl( this ) );
 
         editTextTarget.setText( userPrefs.getTargetURL( ) );
         editTextApi.setText( userPrefs.getApiURL( ) );
