@@ -3,10 +3,10 @@ package com.fenrivel.utils.device;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.fenrivel.base.R;
 import com.fenrivel.base.models.configurations.ClientConfigurationState;
 import com.fenrivel.base.models.configurations.ClientConfigurationStateValue;
 import com.fenrivel.utils.files.Manage;
+import com.fenrivel.utils.helpers.AppSettings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The older screens' view of the app's persisted settings: the same store and keys as AppSettings
- * (api, socket, url, bundleVersion), so both see one value.
+ * The older screens' view of the app's persisted settings: the server addresses and the bundle
+ * version are AppSettings' own; the rest lives in the same store.
  */
 public class UserPrefs {
 
@@ -26,7 +26,7 @@ public class UserPrefs {
 
     public UserPrefs(Context context) {
         this.context = context;
-        this.preferences = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+        this.preferences = context.getSharedPreferences(AppSettings.STORE, Context.MODE_PRIVATE);
     }
 
     private void put(String key, String value) {
@@ -34,19 +34,19 @@ public class UserPrefs {
     }
 
     public String getApiURL() {
-        return preferences.getString("api", context.getString(R.string.API_URL));
+        return AppSettings.INSTANCE.getApi();
     }
 
     public void setApiURL(String url) {
-        put("api", url);
+        AppSettings.INSTANCE.setApi(url);
     }
 
     public String getSocketURL() {
-        return preferences.getString("socket", context.getString(R.string.SOCKET_URL));
+        return AppSettings.INSTANCE.getSocket();
     }
 
     public void setSocketURL(String url) {
-        put("socket", url);
+        AppSettings.INSTANCE.setSocket(url);
     }
 
     /** Where the web UI is loaded from: the extracted bundle unless another target was set. */
@@ -73,11 +73,12 @@ public class UserPrefs {
 
     /** The version whose web bundle is extracted. */
     public String getAppCurrentVersion() {
-        return preferences.getString("bundleVersion", "");
+        String version = AppSettings.INSTANCE.getBundleVersion();
+        return version == null ? "" : version;
     }
 
     public void setAppCurrentVersion(String version) {
-        put("bundleVersion", version);
+        AppSettings.INSTANCE.setBundleVersion(version);
     }
 
     public String getAuthToken() {

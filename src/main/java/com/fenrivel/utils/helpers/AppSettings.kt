@@ -10,13 +10,16 @@ import co.tamatem.vipbaloot.R
  */
 object AppSettings {
 
+    /** The preferences file, shared with the older screens' UserPrefs. */
+    const val STORE = "app_settings"
+
     private lateinit var preferences: SharedPreferences
     private lateinit var defaultApi: String
     private lateinit var defaultSocket: String
 
     @JvmStatic
     fun init(context: Context) {
-        preferences = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
+        preferences = context.getSharedPreferences(STORE, Context.MODE_PRIVATE)
         defaultApi = context.getString(R.string.API_URL)
         defaultSocket = context.getString(R.string.SOCKET_URL)
     }
