@@ -62,6 +62,10 @@ class AppHost {
         reached.add(Robolectric.buildActivity(activityClass, intent).setup().get())
     }
 
+    /** Whether the user allows what the app asks permission for (the system's dialog answered). */
+    var grantPermissions = false
+    private val answeredRequests = mutableSetOf<Any>()
+
     /** Runs the app for up to maxMillis of its time, until done() holds; true when it did. */
     fun runUntil(maxMillis: Long, done: () -> Boolean): Boolean {
         var elapsed = 0L
@@ -72,6 +76,11 @@ class AppHost {
             elapsed += 20
             reached.toList().forEach { activity ->
                 shadowOf(activity).nextStartedActivity?.let { if (it.component?.packageName == context.packageName) start(it) else outside.add(it) }
+                shadowOf(activity).lastRequestedPermission?.takeIf { grantPermissions && answeredRequests.add(it) }?.let { request ->
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+                    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        IntArray(request.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED })
+                }
             }
         }
         return true

@@ -17,6 +17,8 @@ import java.io.File
  * -Dstart.offline=true starts without a network, answers the alert's Retry once online.
  * -Dstart.link=URI launches with that link as the intent's data (as a tapped link does).
  * -Dstart.press=true presses the button of an alert still showing at the end, then runs on.
+ * -Dstart.api=URL points the game server's address (AppSettings.api) at URL before the start.
+ * -Dstart.grant=true answers the app's permission requests as a user allowing them does.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +28,8 @@ class StartRunner {
     fun start() {
         ShadowLog.stream = System.out
         val host = AppHost()
+        host.grantPermissions = System.getProperty("start.grant") == "true"
+        System.getProperty("start.api")?.let { com.fenrivel.utils.helpers.AppSettings.api = it }
         val offline = System.getProperty("start.offline") == "true"
         if (offline) host.setOnline(false)
         val link = System.getProperty("start.link")
@@ -33,6 +37,7 @@ class StartRunner {
         println("START reached ${host.current.javaClass.name}")
         host.runUntil(500) { false }
         host.screenshot(File("target/start-first-screen.png"))
+        var retried: android.app.AlertDialog? = null
         if (offline) {
             host.runUntil(10_000) { host.alert() != null }
             val alert = host.alert()
@@ -40,6 +45,7 @@ class StartRunner {
             host.setOnline(true)
             alert?.getButton(android.app.AlertDialog.BUTTON_POSITIVE)?.performClick()
             println("START pressed Retry, now online")
+            retried = alert
         }
         var seen = 1
         // Settled: the web UI loaded, or an alert (other than one already answered) waits for the user.
@@ -49,7 +55,7 @@ class StartRunner {
                 host.current.javaClass.simpleName == "UIActivity" && host.loadedUrl() != null || host.alert().let { it != null && it !== answered }
             }
         }
-        settled(60_000, null)
+        settled(60_000, retried)
         host.alert()?.let { alert ->
             println("START alert showing: ${org.robolectric.Shadows.shadowOf(alert).title}")
             if (System.getProperty("start.press") == "true") {
@@ -68,10 +74,14 @@ class StartRunner {
             host.runUntil(60_000) { host.reached.any { it is UIActivity && !it.isFinishing } }
             val action = call.substringBefore("=").trim()
             val opened = host.outside.size
+            val answered = host.answers.size
             val result = host.call(action, call.substringAfter("=", "[]"))
             println("START call $action ${call.substringAfter("=", "[]")} -> " +
                     (result?.let { "${PluginResult.StatusMessages[it.status]}: ${it.message}" } ?: "no answer"))
             host.runUntil(1_000) { false }
+            if (result == null) host.runUntil(10_000) { host.answers.size > answered }
+            host.answers.drop(answered + if (result == null) 0 else 1)
+                .forEach { println("START   later answer ${PluginResult.StatusMessages[it.status]}: ${it.message}") }
             val overlay = (host.webView()?.parent as? ViewGroup)?.let { parent -> (0 until parent.childCount).count { parent.getChildAt(it) is LottieAnimationView } }
             println("START   screen ${host.current.javaClass.simpleName}${if (host.current.isFinishing) " (finishing)" else ""}, " +
                     "requested orientation ${host.current.requestedOrientation}, splash animations over the web view: $overlay")
