@@ -3,6 +3,7 @@ package com.fenrivel.base
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -21,7 +22,7 @@ import org.json.JSONException
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
@@ -80,7 +81,15 @@ class AppHost {
     fun runUntilReached(name: String, maxMillis: Long = 30_000) =
         runUntil(maxMillis) { reached.any { it.javaClass.simpleName == name } }
 
-    fun alert(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+    /**
+     * The latest alert showing on an activity of this run; not the "Application Error" that the web
+     * view of an earlier test raises 20 s after its load (Robolectric's web view never finishes one).
+     */
+    fun alert(): AlertDialog? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+        .lastOrNull { it.isShowing && activityOf(it.context) in reached }
+
+    private fun activityOf(context: Context): Context =
+        if (context is ContextWrapper && context !is Activity) activityOf(context.baseContext) else context
 
     fun setOnline(online: Boolean) {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -18,7 +18,7 @@ class DebugViewActivity : AppCompatActivity() {
         supportActionBar?.setDisplayShowHomeEnabled(true)
         // The toolbar provides a navigation icon only after home-as-up is enabled, so it can still
         // be null here.
-        val upArrow = findViewById<Toolbar>(R.id.debugview_appbar).navigationIcon
+        val upArrow = findViewById<Toolbar>(R.id.debugview_appbar)!!.navigationIcon
         // SRC_ATOP tints the arrow white while keeping its shape.
         upArrow?.setColorFilter(resources.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP)
     }

@@ -6,11 +6,11 @@ import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
-import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import co.tamatem.vipbaloot.R
 import com.fenrivel.base.viewmodel.UserFeedbackViewModel
 import com.safedk.android.utils.Logger
+import databinding.DataBindingUtil
 import databinding.UserfeedbackLayoutBinding
 
 class UserFeedbackActivity : AppCompatActivity() {
@@ -43,7 +43,7 @@ class UserFeedbackActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // Init view model
-        viewModel = ViewModelProviders.of(this).get(UserFeedbackViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(UserFeedbackViewModel::class.java)
 
         // Init data binding
         binding = DataBindingUtil.setContentView(this, R.layout.userfeedback_layout)

@@ -9,9 +9,7 @@ import android.webkit.WebView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.findNavController
 import com.fenrivel.utils.helpers.AppSettings
-import g1.ContextSetup
 import i0.ConfigurationBinding
 
 /**
@@ -36,7 +34,7 @@ class ConfigurationFragment : Fragment() {
             title = "Configurations"
         }
 
-        ContextSetup(requireContext()).setUp()
+        AppSettings.init(requireContext())
 
         binding.urlInput.setText(AppSettings.url)
         binding.apiInput.setText(AppSettings.api)

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.fenrivel.base.models.configurations.ClientConfigurationState;
 import com.fenrivel.base.models.configurations.ClientConfigurationStateValue;
-import com.fenrivel.utils.files.Manage;
 import com.fenrivel.utils.helpers.AppSettings;
 
 import org.json.JSONArray;
@@ -16,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The older screens' view of the app's persisted settings: the server addresses and the bundle
- * version are AppSettings' own; the rest lives in the same store.
+ * The older screens' view of the app's persisted settings: the server and web UI addresses and the
+ * bundle version are AppSettings' own; the rest lives in the same store.
  */
 public class UserPrefs {
 
@@ -49,13 +48,12 @@ public class UserPrefs {
         AppSettings.INSTANCE.setSocket(url);
     }
 
-    /** Where the web UI is loaded from: the extracted bundle unless another target was set. */
     public String getTargetURL() {
-        return preferences.getString("url", "file://" + new Manage(context).getContentFolderPath());
+        return AppSettings.INSTANCE.getUrl();
     }
 
     public void setTargetURL(String url) {
-        put("url", url);
+        AppSettings.INSTANCE.setUrl(url);
     }
 
     public void setPort(int port) {

@@ -3,10 +3,12 @@ package com.fenrivel.utils.helpers
 import android.content.Context
 import android.content.SharedPreferences
 import co.tamatem.vipbaloot.R
+import com.fenrivel.utils.files.Manage
 
 /**
  * The app's persisted settings. init must run first (the Application does it); the server
- * addresses default to the API_URL and SOCKET_URL resources until a value is stored.
+ * addresses default to the API_URL and SOCKET_URL resources, the web UI to the extracted bundle,
+ * until a value is stored.
  */
 object AppSettings {
 
@@ -16,13 +18,20 @@ object AppSettings {
     private lateinit var preferences: SharedPreferences
     private lateinit var defaultApi: String
     private lateinit var defaultSocket: String
+    private lateinit var defaultUrl: String
 
     @JvmStatic
     fun init(context: Context) {
         preferences = context.getSharedPreferences(STORE, Context.MODE_PRIVATE)
         defaultApi = context.getString(R.string.API_URL)
         defaultSocket = context.getString(R.string.SOCKET_URL)
+        defaultUrl = "file://" + Manage(context).contentFolderPath
     }
+
+    /** Where the web UI is loaded from: the extracted bundle unless another target was set. */
+    var url: String?
+        get() = preferences.getString("url", defaultUrl)
+        set(value) = preferences.edit().putString("url", value).apply()
 
     var api: String?
         get() = preferences.getString("api", defaultApi)
@@ -31,6 +40,11 @@ object AppSettings {
     var socket: String?
         get() = preferences.getString("socket", defaultSocket)
         set(value) = preferences.edit().putString("socket", value).apply()
+
+    /** The advertising id set on the debug screen. */
+    var idfa: String?
+        get() = preferences.getString("idfa", null)
+        set(value) = preferences.edit().putString("idfa", value).apply()
 
     /** The version whose web bundle is extracted in the app's files. */
     var bundleVersion: String?
