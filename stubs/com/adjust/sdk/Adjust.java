@@ -72,6 +72,11 @@ public class Adjust {
         resumed = false;
     }
 
+    /** The older form of the SDK's state: enabled once started. */
+    public static boolean isEnabled() {
+        return config != null;
+    }
+
     /** The older, synchronous form: the attribution known so far, or null. */
     public static AdjustAttribution getAttribution() {
         return attribution;

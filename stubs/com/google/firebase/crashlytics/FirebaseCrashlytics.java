@@ -1,4 +1,5 @@
-// Stand-in for Firebase Crashlytics (the remote crash report service): a recorded exception is logged.
+// Stand-in for Firebase Crashlytics (the remote crash report service): a recorded exception is
+// logged; the user id of the reports is kept in userId.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
@@ -8,6 +9,12 @@ public class FirebaseCrashlytics {
 
     public static FirebaseCrashlytics getInstance() {
         return INSTANCE;
+    }
+
+    public volatile String userId;
+
+    public void setUserId(String id) {
+        userId = id;
     }
 
     public void recordException(Throwable throwable) {

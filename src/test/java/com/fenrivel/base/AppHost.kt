@@ -43,6 +43,17 @@ class AppHost {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         // A new process: the start chain has prepared nothing yet
         PreferenceStore.getInstance().setFlag(false)
+        // The web views of earlier hosts never finish loading here: Cordova's load timeout (20 s of
+        // wall time) would show their "Application Error" alert in this host
+        webUis.forEach { appView(it).stopLoading() }
+        webUis.clear()
+    }
+
+    companion object {
+        private val webUis = mutableListOf<CordovaActivity>()
+
+        private fun appView(activity: CordovaActivity) =
+            CordovaActivity::class.java.getDeclaredField("appView").apply { isAccessible = true }.get(activity) as CordovaWebView
     }
     val reached = mutableListOf<Activity>()
     /** What the app asked the system to open outside itself (a store page, a browser). */
@@ -59,7 +70,7 @@ class AppHost {
     @Suppress("UNCHECKED_CAST")
     private fun start(intent: Intent) {
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
-        reached.add(Robolectric.buildActivity(activityClass, intent).setup().get())
+        reached.add(Robolectric.buildActivity(activityClass, intent).setup().get().also { if (it is CordovaActivity) webUis.add(it) })
     }
 
     /** Runs the app for up to maxMillis of its time, until done() holds; true when it did. */
@@ -110,11 +121,13 @@ class AppHost {
      * plugin as Cordova's PluginManager does and waits for the answer.
      */
     fun call(action: String, rawArgs: String): PluginResult? {
-        val webUi = reached.last { it is CordovaActivity }
-        val appView = CordovaActivity::class.java.getDeclaredField("appView").apply { isAccessible = true }.get(webUi) as CordovaWebView
+        val appView = appView(reached.last { it is CordovaActivity } as CordovaActivity)
         var result: PluginResult? = null
         val callback = object : CallbackContext("host", appView) {
             override fun sendPluginResult(pluginResult: PluginResult) {
+                // As Cordova's own callback: nothing goes after the final answer
+                if (finished) return
+                finished = !pluginResult.keepCallback
                 result = pluginResult
                 answers.add(pluginResult)
             }

@@ -155,7 +155,6 @@ class BridgeTest {
         ok("consumeParameter")
         assertEquals("", LaunchParameters.campaign)
 
-        ok("devLog", """["hello"]""")
         ok("actionPoint", """[{"id":"x"}]""")
         ok("userExperienceUpdate", """[{}]""")
 

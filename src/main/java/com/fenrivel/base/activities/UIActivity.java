@@ -13,6 +13,10 @@ import com.fenrivel.base.commands.controllers.HideSplashScreenCommand;
 import com.fenrivel.base.commands.controllers.SplashAnimationCommand;
 import com.fenrivel.base.constants.ManifestPermission;
 import com.fenrivel.base.R;
+import com.fenrivel.base.bridge.JSBridge;
+import com.fenrivel.base.bridge.WindowEvent;
+import com.fenrivel.base.support.Helpshift;
+import com.fenrivel.base.support.IHelpshift;
 import com.fenrivel.base.voice.chat.VoiceChatManager;
 import com.fenrivel.base.voicerecorder.VoiceMessageManager;
 import com.fenrivel.utils.console.ConsoleLog;
@@ -20,6 +24,8 @@ import com.fenrivel.utils.device.UserPrefs;
 import com.fenrivel.utils.environment.LaunchParameters;
 
 import org.apache.cordova.CordovaActivity;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import permissions.PermissionRequester;
 
@@ -30,7 +36,7 @@ import java.util.Locale;
  * Cordova's web view. The splash animation lies over the web view until the web UI reports
  * cordovaLoaded.
  */
-public class UIActivity extends CordovaActivity {
+public class UIActivity extends CordovaActivity implements IHelpshift {
 
     /** Keeps the web view running while the screen is in the background (read on pause). */
     public static boolean keepWebviewRunning;
@@ -43,12 +49,15 @@ public class UIActivity extends CordovaActivity {
     public final VoiceMessageManager voiceMessageManager = new VoiceMessageManager(this);
     /** The voice chat of the bridge's join, leave, kick, mute, toggleMic and toggleSound actions. */
     public VoiceChatManager voiceChatManager;
+    /** Support (the bridge's helpShift and user actions); its events reach the web UI through this screen. */
+    public Helpshift helpshift;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadUrl(webUiUrl(this));
         voiceChatManager = new VoiceChatManager(this, this, appView);
+        helpshift = new Helpshift(this);
         new SplashAnimationCommand(this, this, findViewById(android.R.id.content)).execute();
     }
 
@@ -125,5 +134,25 @@ public class UIActivity extends CordovaActivity {
         // The permission dialog pauses and resumes this screen; that resume must not close the voice panel
         voiceMessageManager.setFirstPermissionRequest(true);
         ActivityCompat.requestPermissions(this, new String[]{permission.permission}, permission.requestCode);
+    }
+
+    @Override
+    public void sessionBegan() {
+        JSBridge.fireCordovaWindowEvent(appView, WindowEvent.helpshiftSessionBegan, null);
+    }
+
+    @Override
+    public void conversationEnded() {
+        JSBridge.fireCordovaWindowEvent(appView, WindowEvent.helpshiftConversationEnded, null);
+    }
+
+    /** The unread support messages count, to the web UI as {"count"}. */
+    @Override
+    public void didReceiveNotification(int count) {
+        try {
+            JSBridge.fireCordovaWindowEvent(appView, WindowEvent.helpshiftUnreadMessagesCount, new JSONObject().put("count", count));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

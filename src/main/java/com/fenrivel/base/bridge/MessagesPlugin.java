@@ -14,15 +14,19 @@ import com.fenrivel.base.messages.DeviceInfoMessage;
 import com.fenrivel.base.messages.EventMessage;
 import com.fenrivel.base.messages.GamesAction.GamesAction;
 import com.fenrivel.base.messages.GamesState.GamesState;
+import com.fenrivel.base.messages.HelpshiftMessage;
 import com.fenrivel.base.messages.NativeInviteMessage;
 import com.fenrivel.base.messages.OrientationMessage;
 import com.fenrivel.base.messages.RateMessage;
 import com.fenrivel.base.messages.SplashscreenMessage;
+import com.fenrivel.base.messages.UserMessage;
 import com.fenrivel.base.messages.VoiceMessage;
 import com.fenrivel.base.store.InAppProduct;
 import com.fenrivel.base.store.Store;
+import com.fenrivel.base.support.HelpshiftBridge;
 import com.fenrivel.base.voice.chat.interfaces.IVoiceChatManager;
 import com.fenrivel.utils.console.Console;
+import com.fenrivel.utils.console.ConsoleManager;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.VersionParser;
 import com.fenrivel.utils.notifications.NotificationManagement;
@@ -157,9 +161,10 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
         activity.finish();
     }
 
+    /** Uploads the log of each day in args (["DD.MM.YY", ...]) to the game server. */
     @Override
-    public void devLog(JSONArray args, CallbackContext callbackContext) throws JSONException {
-        Console.log("WebUI", args.getString(0));
+    public void devLog(JSONArray args, CallbackContext callbackContext) {
+        new ConsoleManager(activity()).handleLogs(args);
         callbackContext.success();
     }
 
@@ -211,9 +216,13 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
         unavailable(callbackContext);
     }
 
+    /** Answers OK unless the user's arguments failed (CurrentUserBridge then answers the error). */
     @Override
     public void user(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+        new UserMessage(activity(), callbackContext, args).processArgs(activity().helpshift);
+        if (!callbackContext.isFinished()) {
+            callbackContext.success();
+        }
     }
 
     @Override
@@ -226,9 +235,15 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
         new GamesState(activity(), activity(), callbackContext, args);
     }
 
+    /** An action that HelpshiftBridge does not know answers its error. */
     @Override
     public void helpShift(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+        if (new HelpshiftBridge(args).payload.action == null) {
+            callbackContext.error("Received unknown action");
+            return;
+        }
+        new HelpshiftMessage(activity(), callbackContext, args).processArgs(activity().helpshift);
+        callbackContext.success();
     }
 
     @Override

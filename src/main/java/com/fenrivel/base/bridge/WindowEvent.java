@@ -5,6 +5,9 @@ package com.fenrivel.base.bridge;
  * constant's name.
  */
 public enum WindowEvent {
+    helpshiftConversationEnded,
+    helpshiftSessionBegan,
+    helpshiftUnreadMessagesCount,
     vivoxError,
     vivoxLocalMicToggled,
     vivoxLocalSoundToggled,

@@ -5,7 +5,8 @@ package com.fenrivel.base.constants;
  */
 public enum Endpoint {
 
-    SET_PUSH_TOKEN("/push-token");
+    SET_PUSH_TOKEN("/push-token"),
+    CONSOLE_UPLOAD("/console-upload");
 
     private final String value;
 

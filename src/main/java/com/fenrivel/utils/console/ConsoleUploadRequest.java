@@ -16,9 +16,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Posts one day's log file as the body, with that day in the "Date" header. The delegate then gets
@@ -61,7 +60,7 @@ public class ConsoleUploadRequest extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground( Void... voids ) {
 
-        HttpsURLConnection conn = null;
+        HttpURLConnection conn = null;
         BufferedReader reader = null;
         StringBuffer sb = null;
 
@@ -70,7 +69,7 @@ public class ConsoleUploadRequest extends AsyncTask<Void, Void, String> {
             URL url = new URL( REQUEST_URL);
 
             // Open a connection to the current url
-            conn = ( HttpsURLConnection ) url.openConnection( );
+            conn = ( HttpURLConnection ) url.openConnection( );
 
             // Set request properties
             conn.setRequestMethod( METHOD );

@@ -85,6 +85,41 @@ public class UserPrefs {
         return preferences.getString("authToken", "");
     }
 
+    public void setAuthToken(String token) {
+        put("authToken", token);
+    }
+
+    /** The player's id, the one AppSettings.getUserId reads. */
+    public String getUserID() {
+        return preferences.getString("userId", null);
+    }
+
+    public void setUserID(String id) {
+        put("userId", id);
+    }
+
+    public String getUserName() {
+        return preferences.getString("userName", null);
+    }
+
+    public void setUserName(String name) {
+        put("userName", name);
+    }
+
+    /** True until the first user has been handled. */
+    public boolean getFirstTimeLaunch() {
+        return preferences.getBoolean("firstTimeLaunch", true);
+    }
+
+    public void setFirstTimeLaunch(boolean firstTimeLaunch) {
+        preferences.edit().putBoolean("firstTimeLaunch", firstTimeLaunch).apply();
+    }
+
+    /** Until when (ms) support's Contact Us stays off; 0 when no reset date was stored. */
+    public long getConversationDateReset() {
+        return preferences.getLong("conversationDateReset", 0);
+    }
+
     /** The states that setLocalClientConfigurationState stored; null when none were. */
     public List<ClientConfigurationState> getLocalClientConfigurationState() throws JSONException {
         String stored = preferences.getString("localClientConfigurationState", null);

@@ -16,12 +16,14 @@ object AppSettings {
     private lateinit var preferences: SharedPreferences
     private lateinit var defaultApi: String
     private lateinit var defaultSocket: String
+    private lateinit var defaultDeltaCollect: String
 
     @JvmStatic
     fun init(context: Context) {
         preferences = context.getSharedPreferences(STORE, Context.MODE_PRIVATE)
         defaultApi = context.getString(R.string.API_URL)
         defaultSocket = context.getString(R.string.SOCKET_URL)
+        defaultDeltaCollect = context.getString(R.string.DELTADNA_COLLECT_URL)
     }
 
     var api: String?
@@ -31,6 +33,11 @@ object AppSettings {
     var socket: String?
         get() = preferences.getString("socket", defaultSocket)
         set(value) = preferences.edit().putString("socket", value).apply()
+
+    /** DeltaDNA's collect server (the environment key is appended to it). */
+    var deltaCollect: String?
+        get() = preferences.getString("deltaCollect", defaultDeltaCollect)
+        set(value) = preferences.edit().putString("deltaCollect", value).apply()
 
     /** The version whose web bundle is extracted in the app's files. */
     var bundleVersion: String?
@@ -50,7 +57,7 @@ object AppSettings {
     /** The player's products (a JSON object), answered after a purchase. */
     fun getStoredProducts(): String? = preferences.getString("storedProducts", null)
 
-    /** The signed-in player's id. */
+    /** The signed-in player's id (the user action stores it through UserPrefs.setUserID). */
     fun getUserId(): String? = preferences.getString("userId", null)
 
     /** Records that the company logo has been shown and the start went on to the splash. */

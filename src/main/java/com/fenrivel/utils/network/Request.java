@@ -16,12 +16,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
-
 /**
- * Runs one HTTPS request off the main thread and hands the status code, the body and any
+ * Runs one HTTP(S) request off the main thread and hands the status code, the body and any
  * IOException to the delegate on the main thread.
  */
 @SuppressLint("StaticFieldLeak")
@@ -47,13 +46,13 @@ public class Request extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voids) {
 
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         BufferedReader reader = null;
 
         try {
             URL url = new URL(REQUEST_URL);
 
-            connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.setRequestMethod(METHOD);
             connection.setDoInput(true);

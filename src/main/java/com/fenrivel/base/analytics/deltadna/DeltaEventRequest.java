@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.fenrivel.base.R;
 import com.fenrivel.utils.console.Console;
+import com.fenrivel.utils.helpers.AppSettings;
 import com.fenrivel.utils.network.Request;
 
 public class DeltaEventRequest {
@@ -16,7 +17,7 @@ public class DeltaEventRequest {
 
     public void send(Context context, DeltaEventRequestMethod method, DeltaEvent event){
 
-        String url = context.getResources().getString(R.string.DELTADNA_COLLECT_URL);
+        String url = AppSettings.INSTANCE.getDeltaCollect();
         String envKey = context.getResources().getString(R.string.DELTADNA_ENV_KEY);
         // The key is appended with no separator, so the URL resource must already end where the
         // key begins.

@@ -38,8 +38,8 @@ public class CurrentUserBridge {
 
     /**
      * Expects args[0] with "api", "token" and "userData". The token is saved before userData is
-     * read, so if userData is missing, api and token stay set. Failures are only logged, and the
-     * callback is never answered here.
+     * read, so if userData is missing, api and token stay set. A failure here answers the callback's
+     * error; a section of userData that fails is only logged.
      */
     private void processArgs(JSONArray data) {
         try {
@@ -53,6 +53,7 @@ public class CurrentUserBridge {
 
         } catch (Exception e) {
             Console.log(TAG, "Some or all of the arguments failed to process properly!");
+            mCallbackContext.error("Some or all of the arguments failed to process properly!");
         }
     }
 
