@@ -19,6 +19,7 @@ object AppSettings {
     private lateinit var defaultApi: String
     private lateinit var defaultSocket: String
     private lateinit var defaultUrl: String
+    private lateinit var defaultDeltaCollect: String
 
     @JvmStatic
     fun init(context: Context) {
@@ -26,6 +27,7 @@ object AppSettings {
         defaultApi = context.getString(R.string.API_URL)
         defaultSocket = context.getString(R.string.SOCKET_URL)
         defaultUrl = "file://" + Manage(context).contentFolderPath
+        defaultDeltaCollect = context.getString(R.string.DELTADNA_COLLECT_URL)
     }
 
     /** Where the web UI is loaded from: the extracted bundle unless another target was set. */
@@ -46,6 +48,11 @@ object AppSettings {
         get() = preferences.getString("idfa", null)
         set(value) = preferences.edit().putString("idfa", value).apply()
 
+    /** DeltaDNA's collect server (the environment key is appended to it). */
+    var deltaCollect: String?
+        get() = preferences.getString("deltaCollect", defaultDeltaCollect)
+        set(value) = preferences.edit().putString("deltaCollect", value).apply()
+
     /** The version whose web bundle is extracted in the app's files. */
     var bundleVersion: String?
         get() = preferences.getString("bundleVersion", null)
@@ -64,7 +71,7 @@ object AppSettings {
     /** The player's products (a JSON object), answered after a purchase. */
     fun getStoredProducts(): String? = preferences.getString("storedProducts", null)
 
-    /** The signed-in player's id. */
+    /** The signed-in player's id (the user action stores it through UserPrefs.setUserID). */
     fun getUserId(): String? = preferences.getString("userId", null)
 
     /** Records that the company logo has been shown and the start went on to the splash. */
