@@ -12,6 +12,7 @@ import com.fenrivel.external.attribution.di.AttributionModuleKt;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.AppSettings;
 import com.fenrivel.utils.helpers.PreferenceStore;
+import com.twitter.sdk.android.core.Twitter;
 
 import org.koin.core.context.DefaultContextExtKt;
 import org.koin.java.KoinJavaComponent;
@@ -34,6 +35,7 @@ public class App extends Application {
         Console.mContext = this;
         AppSettings.init(this);
         Analytics.init(this);
+        Twitter.initialize(this);
         PreferenceStore.getInstance().setAdBannerId(getString(R.string.ADMOB_BANNER_ID));
         PreferenceStore.getInstance().setAdInterstitialId(getString(R.string.ADMOB_INTERSTITIAL_ID));
         PreferenceStore.getInstance().setAdRewardedId(getString(R.string.ADMOB_REWARDED_VIDEO_UNIT_ID));

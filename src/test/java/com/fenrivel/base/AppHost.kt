@@ -56,10 +56,23 @@ class AppHost {
         return this
     }
 
+    /** Each activity started for a result, with the one on top that started it and the request code. */
+    private val startedBy = mutableMapOf<Activity, Pair<Activity, Int>>()
+
     @Suppress("UNCHECKED_CAST")
-    private fun start(intent: Intent) {
+    private fun start(intent: Intent, forResult: Pair<Activity, Int>? = null) {
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
-        reached.add(Robolectric.buildActivity(activityClass, intent).setup().get())
+        val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
+        reached.add(activity)
+        forResult?.let { startedBy[activity] = it }
+    }
+
+    /** As the system does: a finished activity's result goes to the one that started it for a result. */
+    private fun deliverResults() {
+        startedBy.keys.filter { it.isFinishing }.forEach { done ->
+            val (from, requestCode) = startedBy.remove(done)!!
+            shadowOf(from).callOnActivityResult(requestCode, shadowOf(done).resultCode, shadowOf(done).resultIntent)
+        }
     }
 
     /** Runs the app for up to maxMillis of its time, until done() holds; true when it did. */
@@ -71,8 +84,12 @@ class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
             elapsed += 20
             reached.toList().forEach { activity ->
-                shadowOf(activity).nextStartedActivity?.let { if (it.component?.packageName == context.packageName) start(it) else outside.add(it) }
+                shadowOf(activity).nextStartedActivity?.let {
+                    val requestCode = shadowOf(activity).nextStartedActivityForResult?.requestCode ?: -1
+                    if (it.component?.packageName == context.packageName) start(it, if (requestCode >= 0) current to requestCode else null) else outside.add(it)
+                }
             }
+            deliverResults()
         }
         return true
     }

@@ -1,6 +1,7 @@
 package com.fenrivel.base.activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -13,11 +14,15 @@ import com.fenrivel.base.commands.controllers.HideSplashScreenCommand;
 import com.fenrivel.base.commands.controllers.SplashAnimationCommand;
 import com.fenrivel.base.constants.ManifestPermission;
 import com.fenrivel.base.R;
+import com.fenrivel.base.social.TwitterConnect;
 import com.fenrivel.base.voice.chat.VoiceChatManager;
 import com.fenrivel.base.voicerecorder.VoiceMessageManager;
 import com.fenrivel.utils.console.ConsoleLog;
 import com.fenrivel.utils.device.UserPrefs;
 import com.fenrivel.utils.environment.LaunchParameters;
+import com.fenrivel.utils.social.FacebookConnect;
+import com.fenrivel.utils.social.GoogleConnect;
+import com.fenrivel.utils.social.GoogleGames;
 
 import org.apache.cordova.CordovaActivity;
 
@@ -43,12 +48,22 @@ public class UIActivity extends CordovaActivity {
     public final VoiceMessageManager voiceMessageManager = new VoiceMessageManager(this);
     /** The voice chat of the bridge's join, leave, kick, mute, toggleMic and toggleSound actions. */
     public VoiceChatManager voiceChatManager;
+    /** The facebook action's SDK bridge and the gameCenter action's Play Games client. */
+    public final FacebookConnect facebookConnect = new FacebookConnect();
+    public GoogleGames googleGames;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadUrl(webUiUrl(this));
         voiceChatManager = new VoiceChatManager(this, this, appView);
+        // The social clients need their setup before the web UI's first call
+        facebookConnect.setup(this, this);
+        GoogleConnect.shared.setup(this);
+        GoogleConnect.shared.connect();
+        googleGames = new GoogleGames(this);
+        googleGames.setup();
+        googleGames.connect();
         new SplashAnimationCommand(this, this, findViewById(android.R.id.content)).execute();
     }
 
@@ -105,6 +120,17 @@ public class UIActivity extends CordovaActivity {
         PermissionRequester.onResult(this, requestCode, granted);
         if (requestCode == ManifestPermission.VOICE.requestCode && granted) {
             voiceMessageManager.onRequestPermissionsResult(appView.getView());
+        }
+    }
+
+    /** The sign-in screens' results: Facebook and Twitter take theirs by request code; 2001 is Google's sign-in. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        facebookConnect.onActivityResult(requestCode, resultCode, intent);
+        TwitterConnect.sharedInstance.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 2001) {
+            GoogleConnect.shared.onActivityResult(requestCode, intent);
         }
     }
 

@@ -14,10 +14,12 @@ import com.fenrivel.base.messages.DeviceInfoMessage;
 import com.fenrivel.base.messages.EventMessage;
 import com.fenrivel.base.messages.GamesAction.GamesAction;
 import com.fenrivel.base.messages.GamesState.GamesState;
+import com.fenrivel.base.messages.GoogleGamesMessage;
 import com.fenrivel.base.messages.NativeInviteMessage;
 import com.fenrivel.base.messages.OrientationMessage;
 import com.fenrivel.base.messages.RateMessage;
 import com.fenrivel.base.messages.SplashscreenMessage;
+import com.fenrivel.base.messages.TwitterMessage;
 import com.fenrivel.base.messages.VoiceMessage;
 import com.fenrivel.base.store.InAppProduct;
 import com.fenrivel.base.store.Store;
@@ -27,6 +29,7 @@ import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.VersionParser;
 import com.fenrivel.utils.notifications.NotificationManagement;
 import com.fenrivel.utils.remote.FirebaseRemoteKey;
+import com.fenrivel.utils.social.GoogleConnect;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -231,14 +234,23 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
         unavailable(callbackContext);
     }
 
+    /**
+     * args[0] is {"action", "data"} (FacebookConnect.processMessage); logout and the share dialog
+     * answer nothing themselves.
+     */
     @Override
-    public void facebook(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+    public void facebook(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        activity().facebookConnect.processMessage(args, callbackContext);
+        JSONObject message = args.getJSONObject(0);
+        String action = message.getString("action");
+        if (action.equals("logout") || action.equals("ui") && message.getJSONObject("data").getJSONObject("params").getString("method").startsWith("share")) {
+            callbackContext.success();
+        }
     }
 
     @Override
     public void twitter(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+        new TwitterMessage(activity(), activity(), callbackContext, args);
     }
 
     @Override
@@ -275,9 +287,14 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
         }
     }
 
+    /** args[0] is {"action"}: login, isSignIn, getId, signOut (which answers nothing itself). */
     @Override
-    public void google(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+    public void google(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        String action = args.getJSONObject(0).getString("action");
+        GoogleConnect.shared.processAction(action, callbackContext);
+        if (action.equals("signOut")) {
+            callbackContext.success();
+        }
     }
 
     @Override
@@ -285,9 +302,11 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
         new VoiceMessage(activity(), callbackContext, args).processArgs(activity().voiceMessageManager, webView.getView());
     }
 
+    /** args[0] is {"action"}: leaderboard or achievements (Play Games' screens). */
     @Override
-    public void gameCenter(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+    public void gameCenter(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        new GoogleGamesMessage().processArgs(args.getJSONObject(0).getString("action"), activity().googleGames);
+        callbackContext.success();
     }
 
     /**

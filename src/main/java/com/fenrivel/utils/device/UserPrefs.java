@@ -85,6 +85,15 @@ public class UserPrefs {
         return preferences.getString("authToken", "");
     }
 
+    /** The Google account's id of the last Google sign-in; "" when none. */
+    public String getGoogleUserId() {
+        return preferences.getString("googleUserId", "");
+    }
+
+    public void setGoogleUserId(String id) {
+        put("googleUserId", id);
+    }
+
     /** The states that setLocalClientConfigurationState stored; null when none were. */
     public List<ClientConfigurationState> getLocalClientConfigurationState() throws JSONException {
         String stored = preferences.getString("localClientConfigurationState", null);

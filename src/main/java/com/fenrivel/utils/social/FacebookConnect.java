@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -174,13 +175,9 @@ public class FacebookConnect {
                         authResponse.put("accessToken", loginResult.getAccessToken().getToken());
                         authResponse.put("userID", loginResult.getAccessToken().getUserId());
 
-                        // Every scope is prefixed with a comma, so {email, public_profile} gives
-                        // ",email,public_profile", and no scopes give "".
-                        String grantedScopes = "";
-                        for (String permission : loginResult.getAccessToken().getPermissions()) {
-                            grantedScopes = grantedScopes.concat(",").concat(permission);
-                        }
-                        authResponse.put("grantedScopes", grantedScopes);
+                        // The scopes joined by commas, so {email, public_profile} gives
+                        // "email,public_profile", and no scopes give "".
+                        authResponse.put("grantedScopes", TextUtils.join(",", loginResult.getAccessToken().getPermissions()));
 
                         JSONObject status = new JSONObject();
                         status.put("status", "connected");
@@ -235,9 +232,8 @@ public class FacebookConnect {
                 JSONObject authResponse = new JSONObject();
                 authResponse.put("accessToken", AccessToken.getCurrentAccessToken().getToken());
                 authResponse.put("userID", AccessToken.getCurrentAccessToken().getUserId());
-                // grantedScopes here holds the permission set as returned by the token, not the
-                // comma-joined string built in login.
-                authResponse.put("grantedScopes", AccessToken.getCurrentAccessToken().getPermissions());
+                // grantedScopes is the comma-joined string that login answers too.
+                authResponse.put("grantedScopes", TextUtils.join(",", AccessToken.getCurrentAccessToken().getPermissions()));
 
                 response.put("status", "connected");
                 response.put("authResponse", authResponse);
