@@ -14,6 +14,7 @@ import com.fenrivel.base.commands.controllers.HideSplashScreenCommand;
 import com.fenrivel.base.commands.controllers.SplashAnimationCommand;
 import com.fenrivel.base.constants.ManifestPermission;
 import com.fenrivel.base.R;
+import com.fenrivel.base.requests.RequestCodes;
 import com.fenrivel.base.social.TwitterConnect;
 import com.fenrivel.base.voice.chat.VoiceChatManager;
 import com.fenrivel.base.voicerecorder.VoiceMessageManager;
@@ -123,13 +124,13 @@ public class UIActivity extends CordovaActivity {
         }
     }
 
-    /** The sign-in screens' results: Facebook and Twitter take theirs by request code; 2001 is Google's sign-in. */
+    /** The sign-in screens' results: Facebook and Twitter pick theirs by request code, Google's is GP_SIGN_IN. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         facebookConnect.onActivityResult(requestCode, resultCode, intent);
         TwitterConnect.sharedInstance.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 2001) {
+        if (requestCode == RequestCodes.GP_SIGN_IN) {
             GoogleConnect.shared.onActivityResult(requestCode, intent);
         }
     }
