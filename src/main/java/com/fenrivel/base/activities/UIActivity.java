@@ -1,6 +1,7 @@
 package com.fenrivel.base.activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -17,11 +18,16 @@ import com.fenrivel.base.bridge.JSBridge;
 import com.fenrivel.base.bridge.WindowEvent;
 import com.fenrivel.base.support.Helpshift;
 import com.fenrivel.base.support.IHelpshift;
+import com.fenrivel.base.requests.RequestCodes;
+import com.fenrivel.base.social.TwitterConnect;
 import com.fenrivel.base.voice.chat.VoiceChatManager;
 import com.fenrivel.base.voicerecorder.VoiceMessageManager;
 import com.fenrivel.utils.console.ConsoleLog;
 import com.fenrivel.utils.device.UserPrefs;
 import com.fenrivel.utils.environment.LaunchParameters;
+import com.fenrivel.utils.social.FacebookConnect;
+import com.fenrivel.utils.social.GoogleConnect;
+import com.fenrivel.utils.social.GoogleGames;
 
 import org.apache.cordova.CordovaActivity;
 import org.json.JSONException;
@@ -51,6 +57,9 @@ public class UIActivity extends CordovaActivity implements IHelpshift {
     public VoiceChatManager voiceChatManager;
     /** Support (the bridge's helpShift and user actions); its events reach the web UI through this screen. */
     public Helpshift helpshift;
+    /** The facebook action's SDK bridge and the gameCenter action's Play Games client. */
+    public final FacebookConnect facebookConnect = new FacebookConnect();
+    public GoogleGames googleGames;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,6 +67,13 @@ public class UIActivity extends CordovaActivity implements IHelpshift {
         loadUrl(webUiUrl(this));
         voiceChatManager = new VoiceChatManager(this, this, appView);
         helpshift = new Helpshift(this);
+        // The social clients need their setup before the web UI's first call
+        facebookConnect.setup(this, this);
+        GoogleConnect.shared.setup(this);
+        GoogleConnect.shared.connect();
+        googleGames = new GoogleGames(this);
+        googleGames.setup();
+        googleGames.connect();
         new SplashAnimationCommand(this, this, findViewById(android.R.id.content)).execute();
     }
 
@@ -114,6 +130,17 @@ public class UIActivity extends CordovaActivity implements IHelpshift {
         PermissionRequester.onResult(this, requestCode, granted);
         if (requestCode == ManifestPermission.VOICE.requestCode && granted) {
             voiceMessageManager.onRequestPermissionsResult(appView.getView());
+        }
+    }
+
+    /** The sign-in screens' results: Facebook and Twitter pick theirs by request code, Google's is GP_SIGN_IN. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        facebookConnect.onActivityResult(requestCode, resultCode, intent);
+        TwitterConnect.sharedInstance.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == RequestCodes.GP_SIGN_IN) {
+            GoogleConnect.shared.onActivityResult(requestCode, intent);
         }
     }
 

@@ -15,11 +15,14 @@ import com.fenrivel.base.messages.EventMessage;
 import com.fenrivel.base.messages.GamesAction.GamesAction;
 import com.fenrivel.base.messages.GamesState.GamesState;
 import com.fenrivel.base.messages.HelpshiftMessage;
+import com.fenrivel.base.messages.LogoutMessage;
+import com.fenrivel.base.messages.GoogleGamesMessage;
 import com.fenrivel.base.messages.NativeInviteMessage;
 import com.fenrivel.base.messages.OrientationMessage;
 import com.fenrivel.base.messages.RateMessage;
 import com.fenrivel.base.messages.SplashscreenMessage;
 import com.fenrivel.base.messages.UserMessage;
+import com.fenrivel.base.messages.TwitterMessage;
 import com.fenrivel.base.messages.VoiceMessage;
 import com.fenrivel.base.store.InAppProduct;
 import com.fenrivel.base.store.Store;
@@ -31,6 +34,7 @@ import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.VersionParser;
 import com.fenrivel.utils.notifications.NotificationManagement;
 import com.fenrivel.utils.remote.FirebaseRemoteKey;
+import com.fenrivel.utils.social.GoogleConnect;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -113,10 +117,6 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
 
     private UIActivity activity() {
         return (UIActivity) cordova.getActivity();
-    }
-
-    private static void unavailable(CallbackContext callbackContext) {
-        callbackContext.error("Not available");
     }
 
     @Override
@@ -211,9 +211,11 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
         new AdsMessage().execute(callbackContext, args, activity(), webView.getView());
     }
 
+    /** Signs out of every service; LogoutMessage answers nothing itself. */
     @Override
     public void logout(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+        new LogoutMessage(activity(), callbackContext).processArgs(activity().helpshift, activity().facebookConnect);
+        callbackContext.success();
     }
 
     /** Answers OK unless the user's arguments failed (CurrentUserBridge then answers the error). */
@@ -246,14 +248,23 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
         callbackContext.success();
     }
 
+    /**
+     * args[0] is {"action", "data"} (FacebookConnect.processMessage); logout and the share dialog
+     * answer nothing themselves.
+     */
     @Override
-    public void facebook(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+    public void facebook(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        activity().facebookConnect.processMessage(args, callbackContext);
+        JSONObject message = args.getJSONObject(0);
+        String action = message.getString("action");
+        if (action.equals("logout") || action.equals("ui") && message.getJSONObject("data").getJSONObject("params").getString("method").startsWith("share")) {
+            callbackContext.success();
+        }
     }
 
     @Override
     public void twitter(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+        new TwitterMessage(activity(), activity(), callbackContext, args);
     }
 
     @Override
@@ -290,9 +301,14 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
         }
     }
 
+    /** args[0] is {"action"}: login, isSignIn, getId, signOut (which answers nothing itself). */
     @Override
-    public void google(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+    public void google(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        String action = args.getJSONObject(0).getString("action");
+        GoogleConnect.shared.processAction(action, callbackContext);
+        if (action.equals("signOut")) {
+            callbackContext.success();
+        }
     }
 
     @Override
@@ -300,9 +316,11 @@ public class MessagesPlugin extends CordovaPlugin implements IMessages {
         new VoiceMessage(activity(), callbackContext, args).processArgs(activity().voiceMessageManager, webView.getView());
     }
 
+    /** args[0] is {"action"}: leaderboard or achievements (Play Games' screens). */
     @Override
-    public void gameCenter(JSONArray args, CallbackContext callbackContext) {
-        unavailable(callbackContext);
+    public void gameCenter(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        new GoogleGamesMessage().processArgs(args.getJSONObject(0).getString("action"), activity().googleGames);
+        callbackContext.success();
     }
 
     /**

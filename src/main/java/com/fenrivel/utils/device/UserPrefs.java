@@ -118,6 +118,15 @@ public class UserPrefs {
         return preferences.getLong("conversationDateReset", 0);
     }
 
+    /** The Google account's id of the last Google sign-in; "" when none. */
+    public String getGoogleUserId() {
+        return preferences.getString("googleUserId", "");
+    }
+
+    public void setGoogleUserId(String id) {
+        put("googleUserId", id);
+    }
+
     /** The states that setLocalClientConfigurationState stored; null when none were. */
     public List<ClientConfigurationState> getLocalClientConfigurationState() throws JSONException {
         String stored = preferences.getString("localClientConfigurationState", null);
