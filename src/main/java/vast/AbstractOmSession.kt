@@ -2,14 +2,13 @@ package vast
 
 import android.text.TextUtils
 import com.eltetor.mobileadssdk.R
-import com.eltetor.mobileadssdk.internal.Owner
 import com.eltetor.mobileadssdk.internal.SdkCore
 import java.net.MalformedURLException
 import java.net.URL
 
-abstract class AbstractOmSession {
+internal abstract class AbstractOmSession {
     var adSession: AdSession? = null
-    protected var adEvents: AdEvents? = null
+    var adEvents: AdEvents? = null
 
     /**
      * URL() throws MalformedURLException for a malformed javaScriptResourceUrl, which aborts the
@@ -27,7 +26,7 @@ abstract class AbstractOmSession {
         val sdkInfo = SdkInfo()
 
         // Load the JavaScript source from the raw resource
-        val omJsService = SdkCore.applicationContext.resources.openRawResource(R.raw.omsdk_v1)
+        val omJsService = SdkCore.getApplicationContext().resources.openRawResource(R.raw.omsdk_v1)
             .bufferedReader().readText()
 
         // Convert the verification scripts from the Ad's AdState

@@ -1,11 +1,11 @@
 package vast
 
 import com.eltetor.mobileadssdk.internal.AdSlot
-import com.eltetor.mobileadssdk.internal.AdImpl
+import com.eltetor.mobileadssdk.internal.EltetorAdImpl
 import java.lang.ref.WeakReference
-import logging.Logger
+import logging.Logger2
 
-object AdCache {
+internal object AdCache {
     /**
      * Lists are keyed by unit id. Every read and write locks on this map, and the map is public,
      * so outside callers must lock it too.
@@ -25,7 +25,7 @@ object AdCache {
                 unusedAds.remove(adsProvidedToViews)
             }
 
-            Logger.log("BMAS:CACHE_MANAGER", "popUnusedAd unitId: $unitId, is adData returned: ${(adsProvidedToViews?.adData != null)}")
+            Logger2.log("BMAS:CACHE_MANAGER", "popUnusedAd unitId: $unitId, is adData returned: ${(adsProvidedToViews?.adData != null)}")
 
             // Null when the unit has no list or no entry qualifies.
             return adsProvidedToViews?.adData
@@ -35,10 +35,10 @@ object AdCache {
     fun putAd(
         unitId: String,
         adData: AdState,
-        parentObj: AdImpl
+        parentObj: EltetorAdImpl
     ) {
         synchronized(adCache) {
-            Logger.log("BMAS:CACHE_MANAGER", "putAd unitId: $unitId, adIdentifier: ${adData.index}")
+            Logger2.log("BMAS:CACHE_MANAGER", "putAd unitId: $unitId, adIdentifier: ${adData.index}")
 
             if (adCache[unitId] == null) adCache[unitId] = arrayListOf()
             adCache[unitId]?.add(

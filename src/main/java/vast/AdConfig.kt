@@ -1,12 +1,12 @@
 package vast
 
-import com.eltetor.mobileadssdk.internal.DatadogMode
+import com.eltetor.mobileadssdk.internal.LogLevel
 import org.json.JSONObject
 
 // parse response with ad config
-class AdConfig(jsonString: String) {
+internal class AdConfig(jsonString: String) {
     val canContinue: Boolean
-    val datadogMode: DatadogMode
+    val datadogMode: LogLevel
     val loadTimeout: Int
     val readTimeout: Int
     val maxTimeout: Int
@@ -16,7 +16,7 @@ class AdConfig(jsonString: String) {
         val json = JSONObject(jsonString)
         canContinue = json.optBoolean("can_continue")
         // A missing "datadog" value falls back to the OFF level.
-        datadogMode = DatadogMode.fromValue(json.optInt("datadog", DatadogMode.OFF.level))
+        datadogMode = LogLevel.fromValue(json.optInt("datadog", LogLevel.OFF.level))
 
         val timeouts = json.optJSONObject("timeouts")
         // Each timeout defaults to 15000 when the "timeouts" object or its key is missing.

@@ -1,30 +1,29 @@
 package vast
 
+import logging.Logger2
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import com.eltetor.mobileadssdk.internal.AdSlot
 import com.eltetor.mobileadssdk.internal.AdVisibilityLambda
-import com.eltetor.mobileadssdk.internal.BaseAdPresenter
+import com.eltetor.mobileadssdk.internal.AdPresenter as BaseAdPresenter
 import com.eltetor.mobileadssdk.internal.ClickForwarder
 import com.eltetor.mobileadssdk.internal.ErrorMessage
 import com.eltetor.mobileadssdk.internal.EventBus
 import com.eltetor.mobileadssdk.internal.PointCallback
 
-abstract class AdPresenter(view: VideoAdView, private val context: Context) : BaseAdPresenter(view, context) {
+internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseAdPresenter(view, context) {
 
     /**
      * The same view is kept typed as IconContainer, so icon views can be added and cleared on it.
      */
-    private val view: IconContainer = view
     /**
      * Set once the icon has been shown, so the icon and the view trackers fire at most once per
      * presenter.
      */
     private var startPosted = false
     var listener: ProgressListener? = null
-    var omidSession: OmidVerification? = null
     var finished = false
     var videoStarted = false
 
@@ -46,10 +45,10 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
                     it.session.events.send("complete")
                 }
             } catch (e: Exception) {
-                ExceptionReporter.report(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
-        trackProgress(adSlot)
+        trackProgress(duration)
     }
 
     override fun markVisible() {
@@ -60,12 +59,12 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
                     val isMuted = true
                     Logger2.debug("BMAS:OMID", "volumeChange isMuted: $isMuted") 
                     it.setVolume(
-                        if (isMuted) 1f
-                        else 0f
+                        if (isMuted) 0f
+                        else 1f
                     )
                 }
             } catch (e: Exception) {
-                ExceptionReporter.report(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -80,7 +79,7 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
                     it.session.events.send("skipped")
                 }
             } catch (e: Exception) {
-                ExceptionReporter.report(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -93,12 +92,12 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
                     val isMuted = false
                     Logger2.debug("BMAS:OMID", "volumeChange isMuted: $isMuted") 
                     it.setVolume(
-                        if (isMuted) 1f
-                        else 0f
+                        if (isMuted) 0f
+                        else 1f
                     )
                 }
             } catch (e: Exception) {
-                ExceptionReporter.report(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -116,7 +115,7 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
                     // The icon is added through the main looper, so the view is only changed on
                     // the main thread.
                     Handler(Looper.getMainLooper()).post { showIconWithClick(this, asset) }
-                    TrackingEvent.TrackingEventDispatcher.fireEvents(asset.viewTrackers, asset.parentAd)
+                    TrackingEvent.TrackingEventDispatcher.fireProgressEvents(asset.viewTrackers, asset.parentVastAdData)
                 }
             } else if (asset.height != -1 && currentPosition >= asset.width + asset.height) {
                 Handler(Looper.getMainLooper()).post { dismissAd(this) }
@@ -125,14 +124,14 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
     }
     
     private fun showIconWithClick(adPresenter: AdPresenter, iconData: VastCreative) {
-        val resource = iconData.resource
+        val resource = iconData.vastResource
         val clickListener = PointCallback(adPresenter)
         // The icon view is created once and cached on the resource
-        var iconView = resource.iconView as IconView?
+        var iconView = resource.resourceView as IconLayout?
         if (iconView == null) {
             // Clicks on the icon reach this presenter through ClickForwarder and PointCallback.
-            iconView = IconView(adPresenter.context, resource, ClickForwarder(clickListener))
-            resource.iconView = iconView
+            iconView = IconLayout(adPresenter.context, resource, ClickForwarder(clickListener))
+            resource.resourceView = iconView
         }
         adPresenter.view.addIconView(iconView)
     }
@@ -143,7 +142,7 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
 
     open fun loadAd(ad: AdState) {
         adData = ad
-        trackingId = ad.trackingId
+        trackingId = ad.index
 
         // For full-screen formats the creative that best fits the screen wins
         adResponse = if (ad.creatives.isNotEmpty()) {
@@ -151,12 +150,12 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
             for (item in ad.creatives) {
                 if (bestIndex == null ||
                     item.computeScore(
-                        if (ad.adType == AdSlot.AdType.INTERSTITIAL || ad.adType == AdSlot.AdType.REWARDED) ScreenSize.landscapeHeight else -1,
-                        if (ad.adType == AdSlot.AdType.INTERSTITIAL || ad.adType == AdSlot.AdType.REWARDED) ScreenSize.landscapeWidth else -1
+                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getLandscapeHeight() else -1,
+                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getLandscapeWidth() else -1
                     ) >
                     bestIndex.computeScore(
-                        if (ad.adType == AdSlot.AdType.INTERSTITIAL || ad.adType == AdSlot.AdType.REWARDED) ScreenSize.landscapeHeight else -1,
-                        if (ad.adType == AdSlot.AdType.INTERSTITIAL || ad.adType == AdSlot.AdType.REWARDED) ScreenSize.landscapeWidth else -1
+                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getLandscapeHeight() else -1,
+                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getLandscapeWidth() else -1
                     )) {
                     bestIndex = item
                 }
@@ -166,7 +165,7 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
             null
         }
         tracker = ad.videoAsset
-        contentView = ad.adPlayback?.let { it.vpaidSource }
+        contentView = ad.adPlayback?.let { it.webView }
     
         // With neither a media description nor VPAID content, only the failure is reported. No
         // listener or observer is registered, though OMID may still be set up below.
@@ -190,14 +189,13 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
             // before any change notification arrives.
             muteListener.invoke(settingsContentObserver.isMuted)
             // Observes the whole Settings.System URI including descendants.
-            appContext.contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, settingsContentObserver)
+            context.contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, settingsContentObserver)
         }
 
         // OMID is created only when there are tracking URLs. Otherwise any earlier session stays
         // in place.
         if (ad.trackingUrls.isNotEmpty()) {
             omidSession = OmidVerification(ad)
-            omidSession2 = omidSession
         }
     }
 
@@ -206,7 +204,7 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
      */
     open fun pauseAd() {
         if (!ready) {
-            TrackingEvent.TrackingEventDispatcher.fireEvents(adData.pauseEvents, adData, adPosition)
+            TrackingEvent.TrackingEventDispatcher.fireProgressEvents(adData.pauseTrackers, adData, adPosition)
         }
         if (!ready) {
             omidSession?.let {
@@ -217,7 +215,7 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
                         it.session.events.send("pause")
                     }
                 } catch (e: Exception) {
-                    ExceptionReporter.report(e, "BMAS:OMID", e)
+                    Logger2.logError(e, "BMAS:OMID", e)
                 }
             }
         }
@@ -234,10 +232,10 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
         // AD_OPENED is dispatched only on the first resume.
         if (!rendered) {
             rendered = true
-            EventBus.dispatchEventWithDefaults(trackingId, EventBus.AdEvent.AdEventType.AD_OPENED)
+            EventBus.dispatchEvent(trackingId, EventBus.AdEvent.AdEventType.AD_OPENED)
         }
         if (!ready) {
-            TrackingEvent.TrackingEventDispatcher.fireEvents(adData.resumeEvents, adData, adPosition)
+            TrackingEvent.TrackingEventDispatcher.fireProgressEvents(adData.resumeTrackers, adData, adPosition)
         }
         if (!ready) {
             omidSession?.let {
@@ -248,7 +246,7 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
                         it.session.events.send("resume")
                     }
                 } catch (e: Exception) {
-                    ExceptionReporter.report(e, "BMAS:OMID", e)
+                    Logger2.logError(e, "BMAS:OMID", e)
                 }
             }
         }
@@ -257,7 +255,7 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
     fun trackFirstQuartile() {
         // Percents are matched by exact float equality, so the quartile must be stored as exactly
         // 0.25f. The same holds for 0.5f and 0.75f.
-        PercentTrackingEvent.Utils.fireTrackingEvents(adData.percentEvents.filter { it.percent == 0.25f }, adData, adPosition)
+        PercentTrackingEvent.Utils.fireTrackingEvents(adData.percentTrackers.filter { it.percent == 0.25f }, adData, adPosition)
         omidSession?.let {
             try {
                 it.verification?.let {
@@ -266,13 +264,13 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
                     it.session.events.send("firstQuartile")
                 }
             } catch (e: Exception) {
-                ExceptionReporter.report(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
     }
 
     fun trackMidpoint() {
-        PercentTrackingEvent.Utils.fireTrackingEvents(adData.percentEvents.filter { it.percent == 0.5f }, adData, adPosition)
+        PercentTrackingEvent.Utils.fireTrackingEvents(adData.percentTrackers.filter { it.percent == 0.5f }, adData, adPosition)
         omidSession?.let {
             try {
                 it.verification?.let {
@@ -281,7 +279,7 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
                     it.session.events.send("midpoint")
                 }
             } catch (e: Exception) {
-                ExceptionReporter.report(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -290,24 +288,24 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
         videoStarted = true
         // Only progress trackers with offset 0 fire. The last two arguments are true for
         // interstitial, and true for interstitial or rewarded.
-        TrackingEvent.TrackingEventDispatcher.fireEventsWithMacros(adData.progressTrackers.filter { it.offsetMillis == 0 }, adData.adTitle, adData.adSystem, 0, adData.adDescription, adData.adType == AdSlot.AdType.INTERSTITIAL, adData.adType == AdSlot.AdType.INTERSTITIAL || adData.adType == AdSlot.AdType.REWARDED)
+        TrackingEvent.TrackingEventDispatcher.fireEvents(adData.timeTrackers.filter { it.offsetMillis == 0 }, adData.adTitle, adData.adSystem, 0, adData.adDescription, adData.type == AdSlot.AdType.INTERSTITIAL, adData.type == AdSlot.AdType.INTERSTITIAL || adData.type == AdSlot.AdType.REWARDED)
         omidSession?.let {
             try {
                 it.verification?.let {
                     Logger2.debug("BMAS:OMID", "start")
-                    // adSlot is divided by 1000 as a float, so 15000 becomes 15.0f.
-                    it.start(adSlot / 1000f, if (adData.muted) 1f else 0f)
+                    // duration is divided by 1000 as a float, so 15000 becomes 15.0f.
+                    it.start(duration / 1000f, if (adData.visible) 0f else 1f)
                 }
             } catch (e: Exception) {
-                ExceptionReporter.report(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
         // Dispatched after the trackers and the OMID start, even when OMID throws.
-        EventBus.dispatchEventWithDefaults(trackingId, EventBus.AdEvent.AdEventType.AD_VIDEO_STARTED)
+        EventBus.dispatchEvent(trackingId, EventBus.AdEvent.AdEventType.AD_VIDEO_STARTED)
     }
 
     fun trackThirdQuartile() {
-        PercentTrackingEvent.Utils.fireTrackingEvents(adData.percentEvents.filter { it.percent == 0.75f }, adData, adPosition)
+        PercentTrackingEvent.Utils.fireTrackingEvents(adData.percentTrackers.filter { it.percent == 0.75f }, adData, adPosition)
         omidSession?.let {
             try {
                 it.verification?.let {
@@ -316,7 +314,7 @@ abstract class AdPresenter(view: VideoAdView, private val context: Context) : Ba
                     it.session.events.send("thirdQuartile")
                 }
             } catch (e: Exception) {
-                ExceptionReporter.report(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
     }

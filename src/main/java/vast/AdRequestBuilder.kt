@@ -37,21 +37,21 @@ internal class AdRequestBuilder(
     val requestParams: MutableMap<AdRequestParam, String> = mutableMapOf(
         AdRequestParam.CACHEBUSTING to generateCacheBuster(),
         AdRequestParam.TIMESTAMP to DurationParser.now(),
-        AdRequestParam.APPBUNDLE to SdkCore.appBundle,
+        AdRequestParam.APPBUNDLE to SdkCore.getAppBundle(),
         AdRequestParam.PAGEURL to "0",
         AdRequestParam.OMIDPARTNER to "Adcorp/2.0.0",
         AdRequestParam.LIMITADTRACKING to if (SdkCore.isLimitedAdTracking()) "1" else "0",
         AdRequestParam.APIFRAMEWORKS to "2,7",
         AdRequestParam.CLICKTYPE to "1",
         AdRequestParam.EXTENSIONS to "AdVerifications",
-        AdRequestParam.MEDIAMIME to listOf(Grammar.mediaMimeTypes(), VastResource.MimeTypes.javascript)
+        AdRequestParam.MEDIAMIME to listOf(Grammar.mediaMimeTypes(), VastResource.MimeTypes.getJavascriptMimeTypes().joinToString(","))
             .joinToString(","),
         AdRequestParam.VASTVERSIONS to "3,6,7,8,11,12,13,14"
     )
 
     init {
         runCatching {
-            (SdkCore.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager).getLastKnownLocation(
+            (SdkCore.getApplicationContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager).getLastKnownLocation(
                 LocationManager.GPS_PROVIDER
             )?.let {
                 requestParams[AdRequestParam.LATLONG] = "${it.latitude},${it.longitude}"
@@ -60,8 +60,8 @@ internal class AdRequestBuilder(
         }
 
         // IFA and IFATYPE are always written as a pair.
-        if (SdkCore.aaid != "00000000-0000-0000-0000-000000000000") {
-            requestParams[AdRequestParam.IFA] = SdkCore.aaid
+        if (SdkCore.getAaid() != "00000000-0000-0000-0000-000000000000") {
+            requestParams[AdRequestParam.IFA] = SdkCore.getAaid()
             requestParams[AdRequestParam.IFATYPE] = "aaid"
         }
 
@@ -116,7 +116,7 @@ internal class AdRequestBuilder(
 
         // A reason of 0 means no REASON parameter.
         if (reason != 0) {
-            requestParams[AdRequestParam.REASON] = reason.formatReason()
+            requestParams[AdRequestParam.REASON] = reason.toString()
         }
 
         if (errorCode != null) {

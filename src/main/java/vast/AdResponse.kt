@@ -3,7 +3,7 @@ package vast
 import org.json.JSONObject
 
 // parse ad request response
-class AdResponse(jsonString: String) {
+internal class AdResponse(jsonString: String) {
     val vastUrl: String // VAST url
 
     init {

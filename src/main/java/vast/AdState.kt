@@ -8,7 +8,7 @@ import java.util.LinkedHashSet
  * Contains creative assets, tracking URLs, metadata, and VPAID data for ad playback and reporting.
  * Extends [com.eltetor.mobileadssdk.internal.AdSlot].
  */
-class AdState : AdSlot() {
+internal class AdState : AdSlot() {
     /** The title of the ad. */
     var adTitle: String? = null
 
@@ -64,8 +64,31 @@ class AdState : AdSlot() {
     var adDescription: String? = null
 
     /** VPAID assets and metadata, if applicable. */
-    var vpaidData: vast.VpaidData? = null
+    var adPlayback: vast.VpaidData? = null
 
-    /** Global tracking URLs not tied to a specific event. */
-    val trackingUrls = ArrayList<String>()
+    /** Verification scripts (OM SDK) with their not-executed trackers. */
+    val trackingUrls = ArrayList<VastVerification>()
+
+    var clickThroughUrl: String? = null
+    var skippable = false
+    /** Muted. */
+    var visible = false
+    val creatives = ArrayList<VastCreative2>()
+
+    // The trackers of the ad, fired with the VAST macros filled in.
+    val impressionTrackers = ArrayList<TrackingEvent>()
+    /** The <Error> trackers of the inline ad and of the wrappers before it. */
+    val errorTrackers = ArrayList<TrackingEvent>()
+    val clickTrackers = ArrayList<TrackingEvent>()
+    val percentTrackers = ArrayList<PercentTrackingEvent>()
+    val timeTrackers = ArrayList<ProgressTracker>()
+    /** Fired on mute. */
+    val startTrackers = ArrayList<TrackingEvent>()
+    /** Fired on unmute. */
+    val hiddenTrackers = ArrayList<TrackingEvent>()
+    val pauseTrackers = ArrayList<TrackingEvent>()
+    val resumeTrackers = ArrayList<TrackingEvent>()
+    val closeTrackers = ArrayList<TrackingEvent>()
+    val completeTrackers = ArrayList<TrackingEvent>()
+    val loadedTrackers = ArrayList<TrackingEvent>()
 }

@@ -12,7 +12,7 @@ import org.w3c.dom.Node
  * @property verificationParameters The verification parameters text.
  * @param adVerification The XML node containing verification data.
  */
-class AdVerification(adVerification: Node) {
+internal class AdVerification(adVerification: Node) {
     /** The name of the verification vendor, if available. */
     val vendor: String? = adVerification.getAttributeText("vendor")
 

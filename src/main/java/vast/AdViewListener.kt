@@ -3,9 +3,9 @@ package vast
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import com.eltetor.mobileadssdk.internal.AdController
+import com.eltetor.mobileadssdk.internal.AdPresenter as AdController
 import com.eltetor.mobileadssdk.internal.AdSlot
-import com.eltetor.mobileadssdk.internal.VastAdView
+import com.eltetor.mobileadssdk.internal.VideoAdView as VastAdView
 import com.eltetor.mobileadssdk.internal.VpaidAdView
 
 /**
@@ -17,16 +17,16 @@ import com.eltetor.mobileadssdk.internal.VpaidAdView
  * @property view The [VideoAdView] instance to control.
  * @property context The context.
  */
-class AdViewListener(
-    private val view: VideoAdView,
-    private val context: Context
+internal class AdViewListener(
+    val view: VideoAdView,
+    val context: Context
 ) : AdPresenter.ProgressListener,
     AdController.OnRewardListener,
     AdController.OnCloseListener {
     /** The current VAST ad view, if any. */
-    var adSession: VastAdView? = null
+    var adSession: VpaidAdView? = null
     /** The current VPAID ad view, if any. */
-    var adController: VpaidAdView? = null
+    var adController: VastAdView? = null
 
     /**
      * Closes the ad view on the main thread.
@@ -54,9 +54,9 @@ class AdViewListener(
         val ad: AdController? = adSession ?: adController
         if (ad != null) {
             // Interstitials use a fixed 5000 duration; for example, progress 2500 is then half.
-            // Others use the ad's own adSlot.
+            // Others use the ad's own duration.
             val duration =
-                if (ad.getAdData().adType == AdSlot.AdType.INTERSTITIAL) 5000 else ad.adSlot
+                if (ad.adData.type == AdSlot.AdType.INTERSTITIAL) 5000 else ad.duration
             Handler(Looper.getMainLooper()).post { onSizeChangedOnMain(progress, duration) }
         }
     }

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import res.R
+import com.eltetor.mobileadssdk.R
 
 /**
  * Shows an X with optional text to allow skipping the advertisement.
@@ -21,8 +21,8 @@ import res.R
 @SuppressLint("ViewConstructor")
 internal class CloseButtonView(context: Context, private val closeClickListener: () -> Unit) : RelativeLayout(context) {
 
-    private val labelView = TextView(context)
-    private val iconView = ImageView(context)
+    val labelView = TextView(context)
+    val iconView = ImageView(context)
     private var animating = false
 
     var closeEnabled = false // clicks are ignored until this is set

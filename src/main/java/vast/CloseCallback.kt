@@ -3,6 +3,6 @@ package vast
 /**
  * Single-method callback with no arguments or result, for a close notification.
  */
-interface CloseCallback {
+internal interface CloseCallback {
     fun onClose()
 }

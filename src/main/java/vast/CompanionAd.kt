@@ -7,28 +7,28 @@ internal class CompanionAd(companionNode: Node) {
         /**
          * Absent sizes stay null here rather than becoming 0 as in MediaFile.
          */
-        val width: Int? = XmlUtils.getAttributeText(companionNode, "width")?.toInt()
-        val height: Int? = XmlUtils.getAttributeText(companionNode, "height")?.toInt()
-        private val adId: String? = XmlUtils.getAttributeText(companionNode, "adSlotID") // not used
+        val width: Int? = companionNode.getAttributeText("width")?.toInt()
+        val height: Int? = companionNode.getAttributeText("height")?.toInt()
+        private val adId: String? = companionNode.getAttributeText("adSlotID") // not used
         val creativeResource = CompanionResource(companionNode)
-        val clickThroughUrl: String? = XmlUtils.findChildNode(companionNode, "CompanionClickThrough")?.let {
-            XmlUtils.getNodeText(it)
+        val clickThroughUrl: String? = companionNode.findChildNode("CompanionClickThrough")?.let {
+            it.getNodeText()
         }
         /**
          * Tracker nodes without text are dropped; each kept one is repeatable and labeled
          * "companionClick".
          */
-        val clickTrackers = XmlUtils.findChildNodes(companionNode, "CompanionClickTracking").mapNotNull {
-            it.let { XmlUtils.getNodeText(it) }
+        val clickTrackers = companionNode.findChildNodes("CompanionClickTracking").mapNotNull {
+            it.let { it.getNodeText() }
                 ?.let { TrackingEvent(it, "companionClick", true) }
         }
-        val trackingEvents: CreativeViewTracking? = XmlUtils.findChildNode(companionNode, "TrackingEvents")?.let { CreativeViewTracking(it) }
+        val trackingEvents: CreativeViewTracking? = companionNode.findChildNode("TrackingEvents")?.let { CreativeViewTracking(it) }
         /**
          * True when at least one of the HTML, iframe or static resources is non-null and
          * non-empty.
          */
         val hasResource: Boolean = listOf(
             creativeResource.htmlResource,
-            creativeResource.iframeResource,
+            creativeResource.iFrameResource,
             creativeResource.staticResource).any { !it.isNullOrEmpty() }
 }

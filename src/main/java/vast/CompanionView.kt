@@ -33,8 +33,8 @@ internal class CompanionView(context: Context,
     private var orientation = 0
 
     internal fun computeSize() : Size2 {
-        val maxDisplayWidth = ScreenSize.landscapeWidth
-        val maxDisplayHeight = ScreenSize.landscapeHeight
+        val maxDisplayWidth = ScreenSize.getLandscapeWidth()
+        val maxDisplayHeight = ScreenSize.getLandscapeHeight()
         val displaySize = Size2(maxDisplayHeight, maxDisplayWidth)
         // scale the size such that it fits both ways
         val attr = companionResource

@@ -9,7 +9,7 @@ import org.w3c.dom.Node
  * @property creativeViewUrls List of creative view tracking events.
  * @param trackingEventsNode The XML node containing tracking events.
  */
-class CreativeViewTracking(trackingEventsNode: Node) : TrackingEventsBase(trackingEventsNode) {
+internal class CreativeViewTracking(trackingEventsNode: Node) : TrackingEventsBase(trackingEventsNode) {
     /**
      * Collects Tracking entries whose event is creativeView, with no offset.
      */

@@ -19,7 +19,8 @@ import java.util.concurrent.Executors
  * concurrent first calls build each piece once; nested calls re-enter the same monitor.
  */
 internal object DownloadCache {
-    private var downloadManager: DownloadManager? = null
+    var downloadManager: DownloadManager? = null
+        private set
     private var simpleCache: SimpleCache? = null
     private var httpDataSourceFactory: DefaultHttpDataSource.Factory? = null
     private var cacheDataSourceFactory: CacheDataSource.Factory? = null
@@ -35,7 +36,7 @@ internal object DownloadCache {
 
             // Up to six downloads run in parallel.
             downloadManager = DownloadManager(
-                /* context = */ SdkCore.applicationContext,
+                /* context = */ SdkCore.getApplicationContext(),
                 /* databaseProvider = */ getDatabaseProvider(),
                 /* cache = */ getCache(),
                 /* upstreamFactory = */ getHttpDataSourceFactory(),
@@ -53,7 +54,7 @@ internal object DownloadCache {
             // A null write sink makes this factory read-only against the cache;
             // FLAG_IGNORE_CACHE_ON_ERROR falls back to the network when a cache read fails.
             cacheDataSourceFactory = CacheDataSource.Factory().setCache(getCache())
-                .setUpstreamDataSourceFactory(DefaultDataSource.Factory(SdkCore.applicationContext,getHttpDataSourceFactory()))
+                .setUpstreamDataSourceFactory(DefaultDataSource.Factory(SdkCore.getApplicationContext(),getHttpDataSourceFactory()))
                 .setCacheWriteDataSinkFactory(null).setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
         }
         return cacheDataSourceFactory!!
@@ -63,7 +64,7 @@ internal object DownloadCache {
     fun getDatabaseProvider(): DatabaseProvider {
         if (databaseProvider == null) {
 
-            databaseProvider = StandaloneDatabaseProvider(SdkCore.applicationContext)
+            databaseProvider = StandaloneDatabaseProvider(SdkCore.getApplicationContext())
         }
 
         return databaseProvider!!
@@ -76,7 +77,7 @@ internal object DownloadCache {
 
             // The cache lives under filesDir; least recently used entries are evicted past
             // 100,000,000 bytes.
-            val cacheDir = File(SdkCore.applicationContext.filesDir, "AdcorpAdVideoCache")
+            val cacheDir = File(SdkCore.getApplicationContext().filesDir, "AdcorpAdVideoCache")
 
             simpleCache = SimpleCache(
                 cacheDir, LeastRecentlyUsedCacheEvictor(100 * 1000 * 1000L),

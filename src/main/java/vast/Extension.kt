@@ -2,16 +2,16 @@ package vast
 
 import org.w3c.dom.Node
 
-class Extension(extensionNode: Node) {
+internal class Extension(extensionNode: Node) {
 
     init {
-        XmlUtils.getAttributeText(extensionNode, "type")
+        extensionNode.getAttributeText("type")
     }
 
     /**
      * Null when the extension has no AdVerifications child.
      */
-    val adVerifications = XmlUtils.findChildNode(extensionNode, "AdVerifications")?.let { adVerificationsNode ->
+    val adVerifications = extensionNode.findChildNode("AdVerifications")?.let { adVerificationsNode ->
         Verifications(adVerificationsNode)
     }
 }

@@ -9,7 +9,7 @@ import org.w3c.dom.Node
  * @property extensions List of parsed [vast.Extension] objects.
  * @param extensionParentNode The XML node containing extension entries.
  */
-class Extensions(extensionParentNode: Node) {
+internal class Extensions(extensionParentNode: Node) {
     /**
      * Wraps each Extension child node; a node without any gives an empty list.
      */

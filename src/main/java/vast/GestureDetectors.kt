@@ -6,11 +6,11 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import com.eltetor.mobileadssdk.internal.PointClickHandler
 
-fun createActionDetector(context: Context, action: PointClickHandler): GestureDetector {
-    return GestureDetector(context, ActionGestureListener(action))
+internal fun createActionDetector(context: Context, action: PointClickHandler): GestureDetector {
+    return createTapDetector(context, action)
 }
 
-fun createTapDetector(context: Context, action: (Point) -> Unit): GestureDetector {
+internal fun createTapDetector(context: Context, action: (Point) -> Unit): GestureDetector {
     return GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         // Returning false here would make GestureDetector ignore the rest of the gesture, so
         // onSingleTapUp would never run.

@@ -4,7 +4,7 @@ package vast
  * Interface for containers that manage advertising icons.
  * Extends [CloseCallback].
  */
-interface IconContainer : CloseCallback {
+internal interface IconContainer : CloseCallback {
     /**
      * Adds a view to the container.
      *

@@ -1,5 +1,6 @@
 package vast
 
+import vast.DisplayUtils.dpToPx
 import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.RelativeLayout
@@ -15,33 +16,33 @@ import com.eltetor.mobileadssdk.internal.VastResourceView
  * @param context Context for creating views.
  */
 @SuppressLint("ViewConstructor")
-class IconLayout(
+internal class IconLayout(
     context: Context,
     iconResource: vast.VastResource2,
     clickListener: ClickForwarder
 ) : VastResourceView(context, iconResource, clickListener) {
     init {
-        val width = dpToPx(iconResource.e())
-        val height = dpToPx(iconResource.a())
+        val width = dpToPx(iconResource.width)
+        val height = dpToPx(iconResource.height)
         val layoutParams = RelativeLayout.LayoutParams(width, height)
         // A numeric f() value becomes a left margin in dp. Otherwise "right" aligns right, and
         // anything else, including null, aligns left.
-        iconResource.f()?.toIntOrNull()?.let {
+        iconResource.xPosition?.toIntOrNull()?.let {
             layoutParams.leftMargin = dpToPx(it)
         } ?: run {
-            if (iconResource.f() == "right") layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            if (iconResource.xPosition == "right") layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             else layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         }
         // Top placements are pushed down by this extra 75dp.
         val defaultHeight = dpToPx(75)
 
-        iconResource.g()?.toIntOrNull()?.let {
+        iconResource.yPosition?.toIntOrNull()?.let {
             // For example, g() of "10" gives a top margin of dpToPx(10) plus dpToPx(75).
             layoutParams.topMargin = (dpToPx(it) + defaultHeight)
         } ?: run {
             // "top" aligns to the top with the 75dp margin; any other value, including null,
             // aligns to the bottom with no margin.
-            if (iconResource.g() == "top") {
+            if (iconResource.yPosition == "top") {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
                 layoutParams.topMargin = defaultHeight
             } else {

@@ -1,5 +1,6 @@
 package vast
 
+import vast.DisplayUtils.dpToPx
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.Gravity
@@ -16,7 +17,7 @@ import com.eltetor.mobileadssdk.R
  * @param muteChangeListener Invoked when the mute state changes, with the new state.
  */
 @SuppressLint("ViewConstructor")
-class MuteButton(
+internal class MuteButton(
     context: Context,
     muteChangeListener: com.eltetor.mobileadssdk.internal.VisibilityToggleLambda
 ) : RelativeLayout(context) {

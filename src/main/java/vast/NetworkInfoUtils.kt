@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import android.webkit.WebSettings
-import com.eltetor.mobileadssdk.internal.ErrorMessages
+import com.eltetor.mobileadssdk.internal.ErrorMessage
 import logging.Logger2
 
 /**
@@ -14,7 +14,7 @@ import logging.Logger2
  * Provides access to system and WebView user agent strings, and methods to determine
  * the current network connection type. Caches the WebView user agent once it has been read.
  */
-object NetworkInfoUtils {
+internal object NetworkInfoUtils {
     /**
      * Fallback user agent string from the system property.
      */
@@ -23,7 +23,7 @@ object NetworkInfoUtils {
         // empty string.
         System.getProperty("http.agent", "")
     } catch (e: Exception) {
-        Logger2.r("BMAS", ErrorMessages.UNABLE_TO_GET_SYSTEM_USER_AGENT.message)
+        Logger2.warn("BMAS", ErrorMessage.UNABLE_TO_GET_SYSTEM_USER_AGENT.message)
         ""
     }
 
@@ -31,7 +31,8 @@ object NetworkInfoUtils {
      * Cached WebView user agent string.
      */
     @Volatile
-    private var webViewUserAgent: String = ""
+    var webViewUserAgent: String = ""
+        private set
 
     /**
      * Updates the cached WebView user agent string using the provided context.
@@ -46,7 +47,7 @@ object NetworkInfoUtils {
             // Any exception here falls back to the system user agent read at startup.
             WebSettings.getDefaultUserAgent(context)
         } catch (e: Exception) {
-            Logger2.r("BMAS", ErrorMessages.UNABLE_TO_GET_WEB_VIEW_USER_AGENT.message)
+            Logger2.warn("BMAS", ErrorMessage.UNABLE_TO_GET_WEB_VIEW_USER_AGENT.message)
             DEFAULT_USER_AGENT
         }
     }

@@ -1,6 +1,6 @@
 package vast
 
-object NetworkTimeouts {
+internal object NetworkTimeouts {
     /**
      * Mutable process-wide values in milliseconds, 15 seconds each by default.
      */

@@ -1,5 +1,6 @@
 package vast
 
+import logging.Logger2
 import com.eltetor.mobileadssdk.internal.SdkCore
 
 internal class OmidVerification(vastAdData: AdState) : AbstractOmSession() {
@@ -12,7 +13,7 @@ internal class OmidVerification(vastAdData: AdState) : AbstractOmSession() {
             if (SdkCore.areAdsEnabled() && OmSdk.isAvailable()) {
 
                 if (vastAdData.trackingUrls.isEmpty()) {
-                    SdkLogger.debug("BMAS:OMID", "No ad verification data")
+                    Logger2.debug("BMAS:OMID", "No ad verification data")
                 } else {
 
                     startSession(vastAdData)
@@ -23,7 +24,7 @@ internal class OmidVerification(vastAdData: AdState) : AbstractOmSession() {
 
         } catch (e: Exception) {
             // Any failure is logged and leaves verification null.
-            ErrorLog.log(e, "BMAS:OMID", e)
+            Logger2.logError(e, "BMAS:OMID", e)
         }
     }
 

@@ -3,7 +3,7 @@ package vast
 /**
  * Holds a result code and message, and both payload and detail may be null.
  */
-class Outcome<T>(
+internal data class Outcome<T>(
   val code: Int,
   val message: String,
   val payload: T?,

@@ -1,7 +1,7 @@
 package vast
 
 import com.eltetor.mobileadssdk.internal.AdSlot
-import logging.Logger
+import logging.Logger2
 
 /**
  * Events order by percent alone, so two events at the same percent compare as equal even when
@@ -41,39 +41,40 @@ internal class PercentTrackingEvent : TrackingEvent, Comparable<PercentTrackingE
             return percentage.replace("%", "").toFloat() / 100
         }
 
-        fun ArrayList<PercentTrackingEvent>.fireTrackingEvents(
+        fun fireTrackingEvents(
+            events: List<PercentTrackingEvent>,
             vastAdData: AdState,
             serverStartTime: Int?
         ) {
-            if(this.any { !it.fired }) {
+            if(events.any { !it.fired }) {
                 // any() being true proves the list is non-empty, so index 0 exists. The label
                 // comes from the first element even if that one has already fired.
-                val firstTracking = this[0]
+                val firstTracking = events[0]
                 val firstTrackingPercentage = firstTracking.percent
 
                 // These exact float matches hold because 25, 50 and 75 divided by 100 are exactly
                 // representable.
                 when (firstTrackingPercentage) {
-                    0.25f -> Logger.log("BMAS:VAST_EVENTS", "firstQuartile")
-                    0.5f -> Logger.log("BMAS:VAST_EVENTS", "midpoint")
-                    0.75f -> Logger.log("BMAS:VAST_EVENTS", "thirdQuartile")
-                    else -> Logger.log("BMAS:VAST_EVENTS", "progress: ${firstTrackingPercentage * 100}%")
+                    0.25f -> Logger2.log("BMAS:VAST_EVENTS", "firstQuartile")
+                    0.5f -> Logger2.log("BMAS:VAST_EVENTS", "midpoint")
+                    0.75f -> Logger2.log("BMAS:VAST_EVENTS", "thirdQuartile")
+                    else -> Logger2.log("BMAS:VAST_EVENTS", "progress: ${firstTrackingPercentage * 100}%")
                 }
             }
 
             // Dispatch runs even when every event has fired; only the log line above depends on
             // unfired events.
             TrackingEvent.TrackingEventDispatcher.fireEvents(
-                this,
+                events,
                 vastAdData.adTitle,
                 vastAdData.adSystem,
                 serverStartTime,
                 vastAdData.adDescription,
-                vastAdData.adType == AdSlot.AdType.INTERSTITIAL,
-                (vastAdData.adType == AdSlot.AdType.REWARDED || vastAdData.adType == AdSlot.AdType.INTERSTITIAL),
-                vastAdData.isSkippable,
-                ScreenSize.landscapeHeight,
-                ScreenSize.landscapeWidth,
+                vastAdData.type == AdSlot.AdType.INTERSTITIAL,
+                (vastAdData.type == AdSlot.AdType.REWARDED || vastAdData.type == AdSlot.AdType.INTERSTITIAL),
+                vastAdData.skippable,
+                ScreenSize.getLandscapeHeight(),
+                ScreenSize.getLandscapeWidth(),
                 0
             )
         }

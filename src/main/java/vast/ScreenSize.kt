@@ -12,7 +12,7 @@ import android.view.WindowManager
  * Caches the screen width and height read at initialization.
  * Provides methods to get the width and height based on the current device orientation.
  */
-object ScreenSize {
+internal object ScreenSize {
     /**
      * Screen height in pixels.
      */
@@ -27,7 +27,7 @@ object ScreenSize {
      * Runs once on first access. Later rotations never refresh the cached values.
      */
     init {
-        val context: Context = com.eltetor.mobileadssdk.internal.SdkContext.getApplicationContext()
+        val context: Context = com.eltetor.mobileadssdk.internal.SdkCore.getApplicationContext()
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
         // API 30 and later read the current window bounds; older versions read the display's real
@@ -55,7 +55,7 @@ object ScreenSize {
     fun getLandscapeHeight(): Int {
         // For a cached width of 1080 and height of 2340, landscape returns 1080 and any other
         // orientation returns 2340.
-        return if (com.eltetor.mobileadssdk.internal.SdkContext.getApplicationContext().resources
+        return if (com.eltetor.mobileadssdk.internal.SdkCore.getApplicationContext().resources
                 .configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         ) screenWidth else screenHeight
     }
@@ -68,7 +68,7 @@ object ScreenSize {
     fun getLandscapeWidth(): Int {
         // Mirrors the height lookup: landscape returns the cached height, otherwise the cached
         // width.
-        return if (com.eltetor.mobileadssdk.internal.SdkContext.getApplicationContext().resources
+        return if (com.eltetor.mobileadssdk.internal.SdkCore.getApplicationContext().resources
                 .configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         ) screenHeight else screenWidth
     }

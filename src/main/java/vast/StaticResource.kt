@@ -5,7 +5,7 @@ import com.eltetor.mobileadssdk.internal.VastResource
 /**
  * Adds nothing to VastResource and passes every argument through unchanged.
  */
-class StaticResource(
+internal class StaticResource(
     resource: String,
     type: VastResource.ResourceType,
     staticResourceType: VastResource.StaticResourceType,

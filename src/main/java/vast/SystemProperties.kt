@@ -1,6 +1,6 @@
 package vast
 
-import com.eltetor.mobileadssdk.internal.ErrorMessages
+import com.eltetor.mobileadssdk.internal.ErrorMessage
 import logging.Logger2
 
 /**
@@ -9,7 +9,7 @@ import logging.Logger2
  * Provides a method to read a system property value by name.
  * Returns an empty string if the property cannot be read.
  */
-object SystemProperties {
+internal object SystemProperties {
     /**
      * Retrieves the value of a system property.
      *
@@ -18,7 +18,7 @@ object SystemProperties {
      */
     fun getSystemProperty(propName: String): String {
         return try {
-            Logger2.b("BMAS", "Reading debug log flag")
+            Logger2.debug("BMAS", "Reading debug log flag")
             val process = ProcessBuilder()
                 .command("/system/bin/getprop", propName)
                 .redirectErrorStream(true)
@@ -32,7 +32,7 @@ object SystemProperties {
             result
         } catch (e: Exception) {
             // Any failure, including a missing getprop binary, is logged and yields "".
-            Logger2.q("BMAS", ErrorMessages.FAILED_TO_READ_LOG_FLAG.message, e)
+            Logger2.error("BMAS", ErrorMessage.FAILED_TO_READ_LOG_FLAG.message, e)
             ""
         }
     }

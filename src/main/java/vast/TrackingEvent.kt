@@ -1,11 +1,13 @@
 package vast
 
+import logging.Logger2
 import android.graphics.Point
 import com.eltetor.mobileadssdk.internal.AdSlot.AdType
 import com.eltetor.mobileadssdk.internal.VastErrorCode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0_2
+import com.eltetor.mobileadssdk.internal.VastTrackerTriggerCoroutine
+import kotlinx.coroutines.Dispatchers
 
 /**
  * fired marks an event as sent; a non-repeatable event fires at most once per instance.
@@ -25,7 +27,8 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
 
     companion object TrackingEventDispatcher {
 
-        fun List<TrackingEvent>.fireEvents(
+        fun fireEvents(
+            events: List<TrackingEvent>,
             trackerName: String? = null,
             trackerNameShort: String? = null,
             sequenceNumber: Int? = null,
@@ -40,13 +43,13 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
         ) {
             // fired is set before the request is launched, so a later failure does not make the
             // event fire again.
-            forEach { event ->
+            events.forEach { event ->
                 if (!event.fired || event.repeatable) {
                     event.fired = true
 
                     // Each event gets its own coroutine, so requests have no ordering between
                     // them.
-                    CoroutineScope(w0_2.b()).launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         VastTrackerTriggerCoroutine(
                             event,
                             trackerName,
@@ -70,7 +73,8 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
         }
 
         // Like fireEvents, but takes ad metadata from the AdState and also forwards clickPos.
-        fun List<TrackingEvent>.fireProgressEvents(
+        fun fireProgressEvents(
+            events: List<TrackingEvent>,
             vastAdData: AdState,
             sequenceNumber: Int? = null,
             trackerOffsetMs: Int = 0,
@@ -78,22 +82,22 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
             clickPos: Point? = null
         ) {
             // Log only when at least one event has not fired yet
-            if (any { !it.fired }) {
+            if (events.any { !it.fired }) {
                 // Only reached on a non-empty list, since any is false when empty; the log uses
                 // the first element's id.
-                var eventName = this[0].id ?: ""
+                var eventName = events[0].id ?: ""
                 if (err != null) eventName = "$eventName ${err.code}"
-                SdkLogger.debug(
+                Logger2.debug(
                     "BMAS:VAST_EVENTS",
-                    if (this[0] is ProgressTracker) "progress: $eventName" else eventName
+                    if (events[0] is ProgressTracker) "progress: $eventName" else eventName
                 )
             }
 
             // Fields are passed in this mapping: adTitle as adDescription, adSystem as
             // trackerNameShort, adDescription as trackerName.
-            val adDescription: String? = vastAdData.adTitle
+            val adDescription: String? = vastAdData.adDescription
             val trackerNameShort: String? = vastAdData.adSystem
-            val trackerName: String? = vastAdData.adDescription
+            val trackerName: String? = vastAdData.adTitle
 
             val isInterstitial = vastAdData.type == AdType.INTERSTITIAL
             // Rewarded ads count for this flag but not for isInterstitial.
@@ -101,14 +105,14 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
 
             val adSkippable = vastAdData.skippable
             // The landscape dimensions are sent for both values whatever the current orientation.
-            val appHeightDp: Int? = ScreenSize.landscapeHeight
-            val appWidthDp: Int? = ScreenSize.landscapeWidth
+            val appHeightDp: Int? = ScreenSize.getLandscapeHeight()
+            val appWidthDp: Int? = ScreenSize.getLandscapeWidth()
 
-            forEach { event ->
+            events.forEach { event ->
                 if (!event.fired || event.repeatable) {
                     event.fired = true
 
-                    CoroutineScope(w0_2.b()).launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         VastTrackerTriggerCoroutine(
                             event,
                             trackerName,

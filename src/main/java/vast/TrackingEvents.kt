@@ -2,7 +2,7 @@ package vast
 
 import org.w3c.dom.Node
 
-abstract class TrackingEvents(trackingEventsNode: Node) : TrackingEventsBase(trackingEventsNode) {
+internal abstract class TrackingEvents(trackingEventsNode: Node) : TrackingEventsBase(trackingEventsNode) {
 
     val pauseTrackings = buildTrackingEvents("pause", true)
     val resumeTrackings = buildTrackingEvents("resume", true)

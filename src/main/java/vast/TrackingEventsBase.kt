@@ -12,7 +12,7 @@ import java.util.ArrayList
  *
  * @param trackingEventsNode The XML node containing tracking events.
  */
-abstract class TrackingEventsBase(trackingEventsNode: Node) {
+internal abstract class TrackingEventsBase(trackingEventsNode: Node) {
     val node: Node = trackingEventsNode
 
     /**
@@ -40,13 +40,11 @@ abstract class TrackingEventsBase(trackingEventsNode: Node) {
     fun buildTrackingEvents(attributeValue: String, hasOffset: Boolean = false): ArrayList<vast.TrackingEvent> {
         // Each URL becomes one event carrying the same event type and offset flag.
         return ArrayList(getTrackingUrls(attributeValue).map {
-            vast.TrackingEvent(
-                url = it,
-                eventType = attributeValue,
-                hasOffset = hasOffset
-            )
+            vast.TrackingEvent(it, attributeValue, hasOffset)
         })
     }
+
+    fun getTrackingList(attributeValue: String) = buildTrackingEvents(attributeValue)
 
     /**
      * Extracts tracking URLs for the specified event type.

@@ -9,7 +9,7 @@ internal open class VastAd2(node: Node) {
     val impressions: ArrayList<TrackingEvent> =
         node.findChildNodes("Impression").mapNotNull { it.getNodeText() }
             .fold(arrayListOf()) { adImpressions, impressionUrl ->
-                adImpressions.add(TrackingEvent(impressionUrl, trackingEvent = "impression"))
+                adImpressions.add(TrackingEvent(impressionUrl, "impression", false))
                 adImpressions
             }
     /**
@@ -26,7 +26,9 @@ internal open class VastAd2(node: Node) {
      * Only the first Creatives node is read. A Creative with no Linear child produces nothing, and
      * UniversalAdId comes from the Creative itself.
      */
-    val creatives = node.findChildNode("Creatives")?.let { creativesNode ->
+    val adSystem: String? = node.findChildNode("AdSystem")?.getNodeText()
+
+    val linearAds = node.findChildNode("Creatives")?.let { creativesNode ->
         creativesNode.findChildNodes("Creative").mapNotNull { creativeNode ->
             creativeNode.findChildNode("Linear") ?.let {
                 LinearAd(it, creativeNode.findChildNode("UniversalAdId")?.getNodeText())

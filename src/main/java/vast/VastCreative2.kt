@@ -9,9 +9,9 @@ internal class VastCreative2 {
     val height: Int
     val vastResource: VastResource
     val adTitle: String?
-    val clickTrackers: List<TrackingEvent>
-    val creativeViewTrackers: List<TrackingEvent>
-    val parentVastAdData : VastAdData
+    val clickTrackers: MutableList<TrackingEvent>
+    val creativeViewTrackers: MutableList<TrackingEvent>
+    val parentVastAdData : AdState
     constructor(
         width: Int,
         height: Int,
@@ -19,14 +19,14 @@ internal class VastCreative2 {
         adTitle: String?,
         clickTrackers: List<TrackingEvent>,
         creativeViewTrackers: List<TrackingEvent>,
-        parentVastAdData : VastAdData
+        parentVastAdData : AdState
     ) {
         this.width = width
         this.height = height
         this.vastResource = vastResource
         this.adTitle = adTitle
-        this.clickTrackers = clickTrackers
-        this.creativeViewTrackers = creativeViewTrackers
+        this.clickTrackers = clickTrackers.toMutableList()
+        this.creativeViewTrackers = creativeViewTrackers.toMutableList()
         this.parentVastAdData = parentVastAdData
     }
 
@@ -37,7 +37,6 @@ internal class VastCreative2 {
      */
     fun computeScore(impH: Int, impW: Int): Double {
 
-        val scoreUtils = ScoreUtils.labels      // from ScoreUtils class
         val attr = vastResource
         val bannerW = width
         val bannerH = height
@@ -48,12 +47,12 @@ internal class VastCreative2 {
             var atype = 0.0
             // Network resources weigh 1.2, iframes and other static resources 1.0, and images 0.8.
             when (attr.type) {
-                ResourceType.NETWORK_RESOURCE -> atype = 1.2
+                ResourceType.HTML_RESOURCE -> atype = 1.2
                 ResourceType.STATIC_RESOURCE ->
                     when (attr.staticResourceType) {
                         StaticResourceType.IMAGE -> atype = 0.8
                         StaticResourceType.JAVASCRIPT -> atype = 0.0
-                        StaticResourceType.OTHER -> atype = 1.0
+                        StaticResourceType.NONE -> atype = 1.0
                     }
                 ResourceType.IFRAME_RESOURCE -> atype = 1.0
             }

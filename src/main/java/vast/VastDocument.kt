@@ -2,7 +2,7 @@ package vast
 
 import org.w3c.dom.Document
 
-class VastDocument(vastDoc: Document) {
+internal class VastDocument(vastDoc: Document) {
 
     val document: Document = vastDoc
     /**
@@ -20,7 +20,7 @@ class VastDocument(vastDoc: Document) {
     /**
      * Null when no error text is found. Otherwise the error tracker is repeatable.
      */
-    val error = XmlUtils.getErrorText(document)?.let { errorUrl ->
+    val error = document.getErrorText()?.let { errorUrl ->
         TrackingEvent(errorUrl, "error", true)
     }
 }

@@ -2,38 +2,38 @@ package vast
 
 import org.w3c.dom.Node
 
-class VastIcon(iconNode: Node) {
+internal class VastIcon(iconNode: Node) {
 
     /**
      * A missing width or height gives null, but a non-numeric value makes toInt throw while the
      * icon is being built.
      */
-    val width = XmlUtils.getAttributeText(iconNode, "width")?.toInt()
-    val height = XmlUtils.getAttributeText(iconNode, "height")?.toInt()
-    val xPosition = XmlUtils.getAttributeText(iconNode, "xPosition")
-    val yPosition = XmlUtils.getAttributeText(iconNode, "yPosition")
-    val offset = XmlUtils.getAttributeText(iconNode, "offset")?.let { DurationParser.parse(it) }
-    val duration = XmlUtils.getAttributeText(iconNode, "duration")?.let { DurationParser.parse(it) }
+    val width = iconNode.getAttributeText("width")?.toInt()
+    val height = iconNode.getAttributeText("height")?.toInt()
+    val xPosition = iconNode.getAttributeText("xPosition")
+    val yPosition = iconNode.getAttributeText("yPosition")
+    val offset = iconNode.getAttributeText("offset")?.let { DurationParser.parse(it) }
+    val duration = iconNode.getAttributeText("duration")?.let { DurationParser.parse(it) }
     val resource = CompanionResource(iconNode)
 
     /**
      * Click trackers are repeatable and view trackers are not. Entries without text are dropped,
      * and a missing IconClicks element gives an empty list.
      */
-    val clickTrackings = XmlUtils.findChildNode(iconNode, "IconClicks")?.let { iconClicks ->
-        XmlUtils.findChildNodes(iconClicks, "IconClickTracking").mapNotNull { iconClickTrackingNode ->
-            XmlUtils.getNodeText(iconClickTrackingNode)?.let { url -> TrackingEvent(url, "iconClick", true)
+    val clickTrackings = iconNode.findChildNode("IconClicks")?.let { iconClicks ->
+        iconClicks.findChildNodes("IconClickTracking").mapNotNull { iconClickTrackingNode ->
+            iconClickTrackingNode.getNodeText()?.let { url -> TrackingEvent(url, "iconClick", true)
             }
         }
     } ?: listOf()
 
-    val clickThrough = XmlUtils.findChildNode(iconNode, "IconClicks")?.let { iconClicks ->
-        XmlUtils.findChildNode(iconClicks, "IconClickThrough")
+    val clickThrough = iconNode.findChildNode("IconClicks")?.let { iconClicks ->
+        iconClicks.findChildNode("IconClickThrough")
     }?.let { iconClickThroughNode ->
-        XmlUtils.getNodeText(iconClickThroughNode)
+        iconClickThroughNode.getNodeText()
     }
 
-    val viewTrackings = XmlUtils.findChildNodes(iconNode, "IconViewTracking").mapNotNull { iconViewTrackingNode ->
-        XmlUtils.getNodeText(iconViewTrackingNode)?.let { url -> TrackingEvent(id = "iconView", content = url, repeatable = false) }
+    val viewTrackings = iconNode.findChildNodes("IconViewTracking").mapNotNull { iconViewTrackingNode ->
+        iconViewTrackingNode.getNodeText()?.let { url -> TrackingEvent(url, "iconView", false) }
     }
 }

@@ -1,5 +1,6 @@
 package vast
 
+import logging.Logger2
 import com.eltetor.mobileadssdk.internal.ErrorMessage
 import org.w3c.dom.Node
 
@@ -22,11 +23,11 @@ internal class VastTrackingEvents(trackingEventsNode: Node) : TrackingEvents(tra
         // Progress nodes are scanned twice: percentage offsets go here, time offsets in the second
         // pass, and any other offset is dropped.
         findTrackingNodes("progress").forEach {
-            val offsetAttr = XmlUtils.getAttributeText(it, "offset")
+            val offsetAttr = it.getAttributeText("offset")
 
             if (offsetAttr?.let { attr -> PercentTrackingEvent.Utils.isPercentage(attr) } != true) return@forEach
 
-            val text = XmlUtils.getNodeText(it)
+            val text = it.getNodeText()
 
             // A parse failure is only logged; that tracker is skipped and the rest continue.
             try {
@@ -38,9 +39,9 @@ internal class VastTrackingEvents(trackingEventsNode: Node) : TrackingEvents(tra
                     )
                 )
             } catch (e: Exception) {
-                SdkLogger.warn(
+                Logger2.warn(
                     "BMAS",
-                    ErrorMessage.FAILED_TO_PARSE_TRACKER_OFFSET.format2(
+                    ErrorMessage.FAILED_TO_PARSE_TRACKER_OFFSET.format(
                         offsetAttr
                     )
                 )
@@ -54,14 +55,14 @@ internal class VastTrackingEvents(trackingEventsNode: Node) : TrackingEvents(tra
         getTrackingUrls("start").forEach { timeList.add(ProgressTracker(it, 0, "start")) }
 
         findTrackingNodes("progress").forEach { node ->
-            val timestampAttr = XmlUtils.getAttributeText(node, "offset")
+            val timestampAttr = node.getAttributeText("offset")
 
             if (timestampAttr?.let { ProgressTracker.Timestamps.isValidTimestamp(it) } != true) return@forEach
 
-            val text = XmlUtils.getNodeText(node)
+            val text = node.getNodeText()
 
             if (text != null) {
-                val timestamp = DurationParser.parseMillis(timestampAttr)
+                val timestamp = DurationParser.parse(timestampAttr)
                 // Unparsable or negative timestamps are dropped.
                 if (timestamp != null && timestamp >= 0) timeList.add(
                     ProgressTracker(
@@ -75,11 +76,11 @@ internal class VastTrackingEvents(trackingEventsNode: Node) : TrackingEvents(tra
         timeTrackers = timeList.sorted()
     }
 
-    val completeTrackers = getTrackingList(this, "complete")
+    val completeTrackers = getTrackingList("complete")
     /**
      * closeLinear trackers are merged into the same list as close.
      */
     val closeTrackers =
-        getTrackingList(this, "close").plus(getTrackingList(this, "closeLinear"))
-    val loadedTrackers = getTrackingList(this, "loaded")
+        getTrackingList("close").plus(getTrackingList("closeLinear"))
+    val loadedTrackers = getTrackingList("loaded")
 }

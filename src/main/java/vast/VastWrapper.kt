@@ -10,7 +10,7 @@ import org.w3c.dom.Node
  * @constructor Initializes [vast.VastWrapper] with a XML node.
  * @param wrapperNode The XML node containing wrapper ad data.
  */
-class VastWrapper(wrapperNode: Node) : vast.VastAd2(wrapperNode) {
+internal class VastWrapper(wrapperNode: Node) : vast.VastAd2(wrapperNode) {
     /** The URI to the wrapped VAST tag, if available. */
     val adTagUri: String? = wrapperNode.findChildNode("VASTAdTagURI")?.getNodeText()
 }

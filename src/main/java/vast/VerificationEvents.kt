@@ -3,7 +3,7 @@ package vast
 import org.w3c.dom.Node
 
 // Verification events in XML, extends tracking events with not executed
-class VerificationEvents(trackingEventsNode: Node) : TrackingEventsBase(trackingEventsNode) {
+internal class VerificationEvents(trackingEventsNode: Node) : TrackingEventsBase(trackingEventsNode) {
     /**
      * URLs of the "verificationNotExecuted" events, read through the base class helper.
      */

@@ -9,7 +9,7 @@ import org.w3c.dom.Node
  * @property verifications List of parsed [vast.AdVerification] objects.
  * @param adVerificationNode The XML node containing verification entries.
  */
-class Verifications(adVerificationNode: Node) {
+internal class Verifications(adVerificationNode: Node) {
     /**
      * Builds one AdVerification per Verification child; a node without any gives an empty list.
      */

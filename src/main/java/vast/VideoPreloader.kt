@@ -17,15 +17,15 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
  *
  * @param mediaFiles The list of media files to preload.
  */
-class VideoPreloader(mediaFiles: java.util.ArrayList<vast.MediaFile>) {
-    private val videoCache: vast.DownloadCache = vast.DownloadManager.initDownloads()
+internal class VideoPreloader(mediaFiles: java.util.ArrayList<vast.MediaFile>) {
+    val videoCache: DownloadManager2 = DownloadCache.getDownloadHelper()
     private val sortedVideoFiles: ArrayDeque<vast.MediaFile> = filterAndSortVideos(mediaFiles)
     /**
      * The cache and the sorted queue are set before this line because property initializers run in
      * order.
      */
-    private var currentVideo: vast.MediaFile? = sortedVideoFiles.p()
-    private val preloadHandler: HandlerDispatcher = Handler(
+    var currentVideo: vast.MediaFile? = sortedVideoFiles.removeFirstOrNull()
+    val preloadHandler: HandlerDispatcher = Handler(
         HandlerThread("VideoPreloadingThread").apply {
             // A new thread is never alive, so it is always started here. Its looper is only
             // available once it runs.
@@ -77,4 +77,9 @@ class VideoPreloader(mediaFiles: java.util.ArrayList<vast.MediaFile>) {
                 .sortedWith { a, b -> compareVideoFiles(screenWidth, screenHeight, a, b) }
         )
     }
+
+    /** Downloads the video into the SDK's cache; its local URI, or null when no video could be had. */
+    suspend fun requestVideo(video: vast.MediaFile) = com.eltetor.mobileadssdk.internal.RequestVideoLambda(this, video)()
+
+    fun getNextVideo(): vast.MediaFile? = sortedVideoFiles.removeFirstOrNull()
 }

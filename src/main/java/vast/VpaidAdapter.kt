@@ -7,13 +7,13 @@ import com.eltetor.mobileadssdk.internal.VpaidAdView
  *
  * @property view The [VpaidAdView] instance managing the ad.
  */
-class VpaidAdapter(private val view: VpaidAdView) :
+internal class VpaidAdapter(private val view: VpaidAdView) :
     com.eltetor.mobileadssdk.common.VpaidJsInterface.VpaidEventListener() {
     /**
      * Handles the ad impression event.
      */
     override fun onAdImpression2() {
-        view.onImpression()
+        view.trackImpression()
     }
 
     /**
@@ -22,9 +22,9 @@ class VpaidAdapter(private val view: VpaidAdView) :
      * @param i The ad duration.
      */
     override fun onAdDurationChange2(i: Int) {
-        // adSlot holds the duration the ad reports. AdViewListener uses it as the progress
+        // duration holds the duration the ad reports. AdViewListener uses it as the progress
         // duration for non-interstitial ads.
-        view.adSlot = i
+        view.duration = i
     }
 
     /**
@@ -40,17 +40,17 @@ class VpaidAdapter(private val view: VpaidAdView) :
         if (view.clickTagJumpStarted) return
         view.clickTagJumpStarted = true
         // With no click URL from the ad, the ad tag URL is opened instead.
-        val url = str ?: view.getAdData().adTagUrl
-        val adData = view.getAdData()
+        val url = str ?: view.adData.clickThroughUrl
+        val adData = view.adData
         // Click tracking and the AD_CLICKED event both fire before the URL is opened.
-        vast.TrackingEvent.fireTrackingEvents(
-            adData.clickUrls,
+        vast.TrackingEvent.TrackingEventDispatcher.fireProgressEvents(
+            adData.clickTrackers,
             adData,
             view.adPosition
         )
-        com.eltetor.mobileadssdk.internal.EventBus.dispatchEventWithDefaults(
-            string = view.trackingId,
-            eventType = com.eltetor.mobileadssdk.internal.EventBus.Event.AdEventType.AD_CLICKED
+        com.eltetor.mobileadssdk.internal.EventBus.dispatchEvent(
+            view.trackingId,
+            com.eltetor.mobileadssdk.internal.EventBus.AdEvent.AdEventType.AD_CLICKED
         )
         view.openClickUrl(url)
     }
@@ -61,12 +61,12 @@ class VpaidAdapter(private val view: VpaidAdView) :
      * @param i Volume level; 0 indicates muted.
      */
     override fun onAdVolumeChange2(i: Int) {
-        // A volume of 0 counts as muted. The muted state is stored in isVisible.
+        // A volume of 0 counts as muted. The muted state is stored in visible.
         val isMuted = i == 0
         // The view is notified only when the muted state actually changes, so repeated equal
         // volumes do nothing.
-        if (view.getAdData().isVisible != isMuted) {
-            view.getAdData().isVisible = isMuted
+        if (view.adData.visible != isMuted) {
+            view.adData.visible = isMuted
             if (isMuted) view.markVisible() else view.markHidden()
         }
     }
@@ -80,7 +80,7 @@ class VpaidAdapter(private val view: VpaidAdView) :
         } else {
             view.isFirstPauseAfterThirdQuartileFired = true
         }
-        view.onPaused()
+        view.pauseAd()
     }
 
     /**
@@ -92,7 +92,7 @@ class VpaidAdapter(private val view: VpaidAdView) :
         } else {
             view.isFirstPauseAfterThirdQuartileFired = false
         }
-        view.onResumed()
+        view.resumeAd()
     }
 
     /**
@@ -111,27 +111,27 @@ class VpaidAdapter(private val view: VpaidAdView) :
      * Handles the ad video first quartile event.
      */
     override fun onAdVideoFirstQuartile2() {
-        view.onFirstQuartile()
+        view.trackFirstQuartile()
     }
 
     /**
      * Handles the ad video midpoint event.
      */
     override fun onAdVideoMidpoint2() {
-        view.onMidpoint()
+        view.trackMidpoint()
     }
 
     /**
      * Handles the ad video start event.
      */
     override fun onAdVideoStart2() {
-        view.onVideoStart()
+        view.trackStart()
     }
 
     /**
      * Handles the ad video third quartile event.
      */
     override fun onAdVideoThirdQuartile2() {
-        view.onThirdQuartile()
+        view.trackThirdQuartile()
     }
 }

@@ -8,9 +8,9 @@ import com.eltetor.mobileadssdk.internal.ErrorMessage
 import com.datadog.android.DatadogSite
 import com.datadog.android.privacy.TrackingConsent
 import logging.Logger2
-import v1.c
-import w1.a_2
-import w1.b_2
+import com.datadog.android.Datadog
+import com.datadog.android.core.configuration.Configuration
+import com.datadog.android.core.configuration.Credentials
 
 // Initialization magic
 internal class DataDogProvider : ContentProvider() {
@@ -25,14 +25,14 @@ internal class DataDogProvider : ContentProvider() {
 
       // If context is not yet attached, only a warning is logged and logging stays uninitialized.
       context?.let {
-        val configuration = a_2.a_3(true, true, true, false)
-          .b(DatadogSite.EU1)
-          .a()
+        val configuration = Configuration.Builder(true, true, true, false)
+          .useSite(DatadogSite.EU1)
+          .build()
 
         // Initializing datadog logging.
-        c.d(
+        Datadog.initialize(
           it,
-          b_2("<DATADOG_CLIENT_TOKEN>", "release", "", ""),
+          Credentials("<DATADOG_CLIENT_TOKEN>", "release", "", ""),
           configuration,
           TrackingConsent.GRANTED
         )

@@ -19,13 +19,11 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import com.eltetor.mobileadssdk.internal.AdCompletionCheck
 import com.eltetor.mobileadssdk.internal.AdSlot
 import com.eltetor.mobileadssdk.internal.ErrorMessage
-import com.eltetor.mobileadssdk.internal.ExoVideoPlayer
+import com.eltetor.mobileadssdk.internal.ExoVideoPlayer.Companion.toMediaItem
 import com.eltetor.mobileadssdk.internal.SdkCore
 import com.eltetor.mobileadssdk.internal.VideoAdView
 import com.eltetor.mobileadssdk.internal.VisibilityToggleLambda
 import com.eltetor.mobileadssdk.internal.VpaidAdView
-import com.eltetor.mobileadssdk.internal.g2_2
-import com.eltetor.mobileadssdk.internal.h1_2
 import logging.Logger2
 import org.json.JSONException
 import org.json.JSONObject
@@ -34,14 +32,14 @@ import vast.AdViewListener
 import vast.CloseButtonView
 import vast.CompanionView
 import vast.ExoPlayerListener
-import vast.FullscreenAdDisplay
+import vast.VideoAdView as FullscreenAdDisplay
 import vast.IconLayout
 import vast.MuteButton
-import vast.VastAdData
-import vast.VastLogger
-import vast.o4_2
-import vast.u1
-import vast.v4_2
+import vast.AdState
+import vast.AdSessionChecks
+import vast.FriendlyObstructionPurpose
+import vast.JsBridge
+import vast.PlacementPosition
 
 /**
  * Shows one cached VAST ad, chosen by the AD_IDENTIFIER and UNIT_ID intent extras. It pauses and
@@ -60,14 +58,14 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
     rootLayout.addView(iconView)
   }
 
-  override fun showCompanion() {
+  override fun onClose() {
     companionView?.let {
       mainAdView.visibility = View.GONE
       it.visibility = View.VISIBLE
     }
   }
 
-  override fun hideIcon() {
+  override fun clearIcons() {
     iconView?.visibility = View.GONE
   }
 
@@ -112,25 +110,25 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
     val unitId = intent.getStringExtra("UNIT_ID")
 
     if (adIdentifier == -1) {
-      controller.reportError(ErrorMessage.AD_IDENTIFIER_EXTRA_MISSING.message)
+      controller.onErrorReport(ErrorMessage.AD_IDENTIFIER_EXTRA_MISSING.message)
     } else if (unitId == null) {
-      controller.reportError(ErrorMessage.UNIT_ID_EXTRA_MISSING.message)
+      controller.onErrorReport(ErrorMessage.UNIT_ID_EXTRA_MISSING.message)
     } else {
       // Take the matching ad out of the cache for this unit
       val adData =
-        synchronized(AdCache.cache) {
+        synchronized(AdCache.adCache) {
           Logger2.debug("BMAS:CACHE_MANAGER", "popAd unitId: $unitId, adIdentifier: $adIdentifier")
-          val entries = AdCache.cache[unitId]
+          val entries = AdCache.adCache[unitId]
           val entry = entries?.firstOrNull {
-            VastAdData::class.java.isInstance(it.adData) && it.adData.index == adIdentifier
+            AdState::class.java.isInstance(it.adData) && it.adData.index == adIdentifier
           }
           if (entries != null) {
             @Suppress("UNCHECKED_CAST")
-            (entries as MutableCollection<AdCache.Entry?>).remove(entry)
+            (entries as MutableCollection<AdCache.CacheEntry?>).remove(entry)
           }
           entry?.adData
-        } as VastAdData? ?: run {
-          controller.reportError(ErrorMessage.COULD_NOT_GET_AD_DATA.message)
+        } as AdState? ?: run {
+          controller.onErrorReport(ErrorMessage.COULD_NOT_GET_AD_DATA.message)
           null
         }
       if (adData != null) {
@@ -164,52 +162,52 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
     mainAdView = (controller.adController?.createPlayerView()
       ?: controller.adSession?.let { session ->
         val adView = session.vpaidPlayer!!
-        session.vpaidOmidSession?.let { omSession ->
+        session.omidSession?.let { omSession ->
           try {
             omSession.adSession?.let { adSession ->
               Logger2.debug("BMAS:OMID", "registerAdView")
-              adSession.d(adView)
+              adSession.registerAdView(adView)
             }
           } catch (e: Exception) {
-            VastLogger.logError(e, "BMAS:OMID", e)
+            Logger2.logError(e, "BMAS:OMID", e)
           }
           try {
             omSession.adSession?.let { adSession ->
               Logger2.debug("BMAS:OMID", "start")
-              adSession.g()
+              adSession.start()
             }
           } catch (e: Exception) {
-            VastLogger.logError(e, "BMAS:OMID", e)
+            Logger2.logError(e, "BMAS:OMID", e)
           }
           // autoPlay is reported as true only for interstitials.
           val autoPlay = session.adData.type == AdSlot.AdType.INTERSTITIAL
           try {
-            val position = g2_2.STANDALONE
+            val position = PlacementPosition.STANDALONE
             omSession.adEvents?.let { adEvents ->
               Logger2.debug("BMAS:OMID", "loaded")
-              o4_2.b(adEvents.a)
-              if (!adEvents.a.e()) {
+              AdSessionChecks.check(adEvents.adSession)
+              if (!adEvents.adSession.impressionExpectedFromNative()) {
                 throw IllegalStateException("Impression event is not expected from the Native AdSession")
               }
-              val adSession = adEvents.a
+              val adSession = adEvents.adSession
               val properties = JSONObject()
               try {
                 properties.put("skippable", false)
                 properties.put("autoPlay", autoPlay)
                 properties.put("position", position)
               } catch (e: JSONException) {
-                u1.a("VastProperties: JSON error", e)
+                Logger2.error("BMAS:OMID", "VastProperties: JSON error", e)
               }
               // The loaded event may be published only once, and the flag is set only after
               // publishing succeeds.
-              if (adSession.j) {
+              if (adSession.loadedEventSent) {
                 throw IllegalStateException("Loaded event can only be sent once")
               }
-              v4_2.a(adSession.e.h(), "publishLoadedEvent", properties)
-              adSession.j = true
+              JsBridge.call(adSession.statePublisher.webView(), "publishLoadedEvent", properties)
+              adSession.loadedEventSent = true
             }
           } catch (e: Exception) {
-            VastLogger.logError(e, "BMAS:OMID", e)
+            Logger2.logError(e, "BMAS:OMID", e)
           }
         }
         adView
@@ -219,8 +217,8 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
     muteButtonView = MuteButton(controller.context, VisibilityToggleLambda(controller))
 
     // The companion view starts hidden and replaces the main view when showCompanion is called.
-    companionView = controller.adController?.createCompanionView()
-      ?: controller.adSession?.createCompanionView()
+    companionView = controller.adController?.createClickableView()
+      ?: controller.adSession?.createClickableView()
 
     // The order of addView sets the stacking order: main view, then companion, then close, with
     // mute on top.
@@ -241,48 +239,48 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
       try {
         omSession.adSession?.let { adSession ->
           Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
-          adSession.c(closeAndCountdownView, h1_2.CLOSE_AD, "Countdown and close ad icon")
+          adSession.addFriendlyObstruction(closeAndCountdownView, FriendlyObstructionPurpose.CLOSE_AD, "Countdown and close ad icon")
         }
       } catch (e: Exception) {
-        VastLogger.logError(e, "BMAS:OMID", e)
+        Logger2.logError(e, "BMAS:OMID", e)
       }
     }
     controller.adSession?.omidSession?.let { omSession ->
       try {
         omSession.adSession?.let { adSession ->
           Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
-          adSession.c(closeAndCountdownView, h1_2.CLOSE_AD, "Countdown and close ad icon")
+          adSession.addFriendlyObstruction(closeAndCountdownView, FriendlyObstructionPurpose.CLOSE_AD, "Countdown and close ad icon")
         }
       } catch (e: Exception) {
-        VastLogger.logError(e, "BMAS:OMID", e)
+        Logger2.logError(e, "BMAS:OMID", e)
       }
     }
     controller.adController?.omidSession?.let { omSession ->
       try {
         omSession.adSession?.let { adSession ->
           Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
-          adSession.c(
+          adSession.addFriendlyObstruction(
             muteButtonView,
-            h1_2.VIDEO_CONTROLS,
+            FriendlyObstructionPurpose.VIDEO_CONTROLS,
             "Mute Unmute control button",
           )
         }
       } catch (e: Exception) {
-        VastLogger.logError(e, "BMAS:OMID", e)
+        Logger2.logError(e, "BMAS:OMID", e)
       }
     }
     controller.adSession?.omidSession?.let { omSession ->
       try {
         omSession.adSession?.let { adSession ->
           Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
-          adSession.c(
+          adSession.addFriendlyObstruction(
             muteButtonView,
-            h1_2.VIDEO_CONTROLS,
+            FriendlyObstructionPurpose.VIDEO_CONTROLS,
             "Mute Unmute control button",
           )
         }
       } catch (e: Exception) {
-        VastLogger.logError(e, "BMAS:OMID", e)
+        Logger2.logError(e, "BMAS:OMID", e)
       }
     }
     setContentView(rootLayout)
@@ -299,12 +297,12 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
 
   override fun onPause() {
     super.onPause()
-    controller.adController?.pause()
+    controller.adController?.pauseAd()
     // VPAID pauses only when ready, not already paused, and firstQuartile is false. onResume
     // checks the same conditions.
     controller.adSession?.let { session ->
       if (!session.paused && session.ready && !session.firstQuartile) {
-        session.pause()
+        session.pauseAd()
         session.midpoint = true
         session.vpaidPlayer?.pause()
       }
@@ -337,16 +335,16 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
     super.onResume()
     // While this activity is in front, the volume keys control the media stream.
     volumeControlStream = AudioManager.STREAM_MUSIC
-    controller.adController?.resume()
+    controller.adController?.resumeAd()
     controller.adSession?.let { session ->
       if (!session.started) {
         session.started = true
-        session.vpaidPlayer?.updateState(3)
+        session.vpaidPlayer?.transitionTo(3)
       }
       if (session.paused && session.ready && !session.firstQuartile) {
-        session.resume()
+        session.resumeAd()
         session.thirdQuartile = true
-        session.vpaidPlayer?.play()
+        session.vpaidPlayer?.resume()
       }
     }
     controller.adController?.let { controller ->
@@ -356,9 +354,9 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
           try {
             // A new ExoPlayer is built only if onPause released the old one.
             if (player.exoPlayer == null) {
-              val mediaSourceFactory = DefaultMediaSourceFactory(SdkCore.context)
+              val mediaSourceFactory = DefaultMediaSourceFactory(SdkCore.getApplicationContext())
                 .setDataSourceFactory(player.dataSourceFactory)
-              val exoPlayer = ExoPlayer.Builder(SdkCore.context)
+              val exoPlayer = ExoPlayer.Builder(SdkCore.getApplicationContext())
                 .setMediaSourceFactory(mediaSourceFactory)
                 .build()
               player.playerView.player = exoPlayer
@@ -377,7 +375,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
               if (download != null && download.state != Download.STATE_FAILED) {
                 request = download.request
               }
-              exoPlayer.setMediaItem(ExoVideoPlayer.toMediaItem(request!!), false)
+              exoPlayer.setMediaItem(request!!.toMediaItem(), false)
               exoPlayer.addListener(ExoPlayerListener(player, exoPlayer))
               exoPlayer.prepare()
               // Progress updates start after prepare. onPause and errors remove them.

@@ -1,7 +1,7 @@
 package com.eltetor.mobileadssdk.common
 
 import android.webkit.JavascriptInterface
-import logging.Logger
+import logging.Logger2
 
 private const val TAG = "BMAS"
 private const val VPAID_TAG = "BMAS:VPAID_EVENTS"
@@ -17,30 +17,30 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
         // Listener exceptions are caught and logged under TAG, so a throwing handler never reaches
         // the JavaScript caller.
         try {
-            Logger.debug(VPAID_TAG, "onAdImpression")
+            Logger2.debug(VPAID_TAG, "onAdImpression")
             eventListener.onAdImpression2()
         } catch (err: Exception) {
-            Logger.error(TAG, "onAdImpression", err)
+            Logger2.error(TAG, "onAdImpression", err)
         }
     }
 
     @JavascriptInterface
     fun onAdDurationChange(value: Int) {
         try {
-            Logger.debug(VPAID_TAG, "onAdDurationChange")
+            Logger2.debug(VPAID_TAG, "onAdDurationChange")
             eventListener.onAdDurationChange2(value)
         } catch (err: Exception) {
-            Logger.error(TAG, "onAdDurationChange", err)
+            Logger2.error(TAG, "onAdDurationChange", err)
         }
     }
 
     @JavascriptInterface
     fun onAdClickThru(url: String?, id: String?, playerHandles: Boolean) {
         try {
-            Logger.debug(VPAID_TAG, "onAdClickThru")
+            Logger2.debug(VPAID_TAG, "onAdClickThru")
             eventListener.onAdClickThru2(url, id, playerHandles)
         } catch (err: Exception) {
-            Logger.error(TAG, "onAdClickThru", err)
+            Logger2.error(TAG, "onAdClickThru", err)
         }
     }
 
@@ -48,130 +48,130 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdVolumeChange(v: Int) {
         try {
             // Only this event puts its value into the debug log.
-            Logger.debug(VPAID_TAG, "onAdVolumeChange $v")
+            Logger2.debug(VPAID_TAG, "onAdVolumeChange $v")
             eventListener.onAdVolumeChange2(v)
         } catch (err: Exception) {
-            Logger.error(TAG, "onAdVolumeChange", err)
+            Logger2.error(TAG, "onAdVolumeChange", err)
         }
     }
 
     @JavascriptInterface
     fun onAdPaused() {
         try {
-            Logger.debug(VPAID_TAG, "onAdPaused")
+            Logger2.debug(VPAID_TAG, "onAdPaused")
             eventListener.onAdPaused2()
         } catch (err: Exception) {
-            Logger.error(TAG, "onAdPaused", err)
+            Logger2.error(TAG, "onAdPaused", err)
         }
     }
 
     @JavascriptInterface
     fun onAdPlaying() {
         try {
-            Logger.debug(VPAID_TAG, "onAdPlaying")
+            Logger2.debug(VPAID_TAG, "onAdPlaying")
             eventListener.onAdPlaying2()
         } catch (err: Exception) {
-            Logger.error(TAG, "onAdPlaying", err)
+            Logger2.error(TAG, "onAdPlaying", err)
         }
     }
 
     @JavascriptInterface
     fun onAdVideoStart() {
         try {
-            Logger.debug(VPAID_TAG, "onAdVideoStart")
+            Logger2.debug(VPAID_TAG, "onAdVideoStart")
             eventListener.onAdVideoStart2()
         } catch (err: Exception) {
-            Logger.error(TAG, "onAdVideoStart", err)
+            Logger2.error(TAG, "onAdVideoStart", err)
         }
     }
 
     @JavascriptInterface
     fun onAdVideoFirstQuartile() {
         try {
-            Logger.debug(VPAID_TAG, "onAdVideoQuartile")
+            Logger2.debug(VPAID_TAG, "onAdVideoQuartile")
             eventListener.onAdVideoFirstQuartile2()
         } catch (err: Exception) {
-            Logger.error(TAG, "onAdVideoFirstQuartile", err)
+            Logger2.error(TAG, "onAdVideoFirstQuartile", err)
         }
     }
 
     @JavascriptInterface
     fun onAdVideoMidpoint() {
         try {
-            Logger.debug(VPAID_TAG, "onAdVideoMidpoint")
+            Logger2.debug(VPAID_TAG, "onAdVideoMidpoint")
             eventListener.onAdVideoMidpoint2()
         } catch (err: Exception) {
-            Logger.error(TAG, "onAdVideoMidpoint", err)
+            Logger2.error(TAG, "onAdVideoMidpoint", err)
         }
     }
 
     @JavascriptInterface
     fun onAdVideoThirdQuartile() {
         try {
-            Logger.debug(VPAID_TAG, "onAdVideoThirdQuartile")
+            Logger2.debug(VPAID_TAG, "onAdVideoThirdQuartile")
             eventListener.onAdVideoThirdQuartile2()
         } catch (err: Exception) {
-            Logger.error(TAG, "onAdVideoThirdQuartile", err)
+            Logger2.error(TAG, "onAdVideoThirdQuartile", err)
         }
     }
 
     @JavascriptInterface
     fun onAdVideoComplete() {
         try {
-            Logger.debug(VPAID_TAG, "onAdVideoComplete")
+            Logger2.debug(VPAID_TAG, "onAdVideoComplete")
             eventListener.onAdVideoComplete2()
         } catch (err: Exception) {
-            Logger.error(TAG, "onAdVideoComplete", err)
+            Logger2.error(TAG, "onAdVideoComplete", err)
         }
     }
 
     @JavascriptInterface
     fun onAdStopped() {
         try {
-            Logger.debug(VPAID_TAG, "onAdStopped")
+            Logger2.debug(VPAID_TAG, "onAdStopped")
             eventListener.onAdStopped2()
         } catch (err: Exception) {
-            Logger.error(TAG, "onAdStopped", err)
+            Logger2.error(TAG, "onAdStopped", err)
         }
     }
 
     @JavascriptInterface
     fun onAdSkipped() {
         try {
-            Logger.debug(VPAID_TAG, "onAdSkipped")
+            Logger2.debug(VPAID_TAG, "onAdSkipped")
             eventListener.onAdSkipped2()
         } catch (err: Exception) {
-            Logger.error(TAG, "onAdSkipped", err)
+            Logger2.error(TAG, "onAdSkipped", err)
         }
     }
 
     @JavascriptInterface
     fun onAdLoaded() {
         try {
-            Logger.debug(VPAID_TAG, "onAdLoaded")
+            Logger2.debug(VPAID_TAG, "onAdLoaded")
             eventListener.onAdLoaded2()
         } catch (err: Exception) {
-            Logger.error(TAG, "onAdLoaded", err)
+            Logger2.error(TAG, "onAdLoaded", err)
         }
     }
 
     @JavascriptInterface
     fun onAdStarted() {
         try {
-            Logger.debug(VPAID_TAG, "onAdStarted")
+            Logger2.debug(VPAID_TAG, "onAdStarted")
             eventListener.onAdStarted2()
         } catch (err: Exception) {
-            Logger.error(TAG, "onAdStarted", err)
+            Logger2.error(TAG, "onAdStarted", err)
         }
     }
 
     @JavascriptInterface
     fun onAdError(error: String?) {
         try {
-            Logger.debug(VPAID_TAG, "onAdError")
+            Logger2.debug(VPAID_TAG, "onAdError")
             eventListener.onAdError2(error)
         } catch (err: Exception) {
-            Logger.error(TAG, "onAdError", err)
+            Logger2.error(TAG, "onAdError", err)
         }
     }
 
@@ -181,10 +181,10 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     @JavascriptInterface
     fun onHandshakeVersion(version: String?) {
         try {
-            Logger.debug(VPAID_TAG, "onHandshakeVersion")
+            Logger2.debug(VPAID_TAG, "onHandshakeVersion")
             eventListener.onHandshakeVersion2(version)
         } catch (err: Exception) {
-            Logger.error(TAG, "onHandshakeVersion", err)
+            Logger2.error(TAG, "onHandshakeVersion", err)
         }
     }
 

@@ -12,34 +12,34 @@ internal class AdCompletionCheck(private val listener: AdViewListener) : () -> U
     override fun invoke() {
         val controller = listener.adController
         if (controller != null) {
-            if (controller.position != null) {
-                if (controller.position!! > 0 && controller.duration > 0) {
-                    if (!controller.paused && !controller.completed && controller.adSlot().type == AdSlot.AdType.INTERSTITIAL) {
-                        if (controller.position!! < controller.duration) controller.keepPlaying() else controller.finish()
+            if (controller.adPosition != null) {
+                if (controller.adPosition!! > 0 && controller.duration > 0) {
+                    if (!controller.paused && !controller.ready && controller.adData.type == AdSlot.AdType.INTERSTITIAL) {
+                        if (controller.adPosition!! < controller.duration) controller.markPaused() else controller.finishAd()
                     } else {
-                        controller.finish()
+                        controller.finishAd()
                     }
                 } else {
-                    controller.finish()
+                    controller.finishAd()
                 }
             } else {
-                controller.finish()
+                controller.finishAd()
             }
         }
         val session = listener.adSession
         if (session != null) {
-            if (session.position != null) {
-                if (session.position!! > 0 && session.duration > 0) {
-                    if (!session.paused && !session.completed && session.adSlot().type == AdSlot.AdType.INTERSTITIAL) {
-                        if (session.position!! < session.duration) session.keepPlaying() else session.finish()
+            if (session.adPosition != null) {
+                if (session.adPosition!! > 0 && session.duration > 0) {
+                    if (!session.paused && !session.ready && session.adData.type == AdSlot.AdType.INTERSTITIAL) {
+                        if (session.adPosition!! < session.duration) session.markPaused() else session.finishAd()
                     } else {
-                        session.finish()
+                        session.finishAd()
                     }
                 } else {
-                    session.finish()
+                    session.finishAd()
                 }
             } else {
-                session.finish()
+                session.finishAd()
             }
         }
     }

@@ -6,16 +6,14 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import androidx.browser.customtabs.CustomTabsIntent
-import com.safedk.android.utils.Logger
 import logging.Logger2
-import vast.AbstractOmSession
-import vast.AdEventListener
+import vast.AdShowFailedListener as AdEventListener
 import vast.CompanionView
-import vast.ExceptionLogger
-import com.eltetor.mobileadssdk.internal.FullscreenAdView
+import vast.VideoAdView as FullscreenAdView
 import vast.SettingsContentObserver
-import vast.TrackingEventDispatcher
-import vast.VastAdData
+import vast.OmidVerification
+import vast.TrackingEvent.TrackingEventDispatcher
+import vast.AdState
 import vast.VastCreative
 import vast.VastCreative2
 
@@ -28,8 +26,8 @@ internal abstract class AdPresenter(
     val context: Context
 ) {
 
-    lateinit var tracker: VastCreative
-    lateinit var adData: VastAdData
+    var tracker: VastCreative? = null
+    lateinit var adData: AdState
     /**
      * Stays -1 until assigned; bus events are dispatched with whatever value it holds.
      */
@@ -37,7 +35,7 @@ internal abstract class AdPresenter(
     /**
      * Only the first click fires click trackers, dispatches AD_CLICKED and opens the URL.
      */
-    private var clickTracked = false
+    var clickTracked = false
 
     var contentView: VpaidWebView? = null
 
@@ -54,15 +52,15 @@ internal abstract class AdPresenter(
     /**
      * position passed to the completion trackers
      */
-    var adSlot: Int = -1
+    var duration: Int = -1
 
-    protected var paused: Boolean = false
+    var paused: Boolean = false
 
-    protected var ready: Boolean = false
+    var ready: Boolean = false
 
     internal var rendered: Boolean = false
 
-    var omidSession: AbstractOmSession? = null
+    var omidSession: OmidVerification? = null
 
     val listenerToken: AdEventListener =
         AdEventListener(this)
@@ -78,17 +76,17 @@ internal abstract class AdPresenter(
     fun createClickableView(): CompanionView? {
         // No companion view is built without both a response and a resource.
         val creative = adResponse ?: return null
-        val resource = creative.resource ?: return null
+        val resource = creative.vastResource
 
         val clickHandler: (String?, Point?) -> Unit = { url, point ->
             if (!clickTracked) {
                 clickTracked = true
 
                 adResponse?.let {
-                    TrackingEventDispatcher.fire(it.clickTrackers, it.parentAd, point = point)
+                    TrackingEventDispatcher.fireProgressEvents(it.clickTrackers, it.parentVastAdData, clickPos = point)
                 }
 
-                EventBus.dispatchEventWithDefaults(
+                EventBus.dispatchEvent(
                     trackingId,
                     EventBus.AdEvent.AdEventType.AD_CLICKED
                 )
@@ -100,27 +98,27 @@ internal abstract class AdPresenter(
 
         // The view is cached on the resource, so later calls reuse it with the first click
         // listener.
-        val view = (resource.companionView as CompanionView?) ?: CompanionView(
+        val view = (resource.resourceView as CompanionView?) ?: CompanionView(
             context,
             resource,
                 ClickListenerAdapter(clickHandler)
         )
-            .apply { resource.companionView = this }
+            .apply { resource.resourceView = this }
 
         // Sets companionFailed, which stops onVideoCompleted from closing the view.
         val errorHandler: (String) -> Unit = {
-            TrackingEventDispatcher.fire(
+            TrackingEventDispatcher.fireProgressEvents(
                 adData.errorTrackers,
                 adData,
                 adPosition,
-                error = VastError.UNABLE_TO_FETCH_COMPANION
+                err = VastErrorCode.UNABLE_TO_FETCH_COMPANION
             )
             companionFailed = true
             Logger2.warn("BMAS", it)
         }
 
         // Each call adds another handler, whether the view is new or reused.
-        view.errorListeners.add(errorHandler)
+        view.loadListeners.add(errorHandler)
 
         return view
     }
@@ -166,13 +164,13 @@ internal abstract class AdPresenter(
             }
             omidSession?.adSession = null
         } catch (e: Exception) {
-            ExceptionLogger.log(e, "BMAS:OMID", e)
+            Logger2.logError(e, "BMAS:OMID", e)
         }
     }
 
     fun trackImpression() {
         // OMID failures are logged, so the impression event is still dispatched.
-        TrackingEventDispatcher.fire(adData.impressionTrackers, adData, adPosition)
+        TrackingEventDispatcher.fireProgressEvents(adData.impressionTrackers, adData, adPosition)
 
         try {
             omidSession?.adEvents?.run {
@@ -180,10 +178,10 @@ internal abstract class AdPresenter(
                 impressionOccurred()
             }
         } catch (e: Exception) {
-            ExceptionLogger.log(e, "BMAS:OMID", e)
+            Logger2.logError(e, "BMAS:OMID", e)
         }
 
-        EventBus.dispatchEventWithDefaults(
+        EventBus.dispatchEvent(
             trackingId,
             EventBus.AdEvent.AdEventType.AD_IMPRESSION
         )
@@ -192,23 +190,23 @@ internal abstract class AdPresenter(
     open fun markVisible() {
         adData.run {
             visible = true
-            TrackingEventDispatcher.fire(startTrackers, this, adPosition)
+            TrackingEventDispatcher.fireProgressEvents(startTrackers, this, adPosition)
         }
     }
 
     open fun markPaused() {
         paused = true
-        TrackingEventDispatcher.fire(adData.pauseTrackers, adData, adPosition)
+        TrackingEventDispatcher.fireProgressEvents(adData.pauseTrackers, adData, adPosition)
     }
 
     open fun markHidden() {
         adData.run {
             visible = false
-            TrackingEventDispatcher.fire(hiddenTrackers, this, adPosition)
+            TrackingEventDispatcher.fireProgressEvents(hiddenTrackers, this, adPosition)
         }
     }
 
-    fun showFailed(message: String?) {
+    fun reportShowFailure(message: String?) {
         EventBus.dispatchEvent(
             trackingId,
             EventBus.AdEvent.AdEventType.AD_SHOW_FAILED,
@@ -217,16 +215,16 @@ internal abstract class AdPresenter(
     }
 
     open fun onVideoCompleted() {
-        // Complete trackers get adSlot, not adPosition.
-        TrackingEventDispatcher.fire(adData.completeTrackers, adData, adSlot)
+        // Complete trackers get the duration, not adPosition.
+        TrackingEventDispatcher.fireProgressEvents(adData.completeTrackers, adData, duration)
 
-        EventBus.dispatchEventWithDefaults(
+        EventBus.dispatchEvent(
             trackingId,
             EventBus.AdEvent.AdEventType.AD_VIDEO_COMPLETED
         )
 
         // Completion always also dispatches the reward event.
-        EventBus.dispatchEventWithDefaults(
+        EventBus.dispatchEvent(
             trackingId,
             EventBus.AdEvent.AdEventType.AD_USER_REWARDED
         )
@@ -241,7 +239,7 @@ internal abstract class AdPresenter(
             }
 
             // Fire the companion's creative view trackers
-            TrackingEventDispatcher.fire(adResponse.creativeViewTrackers, adResponse.parentAd)
+            TrackingEventDispatcher.fireProgressEvents(adResponse.creativeViewTrackers, adResponse.parentVastAdData)
         }
 
         rewardListener?.onReward()
@@ -249,7 +247,7 @@ internal abstract class AdPresenter(
 
     open fun finishAd() {
         // Close trackers fire before the OMID finish, the AD_CLOSED event and the close listener.
-        TrackingEventDispatcher.fire(adData.closeTrackers, adData, adPosition)
+        TrackingEventDispatcher.fireProgressEvents(adData.closeTrackers, adData, adPosition)
 
         try {
             omidSession?.adSession?.run {
@@ -258,10 +256,10 @@ internal abstract class AdPresenter(
             }
             omidSession?.adSession = null
         } catch (e: Exception) {
-            ExceptionLogger.log(e, "BMAS:OMID", e)
+            Logger2.logError(e, "BMAS:OMID", e)
         }
 
-        EventBus.dispatchEventWithDefaults(
+        EventBus.dispatchEvent(
             trackingId,
             EventBus.AdEvent.AdEventType.AD_CLOSED
         )
@@ -277,7 +275,7 @@ internal abstract class AdPresenter(
     fun openClickUrl(url: String?) {
         // Null or empty URLs are only logged; nothing is launched.
         if (url.isNullOrEmpty()) {
-            Logger2.debug("BMAS", ErrorMessages.CLICK_URL_IS_EMPTY.format2(url))
+            Logger2.debug("BMAS", ErrorMessage.CLICK_URL_IS_EMPTY.format(url))
         } else {
             val customTabsBuilder = CustomTabsIntent.Builder().build()
             launchCustomTab(customTabsBuilder, context, Uri.parse(url))
@@ -291,7 +289,6 @@ internal abstract class AdPresenter(
     companion object {
         @JvmStatic
         fun launchCustomTab(customTabsBuilder: CustomTabsIntent, context: Context, parse: Uri?) {
-            Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/browser/customtabs/CustomTabsIntent;->launchUrl(Landroid/content/Context;Landroid/net/Uri;)V")
             // A null Uri launches nothing.
             parse ?: return
             customTabsBuilder.launchUrl(context, parse)

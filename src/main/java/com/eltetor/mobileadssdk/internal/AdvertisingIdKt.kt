@@ -16,17 +16,17 @@ suspend fun getAdvertisingId(): String = withContext(Dispatchers.IO) {
   // string instead of a thrown exception.
   try {
     val adInfo =
-        AdvertisingIdClient.getAdvertisingIdInfo(SdkContext.applicationContext)
+        AdvertisingIdClient.getAdvertisingIdInfo(SdkCore.getApplicationContext())
     // The real ID is returned only when tracking is not limited and the ID is non-null; otherwise
     // both flags are logged.
     if (!adInfo.isLimitAdTrackingEnabled && adInfo.id != null)
       adInfo.id!!
     else {
-      Logger2.warn("BMAS", ErrorMessages.FAILED_TO_GET_AD_ID.format2(adInfo.isLimitAdTrackingEnabled, adInfo.id != null))
+      Logger2.warn("BMAS", ErrorMessage.FAILED_TO_GET_AD_ID.format(adInfo.isLimitAdTrackingEnabled, adInfo.id != null))
       "00000000-0000-0000-0000-000000000000"
     }
   } catch (e: Exception) {
-    Logger2.warn("BMAS", ErrorMessages.FAILED_TO_CONNECT_TO_AD_ID_PROVIDER.format2(e.message))
+    Logger2.warn("BMAS", ErrorMessage.FAILED_TO_CONNECT_TO_AD_ID_PROVIDER.format(e.message))
     "00000000-0000-0000-0000-000000000000"
   }
 }

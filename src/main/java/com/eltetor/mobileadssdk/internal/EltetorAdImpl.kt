@@ -15,15 +15,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.AdListener
 import listener.rewarded.RewardAdListener
-import logging.Logger
+import logging.Logger2
 import vast.AdCache
 import vast.AdResponse
 import vast.AdState
-import vast.AdStateLog
+import vast.LogLevels
 import vast.AdStateName
 import vast.AdUnitInfo
 import vast.NetworkTimeouts
-import vast.TrackingEventDispatcher
+import vast.TrackingEvent.TrackingEventDispatcher
 import java.net.HttpURLConnection
 
 /**
@@ -82,16 +82,16 @@ internal class EltetorAdImpl(
     }
 
     fun load() {
-        Logger.info("BMAS", "$logPrefix ad loading")
-        if (state == NOT_INITIALIZED && SdkCore.initialized) {
+        Logger2.info("BMAS", "$logPrefix ad loading")
+        if (state == NOT_INITIALIZED && SdkCore.isSdkReady()) {
             transitionState(IDLE)
         }
         transitionState(LOADING_AD)
     }
 
     fun show() {
-        Logger.info("BMAS", "$logPrefix ad showing")
-        if (state == NOT_INITIALIZED && SdkCore.initialized) {
+        Logger2.info("BMAS", "$logPrefix ad showing")
+        if (state == NOT_INITIALIZED && SdkCore.isSdkReady()) {
             transitionState(IDLE)
         }
         transitionState(SHOWING_AD)
@@ -104,17 +104,17 @@ internal class EltetorAdImpl(
 
             when (event.type) {
                 AdEvent.AdEventType.AD_VIDEO_STARTED -> {
-                    Logger.info("BMAS", "$logPrefix ad video started")
+                    Logger2.info("BMAS", "$logPrefix ad video started")
                     adListener?.onAdVideoStarted(adUnitId)
                 }
 
                 AdEvent.AdEventType.AD_VIDEO_COMPLETED -> {
-                    Logger.info("BMAS", "$logPrefix ad video completed")
+                    Logger2.info("BMAS", "$logPrefix ad video completed")
                     adListener?.onAdVideoCompleted(adUnitId)
                 }
 
                 AdEvent.AdEventType.AD_LOADED -> {
-                    Logger.info("BMAS", "$logPrefix ad loaded")
+                    Logger2.info("BMAS", "$logPrefix ad loaded")
                     // The state changes before the listener is called, so show() works from inside
                     // onAdLoaded.
                     transitionState(AD_LOADED)
@@ -122,8 +122,8 @@ internal class EltetorAdImpl(
                 }
 
                 AdEvent.AdEventType.AD_LOAD_FAILED -> {
-                    Logger.log(
-                        event.errorSeverity,
+                    Logger2.log(
+                        event.value,
                         "BMAS",
                         "$logPrefix ad load failed. ${event.message}"
                     )
@@ -133,12 +133,12 @@ internal class EltetorAdImpl(
                 }
 
                 AdEvent.AdEventType.AD_IMPRESSION -> {
-                    Logger.info("BMAS", "$logPrefix ad impression")
+                    Logger2.info("BMAS", "$logPrefix ad impression")
                     adListener?.onAdImpression(adUnitId)
                 }
 
                 AdEvent.AdEventType.AD_CLICKED -> {
-                    Logger.info("BMAS", "$logPrefix ad clicked")
+                    Logger2.info("BMAS", "$logPrefix ad clicked")
                     adListener?.onAdClicked(adUnitId)
                 }
 
@@ -146,13 +146,13 @@ internal class EltetorAdImpl(
                     // A reward is delivered only if the listener implements RewardAdListener;
                     // otherwise it is dropped without a log.
                     if (adListener != null && adListener is RewardAdListener) {
-                        Logger.info("BMAS", "$logPrefix ad user rewarded")
+                        Logger2.info("BMAS", "$logPrefix ad user rewarded")
                         (adListener as RewardAdListener).onUserRewarded(adUnitId)
                     }
                 }
 
                 AdEvent.AdEventType.AD_SHOW_FAILED -> {
-                    Logger.error(
+                    Logger2.error(
                         "BMAS",
                         "$logPrefix ad show failed. ${event.message}"
                     )
@@ -162,13 +162,13 @@ internal class EltetorAdImpl(
                 }
 
                 AdEvent.AdEventType.AD_CLOSED -> {
-                    Logger.info("BMAS", "$logPrefix ad closed")
+                    Logger2.info("BMAS", "$logPrefix ad closed")
                     transitionState(IDLE)
                     adListener?.onAdClosed(adUnitId)
                 }
 
                 AdEvent.AdEventType.AD_OPENED -> {
-                    Logger.info("BMAS", "$logPrefix ad opened")
+                    Logger2.info("BMAS", "$logPrefix ad opened")
                     adListener?.onAdOpened(adUnitId)
                 }
             }
@@ -257,7 +257,7 @@ internal class EltetorAdImpl(
 
                     LOADING_AD -> {
                         logStateChange(destinationState, TRANSITION_DENIED)
-                        Logger.info("BMAS", "$logPrefix ad is already loading")
+                        Logger2.info("BMAS", "$logPrefix ad is already loading")
                     }
 
                     AD_LOADED -> {
@@ -266,7 +266,7 @@ internal class EltetorAdImpl(
                         // Progress tracking events fire only here, once per successful load. If no
                         // ad is held, nothing fires.
                         ad?.let {
-                            TrackingEventDispatcher.fireProgressEvents(it.progressEvents, it)
+                            TrackingEventDispatcher.fireProgressEvents(it.loadedTrackers, it)
                         }
                         handler.removeCallbacks(timeoutRunnable)
                     }
@@ -295,7 +295,7 @@ internal class EltetorAdImpl(
                         // A second load() after success sends no new request. It re-sends
                         // AD_LOADED, so the listener gets onAdLoaded again and the state stays
                         // AD_LOADED.
-                        Logger.info("BMAS", "$logPrefix ad was loaded from previous call")
+                        Logger2.info("BMAS", "$logPrefix ad was loaded from previous call")
                         EventBus.dispatchEvent(
                             adId,
                             AdEvent.AdEventType.AD_LOADED
@@ -338,7 +338,7 @@ internal class EltetorAdImpl(
                     AD_LOADED -> logStateChange(destinationState, TRANSITION_IGNORED)
                     SHOWING_AD -> {
                         logStateChange(destinationState, TRANSITION_IGNORED)
-                        Logger.info("BMAS", "$logPrefix ad is already showing")
+                        Logger2.info("BMAS", "$logPrefix ad is already showing")
                     }
                 }
             }
@@ -356,14 +356,15 @@ internal class EltetorAdImpl(
     }
 
     private fun logStateChange(destinationState: Int, level: Int) {
-        Logger.log(
-            AdStateLog.priority(level), "BMAS:AD_STATE",
-            "${AdStateLog.name(level)} ${AdStateName.get(state)} -> ${AdStateName.get(destinationState)}"
+        Logger2.log(
+            LogLevels.logLevel(level), "BMAS:AD_STATE",
+            "${LogLevels.label(level)} ${AdStateName.get(state)} -> ${AdStateName.get(destinationState)}"
         )
     }
 
     private fun requestAdapterLoad() {
         handler.removeCallbacks(timeoutRunnable)
+        handler.postDelayed(timeoutRunnable, NetworkTimeouts.writeTimeoutMs.toLong())
 
         val sdkVersion = SdkCore.adapterVersion
         val adapterName = SdkCore.adapterName
@@ -386,7 +387,7 @@ internal class EltetorAdImpl(
     private suspend fun internalLoad(adRequest: AdUnitInfo) {
         try {
             val response = HttpClient.makePostRequest(
-                "https://ad-server.example/vast/ad",
+                SdkCore.adServerUrl,
                 adRequest,
                 StringModelMapper
             )
@@ -396,14 +397,14 @@ internal class EltetorAdImpl(
                     val vastUrl = (response.payload as AdResponse?)?.vastUrl
 
                     if (vastUrl != null) {
-                        Logger.info(
+                        Logger2.info(
                             "BMAS",
                             "$logPrefix ad VAST URL request succeed, VAST URL: $vastUrl"
                         )
 
                         // Check if there is a Ad in the cache info for the ad unit ID.
                         // If not found, return new ad.
-                        ad = AdCache.popUnusedAd(adUnitId) ?: (VastLoader.instance ?: synchronized(VastLoader) {
+                        ad = AdCache.popUnusedAd(adUnitId) as AdState? ?: (VastLoader.instance ?: synchronized(VastLoader) {
                             VastLoader.instance ?: VastLoader().also { VastLoader.instance = it }
                         }).load(vastUrl) {
                             reportFailure(it)
@@ -412,14 +413,14 @@ internal class EltetorAdImpl(
                         ad?.run {
                             // These fields are stamped onto the ad so its later events are routed
                             // to this object and typed correctly.
-                            adId = this@EltetorAdImpl.adId
-                            this.adType = this@EltetorAdImpl.adType
+                            index = this@EltetorAdImpl.adId
+                            type = this@EltetorAdImpl.adType
 
                             // An ad with a description but no playback counts as loaded at once.
                             // An ad with neither is a parse error and returns before it is cached.
                             if (adPlayback == null && adDescription != null) {
                                 EventBus.dispatchEvent(
-                                    this.adId,
+                                    index,
                                     AdEvent.AdEventType.AD_LOADED
                                 )
                             } else if (adPlayback == null) {
@@ -429,8 +430,11 @@ internal class EltetorAdImpl(
                                 // VpaidWebView is a view, so it is built on the main thread.
                                 withContext(Dispatchers.Main) {
                                     adPlayback?.let { playback ->
-                                        val webView = VpaidWebView(this@EltetorAdImpl.context, adPlayback!!, this@run.adId)
-                                        webView.setVpaidFailListener { reportFailure(it) }
+                                        val webView = VpaidWebView(this@EltetorAdImpl.context, adPlayback!!, this@run.index)
+                                        webView.setVpaidFailListener(object : VpaidWebView.VpaidFailListener {
+                                            override fun onError(message: String) = reportFailure(message)
+                                            override fun onLoadError(message: String) = reportFailure(message)
+                                        })
                                         playback.webView = webView
                                     }
                                 }

@@ -9,7 +9,7 @@ object EventBus {
      * Listeners are held weakly per ad id, so registration alone does not keep them alive. Entries
      * whose listener has been collected are purged periodically.
      */
-    private val listenersById = mutableMapOf<Int, MutableList<WeakReference<AdEventListener>>>()
+    val listenersById = mutableMapOf<Int, MutableList<WeakReference<AdEventListener>>>()
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**

@@ -9,14 +9,16 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.offline.DownloadRequest
 import androidx.media3.ui.PlayerView
 import vast.DownloadCache
-import vast.VideoCacheProvider
+import vast.DownloadManager2
 
-class ExoVideoPlayer(
+internal class ExoVideoPlayer(
     val playerView: PlayerView,
-    private val videoUrl: String,
+    val videoUrl: String,
 ) {
 
-    private var player: ExoPlayer? = null
+    var exoPlayer: ExoPlayer? = null
+    var playbackPosition: Long = 0L
+    var currentItemIndex: Int = 0
     private var duration: Long = 0L
     private var position: Int = 0
 
@@ -25,38 +27,40 @@ class ExoVideoPlayer(
      */
     var onProgress: (Int) -> Unit = {}
 
-    private var onError: (Exception) -> Unit = {}
+    var onError: (Exception) -> Unit = {}
 
-    private var onComplete: () -> Unit = {}
+    var onComplete: () -> Unit = {}
 
-    private var onBufferPercent: (Int) -> Unit = {}
+    var onBufferPercent: (Int) -> Unit = {}
 
     @Suppress("MagicNumber")
     var volume: Float = 1f
 
-    private val dataSourceFactory: DataSource.Factory = VideoCacheProvider.dataSourceFactory
-    private val downloadCache: DownloadCache = VideoCacheProvider.downloadCache
+    val dataSourceFactory: DataSource.Factory = DownloadCache.getCacheDataSourceFactory()
+    val downloadManager: DownloadManager2 = DownloadCache.getDownloadHelper()
 
     @Suppress("MagicNumber")
-    private val progressRunnable = object : Runnable {
-        override fun run() = player?.let {
+    val progressRunnable = object : Runnable {
+        override fun run() {
+            exoPlayer?.let {
             if (it.playbackState == Player.STATE_READY) {
                 // currentPosition is in milliseconds, narrowed to Int.
                 onProgress(it.currentPosition.toInt())
             }
             handler.postDelayed(this, 200) // update every 200ms
-        } ?: Unit
+        }
+        }
     }
 
     /**
      * Main looper, so onProgress runs on the UI thread.
      */
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
 
     companion object {
         // Carries the request's id, custom cache key and stream keys so playback reads the same
         // cache entry that was downloaded.
-        private fun DownloadRequest.toMediaItem(): MediaItem {
+        fun DownloadRequest.toMediaItem(): MediaItem {
             return MediaItem.Builder()
                 .setMediaId(id)
                 .setUri(uri)

@@ -24,14 +24,14 @@ internal object HttpClient {
      */
     suspend fun makeByteArrayRequest(url: String, contentType: Int, data: Any?): Outcome<ByteArray?> {
         return try {
-            withTimeout(timeMillis = NetworkTimeouts.writeTimeoutMs) {
+            withTimeout(timeMillis = NetworkTimeouts.writeTimeoutMs.toLong()) {
                 val startNs = System.currentTimeMillis()
 
                 var mUrl = url
                 // URLDecoder rejects malformed escapes such as "%zz" or a trailing "%", so such
                 // URLs fail before any connection is made.
                 if (isImproperlyEncoded(mUrl)) {
-                    throw IllegalArgumentException(ErrorMessages.IMPROPERLY_ENCODED_URL.format(mUrl))
+                    throw IllegalArgumentException(ErrorMessage.IMPROPERLY_ENCODED_URL.format(mUrl))
                 }
 
                 val uri = if (runCatching { URI(url) }.isFailure) {
@@ -145,7 +145,7 @@ internal object HttpClient {
             URLDecoder.decode(url, "UTF-8")
             false
         }.getOrElse {
-            Logger2.info("BMAS", ErrorMessages.IMPROPERLY_ENCODED_URL.format(url))
+            Logger2.info("BMAS", ErrorMessage.IMPROPERLY_ENCODED_URL.format(url))
             true
         }
     }

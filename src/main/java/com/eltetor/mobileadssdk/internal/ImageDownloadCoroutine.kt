@@ -11,16 +11,16 @@ import vast.ImageViewTarget
  */
 internal suspend fun ImageDownloadCoroutine(timeoutMillis: Long, callbackView: ImageViewTarget, imageUrl: String) {
     val response =
-            withTimeoutOrNull(timeoutMillis) { HttpClient.sendRequest(imageUrl, 1, null) }
+            withTimeoutOrNull(timeoutMillis) { HttpClient.makeByteArrayRequest(imageUrl, 1, null) }
     when {
         response == null ->
             callbackView.onError.invoke(
-                    ErrorMessages.IMAGE_DOWNLOADING_TIMED_OUT.format(timeoutMillis)
+                    ErrorMessage.IMAGE_DOWNLOADING_TIMED_OUT.format(timeoutMillis)
             )
         // A response without a body reports its status code and message instead of a bitmap.
         response.payload == null ->
             callbackView.onError.invoke(
-                    ErrorMessages.COULD_NOT_DOWNLOAD_IMAGE.format(
+                    ErrorMessage.COULD_NOT_DOWNLOAD_IMAGE.format(
                             response.code,
                             response.message
                     )

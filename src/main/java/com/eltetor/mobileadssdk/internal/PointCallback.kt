@@ -9,7 +9,7 @@ import vast.TrackingEvent
  *
  * @param owner the owning [AdPresenter] instance.
  */
-class PointCallback(
+internal class PointCallback(
     private val owner: AdPresenter
 ) : (String?, Point?) -> Unit {
 
@@ -26,7 +26,7 @@ class PointCallback(
 
             // Fire tracking events for the click.
             owner.tracker?.apply {
-                TrackingEvent.fireProgressEvents(clickTrackers, parentAd, clickPoint = clickPoint)
+                TrackingEvent.TrackingEventDispatcher.fireProgressEvents(clickTrackers, parentVastAdData, clickPos = clickPoint)
             }
 
             // Use the provided click URL or fallback to the ad's predefined click-through URL.

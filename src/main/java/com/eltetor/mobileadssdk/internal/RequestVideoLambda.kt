@@ -7,7 +7,7 @@ import androidx.media3.exoplayer.offline.Download.STATE_COMPLETED
 import androidx.media3.exoplayer.offline.Download.STATE_FAILED
 import androidx.media3.exoplayer.offline.DownloadHelper
 import kotlinx.coroutines.CompletableDeferred
-import logging.logDebug
+import logging.Logger2
 import vast.MediaFile
 import vast.VideoPreloader
 
@@ -36,16 +36,16 @@ internal class RequestVideoLambda(
             preloader.videoCache.listeners.add(VideoDownloadListener(preloader, nextVideo, deferred))
 
             val item = MediaItem.fromUri(nextVideo.uri!!)
-            logDebug("BMAS", "Downloading video ${nextVideo.url}")
+            Logger2.debug("BMAS", "Downloading video ${nextVideo.url}")
 
             // if the video already exists or has been added to the downloader, it will not be added again
             val queuedVideo = preloader.videoCache.downloads[item.localConfiguration?.uri]
             // Avoids queuing a second download for the same item, but a failed one is retried.
             if (queuedVideo == null || queuedVideo.state == STATE_FAILED) {
                 preloader.videoCache.helper = DownloadHelper.forMediaItem(
-                    SdkCore.applicationContext,
+                    SdkCore.getApplicationContext(),
                     item,
-                    DefaultRenderersFactory(SdkCore.applicationContext),
+                    DefaultRenderersFactory(SdkCore.getApplicationContext()),
                     preloader.videoCache.dataSourceFactory
                 )
 

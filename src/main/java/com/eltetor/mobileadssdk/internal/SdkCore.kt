@@ -19,12 +19,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger2
-import logging.Logger2.C
-import logging.Logger2.D
-import logging.Logger2.E
-import logging.Logger2.I
-import logging.Logger2.W
-import logging.Logger2.setLogLevel
 import vast.Activation
 import vast.AdapterInfo
 import vast.AppStateTracker
@@ -54,11 +48,18 @@ object SdkCore {
     private var adsEnabled = true
     private var sdkReady = false
 
-    private lateinit var adapterVersion: String
-    private lateinit var adapterName: String
+    /** The SDK's server: the init call and the ad request. */
+    var initUrl = "http://localhost:8080/mediation-adapter/init"
+    var adServerUrl = "http://localhost:8080/vast/ad"
+
+    lateinit var adapterVersion: String
+        private set
+    lateinit var adapterName: String
+        private set
     private lateinit var appName: String
     private lateinit var applicationContext: Context // Only populated if initialize is called.
-    private lateinit var device: DeviceInfo
+    internal lateinit var device: DeviceInfo
+        private set
     private var debugLogConfigured: Boolean = false
 
     /**
@@ -72,7 +73,7 @@ object SdkCore {
     ) {
         withContext(Dispatchers.Main) {
             listener?.onInitializationComplete(
-                EltetorMobileAds.InitializationStatus.FAILED,
+                EltetorMobileAds.InitializationStatus.INITIALIZED_FAILURE,
                 message,
             )
         }
@@ -99,12 +100,12 @@ object SdkCore {
         return try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.packageManager.getPackageInfo(context.packageName,
-                    PackageManager.PackageInfoFlags.of(0)).versionName
+                    PackageManager.PackageInfoFlags.of(0)).versionName ?: ""
             } else {
-                context.packageManager.getPackageInfo(context.packageName, 0).versionName
+                context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
             }
         } catch (e: Throwable) {
-            C(TAG, ErrorMessages.COULD_NOT_GET_APP_VERSION.message, e)
+            Logger2.error(TAG, ErrorMessage.COULD_NOT_GET_APP_VERSION.message, e)
             ""
         }
     }
@@ -129,7 +130,7 @@ object SdkCore {
             appName = context.packageManager.getApplicationLabel(context.applicationInfo).toString()
         } catch (t: Throwable) {
             appName = ""
-            W(TAG, "Couldn't read app name", t)
+            Logger2.warn(TAG, "Couldn't read app name", t)
         }
 
         Logger2.initialize(applicationContext)
@@ -137,23 +138,23 @@ object SdkCore {
         // whatever level was set then.
         if (!debugLogConfigured) {
             if (SystemProperties.getSystemProperty("bmas.debug") == "1") {
-                D(TAG, "Sys Prop should log debug: true")
-                setLogLevel(Log.DEBUG)
+                Logger2.debug(TAG, "Sys Prop should log debug: true")
+                Logger2.setLogLevel(Log.DEBUG)
             } else {
-                D(TAG, "Sys Prop should log debug: false")
+                Logger2.debug(TAG, "Sys Prop should log debug: false")
             }
 
             // Checked after the debug property, so verbose wins when both are "1".
             if (SystemProperties.getSystemProperty("bmas.verbose") == "1") {
-                D(TAG, "Sys Prop should log verbose: true")
-                setLogLevel(Log.VERBOSE)
+                Logger2.debug(TAG, "Sys Prop should log verbose: true")
+                Logger2.setLogLevel(Log.VERBOSE)
             } else {
-                D(TAG, "Sys Prop should log verbose: false")
+                Logger2.debug(TAG, "Sys Prop should log verbose: false")
             }
             debugLogConfigured = true
         }
 
-        I(TAG, "Initializing EltetorMobileAds 2.0.0 ...")
+        Logger2.info(TAG, "Initializing EltetorMobileAds 2.0.0 ...")
         listener?.onInitializationComplete(
             EltetorMobileAds.InitializationStatus.INITIALIZING,
             null
@@ -174,7 +175,7 @@ object SdkCore {
                 e.printStackTrace()
             }
             val abis: Array<String> = Build.SUPPORTED_ABIS
-            D(TAG, "ABIs: ${abis.joinToString()}")
+            Logger2.debug(TAG, "ABIs: ${abis.joinToString()}")
 
             aaid = getAdvertisingId()
             limitedAdTracking = aaid == "00000000-0000-0000-0000-000000000000"
@@ -194,10 +195,10 @@ object SdkCore {
                 language,
                 carrier,
                 networkType,
-                NetworkInfoUtils.getWebViewUserAgent(),
+                NetworkInfoUtils.webViewUserAgent,
                 aaid,
-                ScreenSize.landscapeHeight,
-                ScreenSize.landscapeWidth
+                ScreenSize.getLandscapeHeight(),
+                ScreenSize.getLandscapeWidth()
             )
 
             // appBundle was assigned synchronously before this coroutine launched, so reading it
@@ -207,21 +208,21 @@ object SdkCore {
                 adapterName = adapterName,
                 appVersion = getAppVersion(context),
                 appBundle = getAppBundle(),
-                deviceInfo = device
+                device = device
             )
 
             try {
                 val (code, message, adConfig) = HttpClient.makePostRequest(
-                    urlString = "https://server.sdk.example/mediation-adapter/init",
-                    payload = payload,
-                    stringValueMapper = StringValueMapper
+                    url = initUrl,
+                    data = payload,
+                    parser = StringValueMapper
                 )
 
                 // Only HTTP 200 with canContinue true marks the SDK ready. Any other code, a null
                 // config or canContinue false reports FAILED.
                 if (code == 200) {
                     if (adConfig?.canContinue == true) {
-                        I(TAG, "EltetorMobileAds successfully initialized")
+                        Logger2.info(TAG, "EltetorMobileAds successfully initialized")
                         sdkReady = true
                         // Server values pass through mapTimeout, so -1 means no limit and 0 means
                         // 15,000 ms.
@@ -279,7 +280,7 @@ object SdkCore {
                     } else {
                         val errorMessage = "Initialization failed. Response code: $code; Message: $message; CanContinue: ${adConfig?.canContinue}"
                         SdkCore.reportFailure(listener, errorMessage)
-                        I(TAG, errorMessage)
+                        Logger2.info(TAG, errorMessage)
                     }
                 } else {
                     val errorMessage = "Initialization failed. Response code: $code; Message: $message;"
@@ -287,9 +288,9 @@ object SdkCore {
                     // Codes 100–399 log as a warning and others as an error. For example, 302/100
                     // = 3 gives a warning, and 404/100 = 4 gives an error.
                     if (code / 100 !in 1..3) {
-                        E(TAG, errorMessage)
+                        Logger2.error(TAG, errorMessage)
                     } else {
-                        W(TAG, errorMessage)
+                        Logger2.warn(TAG, errorMessage)
                     }
                 }
             } catch (e: Exception) {
@@ -297,7 +298,7 @@ object SdkCore {
                 // appears as "null".
                 val errorMessage = "Initialization failed: ${e.message}"
                 SdkCore.reportFailure(listener, errorMessage)
-                E(TAG, errorMessage)
+                Logger2.error(TAG, errorMessage)
             }
         }
     }

@@ -9,13 +9,12 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import logging.Logger
+import logging.Logger2
 import org.xml.sax.InputSource
 import vast.AdState
-import vast.BaseAd
+import vast.VastAd2
 import vast.CompanionAd
 import vast.CompanionResource
-import vast.InLine
 import vast.LinearAd
 import vast.MediaFile
 import vast.Outcome
@@ -49,13 +48,13 @@ internal class VastLoader {
             ResourceType.values().forEach { resourceType ->
                 val companionResource = vastIcon.resource
                 val (resourceUrl, resourceMimeType) = when (resourceType) {
-                    ResourceType.IFRAME -> {
+                    ResourceType.IFRAME_RESOURCE -> {
                         companionResource.iFrameResource to StaticResourceType.NONE
                     }
-                    ResourceType.HTML -> {
+                    ResourceType.HTML_RESOURCE -> {
                         companionResource.htmlResource to StaticResourceType.NONE
                     }
-                    ResourceType.STATIC -> {
+                    ResourceType.STATIC_RESOURCE -> {
                         val staticMimeType = companionResource.mimeType
                         val url = when (staticMimeType) {
                             in VastResource.imageMimeTypes, in VastResource.javascriptMimeTypes -> {
@@ -99,10 +98,10 @@ internal class VastLoader {
             return creative
         }
 
-        private fun addAdVerifications(ad: BaseAd, state: AdState) {
+        private fun addAdVerifications(ad: VastAd2, state: AdState) {
             ad.extensions?.let { innerExtensions ->
-                innerExtensions.extensionList?.forEach { extension ->
-                    extension.adVerifications?.verificationList?.forEach { verification ->
+                innerExtensions.extensions.forEach { extension ->
+                    extension.adVerifications?.verifications?.forEach { verification ->
                         state.trackingUrls.add(
                             VastVerification(
                                 verification.vendor,
@@ -116,7 +115,7 @@ internal class VastLoader {
             }
 
             ad.adVerifications?.let {
-                it.verificationList?.forEach { verification ->
+                it.verifications.forEach { verification ->
                     state.trackingUrls.add(
                         VastVerification(
                             verification.vendor,
@@ -131,16 +130,14 @@ internal class VastLoader {
 
         private fun addInLineData(linearAd: LinearAd, state: AdState) {
             state.clickTrackers.addAll(linearAd.clickTrackers)
-            state.clickTrackers.addAll(linearAd.clickTrackers)
 
             linearAd.trackingEvents?.let { trackingEvents ->
                 state.percentTrackers.addAll(trackingEvents.percentTrackers)
                 state.timeTrackers.addAll(trackingEvents.timeTrackers)
-                state.startTrackers.addAll(trackingEvents.startTrackers)
-                state.firstQuartileTrackers.addAll(trackingEvents.firstQuartileTrackers)
-                state.midpointTrackers.addAll(trackingEvents.midpointTrackers)
-                state.thirdQuartileTrackers.addAll(trackingEvents.thirdQuartileTrackers)
-                state.pauseTrackers.addAll(trackingEvents.pauseTrackers)
+                state.startTrackers.addAll(trackingEvents.muteTrackings)
+                state.hiddenTrackers.addAll(trackingEvents.unmuteTrackings)
+                state.pauseTrackers.addAll(trackingEvents.pauseTrackings)
+                state.resumeTrackers.addAll(trackingEvents.resumeTrackings)
                 state.closeTrackers.addAll(trackingEvents.closeTrackers)
                 state.completeTrackers.addAll(trackingEvents.completeTrackers)
                 state.loadedTrackers.addAll(trackingEvents.loadedTrackers)
@@ -172,9 +169,9 @@ internal class VastLoader {
         }
 
         private fun resourceOf(resource: CompanionResource, type: ResourceType): String? = when (type) {
-            ResourceType.IFRAME -> resource.iFrameResource
-            ResourceType.HTML -> resource.htmlResource
-            ResourceType.STATIC -> resource.staticResource
+            ResourceType.IFRAME_RESOURCE -> resource.iFrameResource
+            ResourceType.HTML_RESOURCE -> resource.htmlResource
+            ResourceType.STATIC_RESOURCE -> resource.staticResource
         }
     }
 
@@ -194,32 +191,32 @@ internal class VastLoader {
         onError: (String) -> Unit
     ): AdState? {
         // Fetch VAST XML.
-        lateinit var outcome: Outcome<String>
+        lateinit var outcome: Outcome<String?>
         try {
             outcome = withTimeout(5000L) {
                 HttpClient.makeRequest(tagUrl, 1, null)
             }
         } catch (e: TimeoutCancellationException) {
-            TrackingEvent.TrackingEventDispatcher.fireTrackers(
-                trackers, vast_error = VastError.WRAPPER_TIMEOUT
+            TrackingEvent.TrackingEventDispatcher.fireEvents(
+                trackers, err = VastErrorCode.WRAPPER_TIMEOUT
             )
-            onError(ErrorMessages.VAST_LOADING_TIMED_OUT.format(5000L))
+            onError(ErrorMessage.VAST_LOADING_TIMED_OUT.format(5000L))
             return null
         } catch (e: Exception) {
-            TrackingEvent.TrackingEventDispatcher.fireTrackers(
-                trackers, vast_error = VastError.UNDEFINED_ERROR
+            TrackingEvent.TrackingEventDispatcher.fireEvents(
+                trackers, err = VastErrorCode.UNDEFINED_ERROR
             )
-            onError(decorateErrorMessage(ErrorMessages.FAILED_TO_REQUEST.format(tagUrl, e.message)))
+            onError(decorateErrorMessage(ErrorMessage.FAILED_TO_REQUEST.format(tagUrl, e.message)))
             return null
         }
 
         if (outcome.code / 100 != 2) {
-            TrackingEvent.TrackingEventDispatcher.fireTrackers(
-                trackers, vast_error = VastError.NO_ADS_VAST_RESPONSE
+            TrackingEvent.TrackingEventDispatcher.fireEvents(
+                trackers, err = VastErrorCode.NO_ADS_VAST_RESPONSE
             )
             onError(
                 decorateErrorMessage(
-                    ErrorMessages.FAILED_TO_LOAD_VAST.format(
+                    ErrorMessage.FAILED_TO_LOAD_VAST.format(
                         outcome.code, outcome.message,
                         outcome.payload ?: outcome.detail
                     )
@@ -228,18 +225,18 @@ internal class VastLoader {
             return null
         }
         if (outcome.code == 204 /*No Content*/) {
-            TrackingEvent.TrackingEventDispatcher.fireTrackers(trackers, vast_error = VastError.NO_ADS_VAST_RESPONSE)
-            onError(decorateErrorMessage(ErrorMessages.VAST_NO_FILL.message))
+            TrackingEvent.TrackingEventDispatcher.fireEvents(trackers, err = VastErrorCode.NO_ADS_VAST_RESPONSE)
+            onError(decorateErrorMessage(ErrorMessage.VAST_NO_FILL.message))
             return null
         }
         if (outcome.payload.isNullOrEmpty()) {
-            TrackingEvent.TrackingEventDispatcher.fireTrackers(
+            TrackingEvent.TrackingEventDispatcher.fireEvents(
                 trackers,
-                vast_error = VastError.NO_ADS_VAST_RESPONSE
+                err = VastErrorCode.NO_ADS_VAST_RESPONSE
             )
             onError(
                 decorateErrorMessage(
-                    ErrorMessages.EMPTY_VAST_RESPONSE_BODY.format(
+                    ErrorMessage.EMPTY_VAST_RESPONSE_BODY.format(
                         outcome.code, outcome.message,
                         outcome.payload ?: outcome.detail
                     )
@@ -260,11 +257,11 @@ internal class VastLoader {
             VastDocument(docBuilder.parse(InputSource(`is`)))
 
         } catch (e: Exception) {
-            TrackingEvent.TrackingEventDispatcher.fireTrackers(
+            TrackingEvent.TrackingEventDispatcher.fireEvents(
                 trackers,
-                vast_error = VastError.XML_PARSING_ERROR
+                err = VastErrorCode.XML_PARSING_ERROR
             )
-            onError(decorateErrorMessage(ErrorMessages.XML_PARSING_ERROR.format(e.message)))
+            onError(decorateErrorMessage(ErrorMessage.XML_PARSING_ERROR.format(e.message)))
             return null
         }
 
@@ -281,9 +278,9 @@ internal class VastLoader {
             }
 
             if (redirectCount >= 10) {
-                TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                TrackingEvent.TrackingEventDispatcher.fireEvents(
                     trackers,
-                    vast_error = VastError.WRAPPER_LIMIT
+                    err = VastErrorCode.WRAPPER_LIMIT
                 )
                 onError("Wrapper limit reached of 10 redirects. Too many Wrapper responses have been received with no InLine response")
                 return null
@@ -299,7 +296,7 @@ internal class VastLoader {
                         if (total == index + 1) {
                             onError(errorMessage)
                         } else {
-                            Logger.log("BMAS", errorMessage)
+                            Logger2.log("BMAS", errorMessage)
                         }
                     }.also { redirectCount -= 1 }?.let { resultState ->
                         resultState.impressionTrackers.addAll(vastWrapper.impressions)
@@ -330,40 +327,40 @@ internal class VastLoader {
                         return resultState
                     }
                 } else {
-                    TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                    TrackingEvent.TrackingEventDispatcher.fireEvents(
                         trackers,
-                        vast_error = VastError.GENERAL_WRAPPER_ERROR
+                        err = VastErrorCode.GENERAL_WRAPPER_ERROR
                     )
-                    val errorMessage = decorateErrorMessage(ErrorMessages.VAST_AD_TAG_URI_IS_EMPTY.message)
+                    val errorMessage = decorateErrorMessage(ErrorMessage.VAST_AD_TAG_URI_IS_EMPTY.message)
                     if (index == total - 1) {
                         onError(errorMessage)
                     } else {
-                        Logger.log("BMAS", errorMessage)
+                        Logger2.log("BMAS", errorMessage)
                     }
                 }
             }
         }
 
-        var vastError = VastError.VAST_VALIDATION_ERROR
-        var errorMessage = decorateErrorMessage(ErrorMessages.NO_AD_TAGS_PRESENT.message)
+        var vastError = VastErrorCode.VAST_VALIDATION_ERROR
+        var errorMessage = decorateErrorMessage(ErrorMessage.NO_AD_TAGS_PRESENT.message)
         if (redirectCount > 0) {
-            vastError = VastError.NO_ADS_VAST_RESPONSE
-            errorMessage = decorateErrorMessage(ErrorMessages.NO_VAST_RESPONSE.message)
+            vastError = VastErrorCode.NO_ADS_VAST_RESPONSE
+            errorMessage = decorateErrorMessage(ErrorMessage.NO_VAST_RESPONSE.message)
         }
 
         vastDoc.error?.also {
             if (!it.fired || it.repeatable) {
                 it.fired = true
 
-                CoroutineScope(Dispatchers.IO).launch(
-                    block = VastTrackerTriggerCoroutine(urlTemplate = it, vastError = vastError)
-                )
+                CoroutineScope(Dispatchers.IO).launch {
+                    VastTrackerTriggerCoroutine(it, null, null, null, null, null, null, null, null, null, 0, vastError, null)
+                }
             }
         }
 
-        TrackingEvent.TrackingEventDispatcher.fireTrackers(
+        TrackingEvent.TrackingEventDispatcher.fireEvents(
             trackers,
-            vast_error = vastError
+            err = vastError
         )
         onError(errorMessage)
 
@@ -371,7 +368,7 @@ internal class VastLoader {
     }
 
     private suspend fun processInLineXmlManager(
-        inLine: InLine,
+        inLine: VastAd2,
         trackers: MutableList<TrackingEvent>,
         onError: (String) -> Unit
     ): AdState? {
@@ -383,16 +380,16 @@ internal class VastLoader {
         inLine.linearAds.forEach { linearAd ->
             state.adTitle = linearAd.adId
             if (linearAd.mediaFiles.isEmpty()) {
-                TrackingEvent.TrackingEventDispatcher.fireTrackers(
-                    trackers, vast_error = VastError.FILE_NOT_FOUND
+                TrackingEvent.TrackingEventDispatcher.fireEvents(
+                    trackers, err = VastErrorCode.FILE_NOT_FOUND
                 )
                 onError(
-                    decorateErrorMessage(ErrorMessages.MEDIA_FILES_NOT_FOUND.message)
+                    decorateErrorMessage(ErrorMessage.MEDIA_FILES_NOT_FOUND.message)
                 )
                 return null
             }
 
-            val mediaFiles = linearAd.mediaFiles.filter { it.url != null }
+            val mediaFiles = ArrayList(linearAd.mediaFiles.filter { it.url != null })
 
             val videoManager = VideoPreloader(mediaFiles)
 
@@ -430,27 +427,27 @@ internal class VastLoader {
             }
 
             if (mediaFiles.isEmpty()) {
-                TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                TrackingEvent.TrackingEventDispatcher.fireEvents(
                     trackers, linearAd.adId,
-                    inLine.adSystem, vast_error = VastError.FILE_NOT_FOUND
+                    inLine.adSystem, err = VastErrorCode.FILE_NOT_FOUND
                 )
 
                 onError(
-                    decorateErrorMessage(ErrorMessages.MEDIA_FILE_URI_EMPTY.message)
+                    decorateErrorMessage(ErrorMessage.MEDIA_FILE_URI_EMPTY.message)
                 )
 
                 return null
             }
 
             if (state.adDescription == null) {
-                TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                TrackingEvent.TrackingEventDispatcher.fireEvents(
                     trackers, linearAd.adId,
-                    inLine.adSystem, vast_error = VastError.WRONG_AD_TYPE_ERROR
+                    inLine.adSystem, err = VastErrorCode.WRONG_AD_TYPE_ERROR
                 )
 
                 onError(
                     decorateErrorMessage(
-                        ErrorMessages.UNSUPPORTED_MEDIA_FILES.format(
+                        ErrorMessage.UNSUPPORTED_MEDIA_FILES.format(
                             linearAd.mediaFiles.map { it.mimeType }
                                 .joinToString(separator = ", ")
                         )
@@ -467,7 +464,7 @@ internal class VastLoader {
             }
 
             trackers.addAll(inLine.errors)
-            state.trackers.addAll(trackers)
+            state.errorTrackers.addAll(trackers)
 
             addAdVerifications(inLine, state)
 
@@ -475,12 +472,12 @@ internal class VastLoader {
         }
 
         if (inLine.linearAds.isEmpty()) {
-            TrackingEvent.TrackingEventDispatcher.fireTrackers(
+            TrackingEvent.TrackingEventDispatcher.fireEvents(
                 trackers,
                 null, inLine.adSystem,
-                vast_error = VastError.FILE_NOT_FOUND
+                err = VastErrorCode.FILE_NOT_FOUND
             )
-            onError(decorateErrorMessage(ErrorMessages.LINEAR_AD_NOT_FOUND.message))
+            onError(decorateErrorMessage(ErrorMessage.LINEAR_AD_NOT_FOUND.message))
         }
 
         return null
@@ -492,7 +489,7 @@ internal class VastLoader {
     private fun createCompanionAds(
         companionAds: List<CompanionAd>,
         trackers: MutableList<TrackingEvent>,
-        adState: AdState?
+        adState: AdState
     ): ArrayList<VastCreative2> {
         val resultCreatives = ArrayList<VastCreative2>()
         val desiredCompanions = ArrayList<CompanionAd>()
@@ -504,14 +501,14 @@ internal class VastLoader {
             if (cWidth != null && cHeight != null && cWidth >= 300 && cHeight >= 250) {
                 desiredCompanions.add(companion)
             } else {
-                TrackingEvent.TrackingEventDispatcher.fireTrackers(
+                TrackingEvent.TrackingEventDispatcher.fireEvents(
                     trackers,
-                    vast_error = VastError.UNABLE_TO_DISPLAY_COMPANION
+                    err = VastErrorCode.UNABLE_TO_DISPLAY_COMPANION
                 )
-                Logger.log(
+                Logger2.log(
                     "BMAS",
                     decorateErrorMessage(
-                        ErrorMessages.WRONG_COMPANION_AD_SIZE.format(
+                        ErrorMessage.WRONG_COMPANION_AD_SIZE.format(
                             300, 250,
                             companion.width, companion.height
                         )
@@ -526,13 +523,13 @@ internal class VastLoader {
                 val cHeight = companion.height!!
                 val staticResource = companion.creativeResource
                 val (companionResource, companionResourceType) = when (resourceType) {
-                    ResourceType.IFRAME -> {
+                    ResourceType.IFRAME_RESOURCE -> {
                         staticResource.iFrameResource to StaticResourceType.NONE
                     }
-                    ResourceType.HTML -> {
+                    ResourceType.HTML_RESOURCE -> {
                         staticResource.htmlResource to StaticResourceType.NONE
                     }
-                    ResourceType.STATIC -> {
+                    ResourceType.STATIC_RESOURCE -> {
                         val staticMimeType = staticResource.mimeType
                         val url = when (staticMimeType) {
                             in VastResource.imageMimeTypes, in VastResource.javascriptMimeTypes -> {
@@ -561,7 +558,7 @@ internal class VastLoader {
                 if (vastResource != null) {
                     VastCreative2(
                         companion.width!!,
-                        companion.width!!,
+                        companion.height!!,
                         vastResource,
                         companion.clickThroughUrl,
                         companion.clickTrackers,

@@ -44,7 +44,7 @@ internal abstract class VastResource(
     }
 
     companion object {
-        private val imageMimeTypes = listOf(
+        val imageMimeTypes = listOf(
             "image/jpeg",
             "image/jpg",
             "image/png",
@@ -52,7 +52,7 @@ internal abstract class VastResource(
             "image/gif",
             "image/webp"
         )
-        private val javascriptMimeTypes = listOf(
+        val javascriptMimeTypes = listOf(
             "application/javascript",
             "application/x-javascript",
             "text/javascript"

@@ -3,25 +3,25 @@ package com.eltetor.mobileadssdk.internal
 import android.graphics.Point
 import java.net.URLEncoder
 import vast.AdRequestBuilder
-import vast.Tracker
+import vast.TrackingEvent
 
 internal suspend fun VastTrackerTriggerCoroutine(
-    config: Tracker,
-    trackingUrl: String,
-    eventType: String,
-    sequenceNumber: Int?,
-    assetId: String,
+    config: TrackingEvent,
+    universalAdId: String?,
+    adServingId: String?,
+    playheadMillis: Int?,
+    assetUri: String?,
     skippable: Boolean?,
+    fullscreen: Boolean?,
     muted: Boolean?,
-    autoPlay: Boolean?,
-    width: Int?,
-    height: Int?,
-    position: Int,
-    trackingContext: VastErrorCode,
-    screenSize: Point
+    adWidth: Int?,
+    adHeight: Int?,
+    reason: Int,
+    errorCode: VastErrorCode?,
+    clickPos: Point?
 ) {
-    val builder = AdRequestBuilder(config.adConfig, trackingUrl, eventType, sequenceNumber, assetId, skippable, muted, autoPlay, width, height, position, trackingContext, screenSize)
-    var macrodTrackingUrl = builder.generateCacheBuster
+    val builder = AdRequestBuilder(config.content, universalAdId, adServingId, playheadMillis, assetUri, skippable, fullscreen, muted, adWidth, adHeight, reason, errorCode, clickPos)
+    var macrodTrackingUrl = builder.url
     // Values are URL-encoded first so that reserved characters in them can't split or alter the
     // tracking URL.
     for ((macro, value) in builder.requestParams) {

@@ -9,20 +9,19 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.media3.ui.PlayerView
-import logging.Logger
+import logging.Logger2
 import org.json.JSONException
 import org.json.JSONObject
-import vast.AdHostView
+import vast.VideoAdView as AdHostView
 import vast.AdPresenter
 import vast.AdSessionChecks
 import vast.AdState
-import vast.ExceptionLogger
-import vast.GestureDetectors
+import vast.createTapDetector
+import vast.PlacementPosition
 import vast.JsBridge
 import vast.PercentTrackingEvent
 import vast.ProgressTracker
-import vast.SdkLog
-import vast.TrackingEvent.Companion.fireProgressEvents
+import vast.TrackingEvent.TrackingEventDispatcher
 
 /**
  * The quartile flags below are set by ProgressListener, so each quartile event is tracked once per
@@ -30,10 +29,10 @@ import vast.TrackingEvent.Companion.fireProgressEvents
  */
 internal class VideoAdView(
     view: AdHostView,
-    private val context: Context
+    context: Context
 ) : AdPresenter(view, context) {
 
-    private var player: ExoVideoPlayer? = null
+    var player: ExoVideoPlayer? = null
 
     var started = false
     var firstQuartile = false
@@ -67,8 +66,8 @@ internal class VideoAdView(
             it.playerView.onPause()
             try {
                 it.exoPlayer?.let { exoPlayer ->
-                    it.resumePosition = exoPlayer.currentPosition
-                    it.resumeMediaItemIndex = exoPlayer.currentMediaItemIndex
+                    it.playbackPosition = exoPlayer.currentPosition
+                    it.currentItemIndex = exoPlayer.currentMediaItemIndex
                     exoPlayer.release()
                 }
                 it.exoPlayer = null
@@ -82,7 +81,7 @@ internal class VideoAdView(
         adResponse?.let { response ->
             Handler(Looper.getMainLooper()).post { notifyFinished() }
 
-            response.creativeViewTrackers.fireProgressEvents(response.parentAdData)
+            TrackingEventDispatcher.fireProgressEvents(response.creativeViewTrackers, response.parentVastAdData)
         } ?: finishAd()
     }
 
@@ -95,7 +94,7 @@ internal class VideoAdView(
     }
 
     private fun notifyFinished() {
-        listenerDelegate.onFinished()
+        view.onClose()
     }
 
     /**
@@ -103,14 +102,14 @@ internal class VideoAdView(
      * calls made before the ad starts.
      */
     override fun pauseAd() {
-        if (!finished && adStarted) {
+        if (!finished && videoStarted) {
             finished = true
             super.pauseAd()
         }
     }
 
     override fun resumeAd() {
-        if (finished && adStarted) {
+        if (finished && videoStarted) {
             finished = false
             super.resumeAd()
         }
@@ -126,7 +125,7 @@ internal class VideoAdView(
 
         // For interstitials, onReward is called on every report at or beyond 5000 ms. This method
         // keeps no once-only flag.
-        if (adData.adType == AdSlot.AdType.INTERSTITIAL && position >= 5000) {
+        if (adData.type == AdSlot.AdType.INTERSTITIAL && position >= 5000) {
             rewardListener?.onReward()
         }
 
@@ -141,13 +140,14 @@ internal class VideoAdView(
             // yet tracked. Percent trackers use position / total, for example 2500 / 10000 = 0.25.
             if (position >= 0 && total >= 0) {
                 val current = ProgressTracker(position)
-                data.progressTrackers
-                    .filter { it.offsetMillis.compareTo(current.offsetMillis) <= 0 && !it.tracked }
-                    .fireProgressEvents(data, position = position)
+                TrackingEventDispatcher.fireProgressEvents(
+                    data.timeTrackers.filter { it.offsetMillis.compareTo(current.offsetMillis) <= 0 && !it.fired },
+                    data, position
+                )
 
                 val progress = PercentTrackingEvent(position.toFloat() / total)
-                PercentTrackingEvent.fire(
-                    data.percentTrackers.filter { it.percent.compareTo(progress.percent) <= 0 && !it.tracked },
+                PercentTrackingEvent.Utils.fireTrackingEvents(
+                    data.percentTrackers.filter { it.percent.compareTo(progress.percent) <= 0 && !it.fired },
                     data,
                     position
                 )
@@ -167,18 +167,18 @@ internal class VideoAdView(
         val playerView = PlayerView(context).apply {
             useController = false
 
-            val detector = GestureDetectors.createTapDetector(context) {
+            val detector = createTapDetector(context) {
                 // clickTracked limits click handling to the first tap. Later taps neither fire
                 // trackers nor open the click-through.
                 if (!clickTracked) {
                     clickTracked = true
-                    val clickUrl = adData.clickUrl
+                    val clickUrl = adData.clickThroughUrl
                     val data = adData
                     val currentPos = adPosition
 
-                    data.clickTrackers.fireProgressEvents(data, position = currentPos, point = it)
-                    AdListenerRegistry.dispatchEvent(adUnitId, AdListenerRegistry.Callback.Event.AD_CLICKED, null, 12)
-                    openClickThrough(clickUrl)
+                    TrackingEventDispatcher.fireProgressEvents(data.clickTrackers, data, currentPos, clickPos = it)
+                    EventBus.dispatchEvent(trackingId, EventBus.AdEvent.AdEventType.AD_CLICKED, null, 12)
+                    openClickUrl(clickUrl)
 
                     performClick()
                 }
@@ -192,31 +192,31 @@ internal class VideoAdView(
         }
 
         // OMID measurements
-        omidSession2?.let { omid ->
+        omidSession?.let { omid ->
             try {
                 omid.adSession?.let {
-                    Logger.log("BMAS:OMID", "registerAdView")
+                    Logger2.log("BMAS:OMID", "registerAdView")
                     it.registerAdView(playerView)
                 }
             } catch (e: Exception) {
-                ExceptionLogger.log(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
 
             try {
                 omid.adSession?.let {
-                    Logger.log("BMAS:OMID", "start")
+                    Logger2.log("BMAS:OMID", "start")
                     it.start()
                 }
             } catch (e: Exception) {
-                ExceptionLogger.log(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
 
             // autoPlay is true only for interstitials.
-            val autoPlay = adData.adType == AdSlot.AdType.INTERSTITIAL
+            val autoPlay = adData.type == AdSlot.AdType.INTERSTITIAL
             try {
                 val position = PlacementPosition.STANDALONE
                 omid.adEvents?.let {
-                    Logger.log("BMAS:OMID", "loaded")
+                    Logger2.log("BMAS:OMID", "loaded")
                     AdSessionChecks.check(it.adSession)
                     if (!it.adSession.impressionExpectedFromNative()) {
                         throw IllegalStateException("Impression event is not expected from the Native AdSession")
@@ -228,7 +228,7 @@ internal class VideoAdView(
                         properties.put("autoPlay", autoPlay)
                         properties.put("position", position)
                     } catch (e: JSONException) {
-                        SdkLog.error("VastProperties: JSON error", e)
+                        Logger2.error("BMAS:OMID", "VastProperties: JSON error", e)
                     }
                     // The loaded event is sent once per session. The flag is set only after the
                     // publish call, so it stays false if that call throws.
@@ -239,7 +239,7 @@ internal class VideoAdView(
                     session.loadedEventSent = true
                 }
             } catch (e: Exception) {
-                ExceptionLogger.log(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
 

@@ -6,8 +6,8 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.logError
-import vast.DownloadCache
+import logging.Logger2
+import vast.DownloadManager2
 import vast.MediaFile
 import vast.VideoPreloader
 
@@ -15,7 +15,7 @@ internal class VideoDownloadListener(
     private val service: VideoPreloader,
     private val media: MediaFile,
     private val deferredUri: CompletableDeferred<Uri?>
-) : DownloadCache.DownloadListener {
+) : DownloadManager2.DownloadListener {
     /**
      * Fires on every cache change, and acts only once this media is completed. Removing the
      * listener stops later events from completing the deferred again.
@@ -34,10 +34,10 @@ internal class VideoDownloadListener(
      * when no next video exists.
      */
     override fun onError(e: Exception) {
-        logError("BMAS", ErrorMessage.COULD_NOT_DOWNLOAD_VIDEO.format(media.url), e)
+        Logger2.error("BMAS", ErrorMessage.COULD_NOT_DOWNLOAD_VIDEO.format(media.url), e)
 
         service.videoCache.listeners.remove(this)
-        service.currentVideo = service.videoProvider.getNextVideo()
+        service.currentVideo = service.getNextVideo()
 
         CoroutineScope(service.preloadHandler).launch {
             val downloadUri = service.currentVideo?.let {

@@ -3,10 +3,10 @@ package com.eltetor.mobileadssdk.internal
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import vast.AdHostView
+import vast.VideoAdView as AdHostView
 import vast.AdPresenter
 import vast.AdState
-import vast.TrackingEvent.Companion.fireProgressEvents
+import vast.TrackingEvent.TrackingEventDispatcher
 import vast.VpaidAdapter
 
 /**
@@ -17,7 +17,13 @@ internal class VpaidAdView(
     context: Context
 ) : AdPresenter(view, context) {
 
-    private var vpaidPlayer: VpaidWebView? = null
+    var vpaidPlayer: VpaidWebView? = null
+    // Set by VpaidAdapter from the VPAID events.
+    var clickTagJumpStarted = false
+    var hasFlag = false
+    var isFirstPauseAfterMidpointFired = false
+    var isFirstPauseAfterThirdQuartileFired = false
+    var isFirstResumeAfterThirdQuartileFired = false
     var started = false
     var firstQuartile = false
     var midpoint = false
@@ -40,16 +46,16 @@ internal class VpaidAdView(
     override fun markPaused() {
         super.markPaused()
         vpaidPlayer?.let { player ->
-            player.checkState { finished ->
-                if (finished) {
-                    vpaidPlayer?.continueAd()
+            player.requestCanSkip {
+                if (this) {
+                    vpaidPlayer?.skip()
                 } else {
-                    vpaidPlayer?.release()
+                    vpaidPlayer?.finish()
 
                     adResponse?.let { response ->
                         Handler(Looper.getMainLooper()).post { notifyFinished() }
 
-                        response.creativeViewTrackers.fireProgressEvents(response.parentAdData)
+                        TrackingEventDispatcher.fireProgressEvents(response.creativeViewTrackers, response.parentVastAdData)
                     } ?: run {
                         finishAd()
                     }
@@ -59,12 +65,12 @@ internal class VpaidAdView(
     }
 
     private fun notifyFinished() {
-        listenerDelegate.onFinished()
+        view.onClose()
     }
 
     override fun finishAd() {
         // The web view is released before the base class finishes the ad.
-        vpaidPlayer?.release()
+        vpaidPlayer?.finish()
         super.finishAd()
     }
 
@@ -73,15 +79,16 @@ internal class VpaidAdView(
     override fun loadAd(adData: AdState) {
         super.loadAd(adData)
 
-        val vpaidWebView = vpaidView
+        val vpaidWebView = contentView
         vpaidWebView?.let {
             // This listener only tracks progress and notifies. It never updates the quartile
             // flags.
-            vpaidWebView.progressListener = { position ->
+            vpaidWebView.onRemainingTime = {
+                val position = this
                 adPosition = position
                 trackProgress(position)
 
-                if (this@VpaidAdView.adData.adType == AdSlot.AdType.INTERSTITIAL && position >= 5000) {
+                if (this@VpaidAdView.adData.type == AdSlot.AdType.INTERSTITIAL && position >= 5000) {
                     rewardListener?.onReward()
                 }
 
@@ -90,35 +97,37 @@ internal class VpaidAdView(
 
             vpaidWebView.setVpaidEventListener(vpaidEvents)
 
-            // onError reports a show failure, while onLoadFailed dispatches a load-failure event
+            // onError reports a show failure, while onLoadError dispatches a load-failure event
             // with code 4. Both fire error trackers with VPAID_ERROR at the last known position.
             vpaidWebView.setVpaidFailListener(object : VpaidWebView.VpaidFailListener {
                 override fun onError(errorMessage: String) {
                     reportShowFailure(errorMessage)
-                    adData.errorTrackers.fireProgressEvents(
+                    TrackingEventDispatcher.fireProgressEvents(
+                        adData.errorTrackers,
                         adData,
-                        position = adPosition,
-                        error = VastErrorCode.VPAID_ERROR
+                        adPosition,
+                        err = VastErrorCode.VPAID_ERROR
                     )
                 }
 
-                override fun onLoadFailed(errorMessage: String) {
-                    AdListenerRegistry.dispatchError(
-                        adUnitId,
-                        AdListenerRegistry.Callback.Event.AD_LOAD_FAILED,
+                override fun onLoadError(errorMessage: String) {
+                    EventBus.dispatchEvent(
+                        trackingId,
+                        EventBus.AdEvent.AdEventType.AD_LOAD_FAILED,
                         errorMessage,
                         4
                     )
-                    adData.errorTrackers.fireProgressEvents(
+                    TrackingEventDispatcher.fireProgressEvents(
+                        adData.errorTrackers,
                         adData,
-                        position = adPosition,
-                        error = VastErrorCode.VPAID_ERROR
+                        adPosition,
+                        err = VastErrorCode.VPAID_ERROR
                     )
                 }
             })
 
-            vpaidWebView.setDurationListener {
-                duration = it
+            vpaidWebView.requestDuration {
+                duration = this
             }
 
             // vpaidPlayer is set only when vpaidView exists. Otherwise a failure is reported, and

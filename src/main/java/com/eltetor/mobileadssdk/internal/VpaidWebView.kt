@@ -9,8 +9,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.RelativeLayout
 import com.eltetor.mobileadssdk.common.VpaidJsInterface
-import logging.Logger
-import res.R
+import logging.Logger2
+import com.eltetor.mobileadssdk.R
 import vast.ClickableAdView
 import vast.DisplayUtils
 import vast.LogLevels
@@ -164,9 +164,9 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
 
     init {
         addJavascriptInterface(VpaidJsInterface(
-            object : VpaidJsInterface.VpaidEventListener {
+            object : VpaidJsInterface.VpaidEventListener() {
 
-                override fun onAdClickThru2(url: String, id: String, playerHandles: Boolean) {
+                override fun onAdClickThru2(url: String?, id: String?, playerHandles: Boolean) {
                     vpaidEventListener?.onAdClickThru2(url, id, playerHandles)
                 }
 
@@ -177,14 +177,14 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
                     vpaidEventListener?.onAdDurationChange2(this@VpaidWebView.duration!!)
                 }
 
-                override fun onAdError2(message: String) {
+                override fun onAdError2(message: String?) {
                     pollHandler.removeCallbacks(poller)
                     // From start-requested onward this is a playback error. Before that it counts
                     // as a load error.
                     if (state >= 3) {
-                        failListener?.onError(message)
+                        failListener?.onError(message ?: "")
                     } else {
-                        failListener?.onLoadError(message)
+                        failListener?.onLoadError(message ?: "")
                     }
                     vpaidEventListener?.onAdError2(message)
                     finish()
@@ -243,7 +243,7 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
                     vpaidEventListener?.onAdVideoThirdQuartile2()
                 }
 
-                override fun onHandshakeVersion2(version: String) {
+                override fun onHandshakeVersion2(version: String?) {
                     vpaidEventListener?.onHandshakeVersion2(version)
                     Handler(Looper.getMainLooper()).post {
 
@@ -253,8 +253,8 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
                         if (version == "2.0") {
                             loadUrl(
                                 "javascript:" +
-                                        "initAd(${DisplayUtils.pxToDp(ScreenSize.landscapeHeight)}, " +
-                                        "${DisplayUtils.pxToDp(ScreenSize.landscapeWidth)}, " +
+                                        "initAd(${DisplayUtils.pxToDp(ScreenSize.getLandscapeHeight())}, " +
+                                        "${DisplayUtils.pxToDp(ScreenSize.getLandscapeWidth())}, " +
                                         "\"${vpaidData.adParameters?.replace("\\", "\\\\")?.replace("\"", "\\\"") ?: ""}\");"
                             )
                         } else {
@@ -387,7 +387,7 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
      * Callers log before changing state, so the message reads old -> new.
      */
     fun logTransition(next: Int, result: Int) {
-        Logger.log(
+        Logger2.log(
             LogLevels.logLevel(result),
             "BMAS:VPAID_STATE",
             "${LogLevels.label(result)} ${VpaidStates.name(state)} -> ${VpaidStates.name(next)}"
@@ -401,13 +401,13 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
     }
 
     private fun dispatchAdLoadedToApp() {
-        EventBus.dispatchEventToApp(index, EventBus.AdEvent.EventType.AD_LOADED)
+        EventBus.dispatchEvent(index, EventBus.AdEvent.AdEventType.AD_LOADED)
     }
 
     private inner class VpaidWebViewClient : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String?) {
             super.onPageFinished(view, url)
-            Logger.debug("BMAS:WEB_VIEW", "onPageFinished, $url")
+            Logger2.debug("BMAS:WEB_VIEW", "onPageFinished, $url")
             // loadVpaid runs only when the player page itself finishes, not other URLs. The ad URL
             // is escaped the same way as the ad parameters.
             if (url == baseUrl) {

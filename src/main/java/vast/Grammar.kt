@@ -1,0 +1,6 @@
+package vast
+
+/** The MEDIAMIME macro: the video types the player takes. */
+internal object Grammar {
+    fun mediaMimeTypes() = "video/mp4,video/webm,video/3gpp"
+}
