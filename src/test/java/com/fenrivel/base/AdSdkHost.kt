@@ -1,8 +1,18 @@
 package com.fenrivel.base
 
+import android.app.Activity
 import android.app.Service
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.media3.ui.PlayerView
+import com.eltetor.mobileadssdk.adviews.FullscreenAdActivity
 import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -21,6 +31,9 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import vast.AdCache
 import vast.AdState
+import vast.ClickableAdView
+import vast.CloseButtonView
+import vast.MuteButton
 import java.io.File
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
@@ -35,6 +48,8 @@ import java.util.concurrent.TimeUnit
  */
 class AdSdkHost(serverAddress: String? = null) {
     val context: Context = RuntimeEnvironment.getApplication()
+    /** The host app's activity: the ads' context, from which their screen starts. */
+    val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     val requests = CopyOnWriteArrayList<String>()
     val calls = CopyOnWriteArrayList<String>()
     var initAnswer = """{"can_continue":true,"datadog":2,"timeouts":{"load":3000,"read":-1,"max":0},"omsdk":true}"""
@@ -58,6 +73,8 @@ class AdSdkHost(serverAddress: String? = null) {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // The device's sound is on
+        context.getSystemService(AudioManager::class.java)!!.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
         SdkCore.initUrl = "$base/mediation-adapter/init"
         SdkCore.adServerUrl = "$base/vast/ad"
     }
@@ -74,7 +91,8 @@ class AdSdkHost(serverAddress: String? = null) {
             val answer = when {
                 path == "/mediation-adapter/init" -> initAnswer.encodeToByteArray()
                 path == "/vast/ad" -> """{"vast_url":"$address/vast/$vast"}""".encodeToByteArray()
-                file.isFile -> file.readText().replace("BASE", address).encodeToByteArray()
+                file.name.endsWith(".xml") -> file.readText().replace("BASE", address).encodeToByteArray()
+                file.isFile -> file.readBytes()
                 else -> ByteArray(0)
             }
             exchange.sendResponseHeaders(if (answer.isEmpty() && file.isFile) 204 else 200, if (answer.isEmpty()) -1 else answer.size.toLong())
@@ -120,7 +138,7 @@ class AdSdkHost(serverAddress: String? = null) {
     /** A loaded (or failed) ad of the kind: interstitial or rewarded. */
     internal fun load(kind: String): EltetorAdImpl {
         val type = if (kind == "rewarded") AdSlot.AdType.REWARDED else AdSlot.AdType.INTERSTITIAL
-        val ad = EltetorAdImpl("$kind-unit", context, type)
+        val ad = EltetorAdImpl("$kind-unit", activity, type)
         ad.adListener = listener
         val before = calls.size
         ad.load()
@@ -141,6 +159,63 @@ class AdSdkHost(serverAddress: String? = null) {
         shadowOf(view).webViewClient.onPageFinished(view, view.baseUrl)
         calls += "page: ${shadowOf(view).lastLoadedUrl}"
         return shadowOf(view).getJavascriptInterface("VpaidJsInterface") as VpaidJsInterface
+    }
+
+    /**
+     * Shows the loaded ad and plays the user's part: a tap on the ad and a mute toggle while it
+     * plays, then the close once it allows it. A video plays in the SDK's player (Robolectric has
+     * no decoder, so its media is an A-law WAV whose track nothing renders: the player's clock runs
+     * to its 10 s); a VPAID ad's page events are called as the page would.
+     */
+    internal fun show(ad: EltetorAdImpl, screenshot: File) {
+        val web = vpaidView(ad)
+        val before = calls.size
+        ad.show()
+        var screen: Activity? = null
+        runUntil(3_000) {
+            shadowOf(activity).nextStartedActivity?.let { screen = Robolectric.buildActivity(FullscreenAdActivity::class.java, it).setup().get() }
+            screen != null
+        }
+        val views = all(screen!!.window.decorView)
+        // The companion's page finished loading (Robolectric's WebView loads nothing)
+        views.filterIsInstance<ClickableAdView>().filter { it !== web }.forEach { shadowOf(it).webViewClient.onPageFinished(it, null) }
+        val played = { calls.drop(before).any { it.startsWith("onAdVideoCompleted") } }
+        if (web != null) {
+            val page = shadowOf(web).getJavascriptInterface("VpaidJsInterface") as VpaidJsInterface
+            calls += "page: ${shadowOf(web).lastLoadedUrl}"
+            page.apply { onAdStarted(); onAdImpression(); onAdVideoStart(); onAdDurationChange(15); onAdVideoFirstQuartile(); onAdVideoMidpoint() }
+            page.onAdClickThru(null, null, true)
+            page.onAdVolumeChange(0)
+            page.apply { onAdVideoThirdQuartile(); onAdVideoComplete() }
+        } else {
+            runUntil(5_000) { calls.drop(before).any { it.startsWith("onAdVideoStarted") } }
+            val player = views.first { it is PlayerView }
+            val time = SystemClock.uptimeMillis()
+            player.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+            player.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 100f, 100f, 0))
+            views.first { it is MuteButton }.performClick()
+            runUntil(1_000) { false }
+            screenshot(screen!!.window.decorView, screenshot)
+        }
+        runUntil(15_000, played)
+        shadowOf(screen).nextStartedActivity?.let { calls += "opened: ${it.action} ${it.dataString}" }
+        if (web != null) screenshot(screen!!.window.decorView, screenshot)
+        views.first { it is CloseButtonView }.performClick()
+        runUntil(2_000) { screen!!.isFinishing }
+        calls += "screen finishing: ${screen!!.isFinishing}"
+    }
+
+    private fun all(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
+
+    /** Draws the screen into a PNG (needs Robolectric's native graphics). */
+    private fun screenshot(root: View, file: File) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     private val listener = object : RewardAdListener {

@@ -5,6 +5,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 import vast.NetworkTimeouts
 
 /** The ad SDK's jobs through its own calls, against a local server (AdSdkHost). */
@@ -27,11 +29,26 @@ class AdSdkTest {
         host.initialize()
         host.load("interstitial")
         assertTrue(host.calls.contains("onAdLoaded(interstitial-unit)"))
-        assertTrue(host.requests.contains("GET /media/ad.mp4"))
+        assertTrue(host.requests.contains("GET /media/ad.wav"))
 
         host.vast = "broken.xml"
         host.load("rewarded")
         assertTrue(host.runUntil(2_000) { host.requests.contains("GET /track/error?code=101") })
         assertTrue(host.calls.last().startsWith("onAdLoadFailed(rewarded-unit, VAST XML doesn't contain any <Ad> tags"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aVpaidAdShowsFullScreenWithItsTrackersListenerCallsAndClickThrough() {
+        val host = AdSdkHost()
+        host.initialize()
+        host.vast = "vpaid.xml"
+        val ad = host.load("rewarded")
+        host.show(ad, File("target/ad-screen-test.png"))
+        assertTrue(host.calls.containsAll(listOf("onAdImpression(rewarded-unit)", "onAdVideoStarted(rewarded-unit)", "onAdClicked(rewarded-unit)",
+            "onAdVideoCompleted(rewarded-unit)", "onUserRewarded(rewarded-unit)", "onAdClosed(rewarded-unit)", "screen finishing: true",
+            "page: javascript:startAd();", "opened: android.intent.action.VIEW ${host.base}/landing")))
+        assertTrue(host.requests.containsAll(listOf("GET /track/impression", "GET /track/start", "GET /track/firstQuartile",
+            "GET /track/click", "GET /track/complete", "GET /track/close")))
     }
 }
