@@ -45,7 +45,7 @@ internal class VastCreative2 {
         else {
             val ax = ScoreUtils.sizeDistance(bannerW, bannerH, impW, impH)
             var atype = 0.0
-            // Network resources weigh 1.2, iframes and other static resources 1.0, and images 0.8.
+            // HTML resources weigh 1.2, iframes and other static resources 1.0, and images 0.8.
             when (attr.type) {
                 ResourceType.HTML_RESOURCE -> atype = 1.2
                 ResourceType.STATIC_RESOURCE ->

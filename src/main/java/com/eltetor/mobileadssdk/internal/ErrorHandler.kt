@@ -5,7 +5,7 @@ import vast.TrackingEvent
 internal class ErrorHandler(private val owner: VideoAdView) : (Exception) -> Unit {
     override fun invoke(error: Exception) {
         TrackingEvent.TrackingEventDispatcher.fireProgressEvents(
-            owner.adData.timeTrackers,
+            owner.adData.errorTrackers,
             owner.adData,
             owner.adPosition,
             err = VastErrorCode.MEDIA_FILE_DISPLAY_ERROR,

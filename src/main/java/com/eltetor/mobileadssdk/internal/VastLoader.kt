@@ -376,6 +376,7 @@ internal class VastLoader {
             adSystem = inLine.adSystem
             impressionTrackers.addAll(inLine.impressions)
         }
+        trackers.addAll(inLine.errors)
 
         inLine.linearAds.forEach { linearAd ->
             state.adTitle = linearAd.adId
@@ -463,7 +464,6 @@ internal class VastLoader {
                 state.creatives.addAll(creatives)
             }
 
-            trackers.addAll(inLine.errors)
             state.errorTrackers.addAll(trackers)
 
             addAdVerifications(inLine, state)
