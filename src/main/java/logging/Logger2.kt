@@ -6,17 +6,15 @@ import com.eltetor.mobileadssdk.internal.LogLevel
 
 /**
  * The ad SDK's logger: tagged lines to logcat at or above the log level (Log.INFO unless
- * setLogLevel lowers it); the remote (DataDog) sink gets lines when its mode is not OFF.
- * level is the DataDog mode's number (2 = INFO: HTTP bodies are logged too).
+ * setLogLevel lowers it). level is the DataDog mode's number (2 = INFO: HTTP bodies are logged too).
  */
 object Logger2 {
     private var logLevel = Log.INFO
-    private var context: Context? = null
     var level: Int = LogLevel.OFF.level
         private set
 
+    /** Called at the SDK's start; logcat needs no context. */
     fun initialize(context: Context) {
-        this.context = context
     }
 
     fun setLogLevel(priority: Int) {

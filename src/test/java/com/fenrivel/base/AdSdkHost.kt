@@ -2,8 +2,6 @@ package com.fenrivel.base
 
 import android.app.Activity
 import android.app.Service
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -195,11 +193,11 @@ class AdSdkHost(serverAddress: String? = null) {
             player.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 100f, 100f, 0))
             views.first { it is MuteButton }.performClick()
             runUntil(1_000) { false }
-            screenshot(screen!!.window.decorView, screenshot)
+            screenshot(screen!!.window.decorView, 1080, 1920, screenshot)
         }
         runUntil(15_000, played)
         shadowOf(screen).nextStartedActivity?.let { calls += "opened: ${it.action} ${it.dataString}" }
-        if (web != null) screenshot(screen!!.window.decorView, screenshot)
+        if (web != null) screenshot(screen!!.window.decorView, 1080, 1920, screenshot)
         views.first { it is CloseButtonView }.performClick()
         runUntil(2_000) { screen!!.isFinishing }
         calls += "screen finishing: ${screen!!.isFinishing}"
@@ -207,16 +205,6 @@ class AdSdkHost(serverAddress: String? = null) {
 
     private fun all(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
-
-    /** Draws the screen into a PNG (needs Robolectric's native graphics). */
-    private fun screenshot(root: View, file: File) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
-        val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        file.parentFile?.mkdirs()
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
 
     private val listener = object : RewardAdListener {
         override fun onAdLoaded(adUnitId: String) { calls += "onAdLoaded($adUnitId)" }

@@ -3,7 +3,6 @@ package com.fenrivel.base
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
-import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -22,7 +21,7 @@ import org.json.JSONException
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
@@ -118,15 +117,7 @@ class AppHost {
     fun runUntilReached(name: String, maxMillis: Long = 30_000) =
         runUntil(maxMillis) { reached.any { it.javaClass.simpleName == name } }
 
-    /**
-     * The latest alert showing on an activity of this run; not the "Application Error" that the web
-     * view of an earlier test raises 20 s after its load (Robolectric's web view never finishes one).
-     */
-    fun alert(): AlertDialog? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
-        .lastOrNull { it.isShowing && activityOf(it.context) in reached }
-
-    private fun activityOf(context: Context): Context =
-        if (context is ContextWrapper && context !is Activity) activityOf(context.baseContext) else context
+    fun alert(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
 
     fun setOnline(online: Boolean) {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -181,13 +172,16 @@ class AppHost {
     /** Draws the current screen into a PNG (needs Robolectric's native graphics). */
     fun screenshot(file: File) {
         val root = current.window.decorView
-        val width = if (root.width > 0) root.width else 1080
-        val height = if (root.height > 0) root.height else 1920
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, width, height)
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        file.parentFile?.mkdirs()
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        screenshot(root, if (root.width > 0) root.width else 1080, if (root.height > 0) root.height else 1920, file)
     }
+}
+
+/** Draws a view tree at width x height into a PNG (needs Robolectric's native graphics). */
+fun screenshot(root: View, width: Int, height: Int, file: File) {
+    root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+    root.layout(0, 0, width, height)
+    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+    root.draw(Canvas(bitmap))
+    file.parentFile?.mkdirs()
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 }
