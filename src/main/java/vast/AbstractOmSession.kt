@@ -27,7 +27,7 @@ internal abstract class AbstractOmSession {
 
         // Load the JavaScript source from the raw resource
         val omJsService = SdkCore.getApplicationContext().resources.openRawResource(R.raw.omsdk_v1)
-            .bufferedReader().readText()
+            .bufferedReader().use { it.readText() }
 
         // Convert the verification scripts from the Ad's AdState
         val verificationScriptResources = ArrayList<VerificationScriptResource>()

@@ -173,7 +173,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
             reportShowFailure(ErrorMessage.MEDIA_URL_AND_VPAID_MISSING.message)
         } else {
              // The listener is registered only once
-             val registered = synchronized(listenerToken) {
+             val registered = synchronized(EventBus.listenersById) {
                  EventBus.listenersById.values.any { list ->
                      list.any { it.get() === listenerToken }
                  }

@@ -9,7 +9,8 @@ import android.view.WindowManager
 /**
  * Utility object for retrieving screen dimensions and handling orientation.
  *
- * Caches the screen width and height read at initialization.
+ * Caches the screen width and height read at initialization, as in portrait: the shorter side is
+ * the width.
  * Provides methods to get the width and height based on the current device orientation.
  */
 internal object ScreenSize {
@@ -34,16 +35,16 @@ internal object ScreenSize {
         // metrics.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val bounds = windowManager.currentWindowMetrics.bounds
-            screenHeight = bounds.height()
-            screenWidth = bounds.width()
+            screenHeight = maxOf(bounds.height(), bounds.width())
+            screenWidth = minOf(bounds.height(), bounds.width())
         } else {
             @Suppress("DEPRECATION")
             val display = windowManager.defaultDisplay
             val displayMetrics = DisplayMetrics()
             @Suppress("DEPRECATION")
             display.getRealMetrics(displayMetrics)
-            screenHeight = displayMetrics.heightPixels
-            screenWidth = displayMetrics.widthPixels
+            screenHeight = maxOf(displayMetrics.heightPixels, displayMetrics.widthPixels)
+            screenWidth = minOf(displayMetrics.heightPixels, displayMetrics.widthPixels)
         }
     }
 

@@ -8,7 +8,7 @@ internal class VastCreative2 {
     val width: Int
     val height: Int
     val vastResource: VastResource
-    val adTitle: String?
+    val clickThroughUrl: String?
     val clickTrackers: MutableList<TrackingEvent>
     val creativeViewTrackers: MutableList<TrackingEvent>
     val parentVastAdData : AdState
@@ -16,7 +16,7 @@ internal class VastCreative2 {
         width: Int,
         height: Int,
         vastResource: VastResource,
-        adTitle: String?,
+        clickThroughUrl: String?,
         clickTrackers: List<TrackingEvent>,
         creativeViewTrackers: List<TrackingEvent>,
         parentVastAdData : AdState
@@ -24,7 +24,7 @@ internal class VastCreative2 {
         this.width = width
         this.height = height
         this.vastResource = vastResource
-        this.adTitle = adTitle
+        this.clickThroughUrl = clickThroughUrl
         this.clickTrackers = clickTrackers.toMutableList()
         this.creativeViewTrackers = creativeViewTrackers.toMutableList()
         this.parentVastAdData = parentVastAdData

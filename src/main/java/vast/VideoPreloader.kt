@@ -12,7 +12,8 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
  * @property videoCache The [vast.DownloadCache] instance for caching videos.
  * @property sortedVideoFiles Queue of video files ordered by score.
  * @property currentVideo The current video file.
- * @property preloadHandler Coroutine dispatcher running on a dedicated preloading thread.
+ * @property preloadThread The preloading thread; the loader quits it once it has the video.
+ * @property preloadHandler Coroutine dispatcher running on the preloading thread.
  * @constructor Initializes the preloader with a list of media files.
  *
  * @param mediaFiles The list of media files to preload.
@@ -25,13 +26,12 @@ internal class VideoPreloader(mediaFiles: java.util.ArrayList<vast.MediaFile>) {
      * order.
      */
     var currentVideo: vast.MediaFile? = sortedVideoFiles.removeFirstOrNull()
-    val preloadHandler: HandlerDispatcher = Handler(
-        HandlerThread("VideoPreloadingThread").apply {
-            // A new thread is never alive, so it is always started here. Its looper is only
-            // available once it runs.
-            if (!isAlive) start()
-        }.looper
-    ).asCoroutineDispatcher()
+    val preloadThread = HandlerThread("VideoPreloadingThread").apply {
+        // A new thread is never alive, so it is always started here. Its looper is only
+        // available once it runs.
+        if (!isAlive) start()
+    }
+    val preloadHandler: HandlerDispatcher = Handler(preloadThread.looper).asCoroutineDispatcher()
 
     /**
      * Compares two video files based on their score relative to screen size and compatibility.
@@ -40,7 +40,7 @@ internal class VideoPreloader(mediaFiles: java.util.ArrayList<vast.MediaFile>) {
      * @param screenHeight The screen height in pixels.
      * @param a The first video file.
      * @param b The second video file.
-     * @return -1 if a scores no higher than b, 1 otherwise.
+     * @return A negative number if a scores lower than b, 0 if equal, a positive number otherwise.
      */
     private fun compareVideoFiles(
         screenWidth: Int,
@@ -55,9 +55,9 @@ internal class VideoPreloader(mediaFiles: java.util.ArrayList<vast.MediaFile>) {
         }
         val scoreA = score(a)
         val scoreB = score(b)
-        // Lower scores sort first, and equal scores also give -1. For example, scores 0.4 and 0.7
-        // give -1, placing 0.4 ahead.
-        return if ((scoreA - scoreB) <= 0) -1 else 1
+        // Lower scores sort first, and equal scores keep their order. For example, scores 0.4 and
+        // 0.7 give -1, placing 0.4 ahead.
+        return scoreA.compareTo(scoreB)
     }
 
     /**

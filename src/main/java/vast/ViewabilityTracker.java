@@ -368,7 +368,7 @@ public final class ViewabilityTracker implements ViewNodeProcessor.ViewTrackerCa
             {
                 h.post(updateRunnable);
                 // Reschedules itself, so one initial post keeps updates running every 200 ms.
-                handler.postDelayed(pollRunnable, POLL_INTERVAL_MS);
+                h.postDelayed(pollRunnable, POLL_INTERVAL_MS);
             }
         }
     };

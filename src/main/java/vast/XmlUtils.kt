@@ -24,8 +24,8 @@ internal fun Document.getErrorText(): String? {
 
 // Helper functions for working with the DOM
 internal fun Node.getNodeText(): String? {
-    // Reads only the first child. If that child is whitespace before a CDATA section, this returns
-    // "" rather than null.
+    // Reads only the first child. The VAST parser coalesces, so CDATA and the text around it are
+    // that one child.
     firstChild?.nodeValue?.let {
         return it.trim()
     }

@@ -1,9 +1,12 @@
 package com.fenrivel.base
 
+import android.content.Intent
+import com.eltetor.mobileadssdk.adviews.FullscreenAdActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -27,9 +30,13 @@ class AdSdkTest {
     fun aVideoAdLoadsWithItsVideoCachedAndABrokenDocumentFiresItsErrorTracker() {
         val host = AdSdkHost()
         host.initialize()
+        val preloadingThreads = { Thread.getAllStackTraces().keys.count { it.name == "VideoPreloadingThread" } }
+        val threadsBefore = preloadingThreads()
         host.load("interstitial")
         assertTrue(host.calls.contains("onAdLoaded(interstitial-unit)"))
         assertTrue(host.requests.contains("GET /media/ad.wav"))
+        // The video's preloading thread ends with the load
+        assertTrue(host.runUntil(1_000) { preloadingThreads() == threadsBefore })
 
         host.vast = "broken.xml"
         host.load("rewarded")
@@ -50,5 +57,10 @@ class AdSdkTest {
             "page: javascript:startAd();", "opened: android.intent.action.VIEW ${host.base}/landing")))
         assertTrue(host.requests.containsAll(listOf("GET /track/impression", "GET /track/start", "GET /track/firstQuartile",
             "GET /track/click", "GET /track/complete", "GET /track/close")))
+
+        // The screen started again for the shown ad (as the system restores it) finds no ad and ends
+        val again = Robolectric.buildActivity(FullscreenAdActivity::class.java, Intent(host.context, FullscreenAdActivity::class.java)
+            .putExtra("AD_IDENTIFIER", ad.adId).putExtra("UNIT_ID", ad.adUnitId)).setup().get()
+        assertTrue(host.runUntil(1_000) { again.isFinishing })
     }
 }

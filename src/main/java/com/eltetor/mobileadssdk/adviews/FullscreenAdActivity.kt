@@ -158,7 +158,8 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
     }
 
     // For VPAID, the player view is registered with OMID, the session is started and the loaded
-    // event is published before the view is used.
+    // event is published before the view is used. Without either view the error reported above
+    // has posted the finish, so nothing more is built.
     mainAdView = (controller.adController?.createPlayerView()
       ?: controller.adSession?.let { session ->
         val adView = session.vpaidPlayer!!
@@ -211,7 +212,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
           }
         }
         adView
-      })!! as ViewGroup
+      } ?: return) as ViewGroup
 
     closeAndCountdownView = CloseButtonView(controller.context, AdCompletionCheck(controller))
     muteButtonView = MuteButton(controller.context, VisibilityToggleLambda(controller))

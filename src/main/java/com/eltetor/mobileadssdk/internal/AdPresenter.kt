@@ -91,8 +91,8 @@ internal abstract class AdPresenter(
                     EventBus.AdEvent.AdEventType.AD_CLICKED
                 )
 
-                // Falls back to the ad title when the click carries no URL.
-                openClickUrl(url ?: adResponse?.adTitle)
+                // Falls back to the companion's click-through URL when the click carries no URL.
+                openClickUrl(url ?: adResponse?.clickThroughUrl)
             }
         }
 
@@ -133,9 +133,9 @@ internal abstract class AdPresenter(
 
     fun release() {
         // release session tokens
-        synchronized(listenerToken) {
+        synchronized(EventBus.listenersById) {
             // Entries whose reference resolves to this token are removed, with the lock held on
-            // listenerToken.
+            // the listeners map.
             val entries = EventBus.listenersById.entries.iterator()
             while (entries.hasNext()) {
                 val entry = entries.next()
@@ -187,6 +187,7 @@ internal abstract class AdPresenter(
         )
     }
 
+    // visible is the muted state (AdState.visible): markVisible mutes, markHidden unmutes.
     open fun markVisible() {
         adData.run {
             visible = true

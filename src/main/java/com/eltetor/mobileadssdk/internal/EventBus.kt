@@ -74,7 +74,7 @@ object EventBus {
     }
 
     fun addListener(receiver: AdEventListener, id: Int) {
-        synchronized(receiver) {
+        synchronized(listenersById) {
             val weakRef = WeakReference(receiver)
             val bucket = listenersById.getOrPut(id) { mutableListOf() }
             bucket.add(weakRef)

@@ -397,6 +397,7 @@ internal class VastLoader {
             val videoUri: Uri? = videoManager.currentVideo?.let { video ->
                 withContext(videoManager.preloadHandler) { videoManager.requestVideo(video) }
             }
+            videoManager.preloadThread.quitSafely()
 
             if (videoUri != null) {
                 state.adDescription = videoUri.toString()

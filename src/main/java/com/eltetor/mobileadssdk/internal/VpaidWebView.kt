@@ -91,8 +91,8 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
 
     private fun startAd() {
         loadUrl("javascript:startAd();")
-        // Cancelled by onAdStarted2. If the page does not report start within 2000 ms, the ad
-        // fails.
+        // Cancelled by onAdStarted2 and finish. If the page does not report start within 2000 ms,
+        // the ad fails.
         timeoutHandler.postDelayed(startTimeoutRunnable, 2000)
     }
 
@@ -154,6 +154,8 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
     fun finish() {
         if (finished) return
         finished = true
+        // A finished view never starts, so a pending start timeout reports nothing more.
+        timeoutHandler.removeCallbacks(startTimeoutRunnable)
         // stopAd is posted before destroyView, and the looper runs them in that order. The page
         // therefore gets stopAd before it is torn down.
         stop()
@@ -274,7 +276,7 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
             context.resources
                 .openRawResource(R.raw.vpaid_player)
                 .bufferedReader()
-                .readText()
+                .use { it.readText() }
         )
         layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
