@@ -62,13 +62,13 @@ class BridgeTest {
     @Test
     fun recordSendsTheManualRecordingThenHideCancels() {
         shadowOf(host.current.application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        assertNull(host.call("record", """[{"action":"show","type":"manual","durationLimitSeconds":30}]"""))
+        assertNull(host.call("record", """[{"action":"show","type":"manual","durationLimitSeconds":120}]"""))
         host.current.findViewById<View>(R.id.ivRecord)!!.performClick()
-        host.runUntil(3_000) { false }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(62))
         host.current.findViewById<View>(R.id.ivSend)!!.performClick()
         assertTrue(host.runUntil(1_000) { host.answers.isNotEmpty() })
         val sent = JSONObject(host.answers.last().message)
-        assertTrue(sent.getInt("duration") >= 2)
+        assertTrue(sent.getInt("duration") in 61..62)
         assertTrue(sent.has("data"))
         assertNull(host.current.findViewById<View>(R.id.ivSend))
 

@@ -96,7 +96,9 @@ public class InChatVoiceRecorder {
             mediaRecorder.prepare();
             mediaRecorder.start();
             isRecording = true;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // A recorder that failed to prepare or start still holds its resources until released.
+            mediaRecorder.release();
             Console.log(TAG, "Voice Recording setupRecorder exception " + e.getMessage());
         }
     }
@@ -152,6 +154,13 @@ public class InChatVoiceRecorder {
                 default: break;
             }
         } catch (Exception e) {
+            // A stop that throws (as one right after start, with no audio yet) skipped reset and
+            // release; the recorder and the microphone are freed here.
+            if (isRecording) {
+                mediaRecorder.reset();
+                mediaRecorder.release();
+                isRecording = false;
+            }
             callbackContext.error(e.getLocalizedMessage());
             Console.log(TAG, action + " Stop exception " + e.getLocalizedMessage());
         }
@@ -225,7 +234,6 @@ public class InChatVoiceRecorder {
             public void onTick(long millisUntilFinished) {
                 final long seconds = milliseconds - millisUntilFinished;
                 final long leftSeconds = seconds / 1000;
-                final long sec = leftSeconds % 60;
                 // runOnUiThread runs at once when already on the UI thread; otherwise it posts the
                 // text update there.
                 activity.runOnUiThread(new Runnable() {
@@ -234,7 +242,7 @@ public class InChatVoiceRecorder {
                              tvLimit.setText(DateUtil.msToTimer(milliseconds - millisUntilFinished) + "/" + finalTime);
                     }
                 });
-                duration = sec;
+                duration = leftSeconds;
             }
             public void onFinish() {
                 activity.runOnUiThread(new Runnable() {

@@ -602,9 +602,10 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
     fun join(args: String) {
         AppLogger.debug(context, "(VIVOX WEB CLIENT MESSAGE) join", true)
         val data = JSONObject(args)
-        // "muted" is read with getString, which throws a JSONException when the key is absent.
-        // toBoolean is true only for "true", ignoring case, so any other text means unmuted.
-        if (data.has("channel") ) {
+        // "muted" must be present as well, because getString throws a JSONException when the key
+        // is absent. toBoolean is true only for "true", ignoring case, so any other text means
+        // unmuted.
+        if (data.has("channel") && data.has("muted")) {
             channelName = data.getString("channel")
             muted = data.getString("muted").toBoolean()
 
@@ -657,7 +658,7 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
         val data = JSONObject(args)
         // "moderator" must be present as well, because getBoolean throws a JSONException when the
         // key is absent.
-        if (data.has("id") && data.has("muted")) {
+        if (data.has("id") && data.has("muted") && data.has("moderator")) {
             val muted = data.getBoolean("muted")
             val id = data.getString("id")
             // A moderator mute goes through the server token. Otherwise the mute applies only
