@@ -1,5 +1,5 @@
 // Stand-in for AppLovin MAX (the ad network SDK): a full-screen interstitial. Ready after a load; showAd reports displayed, then
-// hidden (the user's close) after a short delay, and the ad is used up.
+// hidden (the user's close) after a short delay, and the ad is used up; -Dapplovin.showfail=true makes the show fail.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -37,7 +37,7 @@ public class MaxInterstitialAd {
 
     public void showAd(String placement) {
         MaxAd ad = FakeAds.ad(MaxAdFormat.INTERSTITIAL, placement);
-        if (!ready) {
+        if (!ready || Boolean.getBoolean("applovin.showfail")) {
             listener.onAdDisplayFailed(ad, FakeAds.error(-23));
             return;
         }

@@ -1,5 +1,5 @@
 // Stand-in for AppLovin MAX (the ad network SDK): a rewarded video, one per ad unit id. Ready after a load; showAd reports
-// displayed and started, then after a short delay completed, rewarded and hidden, and the ad is used up.
+// displayed and started, then after a short delay completed, rewarded (5) and hidden, and the ad is used up.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -7,7 +7,6 @@ import android.app.Activity;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
-import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
 import java.util.HashMap;
@@ -57,7 +56,7 @@ public class MaxRewardedAd {
         if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
         FakeAds.later(() -> {
             listener.onRewardedVideoCompleted(ad);
-            listener.onUserRewarded(ad, new MaxReward() { });
+            listener.onUserRewarded(ad, () -> 5);
             listener.onAdHidden(ad);
         });
     }

@@ -31,6 +31,9 @@ class BannerAdManager: MaxAdViewAdListener {
     // variables
     private lateinit var bottomBannerAdView: MaxAdView
     private lateinit var mrecBannerAdView: MaxAdView
+    // Set when onAdHidden destroyed the view, so that the next request builds a new one.
+    private var bottomBannerAdViewDestroyed = false
+    private var mrecBannerAdViewDestroyed = false
 
 
 
@@ -44,11 +47,14 @@ class BannerAdManager: MaxAdViewAdListener {
         bottomBannerAdView = MaxAdView(id, activity)
         bottomBannerAdView.setListener(this)
         bottomBannerAdView.setRevenueListener(adRevenueListener)
+        bottomBannerAdViewDestroyed = false
     }
 
-    private fun initMrecBannerAd(id: String, activity: Activity) {
+    private fun initMrecBannerAd(id: String, activity: Activity, adRevenueListener: MaxAdRevenueListener) {
         mrecBannerAdView = MaxAdView(id, activity)
         mrecBannerAdView.setListener(this)
+        mrecBannerAdView.setRevenueListener(adRevenueListener)
+        mrecBannerAdViewDestroyed = false
     }
 
     fun getBannerView(
@@ -66,9 +72,10 @@ class BannerAdManager: MaxAdViewAdListener {
 
         return when (size) {
             AdsSizes.SMART -> {
-                // The view is built once per manager. Later calls reuse it, so a different id,
-                // activity or revenue listener passed later has no effect.
-                if (!::bottomBannerAdView.isInitialized)
+                // The view is built once per manager, and again after onAdHidden destroyed it. Later
+                // calls reuse it, so a different id, activity or revenue listener passed later has no
+                // effect.
+                if (!::bottomBannerAdView.isInitialized || bottomBannerAdViewDestroyed)
                     initBottomBannerAd(id, activity, adRevenueListener)
 
                 // The adaptive banner height is given in dp and converted to pixels here. The
@@ -95,8 +102,8 @@ class BannerAdManager: MaxAdViewAdListener {
                 wrapper
             }
             else -> {
-                if (!::mrecBannerAdView.isInitialized)
-                    initMrecBannerAd(id, activity)
+                if (!::mrecBannerAdView.isInitialized || mrecBannerAdViewDestroyed)
+                    initMrecBannerAd(id, activity, adRevenueListener)
 
                 // These values are pixels despite their names; at density 2.0 they are 600 by 500.
                 val widthDp = AppLovinSdkUtils.dpToPx(activity, 300)
@@ -105,6 +112,10 @@ class BannerAdManager: MaxAdViewAdListener {
                     widthDp,
                     heightDp
                 )
+                // The caller adds the view to its layout, so it leaves the layout of an earlier call.
+                if (mrecBannerAdView.parent != null) {
+                    (mrecBannerAdView.parent as ViewGroup).removeView(mrecBannerAdView)
+                }
                 mrecBannerAdView.startAutoRefresh()
                 mrecBannerAdView.loadAd()
 
@@ -132,13 +143,15 @@ class BannerAdManager: MaxAdViewAdListener {
     }
 
     /**
-     * Hiding either view stops and destroys both views.
+     * Hiding either view stops and destroys both views (those built so far).
      */
     override fun onAdHidden(ad: MaxAd) {
-        bottomBannerAdView.stopAutoRefresh()
-        mrecBannerAdView.stopAutoRefresh()
-        SpecialsBridge.maxAdViewDestroy(bottomBannerAdView)
-        SpecialsBridge.maxAdViewDestroy(mrecBannerAdView)
+        if (::bottomBannerAdView.isInitialized) bottomBannerAdView.stopAutoRefresh()
+        if (::mrecBannerAdView.isInitialized) mrecBannerAdView.stopAutoRefresh()
+        if (::bottomBannerAdView.isInitialized) SpecialsBridge.maxAdViewDestroy(bottomBannerAdView)
+        if (::mrecBannerAdView.isInitialized) SpecialsBridge.maxAdViewDestroy(mrecBannerAdView)
+        bottomBannerAdViewDestroyed = true
+        mrecBannerAdViewDestroyed = true
         Log.d("MAX_BANNERS", "ad hidden...")
 
     }

@@ -15,6 +15,7 @@ class RewardedAdManager: MaxRewardedAdListener {
     // variables
     private var rewardCallback: ((Boolean, Int) -> Unit)? = null
     private var adFailedCallback: ((AdsErrorStatus) -> Unit)? = null
+    private var adLoadedCallback: (() -> Unit)? = null
 
     private lateinit var rewardedAd: MaxRewardedAd
 
@@ -40,7 +41,11 @@ class RewardedAdManager: MaxRewardedAdListener {
         adUnitId: String,
         activity: Activity,
         adRevenueListener: MaxAdRevenueListener,
+        adLoadedCallback: (() -> Unit)?,
+        adFailedCallback: ((AdsErrorStatus) -> Unit)?
     ) {
+        this.adLoadedCallback = adLoadedCallback
+        this.adFailedCallback = adFailedCallback
         initRewardedAd(adUnitId, activity, adRevenueListener)
         rewardedAd.loadAd()
     }
@@ -70,12 +75,13 @@ class RewardedAdManager: MaxRewardedAdListener {
 
     override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
         Log.d("TAG", "Hello world: User rewarded")
-        // Always reports true with a fixed 69, whatever the reward contains.
-        rewardCallback?.invoke(true, 69)
+        // Always reports true, with the reward's amount.
+        rewardCallback?.invoke(true, reward.amount)
     }
 
     override fun onAdLoaded(ad: MaxAd) {
         Log.d("TAG", "Ad loaded")
+        adLoadedCallback?.invoke()
     }
 
     /**

@@ -141,6 +141,42 @@ class BridgeTest {
     }
 
     @Test
+    fun admobInterstitialAnswersItsCloseOrItsFailures() {
+        val show = """[{"action":"showInterstitial","args":{"tag":"lobby"}}]"""
+        assertEquals("\"noAdsToShow\"", host.call("admob", show)!!.message)
+        host.runUntil(1_000) { false }
+        ok("admob", show)
+        host.runUntil(1_000) { false }
+        System.setProperty("applovin.showfail", "true")
+        try {
+            val failed = host.call("admob", show)!!
+            assertEquals(PluginResult.Status.ERROR.ordinal, failed.status)
+        } finally {
+            System.clearProperty("applovin.showfail")
+        }
+    }
+
+    @Test
+    fun adsManagerTellsTheRewardedLoadsOutcomeAndTheRewardsAmount() {
+        val activity = host.current
+        val ads = org.koin.java.KoinJavaComponent.get<advertising.AdsManager>(advertising.AdsManager::class.java)
+        val unit = com.fenrivel.utils.helpers.PreferenceStore.getInstance().adRewardedId
+        var outcome = ""
+        var amount = 0
+        System.setProperty("applovin.fail", "true")
+        try {
+            ads.loadRewarded("bonus", unit, activity, emptyMap(), { outcome = "loaded" }, { outcome = it.toString() })
+            assertTrue(host.runUntil(1_000) { outcome == "noAdsToShow" })
+        } finally {
+            System.clearProperty("applovin.fail")
+        }
+        ads.loadRewarded("bonus", unit, activity, emptyMap(), { outcome = "loaded" }, { outcome = it.toString() })
+        assertTrue(host.runUntil(1_000) { outcome == "loaded" })
+        ads.showRewarded("bonus", unit, activity, emptyMap(), { _, reward -> amount = reward }, null)
+        assertTrue(host.runUntil(1_000) { amount == 5 })
+    }
+
+    @Test
     fun actionsWithoutAClassAnswer() {
         ok("openExternalUrl", """[{"url":"https://example.org/news"}]""")
         val opened = shadowOf(host.current).nextStartedActivity

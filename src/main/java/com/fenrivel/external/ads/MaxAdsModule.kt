@@ -54,7 +54,7 @@ class MaxAdsModule : AdsManager,MaxAdRevenueListener {
     }
 
     override fun loadRewarded(placementId: String,adUnitId:String,activity: Activity,customData: Map<String, String>, onLoaded: (() -> Unit)?, onError: ((AdsErrorStatus) -> Unit)?) {
-        rewardedAdService.loadRewardedAd(adUnitId,activity,this)
+        rewardedAdService.loadRewardedAd(adUnitId,activity,this,onLoaded,onError)
     }
 
     override fun initialize(id: String, activity: Activity,userId: String, isConsentGiven: Boolean,privacyPolicy: String,termsOfUse: String, onInitialized: (() -> Unit)?) {

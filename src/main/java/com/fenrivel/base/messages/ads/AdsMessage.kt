@@ -79,6 +79,7 @@ class AdsMessage {
                 },
                 onError = {
                     AppLogger.log(this, "Interstitial load failed with $it code")
+                    callback.error(it.toString())
                     adsProvider.value.loadInterstitial(PreferenceStore.getInstance().adInterstitialId, activity)
                 }
             )

@@ -33,16 +33,15 @@ public class AdMobBanner {
 	WebviewManagement webview;
 
     /**
-     * pContext must be an Activity, because of the cast below. If AdMob is not ready, every field
-     * stays null and isInitialized stays false.
+     * pContext must be an Activity, because of the cast below. If AdMob is not ready, only the
+     * container view and the webview helper are set, and isInitialized stays false.
      */
     public AdMobBanner(Context pContext, View containerView) {
+        mContainerView = containerView;
+        webview = new WebviewManagement(pContext);
         if (AdMob.isInitialized()) {
             mContext = pContext;
             mActivity = (Activity) mContext;
-            mContainerView = containerView;
-
-            webview = new WebviewManagement(pContext);
 
             unitId = mContext.getResources().getString(R.string.ADMOB_BANNER_ID);
             isInitialized = true;

@@ -75,7 +75,9 @@ public class AdMobInterstitial {
      * When the ad is not loaded, this only logs, and no callback fires.
      */
     public void show() {
-        if (mInterstitialAd.isLoaded()) {
+        if (!isInitialized) {
+            Console.log(TAG, "Can't show. Interstitial not initialized or not enabled");
+        } else if (mInterstitialAd.isLoaded()) {
             Console.log(TAG, "Interstitial available. Showing now...");
             mInterstitialAd.show();
         } else if (mInterstitialAd.isLoading()) {

@@ -28,9 +28,8 @@ public class AdMobRewardedVideo implements RewardedVideoAdListener {
      * mActivity.
      */
     public AdMobRewardedVideo(Context pContext, Activity pActivity) {
+        mActivity = pActivity;
         if (AdMob.isInitialized()) {
-            mActivity = pActivity;
-
             mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(pContext);
             mRewardedVideoAd.setRewardedVideoAdListener(this);
             isInitialized = true;
@@ -66,7 +65,7 @@ public class AdMobRewardedVideo implements RewardedVideoAdListener {
         // loaded, nothing is shown and the callback never fires.
         iAdMobRewardedVideo = pIAdMobRewardedVideo;
         mActivity.runOnUiThread(() -> {
-            if (mRewardedVideoAd.isLoaded()) {
+            if (isInitialized && mRewardedVideoAd.isLoaded()) {
                 mRewardedVideoAd.show();
             }
         });
@@ -101,7 +100,7 @@ public class AdMobRewardedVideo implements RewardedVideoAdListener {
     private void isLoaded(IAdMobRewardedVideoLoaded pIAdMobRewardedVideoLoaded) {
         // Both the isLoaded query and the callback run on the UI thread.
         mActivity.runOnUiThread(() -> {
-            boolean isLoaded = mRewardedVideoAd.isLoaded();
+            boolean isLoaded = isInitialized && mRewardedVideoAd.isLoaded();
 
             pIAdMobRewardedVideoLoaded.isLoaded(isLoaded);
         });
