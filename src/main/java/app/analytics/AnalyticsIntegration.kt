@@ -44,6 +44,11 @@ class AnalyticsIntegration : AttributionApi {
         onDeeplinkReceived: (DeeplinkData) -> Unit,
         onInitialized: () -> Unit
     ) {
+        // A user who opted out of tracking starts neither Adjust nor Braze.
+        if (!isTrackingEnabled) {
+            onInitialized()
+            return
+        }
         // Added before Adjust.initSdk, so the Braze device id is already set as a global partner
         // parameter when the SDK starts.
         Adjust.addGlobalPartnerParameter(
@@ -103,6 +108,7 @@ class AnalyticsIntegration : AttributionApi {
                 }
                 .build()
         )
+        onInitialized()
     }
 
     override fun trackEvent(context: Context, data: CustomEvent) {

@@ -70,6 +70,20 @@ class StartupServicesTest {
     }
 
     @Test
+    fun attributionAnswersItsStartAndStartsNothingWhenTrackingIsDisabled() {
+        System.setProperty("adjust.network", "Organic")
+        com.braze.Braze.configuration = null
+        val application = org.robolectric.RuntimeEnvironment.getApplication()
+        var initialized = false
+        KoinJavaComponent.get<AttributionApi>(AttributionApi::class.java).initialize(application, application, "token", true,
+            "key", "https://braze.example", "sender", false, {}, { initialized = true })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(initialized)
+        assertEquals(null, com.braze.Braze.configuration)
+        assertEquals(false, App.adjustAttributionChanged)
+    }
+
+    @Test
     fun aLaunchLinkAndExtrasFillLaunchParametersAndReachAttribution() {
         Adjust.processedDeeplinks.clear()
         AppLinkData.deferredTargetUri = Uri.parse("https://fb.example/app?route=tables")

@@ -25,11 +25,13 @@ import java.util.concurrent.LinkedBlockingQueue
 class StoreTest {
 
     private val requests = LinkedBlockingQueue<String>()
+    private var initiateStatus = 200
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             requests.add(exchange.requestMethod + " " + exchange.requestURI + " " + exchange.requestBody.readBytes().decodeToString())
-            val body = if (exchange.requestURI.path.endsWith("/purchase/initiate")) """{"transactionId":"tx-1"}""".toByteArray() else ByteArray(0)
-            exchange.sendResponseHeaders(200, if (body.isEmpty()) -1 else body.size.toLong())
+            val initiate = exchange.requestURI.path.endsWith("/purchase/initiate")
+            val body = if (initiate && initiateStatus == 200) """{"transactionId":"tx-1"}""".toByteArray() else ByteArray(0)
+            exchange.sendResponseHeaders(if (initiate) initiateStatus else 200, if (body.isEmpty()) -1 else body.size.toLong())
             exchange.responseBody.write(body)
             exchange.close()
         }
@@ -92,6 +94,17 @@ class StoreTest {
         assertEquals(PluginResult.Status.ERROR.ordinal, result.status)
         assertEquals(10, JSONObject(result.message).getInt("code"))
         assertTrue(requests.none { it.contains("/purchase/validate") })
+    }
+
+    @Test
+    fun initiateAnsweredWithoutContentAnswersFailedToInitiate() {
+        initialize()
+        initiateStatus = 204
+        val result = answer("store", """[{"action":"buy","storeId":"s1","itemId":"item-1","productId":"coins_100","receiverId":"u1"}]""")
+
+        assertEquals(PluginResult.Status.ERROR.ordinal, result.status)
+        assertEquals(4, JSONObject(result.message).getInt("code"))
+        assertTrue(FakeBilling.launched.isEmpty())
     }
 
     @Test

@@ -18,7 +18,8 @@ import retrofit2.Response
 
 /**
  * Asks the server to open a purchase and passes the returned transactionId to onSuccess. A network
- * failure or any code other than 200/204 calls onFail and reports FailedToInitiatePurchase.
+ * failure, an answer without a body (as 204 is) or any code other than 200/204 calls onFail and
+ * reports FailedToInitiatePurchase.
  */
 internal fun initiatePurchase2(
     context: Context,
@@ -42,7 +43,7 @@ internal fun initiatePurchase2(
     // This logs before exchangeData is appended, so the logged params never include it.
     context.logInfo("requestParams: $params")
 
-    // exchangeData is sent only when it is non-null and its n() returns false.
+    // exchangeData is sent only when it is non-null and not empty.
     if (exchangeData != null && !exchangeData.isEmpty) {
         params.appendQueryParameter("exchangeData", exchangeData.toString())
     }
@@ -67,10 +68,11 @@ internal fun initiatePurchase2(
             call: Call<ResponseBody>,
             response: Response<ResponseBody>
         ) {
-            if (response.code() == 200 || response.code() == 204) {
+            val body = response.body()
+            if ((response.code() == 200 || response.code() == 204) && body != null) {
                 // The raw body is stored before parsing, so it stays in AppSettings even if the
                 // JSON parse below throws.
-                AppSettings.initiatedPurchase = response.body()!!.string()
+                AppSettings.initiatedPurchase = body.string()
                 val transaction = JSONObject(AppSettings.initiatedPurchase)
                 context.logInfo("initiatedPurchase: $transaction")
                 onSuccess(transaction.getString("transactionId"))
