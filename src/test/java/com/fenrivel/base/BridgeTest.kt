@@ -62,13 +62,13 @@ class BridgeTest {
     @Test
     fun recordSendsTheManualRecordingThenHideCancels() {
         shadowOf(host.current.application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        assertNull(host.call("record", """[{"action":"show","type":"manual","durationLimitSeconds":30}]"""))
+        assertNull(host.call("record", """[{"action":"show","type":"manual","durationLimitSeconds":120}]"""))
         host.current.findViewById<View>(R.id.ivRecord)!!.performClick()
-        host.runUntil(3_000) { false }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(62))
         host.current.findViewById<View>(R.id.ivSend)!!.performClick()
         assertTrue(host.runUntil(1_000) { host.answers.isNotEmpty() })
         val sent = JSONObject(host.answers.last().message)
-        assertTrue(sent.getInt("duration") >= 2)
+        assertTrue(sent.getInt("duration") in 61..62)
         assertTrue(sent.has("data"))
         assertNull(host.current.findViewById<View>(R.id.ivSend))
 
@@ -138,6 +138,39 @@ class BridgeTest {
         host.runUntil(1_000) { false }
         assertTrue(JSONObject(ok("admob", """[{"action":"isRewardedVideoReady"}]""").message).getBoolean("ready"))
         assertTrue(JSONObject(ok("admob", """[{"action":"showRewardedVideo","args":{"id":"video_bonus_popup"}}]""").message).getBoolean("reward"))
+    }
+
+    @Test
+    fun admobInterstitialAnswersItsCloseOrItsFailures() {
+        val show = """[{"action":"showInterstitial","args":{"tag":"lobby"}}]"""
+        assertEquals("\"noAdsToShow\"", host.call("admob", show)!!.message)
+        host.runUntil(1_000) { false }
+        ok("admob", show)
+        host.runUntil(1_000) { false }
+        System.setProperty("applovin.showfail", "true")
+        try {
+            val failed = host.call("admob", show)!!
+            assertEquals(PluginResult.Status.ERROR.ordinal, failed.status)
+        } finally {
+            System.clearProperty("applovin.showfail")
+        }
+    }
+
+    @Test
+    fun adsManagerTellsTheRewardedLoadsOutcome() {
+        val activity = host.current
+        val ads = org.koin.java.KoinJavaComponent.get<advertising.AdsManager>(advertising.AdsManager::class.java)
+        val unit = com.fenrivel.utils.helpers.PreferenceStore.getInstance().adRewardedId
+        var outcome = ""
+        System.setProperty("applovin.fail", "true")
+        try {
+            ads.loadRewarded("bonus", unit, activity, emptyMap(), { outcome = "loaded" }, { outcome = it.toString() })
+            assertTrue(host.runUntil(1_000) { outcome == "noAdsToShow" })
+        } finally {
+            System.clearProperty("applovin.fail")
+        }
+        ads.loadRewarded("bonus", unit, activity, emptyMap(), { outcome = "loaded" }, { outcome = it.toString() })
+        assertTrue(host.runUntil(1_000) { outcome == "loaded" })
     }
 
     @Test
