@@ -422,6 +422,8 @@ public class InChatVoiceRecorder {
             buf.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed read is no recording: stop answers the error.
+            throw new RuntimeException(e);
         }
         // Base64.DEFAULT puts a line break after every 76 output characters.
         return Base64.encodeToString(decoded, Base64.DEFAULT);
