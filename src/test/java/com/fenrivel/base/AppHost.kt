@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
@@ -12,6 +13,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import co.tamatem.vipbaloot.R
 import com.fenrivel.utils.helpers.PreferenceStore
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaActivity
@@ -185,3 +187,10 @@ fun screenshot(root: View, width: Int, height: Int, file: File) {
     file.parentFile?.mkdirs()
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 }
+
+/** The resources with CONTENT_REFERENCES naming the given archives (each the asset NAME.zip). */
+@Suppress("DEPRECATION")
+fun withArchives(resources: Resources, vararg names: String): Resources =
+    object : Resources(resources.assets, resources.displayMetrics, resources.configuration) {
+        override fun getStringArray(id: Int): Array<String> = if (id == R.array.CONTENT_REFERENCES) arrayOf(*names) else super.getStringArray(id)
+    }

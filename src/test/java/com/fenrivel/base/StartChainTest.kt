@@ -1,15 +1,21 @@
 package com.fenrivel.base
 
+import android.app.Activity
+import android.app.AlertDialog
 import co.tamatem.vipbaloot.R
+import com.fenrivel.base.commands.controllers.UnzipBundleCommand
 import com.fenrivel.base.interfaces.IUnzippable
 import com.fenrivel.utils.files.Decompress
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -61,5 +67,27 @@ class StartChainTest {
         for (wait in 1..500) if (results.isEmpty()) Thread.sleep(10)
         Thread.sleep(200)
         assertEquals(listOf(true), results)
+    }
+
+    /** Two archives to extract into a files folder that cannot be written. */
+    class TwoFailingArchivesActivity : Activity() {
+        private val twoArchives by lazy { withArchives(super.getResources(), "bundle", "bundle") }
+        private val unwritable by lazy { File(File.createTempFile("files", null).apply { deleteOnExit() }, "files") }
+        override fun getResources() = twoArchives
+        override fun getFilesDir() = unwritable
+    }
+
+    @Test
+    fun failingArchivesShowOneRetryAlertPerAttempt() {
+        val host = AppHost()
+        var completed = false
+        UnzipBundleCommand(Robolectric.buildActivity(TwoFailingArchivesActivity::class.java).setup().get()) { completed = true }.execute()
+        host.runUntil(2_000) { false }
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+
+        host.alert()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        host.runUntil(2_000) { false }
+        assertEquals(2, ShadowDialog.getShownDialogs().size)
+        assertFalse(completed)
     }
 }

@@ -84,6 +84,14 @@ class StartupServicesTest {
     }
 
     @Test
+    fun aLaunchWithoutALinkFetchesTheDeferredLinkAndSkipsAMalformedExtra() {
+        AppLinkData.deferredTargetUri = Uri.parse("https://fb.example/app?route=tables")
+        val host = AppHost()
+        host.launch(host.context.packageManager.getLaunchIntentForPackage(host.context.packageName)!!.putExtra("extra", "{"))
+        assertTrue(host.runUntil(3_000) { LaunchParameters.medium == "tables" })
+    }
+
+    @Test
     fun aHigherRemoteVersionRunsPlaysUpdateFlowAndCompletesADownloadedUpdate() {
         val host = pressUpdate("4.82.1.240", 240)
         assertEquals(9002, AppUpdateManager.startedFlowRequestCode)

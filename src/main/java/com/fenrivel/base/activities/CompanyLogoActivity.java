@@ -65,6 +65,32 @@ public class CompanyLogoActivity extends Activity {
         // not opened from a link.
         Adjust.appWillOpenUrl(adjustURL);
 
+        // Facebook Deep Linking, otherwise deferred app link data.
+        Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
+        // The route and affiliateId query parameters of the opening URL are assigned after
+        // this block, so they override the Facebook target values.
+        if (targetUrl != null) {
+            Console.log(TAG, "Received DeepLink from Facebook: targetUrl " + targetUrl);
+            String facebookRoute = targetUrl.getQueryParameter("route");
+            String facebookAffiliateId = targetUrl.getQueryParameter("affiliateId");
+
+            if (facebookRoute != null) LaunchParameters.medium = facebookRoute;
+            if (facebookAffiliateId != null) LaunchParameters.campaign = facebookAffiliateId;
+        } else {
+            // The deferred fetch completes asynchronously, so its values can land after every
+            // assignment below and override them.
+            AppLinkData.fetchDeferredAppLinkData(this, appLinkData -> {
+                if (appLinkData != null) {
+                    Console.log(TAG, "Received DeepLink from Facebook: uri " + appLinkData.getTargetUri());
+                    String facebookRoute = appLinkData.getTargetUri().getQueryParameter("route");
+                    String facebookAffiliateId = appLinkData.getTargetUri().getQueryParameter("affiliateId");
+
+                    if (facebookRoute != null) LaunchParameters.medium = facebookRoute;
+                    if (facebookAffiliateId != null) LaunchParameters.campaign = facebookAffiliateId;
+                }
+            });
+        }
+
         if(adjustURL != null) {
             String forwardTo = adjustURL.getQueryParameter("forwardTo");
             String affiliateId = adjustURL.getQueryParameter("affiliateId");
@@ -78,32 +104,6 @@ public class CompanyLogoActivity extends Activity {
 
             String data = adjustURL.getQueryParameter("data");
             String route = adjustURL.getQueryParameter("route");
-
-            // Facebook Deep Linking, otherwise deferred app link data.
-            Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
-            // The route and affiliateId query parameters of the opening URL are assigned after
-            // this block, so they override the Facebook target values.
-            if (targetUrl != null) {
-                Console.log(TAG, "Received DeepLink from Facebook: targetUrl " + targetUrl);
-                String facebookRoute = targetUrl.getQueryParameter("route");
-                String facebookAffiliateId = targetUrl.getQueryParameter("affiliateId");
-
-                if (facebookRoute != null) LaunchParameters.medium = facebookRoute;
-                if (facebookAffiliateId != null) LaunchParameters.campaign = facebookAffiliateId;
-            } else {
-                // The deferred fetch completes asynchronously, so its values can land after every
-                // assignment below and override them.
-                AppLinkData.fetchDeferredAppLinkData(this, appLinkData -> {
-                    if (appLinkData != null) {
-                        Console.log(TAG, "Received DeepLink from Facebook: uri " + appLinkData.getTargetUri());
-                        String facebookRoute = appLinkData.getTargetUri().getQueryParameter("route");
-                        String facebookAffiliateId = appLinkData.getTargetUri().getQueryParameter("affiliateId");
-
-                        if (facebookRoute != null) LaunchParameters.medium = facebookRoute;
-                        if (facebookAffiliateId != null) LaunchParameters.campaign = facebookAffiliateId;
-                    }
-                });
-            }
 
             if (forwardTo != null) {
                 LaunchParameters.action = forwardTo;

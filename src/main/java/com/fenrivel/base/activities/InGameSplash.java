@@ -53,6 +53,7 @@ public class InGameSplash {
                 // 0x00010000 is Intent.FLAG_ACTIVITY_NO_ANIMATION, so the splash appears without a
                 // transition.
                 intent.addFlags(0x00010000);
+                InGameSplashActivity.hidden = false;
                 context.startActivity(intent);
             }
             else {
@@ -62,12 +63,13 @@ public class InGameSplash {
     }
 
     public void hide(Activity activity, Context context) {
-        // In activity mode, hide finishes whichever InGameSplashActivity last stored itself in the
-        // static context. That activity must already have been created.
+        // In activity mode, hide finishes the InGameSplashActivity stored in the static context;
+        // one that is not created yet finishes as soon as it is.
         Context splashContext = InGameSplashActivity.context;
         boolean showLootieOnSplash = context.getResources().getBoolean(R.bool.LOOTIE_ON_SPLASH);
         if(showLootieOnSplash) {
-            ((Activity)splashContext).finish();
+            InGameSplashActivity.hidden = true;
+            if (splashContext != null) ((Activity)splashContext).finish();
         }
         else {
             remoteLottieView(activity);

@@ -19,6 +19,9 @@ import platform.ScreenManager;
 public class InGameSplashActivity extends Activity {
     // Variables
     public static Context context;
+    // Set by InGameSplash.hide, cleared by its show: a splash hidden before it was created
+    // finishes at once.
+    public static boolean hidden;
     ScreenManager screenManagement;
     private LottieAnimationView lottieAnimationView;
 
@@ -33,6 +36,9 @@ public class InGameSplashActivity extends Activity {
         screenManagement.initialize();
 
         loadAnimationSplash();
+        if (hidden) {
+            finish();
+        }
     }
 
     @Override
@@ -50,6 +56,9 @@ public class InGameSplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (context == this) {
+            context = null;
+        }
         // The listener is removed so onAnimationEnd cannot restart playback after the activity is
         // destroyed.
         lottieAnimationView.removeAllAnimatorListeners();

@@ -100,8 +100,8 @@ public class LoadingActivity extends Activity {
 
     private void setInitialValues() {
         try {
-            // The extraction count starts from empty. extractBundleContent compares the list's
-            // size against the number of archives.
+            // The extraction count starts from empty. extractBundleContent gives each attempt a
+            // new list and compares the finished archives against the number of archives.
             bundleContentExtracted.clear();
         }
         catch (Exception ex) {
@@ -176,7 +176,8 @@ public class LoadingActivity extends Activity {
                         capturedActivity.setGamesState();
                     } else {
                         Console.log(TAG, "Error occurred while unzipping bundle content");
-                        capturedActivity.updateFailed();
+                        // Extraction reports from its own thread; the alert needs the UI thread.
+                        capturedActivity.runOnUiThread(capturedActivity::updateFailed);
                     }
                 });
             });
@@ -189,20 +190,21 @@ public class LoadingActivity extends Activity {
     private void extractBundleContent(IUnzippable callback) {
         try {
             final String[] contentReferences = getResources().getStringArray(R.array.CONTENT_REFERENCES);
+            // Each attempt counts into lists of its own, so late results of a failed attempt do
+            // not count toward a retry.
+            final List<String> extracted = bundleContentExtracted = new ArrayList<>();
+            final List<String> failed = new ArrayList<>();
             // There is one archive per CONTENT_REFERENCES entry, and all of them extract into the
             // same content folder.
             for (final String contentReference : contentReferences) {
                 new Decompress(null, fileManage.getBundleAsset(contentReference, "zip"),
                         fileManage.getContentFolderPath(), error -> {
-                    if (error) {
-                        callback.unzipCallback(true);
-                    } else {
-                        bundleContentExtracted.add(contentReference);
-                        // Success is reported only when every archive has finished. An error is
-                        // reported per failing archive, so the callback can fire more than once.
-                        // An empty CONTENT_REFERENCES never fires it.
-                        if (bundleContentExtracted.size() == contentReferences.length) {
-                            callback.unzipCallback(false);
+                    synchronized (extracted) {
+                        (error ? failed : extracted).add(contentReference);
+                        // The result is reported once, when every archive has finished: an error
+                        // when any of them failed. An empty CONTENT_REFERENCES never reports.
+                        if (extracted.size() + failed.size() == contentReferences.length) {
+                            callback.unzipCallback(!failed.isEmpty());
                         }
                     }
                 });
@@ -261,7 +263,7 @@ public class LoadingActivity extends Activity {
                 capturedActivity.loadWebview();
             } else {
                 Console.log(TAG, "Failed to setup environment!");
-                capturedActivity.updateFailed();
+                capturedActivity.runOnUiThread(capturedActivity::updateFailed);
             }
         });
     }

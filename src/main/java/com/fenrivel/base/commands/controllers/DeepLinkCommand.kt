@@ -8,6 +8,7 @@ import com.fenrivel.utils.environment.LaunchParameters
 import com.facebook.applinks.AppLinkData
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
 import command.Command
 import logging.AppLogger
 import org.json.JSONObject
@@ -63,6 +64,10 @@ class DeepLinkCommand(
         // check deeplink
         val appLinkData: Uri? = activity.intent.data
 
+        // The deferred Facebook link is fetched with or without a URI: a first launch from a
+        // campaign carries none.
+        fetchFacebookDeepLink()
+
         appLinkData?.let {
 
             // pass the link to the attribution handler
@@ -77,9 +82,6 @@ class DeepLinkCommand(
             var data = it.getQueryParameter("data")
             val route = it.getQueryParameter("route")
             val promoCode = it.getQueryParameter("promoCode")
-
-            // The deferred Facebook link is fetched only when the intent carries a URI.
-            fetchFacebookDeepLink()
 
             // handle custom action
             promoCode?.let { promoCode ->
@@ -165,14 +167,14 @@ class DeepLinkCommand(
         }
 
         // extra must be a JSON object string. Its forwardTo overrides every action set earlier.
-        // Malformed JSON makes Gson throw, and nothing here catches it.
+        // Malformed or empty JSON is ignored.
         activity.intent.getStringExtra("extra")?.let {
 
             // deserialize
             val gson = Gson()
-            val json = gson.fromJson(it, JsonObject::class.java)
+            val json = try { gson.fromJson(it, JsonObject::class.java) } catch (exception: JsonParseException) { null }
 
-            if (json.has("forwardTo"))
+            if (json?.has("forwardTo") == true)
                 LaunchParameters.action = json.get("forwardTo").asString
         }
     }

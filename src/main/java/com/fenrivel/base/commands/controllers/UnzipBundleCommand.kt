@@ -27,12 +27,13 @@ class UnzipBundleCommand(
 
     private val storage = Manage(activity)
 
-    private val extractedIds = mutableListOf<String>()
+    private var extractedIds = mutableListOf<String>()
 
     override fun execute() {
         try {
-            // Reset so that a retry counts completed references from zero.
-            extractedIds.clear()
+            // A new list, so that a retry counts completed references from zero and late results of
+            // a failed run do not count toward it.
+            extractedIds = mutableListOf()
         } catch (exception: Exception) {
             AppLogger.logException(activity, exception, false)
         }
@@ -73,6 +74,8 @@ class UnzipBundleCommand(
     private fun extractContent(callback: IUnzippable) {
         try {
             val cacheItems = activity.resources.getStringArray(R.array.CONTENT_REFERENCES).toList()
+            val extracted = extractedIds
+            val failed = mutableListOf<String>()
 
             // Each reference gets its own extractor. With no references, no callback fires, so
             // neither completion nor the failure dialog follows.
@@ -82,7 +85,7 @@ class UnzipBundleCommand(
                     storage.getBundleAsset(cacheItem, "zip"),
                     storage.contentFolderPath
                 ) { hasError ->
-                    onReferenceExtracted(callback, cacheItem, cacheItems, hasError)
+                    onReferenceExtracted(callback, cacheItem, cacheItems, hasError, extracted, failed)
                 }
             }
 
@@ -96,16 +99,15 @@ class UnzipBundleCommand(
         callback: IUnzippable,
         cacheItem: String,
         cacheItems: List<String>,
-        hasError: Boolean
+        hasError: Boolean,
+        extracted: MutableList<String>,
+        failed: MutableList<String>
     ) {
-        if (hasError) {
-            // An error is reported at once, without waiting for the remaining references.
-            callback.unzipCallback(true)
-        } else {
-            extractedIds.add(cacheItem)
-            // Success is reported once every reference has been extracted
-            if (extractedIds.size == cacheItems.size) {
-                callback.unzipCallback(false)
+        synchronized(extracted) {
+            (if (hasError) failed else extracted).add(cacheItem)
+            // The result is reported once every reference has finished: an error when any failed
+            if (extracted.size + failed.size == cacheItems.size) {
+                callback.unzipCallback(failed.isNotEmpty())
             }
         }
     }
