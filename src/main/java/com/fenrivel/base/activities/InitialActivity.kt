@@ -166,6 +166,8 @@ class InitialActivity : AppCompatActivity() {
                             )
                         } catch (exc: IntentSender.SendIntentException) {
                             exc.printStackTrace()
+                            // As a failed flow: the start goes back to the internet check.
+                            checkInternetConnection()
                         }
                     }
                 }

@@ -115,6 +115,7 @@ public class Manage {
                 // not kept, which JSON parsing ignores.
                 contents.append(sc.nextLine() + System.lineSeparator());
             }
+            sc.close();
 
             return new JSONObject(contents.toString());
 
@@ -176,6 +177,10 @@ public class Manage {
         File folder = new File(folderPath);
 
         File[] listOfFiles = folder.listFiles();
+        // A path that is missing or no directory lists nothing.
+        if (listOfFiles == null) {
+            return;
+        }
 
         for (int i = 0; i < listOfFiles.length; i++) {
             if (listOfFiles[i].isFile()) {
@@ -187,8 +192,7 @@ public class Manage {
     }
 
     /**
-     * The whole file is read into memory. If reading fails, the byte array is still encoded as it
-     * stands.
+     * The whole file is read into memory. If reading fails, a RuntimeException carries the error.
      */
     public String convertToBase64(String fileName) {
         String base64 = "";
@@ -213,7 +217,7 @@ public class Manage {
         catch(IOException ex) {
 
             ex.printStackTrace();
-
+            throw new RuntimeException(ex);
         }
 
         // Base64.DEFAULT inserts line breaks into long output.

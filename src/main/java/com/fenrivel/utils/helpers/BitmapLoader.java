@@ -31,10 +31,10 @@ public class BitmapLoader extends AsyncTask<String, String, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... args) {
         Bitmap bitmap = null;
-        try {
+        try (InputStream stream = (InputStream) new URL(args[0]).getContent()) {
             // A network or decode failure leaves bitmap null, and that null is passed on to the
             // delegate.
-            bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+            bitmap = BitmapFactory.decodeStream(stream);
         } catch (Exception e) {
             Log.e(this.TAG, e.getMessage());
         }

@@ -49,9 +49,9 @@ public class JSONModify {
      * and rewrites the file.
      */
     public void keyValues(String path, Map < String, Object > keyValues, JSONModifyTask callback) {
-        try {
+        try (JsonReader reader = new JsonReader(new FileReader(path))) {
 
-            JsonObject json = new Gson().fromJson(new JsonReader(new FileReader(path)), JsonObject.class);
+            JsonObject json = new Gson().fromJson(reader, JsonObject.class);
 
             for (Map.Entry < String, Object > entry: keyValues.entrySet()) {
 

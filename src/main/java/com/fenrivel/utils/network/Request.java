@@ -61,13 +61,16 @@ public class Request extends AsyncTask<Void, Void, String> {
                 connection.setDoOutput(true);
             }
 
-            OutputStream outputStream = connection.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
+            // Only a POST writes a body: a GET has no output stream, and null params send none.
+            if (connection.getDoOutput() && PARAMS != null) {
+                OutputStream outputStream = connection.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
 
-            writer.write(PARAMS);
-            writer.flush();
-            writer.close();
-            outputStream.close();
+                writer.write(PARAMS);
+                writer.flush();
+                writer.close();
+                outputStream.close();
+            }
 
             // Reading the status sends the request and waits for the reply.
             RESPONSE_CODE = connection.getResponseCode();
@@ -76,9 +79,9 @@ public class Request extends AsyncTask<Void, Void, String> {
 
             InputStream inputStream;
 
-            // Any status other than 200 and 204 is read from the error stream, so a server error
-            // body still reaches the delegate.
-            if (RESPONSE_CODE != 200 && RESPONSE_CODE != 204) {
+            // A status of 400 or above is read from the error stream, so a server error body still
+            // reaches the delegate; any other body comes from the input stream.
+            if (RESPONSE_CODE >= 400) {
                 inputStream = connection.getErrorStream();
             } else {
                 inputStream = connection.getInputStream();
