@@ -64,12 +64,14 @@ class BridgeTest {
         shadowOf(host.current.application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         assertNull(host.call("record", """[{"action":"show","type":"manual","durationLimitSeconds":120}]"""))
         host.current.findViewById<View>(R.id.ivRecord)!!.performClick()
+        // Robolectric's recorder writes no file: the test writes the recording as a device would
+        java.io.File(host.current.cacheDir, "Records/44100_96000.m4a").writeBytes(byteArrayOf(1, 2, 3))
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(62))
         host.current.findViewById<View>(R.id.ivSend)!!.performClick()
         assertTrue(host.runUntil(1_000) { host.answers.isNotEmpty() })
         val sent = JSONObject(host.answers.last().message)
         assertTrue(sent.getInt("duration") in 61..62)
-        assertTrue(sent.has("data"))
+        assertEquals("AQID", sent.getString("data").trim())
         assertNull(host.current.findViewById<View>(R.id.ivSend))
 
         assertNull(host.call("record", """[{"action":"show","type":"manual","durationLimitSeconds":30}]"""))
