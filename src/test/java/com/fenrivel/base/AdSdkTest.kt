@@ -55,8 +55,9 @@ class AdSdkTest {
         assertTrue(host.calls.containsAll(listOf("onAdImpression(rewarded-unit)", "onAdVideoStarted(rewarded-unit)", "onAdClicked(rewarded-unit)",
             "onAdVideoCompleted(rewarded-unit)", "onUserRewarded(rewarded-unit)", "onAdClosed(rewarded-unit)", "screen finishing: true",
             "page: javascript:startAd();", "opened: android.intent.action.VIEW ${host.base}/landing")))
-        assertTrue(host.requests.containsAll(listOf("GET /track/impression", "GET /track/start", "GET /track/firstQuartile",
-            "GET /track/click", "GET /track/complete", "GET /track/close")))
+        // The trackers' requests go out on other threads: the last may still be on its way
+        assertTrue(host.runUntil(2_000) { host.requests.containsAll(listOf("GET /track/impression", "GET /track/start", "GET /track/firstQuartile",
+            "GET /track/click", "GET /track/complete", "GET /track/close")) })
 
         // The screen started again for the shown ad (as the system restores it) finds no ad and ends
         val again = Robolectric.buildActivity(FullscreenAdActivity::class.java, Intent(host.context, FullscreenAdActivity::class.java)
