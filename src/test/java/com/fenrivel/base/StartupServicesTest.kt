@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import java.io.File
 
-/** J29 start-up services, J3 launch parameters, J2 forced update: each from the launcher. */
+/** Start-up services, launch parameters and the forced update: each from the launcher. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartupServicesTest {

@@ -18,7 +18,7 @@ import java.util.UUID
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** J15 push notifications: a received push is shown; a new token goes to the game server. */
+/** Push notifications: a received push is shown; a new token goes to the game server. */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
 
