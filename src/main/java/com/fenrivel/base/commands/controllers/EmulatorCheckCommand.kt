@@ -3,8 +3,8 @@ package com.fenrivel.base.commands.controllers
 import android.app.Activity
 import com.fenrivel.utils.helpers.PreferenceStore
 import com.fenrivel.utils.helpers.StoreRedirector
+import com.framgia.android.emulator.EmulatorDetector
 import command.Command
-import m5.a_2
 
 /**
  * Runs the check on activity with the emulator ids from PreferenceStore, then continues to
@@ -37,12 +37,12 @@ class EmulatorCheckCommand(
 
         try {
             val customList = listOf(*PreferenceStore.getInstance().emIds)
-            a_2.w(activity)
-                .v(false)
-                .c(
+            EmulatorDetector.with(activity)
+                .setDebug(false)
+                .addPackageName(
                     customList
                 )
-                .p { notifySuccess(it) }
+                .detect { notifySuccess(it) }
 
         } catch (e: Exception) {
 

@@ -1,7 +1,8 @@
-// Stand-in for the emulator detector library that the app calls under its shipped short names:
-// w(context) starts a check, v(debug) sets logging, c(packages) adds package names whose presence
-// marks an emulator, p(listener) runs the check on a worker thread and reports the result.
-package m5;
+// Stand-in for Framgia's emulator detector library (not served on Maven Central):
+// with(context) starts a check, setDebug(debug) sets logging, addPackageName(packages) adds package
+// names whose presence marks an emulator, detect(listener) runs the check on a worker thread and
+// reports the result.
+package com.framgia.android.emulator;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -11,7 +12,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class EmulatorDetector {
     public interface OnEmulatorDetectorListener {
         void onResult(boolean isEmulator);
     }
@@ -20,25 +21,25 @@ public class a_2 {
     private boolean debug;
     private final List<String> packages = new ArrayList<>();
 
-    private a_2(Context context) {
+    private EmulatorDetector(Context context) {
         this.context = context;
     }
 
-    public static a_2 w(Context context) {
-        return new a_2(context);
+    public static EmulatorDetector with(Context context) {
+        return new EmulatorDetector(context);
     }
 
-    public a_2 v(boolean debug) {
+    public EmulatorDetector setDebug(boolean debug) {
         this.debug = debug;
         return this;
     }
 
-    public a_2 c(List<String> packageNames) {
+    public EmulatorDetector addPackageName(List<String> packageNames) {
         packages.addAll(packageNames);
         return this;
     }
 
-    public void p(OnEmulatorDetectorListener listener) {
+    public void detect(OnEmulatorDetectorListener listener) {
         new Thread(() -> listener.onResult(detect())).start();
     }
 
