@@ -31,18 +31,15 @@ public class CompanyLogoActivity extends Activity {
         // screens can already read them.
         processIntentExtras();
 
-        final Activity activity = this;
-
         int delayBetweenScreens = getResources().getInteger(R.integer.COMPANY_SCREEN_DELAY_MILLISECONDS);
 
         new Handler().postDelayed(() -> {
-            Intent intent = new Intent(activity, LoadingActivity.class);
-            // 0x00010000 is Intent.FLAG_ACTIVITY_NO_ANIMATION. Together with
-            // overridePendingTransition(0,0), the hand-off shows no transition.
-            intent.addFlags(0x00010000);
-            activity.startActivity(intent);
-            activity.overridePendingTransition(0,0);
-            activity.finish();
+            Intent intent = new Intent(this, LoadingActivity.class);
+            // Together with overridePendingTransition(0,0), the hand-off shows no transition.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+            overridePendingTransition(0,0);
+            finish();
         }, delayBetweenScreens);
     }
 

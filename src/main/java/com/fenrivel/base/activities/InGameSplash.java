@@ -46,13 +46,12 @@ public class InGameSplash {
     public void show(Activity activity, Context context, @Nullable View parentView) {
         if (context != null) {
 
-            boolean showLootieOnSplash = context.getResources().getBoolean(R.bool.LOOTIE_ON_SPLASH);
+            boolean showLottieOnSplash = context.getResources().getBoolean(R.bool.LOOTIE_ON_SPLASH);
 
-            if(showLootieOnSplash) {
+            if(showLottieOnSplash) {
                 Intent intent = new Intent(context, InGameSplashActivity.class);
-                // 0x00010000 is Intent.FLAG_ACTIVITY_NO_ANIMATION, so the splash appears without a
-                // transition.
-                intent.addFlags(0x00010000);
+                // The splash appears without a transition.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 InGameSplashActivity.hidden = false;
                 context.startActivity(intent);
             }
@@ -66,13 +65,13 @@ public class InGameSplash {
         // In activity mode, hide finishes the InGameSplashActivity stored in the static context;
         // one that is not created yet finishes as soon as it is.
         Context splashContext = InGameSplashActivity.context;
-        boolean showLootieOnSplash = context.getResources().getBoolean(R.bool.LOOTIE_ON_SPLASH);
-        if(showLootieOnSplash) {
+        boolean showLottieOnSplash = context.getResources().getBoolean(R.bool.LOOTIE_ON_SPLASH);
+        if(showLottieOnSplash) {
             InGameSplashActivity.hidden = true;
             if (splashContext != null) ((Activity)splashContext).finish();
         }
         else {
-            remoteLottieView(activity);
+            removeLottieView(activity);
         }
     }
 
@@ -115,7 +114,7 @@ public class InGameSplash {
     private double getAnimationWidth(Activity activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int displayMetrix = displayMetrics.widthPixels;
+        int displayWidth = displayMetrics.widthPixels;
         float logicalDensity = activity.getResources().getDisplayMetrics().density;
         TypedValue value = new TypedValue();
         activity.getResources().getValue(R.dimen.LOTTIE_WEB_RESIZE_FACTOR, value, true);
@@ -123,16 +122,14 @@ public class InGameSplash {
         activity.getResources().getValue(R.dimen.LOTTIE_LOGO_RESIZE_FACTOR, value, true);
         final float LOTTIE_LOGO_RESIZE_FACTOR = value.getFloat();
         float logoSize = activity.getResources().getInteger(R.integer.LOTTIE_BACKGROUND_SIZE) / logicalDensity;
-        double width = (double) logoSize * (displayMetrix * LOTTIE_WEB_RESIZE_FACTOR / (LOTTIE_LOGO_RESIZE_FACTOR * logoSize));
-
-        return width;
+        return (double) logoSize * (displayWidth * LOTTIE_WEB_RESIZE_FACTOR / (LOTTIE_LOGO_RESIZE_FACTOR * logoSize));
     }
 
     /**
      * Removal is posted to the UI thread so hide can be called from any thread. It works only on
      * the parentLayout stored by the last showOnUIView.
      */
-    private void remoteLottieView(Activity activity) {
+    private void removeLottieView(Activity activity) {
         if (parentLayout != null) {
             activity.runOnUiThread(() -> {
                 parentLayout.removeView(lottieAnimationView);

@@ -75,7 +75,7 @@ public class InGameSplashActivity extends Activity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // A touch within 20 px of the left edge opens the console. The event is still dispatched
         // normally.
-        if ((int) ev.getX() <= 20) {
+        if ((int) ev.getX() <= ConsoleLog.edgeMargin) {
             ConsoleLog.show(this);
         }
         return super.dispatchTouchEvent(ev);

@@ -71,7 +71,7 @@ public class LoadingActivity extends Activity {
     //console
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if ((int) ev.getX() <= 20) {
+        if ((int) ev.getX() <= ConsoleLog.edgeMargin) {
             ConsoleLog.show(this);
         }
 
@@ -89,9 +89,9 @@ public class LoadingActivity extends Activity {
     private void bypassProxy() {
         try {
             String httpProxyHost = System.getProperty("http.proxyHost");
-            final ProxyConfigurator reflection = new ProxyConfigurator();
+            final ProxyConfigurator proxyConfigurator = new ProxyConfigurator();
             if (httpProxyHost != null && !httpProxyHost.isEmpty()) {
-                reflection.configure(getApplicationContext());
+                proxyConfigurator.configure(getApplicationContext());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,16 +114,14 @@ public class LoadingActivity extends Activity {
     }
 
     private void fetchFirebaseRemoteConfiguration() {
-        final LoadingActivity capturedActivity = this;
-
         try {
             firebaseRemoteConfiguration.fetchAndActivate((status) -> {
                 // A failed fetch skips the update check and goes straight to extraction, so
                 // startup does not depend on remote config.
                 if (status) {
-                    capturedActivity.compareVersions();
+                    compareVersions();
                 } else {
-                    capturedActivity.unzipBundle();
+                    unzipBundle();
                 }
             });
         } catch (Exception e) {
@@ -162,7 +160,6 @@ public class LoadingActivity extends Activity {
             Console.log(TAG, "Bundle is not zipped.");
 
             File contentFolder = new File(fileManage.getContentFolderPath());
-            final LoadingActivity capturedActivity = this;
 
             // Old content is deleted first so files from a previous version do not mix with the
             // new ones.
@@ -173,11 +170,11 @@ public class LoadingActivity extends Activity {
                         Console.log(TAG, "Unzipping complete!");
                         userPreferences.setAppCurrentVersion(appVersion);
 
-                        capturedActivity.setGamesState();
+                        setGamesState();
                     } else {
                         Console.log(TAG, "Error occurred while unzipping bundle content");
                         // Extraction reports from its own thread; the alert needs the UI thread.
-                        capturedActivity.runOnUiThread(capturedActivity::updateFailed);
+                        runOnUiThread(this::updateFailed);
                     }
                 });
             });
@@ -251,19 +248,18 @@ public class LoadingActivity extends Activity {
         // Placeholders in the environment file are filled on every launch, even when extraction
         // was skipped.
         JSONModify jsonModify = new JSONModify();
-        Map<String, String> APIKeyVality = new HashMap<>();
-        APIKeyVality.put("API_URL", userPreferences.getApiURL());
-        APIKeyVality.put("SOCKET_URL", userPreferences.getSocketURL());
-        APIKeyVality.put("SENTRY_ENVIRONMENT", BuildConfig.ENVIRONMENT);
-        LoadingActivity capturedActivity = this;
+        Map<String, String> placeholderValues = new HashMap<>();
+        placeholderValues.put("API_URL", userPreferences.getApiURL());
+        placeholderValues.put("SOCKET_URL", userPreferences.getSocketURL());
+        placeholderValues.put("SENTRY_ENVIRONMENT", BuildConfig.ENVIRONMENT);
 
-        jsonModify.placeholders(fileManage.getEnvironmentFilepath(), APIKeyVality, error -> {
+        jsonModify.placeholders(fileManage.getEnvironmentFilepath(), placeholderValues, error -> {
             if (!error) {
                 Console.log(TAG, "Environment is ready!");
-                capturedActivity.loadWebview();
+                loadWebview();
             } else {
                 Console.log(TAG, "Failed to setup environment!");
-                capturedActivity.runOnUiThread(capturedActivity::updateFailed);
+                runOnUiThread(this::updateFailed);
             }
         });
     }
@@ -272,7 +268,7 @@ public class LoadingActivity extends Activity {
         Console.log(TAG, "Loading webview");
 
         Intent intent = new Intent(this, UIActivity.class);
-        intent.addFlags(0x04010000); // Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
 
         // reset activity intended animation
@@ -303,11 +299,10 @@ public class LoadingActivity extends Activity {
 
     private Runnable gotoStore = () -> {
         try {
-            Activity activity = (Activity)this;
             // The store URI is STORE_SCHEME followed by the package name, e.g. STORE_SCHEME +
             // "co.tamatem.vipbaloot".
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.STORE_SCHEME) + activity.getPackageName()));
-            activity.startActivity(intent);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.STORE_SCHEME) + getPackageName()));
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
