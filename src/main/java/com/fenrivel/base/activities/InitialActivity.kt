@@ -114,9 +114,9 @@ class InitialActivity : AppCompatActivity() {
      */
     private fun configureProxy() {
         try {
-            val isBehindProxy = System.getProperty("http.proxyHost").orEmpty()
+            val proxyHost = System.getProperty("http.proxyHost").orEmpty()
             val proxyConfigurator = ProxyConfigurator()
-            if (isBehindProxy.isNotEmpty()) {
+            if (proxyHost.isNotEmpty()) {
                 proxyConfigurator.configure(applicationContext)
             }
         } catch (exc: Exception) {
