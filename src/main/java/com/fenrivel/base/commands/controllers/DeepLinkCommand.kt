@@ -62,13 +62,13 @@ class DeepLinkCommand(
     private fun handleIntentData() {
 
         // check deeplink
-        val appLinkData: Uri? = activity.intent.data
+        val linkUri: Uri? = activity.intent.data
 
         // The deferred Facebook link is fetched with or without a URI: a first launch from a
         // campaign carries none.
         fetchFacebookDeepLink()
 
-        appLinkData?.let {
+        linkUri?.let {
 
             // pass the link to the attribution handler
             deepLinkHandler.value.processDeeplink(activity, it)
@@ -76,9 +76,9 @@ class DeepLinkCommand(
             // get the query parameters
             var forwardTo = it.getQueryParameter("forwardTo")
             val affiliateId = it.getQueryParameter("affiliateId")
-            val legacy0_forwardTo = it.getQueryParameter("forwardto")
-            val legacy1_affiliateId = it.getQueryParameter("affiliateid")
-            val ddCampaign = it.getQueryParameter("referralId")
+            val legacyForwardTo = it.getQueryParameter("forwardto")
+            val legacyAffiliateId = it.getQueryParameter("affiliateid")
+            val referralId = it.getQueryParameter("referralId")
             var data = it.getQueryParameter("data")
             val route = it.getQueryParameter("route")
             val promoCode = it.getQueryParameter("promoCode")
@@ -102,7 +102,7 @@ class DeepLinkCommand(
 
             // Lowercase legacy keys are applied before the camelCase ones, so with
             // forwardto=a&forwardTo=b the action ends up as b. Campaign works the same way.
-            legacy0_forwardTo?.let {
+            legacyForwardTo?.let {
                 LaunchParameters.action = it
             }
 
@@ -110,7 +110,7 @@ class DeepLinkCommand(
                 LaunchParameters.action = it
             }
 
-            legacy1_affiliateId?.let {
+            legacyAffiliateId?.let {
                 LaunchParameters.campaign = it
             }
 
@@ -118,7 +118,7 @@ class DeepLinkCommand(
                 LaunchParameters.campaign = it
             }
 
-            ddCampaign?.let {
+            referralId?.let {
                 LaunchParameters.source = it
             }
 
@@ -186,7 +186,7 @@ class DeepLinkCommand(
         // A non-empty AFFILIATE_ID replaces any campaign taken from the URI or the extras.
         activity.resources.getString(R.string.AFFILIATE_ID).also {
 
-            // override campaign from tempalte
+            // override campaign from template
             if (it.isNotEmpty()) {
 
                 LaunchParameters.campaign = it
