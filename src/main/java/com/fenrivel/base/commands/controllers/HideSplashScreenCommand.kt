@@ -29,15 +29,15 @@ class HideSplashScreenCommand(
      */
     private fun hideSplashScreen() =
         with(viewContainer as FrameLayout) {
-            val lootieView = activity.findViewById<LottieAnimationView>(R.id.lootie_animation_view_id)
+            val lottieView = activity.findViewById<LottieAnimationView>(R.id.lootie_animation_view_id)
             val imageView = activity.findViewById<ImageView>(R.id.splash_background_view_id)
 
-            if (lootieView != null || imageView != null) {
-                lootieView?.cancelAnimation()
+            if (lottieView != null || imageView != null) {
+                lottieView?.cancelAnimation()
                 // Removal is queued on the main dispatcher, so the views leave the layout after
                 // this method returns and after the orientation below is set.
                 GlobalScope.launch(Dispatchers.Main) {
-                    removeView(lootieView)
+                    removeView(lottieView)
                     removeView(imageView)
                 }
             }

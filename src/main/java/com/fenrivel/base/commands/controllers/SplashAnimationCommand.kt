@@ -27,17 +27,17 @@ class SplashAnimationCommand(
         with(viewContainer as FrameLayout) {
             val viewParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             val imageParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            val lootieView = LottieAnimationView(context)
+            val lottieView = LottieAnimationView(context)
             val imageView = ImageView(context)
 
             // HideSplashScreenCommand finds both views by these ids, so the two classes must use
             // the same ones.
-            lootieView.id = R.id.lootie_animation_view_id
-            lootieView.layoutParams = viewParams
+            lottieView.id = R.id.lootie_animation_view_id
+            lottieView.layoutParams = viewParams
             // The animation JSON and its images are read from the app assets: data.json and the
             // images/ folder.
-            lootieView.setAnimation("data.json")
-            lootieView.setImageAssetsFolder("images/")
+            lottieView.setAnimation("data.json")
+            lottieView.setImageAssetsFolder("images/")
             imageView.id = R.id.splash_background_view_id
             imageView.setImageResource(R.drawable.screen)
             imageView.layoutParams = imageParams
@@ -45,31 +45,31 @@ class SplashAnimationCommand(
             // Add order sets drawing order, so the image goes first and the animation draws over
             // it.
             addView(imageView)
-            addView(lootieView)
+            addView(lottieView)
 
             // get frame positions
             val minFrame = context.resources.getInteger(R.integer.LOOTIE_ANIMATION_FRAME_START)
             val maxFrame = context.resources.getInteger(R.integer.LOOTIE_ANIMATION_FRAME_FINISH)
             // Only the start frame is set before the first play. maxFrame is used only in the end
             // listener.
-            lootieView.setMinFrame(minFrame)
+            lottieView.setMinFrame(minFrame)
             // Keeps the animation playing even when system animations are turned off on the
             // device.
-            lootieView.setIgnoreDisabledSystemAnimations(true)
+            lottieView.setIgnoreDisabledSystemAnimations(true)
 
             // replay between the frame positions when the animation ends
-            lootieView.addAnimatorListener(object : Animator.AnimatorListener {
+            lottieView.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {}
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationCancel(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
-                    lootieView.setMinAndMaxFrame(minFrame, maxFrame)
-                    lootieView.playAnimation()
+                    lottieView.setMinAndMaxFrame(minFrame, maxFrame)
+                    lottieView.playAnimation()
                 }
             })
 
             // animate
-            lootieView.playAnimation()
+            lottieView.playAnimation()
         }
 
     override fun execute() {

@@ -27,20 +27,20 @@ class SplashScreenCommand(
     private fun playSplashAnimation() {
 
         // Find the views using the findViewById method
-        val splashImageViewId = activity.findViewById<ImageView>(R.id.splashBackgroundId)!!
-        val splashLottieViewId = activity.findViewById<LottieAnimationView>(R.id.lottieAnimationId)!!
+        val splashImageView = activity.findViewById<ImageView>(R.id.splashBackgroundId)!!
+        val splashLottieView = activity.findViewById<LottieAnimationView>(R.id.lottieAnimationId)!!
 
         // Set the background image
-        splashImageViewId.setImageResource(R.drawable.screen)
-        splashImageViewId.scaleType = ImageView.ScaleType.CENTER_CROP
+        splashImageView.setImageResource(R.drawable.screen)
+        splashImageView.scaleType = ImageView.ScaleType.CENTER_CROP
 
         // Set up the Lottie animation
-        splashLottieViewId.setAnimation("data.json")
+        splashLottieView.setAnimation("data.json")
         // Plays even when the system has animations disabled.
-        splashLottieViewId.setIgnoreDisabledSystemAnimations(true)
+        splashLottieView.setIgnoreDisabledSystemAnimations(true)
         // Images referenced by data.json are loaded from this assets folder.
-        splashLottieViewId.setImageAssetsFolder("images/")
-        splashLottieViewId.addAnimatorListener(object : Animator.AnimatorListener {
+        splashLottieView.setImageAssetsFolder("images/")
+        splashLottieView.addAnimatorListener(object : Animator.AnimatorListener {
 
             override fun onAnimationStart(animation: Animator) {
                 // Do nothing
@@ -54,8 +54,8 @@ class SplashScreenCommand(
 
                     true -> onComplete()
                     else -> {
-                        splashLottieViewId.setMinAndMaxFrame(60, 120)
-                        splashLottieViewId.playAnimation()
+                        splashLottieView.setMinAndMaxFrame(60, 120)
+                        splashLottieView.playAnimation()
                     }
                 }
             }
@@ -71,7 +71,7 @@ class SplashScreenCommand(
         })
 
         // Start the animation
-        splashLottieViewId.playAnimation()
+        splashLottieView.playAnimation()
     }
 
 }
