@@ -23,15 +23,15 @@ class InternetCheckCommand(
         // get internet connection alert contents
         val title = activity.resources.getString(R.string.alert_title_NoConnection)
         val message = activity.resources.getString(R.string.alert_message_NoConnection)
-        val okButton = activity.resources.getString(R.string.alert_button_Retry)
+        val retryButton = activity.resources.getString(R.string.alert_button_Retry)
 
-        val updateRunnable = Runnable { retryCheck() }
+        val retryRunnable = Runnable { retryCheck() }
 
         AlertHelper.showAlert(
             title,
             message,
-            okButton,
-            updateRunnable,
+            retryButton,
+            retryRunnable,
             null,
             null,
             activity,
