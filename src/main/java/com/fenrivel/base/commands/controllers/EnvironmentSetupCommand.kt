@@ -37,7 +37,7 @@ class EnvironmentSetupCommand(
         val environmentConfig = mapOf("API_URL" to baseUrl!!, "SOCKET_URL" to socketUrl!!, "SENTRY_ENVIRONMENT" to environment)
 
         try {
-            // placeholders reports its own failures through the callback; anything else it throws They are printed and
+            // placeholders reports its own failures through the callback; anything else it throws
             // is printed and nothing else follows, so no dialog is shown for it.
             configWriter.placeholders(storage.environmentFilepath, environmentConfig) { failed ->
                 onSetupResult(failed)
