@@ -1,5 +1,6 @@
 package com.fenrivel.base.commands.controllers
 
+import co.tamatem.vipbaloot.BuildConfig
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -26,7 +27,7 @@ class RemoteConfigCommand(
         // Defaults apply to keys that have no activated remote value.
         remoteConfig.setDefaultsAsync(
             hashMapOf<String, Any>(
-                "app_version" to "4.82.1.236",
+                "app_version" to BuildConfig.VERSION_NAME,
                 "user_feedback_enabled" to false
             )
         )

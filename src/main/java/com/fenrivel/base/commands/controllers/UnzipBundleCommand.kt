@@ -1,6 +1,7 @@
 package com.fenrivel.base.commands.controllers
 
 import android.app.Activity
+import co.tamatem.vipbaloot.BuildConfig
 import co.tamatem.vipbaloot.R
 import com.fenrivel.utils.helpers.AlertHelper
 import com.fenrivel.utils.helpers.AppSettings
@@ -16,7 +17,7 @@ import logging.AppLogger
 import java.io.File
 
 /**
- * Ensures the bundle directory holds extracted content for the version literal below. A matching
+ * Ensures the bundle directory holds extracted content for the app's VERSION_NAME. A matching
  * stored version finishes at once. Otherwise the old directory is deleted, every content reference
  * is extracted, and the version is stored only after all of them succeed.
  */
@@ -39,7 +40,7 @@ class UnzipBundleCommand(
         }
         // This value is written only after a fully successful extraction, so a match means the
         // content is already in place.
-        if (AppSettings.bundleVersion == "4.82.1.236") {
+        if (AppSettings.bundleVersion == BuildConfig.VERSION_NAME) {
             AppLogger.log(activity, "Bundle Already zipped.", true)
             onComplete()
         } else {
@@ -62,7 +63,7 @@ class UnzipBundleCommand(
             AppLogger.log(activity, "Unzipping complete!", true)
             // Stored only on success, so a failed or interrupted run extracts again on the next
             // execute.
-            AppSettings.bundleVersion = "4.82.1.236"
+            AppSettings.bundleVersion = BuildConfig.VERSION_NAME
             UserPrefs(activity).setLocalClientConfigurationState(extractedIds.map { ClientConfigurationState(it, ClientConfigurationStateValue.READY, "") })
             onComplete()
         } else {
