@@ -34,9 +34,8 @@ public class RateMessage {
 
         // The in-app review flow is used only from API 21. Older devices go straight to the store
         // listing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final ReviewManager manager = ReviewManagerFactory.create(context);
-            final RateMessage message = this;
             Task<ReviewInfo> request = manager.requestReviewFlow();
             request.addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
@@ -44,8 +43,8 @@ public class RateMessage {
                     ReviewInfo reviewInfo = task.getResult();
                     // The completion result is ignored because it does not report whether a review
                     // was given.
-                    Task<Void> flow = manager.launchReviewFlow(message.activity, reviewInfo);
-                    flow.addOnCompleteListener(task2 -> {
+                    Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
+                    flow.addOnCompleteListener(flowTask -> {
                         // The flow has finished. The API does not indicate whether the user
                         // reviewed or not, or even whether the review dialog was shown. Thus, no
                         // matter the result, we continue our app flow.
