@@ -42,8 +42,8 @@ public class EventMessage {
 
                 case "5":
                     // The event token is resolved through context, so context must be set.
-                    String eventName = AdjustEventName.LEVEL_5.token(context);
-                    AdjustEvent event = new AdjustEvent(eventName);
+                    String eventToken = AdjustEventName.LEVEL_5.token(context);
+                    AdjustEvent event = new AdjustEvent(eventToken);
                     Adjust.trackEvent(event);
                 break;
             }

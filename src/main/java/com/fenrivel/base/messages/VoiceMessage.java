@@ -30,7 +30,7 @@ public class VoiceMessage {
      * Reads the first argument object. "action" is required; "type" and "durationLimitSeconds" are
      * optional. Any failure, including a missing action, goes to the callback as an error.
      */
-    public void processArgs(VoiceMessageManager vc, View view) {
+    public void processArgs(VoiceMessageManager voiceMessageManager, View view) {
         try {
             String action = this.args.getJSONObject(0).getString("action");
 
@@ -49,13 +49,13 @@ public class VoiceMessage {
             // for both.
             long durationLimitMillis = TimeUnit.SECONDS.toMillis(durationLimitSeconds);
 
-            // An absent or unrecognised type leaves vc.currentType as it was.
+            // An absent or unrecognised type leaves voiceMessageManager.currentType as it was.
             switch (type) {
                 case "manual":
-                    vc.currentType = EVoiceTypes.InChat;
+                    voiceMessageManager.currentType = EVoiceTypes.InChat;
                     break;
                 case "auto":
-                    vc.currentType = EVoiceTypes.InGame;
+                    voiceMessageManager.currentType = EVoiceTypes.InGame;
                     break;
                 default:
                     break;
@@ -64,10 +64,10 @@ public class VoiceMessage {
             // Actions other than show and hide do nothing and never answer the callback.
             switch (action) {
                 case "show":
-                    vc.show(durationLimitSeconds, durationLimitMillis, this.callbackContext, view);
+                    voiceMessageManager.show(durationLimitSeconds, durationLimitMillis, this.callbackContext, view);
                     break;
                 case "hide":
-                    vc.hide(this.callbackContext, view);
+                    voiceMessageManager.hide(this.callbackContext, view);
                     break;
             }
         } catch (Exception e) {

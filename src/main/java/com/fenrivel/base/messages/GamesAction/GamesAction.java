@@ -28,15 +28,15 @@ public class GamesAction {
 
     private void processArgs() {
         try {
-            JSONObject upperData = this.args.getJSONObject(0);
-            String action = upperData.getString("action");
+            JSONObject request = this.args.getJSONObject(0);
+            String action = request.getString("action");
 
             // "download" replies through error with the requested id. "cancel" sends no reply. Any
             // other action is reported as unknown.
             switch (action) {
                 case "download":
                     JSONObject data = new JSONObject();
-                    data.put("id", upperData.get("id"));
+                    data.put("id", request.get("id"));
                     this.callbackContext.error(data);
                     break;
                 case "cancel":

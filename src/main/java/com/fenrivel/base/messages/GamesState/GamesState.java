@@ -60,11 +60,11 @@ public class GamesState {
 
                     // The client source entry is not reported
                     if (!configuration.getId().equals("source")) {
-                        JSONObject obj = new JSONObject();
-                        obj.put("id", configuration.getId());
-                        obj.put("url", configuration.getUrl());
-                        obj.put("state", configuration.getState().toString());
-                        result.put(obj);
+                        JSONObject entry = new JSONObject();
+                        entry.put("id", configuration.getId());
+                        entry.put("url", configuration.getUrl());
+                        entry.put("state", configuration.getState().toString());
+                        result.put(entry);
                     }
                 }
 
