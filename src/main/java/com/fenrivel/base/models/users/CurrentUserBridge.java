@@ -136,11 +136,11 @@ public class CurrentUserBridge {
             // The list is built in full before assignment, so one bad entry leaves the previous
             // roles unchanged. In this layout each role is an object with a "name".
             for (int i = 0; i < roles.length(); i++) {
-                JSONObject tmpRole = roles.getJSONObject(i);
-                CurrentUserRoles uRole = new CurrentUserRoles();
+                JSONObject roleJson = roles.getJSONObject(i);
+                CurrentUserRoles role = new CurrentUserRoles();
 
-                uRole.name = tmpRole.getString("name");
-                currentUserRoles.add(uRole);
+                role.name = roleJson.getString("name");
+                currentUserRoles.add(role);
             }
 
             CurrentUser.shared.data.roles = currentUserRoles;
@@ -303,10 +303,10 @@ public class CurrentUserBridge {
 
             for (int i = 0; i < roles.length(); i++) {
                 String roleName = roles.getString(i);
-                CurrentUserRoles uRole = new CurrentUserRoles();
+                CurrentUserRoles role = new CurrentUserRoles();
 
-                uRole.name = roleName;
-                currentUserRoles.add(uRole);
+                role.name = roleName;
+                currentUserRoles.add(role);
             }
 
             CurrentUser.shared.data.roles = currentUserRoles;
