@@ -9,13 +9,13 @@ internal class CommentValidation(
     private val liveData: MediatorLiveData<Boolean>,
     private val emailAddressValid: Ref.BooleanRef
 ) : Lambda<Unit>(1), (String) -> Unit {
-    override fun invoke(p1: String) {
-        onCommentChanged(p1)
+    override fun invoke(comment: String) {
+        onCommentChanged(comment)
     }
 
-    fun onCommentChanged(it: String) {
+    fun onCommentChanged(comment: String) {
         // Any non-empty comment is valid, even one of only spaces.
-        commentValid.element = it == "" == false
+        commentValid.element = comment == "" == false
         // The email flag is read as its own validator last set it.
         liveData.setValue(emailAddressValid.element and commentValid.element)
     }

@@ -10,17 +10,17 @@ internal class EmailValidation(
     private val liveData: MediatorLiveData<Boolean>,
     private val commentValid: Ref.BooleanRef
 ) : Lambda<Unit>(1), (String) -> Unit {
-    override fun invoke(p1: String) {
-        onEmailChanged(p1)
+    override fun invoke(email: String) {
+        onEmailChanged(email)
     }
 
-    fun onEmailChanged(it: String) {
+    fun onEmailChanged(email: String) {
         // An empty address counts as valid, so the email field is optional; anything else must
         // pass the view model check.
-        emailAddressValid.element = if (it.length == 0) true
+        emailAddressValid.element = if (email.length == 0) true
         else UserFeedbackViewModel.isEmailValid(
             model,
-            it
+            email
         )
         // Publishes true only when both shared flags hold.
         liveData.setValue(emailAddressValid.element and commentValid.element)
