@@ -2,9 +2,11 @@ package com.fenrivel.base.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.fenrivel.base.BuildConfig;
 import com.fenrivel.utils.console.Console;
 import com.fenrivel.utils.device.KeyboardManagement;
 
@@ -25,28 +27,28 @@ public class WebviewManagement {
 
     public void resize(final View webViewEngine, int pixel, Boolean fullscreen, Boolean keyboardChange) {
 
-        // y stays -1 (match parent) unless fullscreen is set.
+        // y stays MATCH_PARENT unless fullscreen is set.
         int height = screen.getScreenHeight();
-        int y = -1;
+        int y = FrameLayout.LayoutParams.MATCH_PARENT;
         if (fullscreen){
-            // In portrait (orientation 1) with a nav bar, its height is added back. For example,
+            // In portrait with a nav bar, its height is added back. For example,
             // screen 1920, pixel 600 and nav 144 give 1464.
             y = (height - pixel);
             //NavBar is at the bottom
-            if (screen.hasNavBar() && mContext.getResources().getConfiguration().orientation == 1)
+            if (screen.hasNavBar() && mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
                 y += (screen.getNavigationBarHeight());
 
             // Tablets with a nav bar, when not in portrait, take the full screen height and ignore
             // pixel.
-            if (screen.hasNavBar() && screen.isTablet(mContext) && mContext.getResources().getConfiguration().orientation != 1){
+            if (screen.hasNavBar() && screen.isTablet(mContext) && mContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT){
                 y = height;
             }
         }
 
-        webViewEngine.setLayoutParams(new FrameLayout.LayoutParams(-1, y));
+        webViewEngine.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, y));
         //Make position on keyboard
         if (keyboardChange) {
-            if (!"vipbaloot".equals("casinomasino")) {
+            if (!BuildConfig.FLAVOR.equals("casinomasino")) {
                 keyboardManagement.assistActivity();
             }
         }
