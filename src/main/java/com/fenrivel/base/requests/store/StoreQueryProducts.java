@@ -38,12 +38,12 @@ public class StoreQueryProducts extends AsyncTask<Void, Void, Bundle> {
             ArrayList<String> skuList = new ArrayList<String>();
 
             // Without ITEM_ID_LIST the size() call throws and the result is null.
-            ArrayList<String> mItemIds = mQueryProducts.getStringArrayList("ITEM_ID_LIST");
+            ArrayList<String> itemIds = mQueryProducts.getStringArrayList("ITEM_ID_LIST");
 
             // Split the requested ids into chunks of at most ItemRequestLimit per query
-            for (int i = 0; i < mItemIds.size(); i++) {
+            for (int i = 0; i < itemIds.size(); i++) {
 
-                skuList.add(mItemIds.get(i));
+                skuList.add(itemIds.get(i));
 
                 // Example: 45 ids give batches of 20 and 20, and the block below adds the last 5.
                 if (skuList.size() % ItemRequestLimit == 0) {
@@ -69,7 +69,7 @@ public class StoreQueryProducts extends AsyncTask<Void, Void, Bundle> {
 
             // With no ids, this empty bundle is returned with an empty DETAILS_LIST.
             Bundle skuDetails = new Bundle();
-            ArrayList<String> stringArrayList = new ArrayList<String>();
+            ArrayList<String> detailsList = new ArrayList<String>();
 
             if (mService != null) {
 
@@ -84,13 +84,13 @@ public class StoreQueryProducts extends AsyncTask<Void, Void, Bundle> {
                     ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
 
                     for (String details : responseList) {
-                        stringArrayList.add(details);
+                        detailsList.add(details);
                     }
                 }
 
                 // Only the merged list is added; every other key comes from the last batch's
                 // response.
-                skuDetails.putStringArrayList("DETAILS_LIST", stringArrayList);
+                skuDetails.putStringArrayList("DETAILS_LIST", detailsList);
 
                 return skuDetails;
 
