@@ -20,9 +20,9 @@ public class DeviceInfoMessage {
     private Activity activity;
     private CallbackContext callbackContext;
 
-    public DeviceInfoMessage(Activity activity, CallbackContext context) {
+    public DeviceInfoMessage(Activity activity, CallbackContext callbackContext) {
         this.activity = activity;
-        this.callbackContext = context;
+        this.callbackContext = callbackContext;
     }
 
     /**

@@ -17,9 +17,9 @@ public class LogoutMessage {
     private Activity activity;
     private CallbackContext callbackContext;
 
-    public LogoutMessage(Activity activity, CallbackContext context) {
+    public LogoutMessage(Activity activity, CallbackContext callbackContext) {
         this.activity = activity;
-        this.callbackContext = context;
+        this.callbackContext = callbackContext;
     }
 
     /**

@@ -16,9 +16,9 @@ public class OrientationMessage {
     private CallbackContext callbackContext;
     private JSONArray args;
 
-    public OrientationMessage(Activity activity,  CallbackContext context, JSONArray args) {
+    public OrientationMessage(Activity activity,  CallbackContext callbackContext, JSONArray args) {
         this.activity = activity;
-        this.callbackContext = context;
+        this.callbackContext = callbackContext;
         this.args = args;
     }
 
