@@ -17,7 +17,7 @@ import com.fenrivel.base.constants.ServerLogMessage
 import com.fenrivel.base.store.extensions.buildPurchaseParams
 import com.fenrivel.base.store.extensions.consumePurchase
 import com.fenrivel.base.store.extensions.fetchActiveSubscriptions
-import com.fenrivel.base.store.extensions.initiatePurchase2
+import com.fenrivel.base.store.extensions.initiatePurchase
 import com.fenrivel.base.store.extensions.querySkuDetails
 import com.fenrivel.base.store.extensions.reportError
 import com.fenrivel.base.store.extensions.sendProductDetails
@@ -455,7 +455,7 @@ class Store : PurchasesUpdatedListener {
         }
 
         // Subscriptions go straight to the billing flow with an empty transaction id; in-app
-        // products first get one from initiatePurchase2.
+        // products first get one from initiatePurchase.
         if (type == BillingClient.ProductType.SUBS) {
             findSubscriptionOffer(
                 productId = productId,
@@ -477,7 +477,7 @@ class Store : PurchasesUpdatedListener {
                 productId = productId,
                 onFound = { product ->
                     selectedProduct = product
-                    initiatePurchase2(
+                    initiatePurchase(
                         context = context,
                         callbackContext = callbackContext,
                         product = product,

@@ -21,7 +21,7 @@ import retrofit2.Response
  * failure, an answer without a body (as 204 is) or any code other than 200/204 calls onFail and
  * reports FailedToInitiatePurchase.
  */
-internal fun initiatePurchase2(
+internal fun initiatePurchase(
     context: Context,
     callbackContext: CallbackContext,
     product: ProductDetails,

@@ -54,7 +54,7 @@ internal fun sendPurchaseLog(
         CurrentUser.shared.token,
         // Turn the encoded query back into a key/value map
         params.build().encodedQuery!!.split("&").associate {
-            // As in initiatePurchase2, values reach the API still percent-encoded.
+            // As in initiatePurchase, values reach the API still percent-encoded.
             val pair = it.split("=")
             pair[0] to pair[1]
         }
