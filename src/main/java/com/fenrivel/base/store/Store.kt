@@ -114,22 +114,22 @@ class Store : PurchasesUpdatedListener {
         for (i in purchaseDataList.indices) {
             try {
                 val purchaseData = purchaseDataList[i]
-                val obj = JSONObject(purchaseData)
-                val token = obj.getString("purchaseToken")
+                val purchaseJson = JSONObject(purchaseData)
+                val token = purchaseJson.getString("purchaseToken")
                 // signatureList is filled in step with purchaseDataList, so index i refers to the
                 // same purchase in both.
                 val signature = signatureList[i]
 
-                if (obj.has("obfuscatedAccountId")) {
-                    val transactionId = obj.getString("obfuscatedAccountId")
+                if (purchaseJson.has("obfuscatedAccountId")) {
+                    val transactionId = purchaseJson.getString("obfuscatedAccountId")
                     billingClient.validatePurchase(purchaseData, ownedSkus[i], signature, token, transactionId, activity, context, callbackContext)
-                } else if (obj.has("developerPayload")) {
-                    val transactionId = obj.getString("developerPayload")
+                } else if (purchaseJson.has("developerPayload")) {
+                    val transactionId = purchaseJson.getString("developerPayload")
                     billingClient.validatePurchase(purchaseData, ownedSkus[i], signature, token, transactionId, activity, context, callbackContext)
                 } else {
                     try {
-                        val storedObj = JSONObject(AppSettings.initiatedPurchase)
-                        val transactionId = storedObj.getString("transactionId")
+                        val initiatedPurchase = JSONObject(AppSettings.initiatedPurchase)
+                        val transactionId = initiatedPurchase.getString("transactionId")
                         billingClient.validatePurchase(purchaseData, ownedSkus[i], signature, token, transactionId, activity, context, callbackContext)
                     } catch (e: Exception) {
                         billingClient.consumePurchase(token, ownedSkus[i], purchaseData, false, activity, context, callbackContext)
@@ -432,12 +432,12 @@ class Store : PurchasesUpdatedListener {
             billingClient.querySkuDetails(
                 type = type,
                 skuIdsList = listOf(productId)
-            ) { it ->
-                if (it.isEmpty()) {
+            ) { products ->
+                if (products.isEmpty()) {
                     context.reportError(Error.FailedToMakePurchase, callbackContext)
                 } else {
                     // The purchase is retried only when the query returned at least one product.
-                    storeProducts(it, type)
+                    storeProducts(products, type)
                     buyInAppProduct(
                         storeId = storeId,
                         type = type,
