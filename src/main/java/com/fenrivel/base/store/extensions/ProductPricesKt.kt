@@ -7,10 +7,9 @@ import com.fenrivel.base.store.ProductPrice
  * Prices a subscription offer from its first pricing phase only; any later phases are ignored.
  */
 internal fun offerToPriceInfo(offer: ProductDetails.SubscriptionOfferDetails): ProductPrice {
-    val offerDetails = offer
-    val costMicros = offerDetails.pricingPhases.pricingPhaseList.first()?.priceAmountMicros ?: 0L
-    val priceFormatted = offerDetails.pricingPhases.pricingPhaseList.first().formattedPrice
-    val currency = offerDetails.pricingPhases.pricingPhaseList.first()?.priceCurrencyCode ?: ""
+    val costMicros = offer.pricingPhases.pricingPhaseList.first()?.priceAmountMicros ?: 0L
+    val priceFormatted = offer.pricingPhases.pricingPhaseList.first().formattedPrice
+    val currency = offer.pricingPhases.pricingPhaseList.first()?.priceCurrencyCode ?: ""
     // Micros are millionths of the currency unit, so 4990000 micros gives 4.99.
     val costDollar = costMicros / 1000000.0
 

@@ -38,7 +38,7 @@ internal fun ProductDetails.trackPurchaseEvents(
         params.putDouble("price", price)
         params.putDouble("value", price)
         params.putString("transaction_id", purchaseOrderId)
-        params.putLong("quantity", 1.toLong())
+        params.putLong("quantity", 1L)
 
         Analytics.trackFirebaseEvent("purchased_item", params)
     } catch (e: Exception) {
