@@ -21,7 +21,7 @@ public class VivoxNativeCaller {
         new Handler(Looper.getMainLooper()).post(callback);
     }
 
-    public void initSDK(String apiKey, String issuer, String domain, String connector, String sessionGroupHandler) {
+    public void initSDK(String apiKey, String issuer, String domain, String connector, String sessionGroupHandle) {
         VivoxNativeCaller.domain = domain;
         answer(() -> VivoxModule.onCallback("didInitialize", 0, ""));
     }

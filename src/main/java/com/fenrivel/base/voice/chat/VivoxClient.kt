@@ -71,7 +71,7 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
      * Connector and session-group handles passed to initSDK.
      */
     private val connector = "c1"
-    private val sessionGroupHandler = "sg1"
+    private val sessionGroupHandle = "sg1"
 
     // Every state change is rendered with the new and the previous state.
     var currentState: VivoxState by Delegates.observable(IdleState()) { property, oldValue, newValue ->
@@ -308,7 +308,7 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
                     is IdleState -> {
                         AppLogger.debug(context, "(VIVOX STATE MACHINE) Current State: InitializedState Previous State: Idle.", true)
                         AppLogger.debug(context, "(VIVOX API) CALL INIT SDK", true)
-                        VivoxModule.initSDK(apiKey, issuer, domain, connector, sessionGroupHandler, this)
+                        VivoxModule.initSDK(apiKey, issuer, domain, connector, sessionGroupHandle, this)
                     }
                     is ConnectedState -> {
                         AppLogger.debug(

@@ -141,13 +141,13 @@ object VivoxModule : IVivoxCore {
         issuer: String,
         domain: String,
         connector: String,
-        sessionGroupHandler: String,
+        sessionGroupHandle: String,
         delegate: IVivoxClient
     ) {
         // The delegate is stored before native init so a callback fired during initialization can
         // reach it.
         this.delegate = delegate
-        VivoxNativeCaller().initSDK(apiKey, issuer, domain, connector, sessionGroupHandler)
+        VivoxNativeCaller().initSDK(apiKey, issuer, domain, connector, sessionGroupHandle)
     }
 
     override fun join(
@@ -156,10 +156,10 @@ object VivoxModule : IVivoxCore {
         fromUri: String,
         channelUri: String,
         joinToken: String,
-        isModerator: Boolean
+        muted: Boolean
     ) {
         AppLogger.log(this, "Join token received")
-        // fromUri and isModerator are not passed on.
+        // fromUri and muted are not passed on.
         VivoxNativeCaller().join(accountName, channelName, channelUri, joinToken)
     }
 

@@ -5,8 +5,8 @@ interface IVivoxCore {
     fun connect()
     fun disconnect()
     fun getErrorCodeDescription(errorCode: Int): String
-    fun initSDK(apiKey: String, issuer: String, domain: String, connector: String, sessionGroupHandler: String, delegate: IVivoxClient)
-    fun join(accountName: String, channelName: String, fromUri: String, channelUri: String, joinToken: String, isModerator: Boolean)
+    fun initSDK(apiKey: String, issuer: String, domain: String, connector: String, sessionGroupHandle: String, delegate: IVivoxClient)
+    fun join(accountName: String, channelName: String, fromUri: String, channelUri: String, joinToken: String, muted: Boolean)
     fun kick(accountName: String, participantId: String, fromUri: String, channelUri: String, channelName: String, kickToken: String)
     fun leave(channelName: String)
     fun login(accountName: String, fromUri: String, loginToken: String)
