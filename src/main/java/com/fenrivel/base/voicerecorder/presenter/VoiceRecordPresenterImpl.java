@@ -26,23 +26,23 @@ public class VoiceRecordPresenterImpl implements IVoicePresenter.Presenter {
     private String outputFile;
     private Manage fileManage;
     private CountUpTimer countUpTimer;
-    private long durationLimitSeconds = 0L;
+    private long durationLimitMillis = 0L;
     private int currentTime = 0;
     private AudioSession audioSession;
 
-    public VoiceRecordPresenterImpl(Context context, IVoicePresenter.View view,long durationLimitSeconds) {
+    public VoiceRecordPresenterImpl(Context context, IVoicePresenter.View view,long durationLimitMillis) {
         this.view = view;
         this.fileManage = new Manage(context);
-        this.durationLimitSeconds = durationLimitSeconds;
+        this.durationLimitMillis = durationLimitMillis;
         int samplingRate = context.getResources().getInteger(R.integer.SAMPLING_RATE);
-        int encodingBit = context.getResources().getInteger(R.integer.ENCODING_BIT_RATE);
+        int encodingBitRate = context.getResources().getInteger(R.integer.ENCODING_BIT_RATE);
         // Sessions with the same rates share one path. For example, rates 44100 and 128000 give
         // Records/44100_128000.m4a in the cache dir.
-        this.outputFile = context.getCacheDir().getAbsolutePath() + "/Records/" + samplingRate + "_" + encodingBit +".m4a";
+        this.outputFile = context.getCacheDir().getAbsolutePath() + "/Records/" + samplingRate + "_" + encodingBitRate +".m4a";
         // The Records directory must exist before the AudioSession is built for this path.
         setPath(context);
         // The limit is narrowed to int for the session.
-        audioSession = new AudioSession(outputFile,samplingRate,encodingBit,(int)durationLimitSeconds);
+        audioSession = new AudioSession(outputFile,samplingRate,encodingBitRate,(int)durationLimitMillis);
     }
 
     public void setPath(Context context) {
@@ -69,14 +69,14 @@ public class VoiceRecordPresenterImpl implements IVoicePresenter.Presenter {
             countUpTimer.cancel();
             countUpTimer = null;
         }
-        countUpTimer = new CountUpTimer(durationLimitSeconds) {
+        countUpTimer = new CountUpTimer(durationLimitMillis) {
             public void onTick(int second) {
                 // Converts seconds to milliseconds; tick 3 reports 3000.
-                view.onTimerTick(second * 1000,durationLimitSeconds);
+                view.onTimerTick(second * 1000,durationLimitMillis);
                 currentTime = second;
             }
             public void onFinish() {
-                view.onTimerFinish(durationLimitSeconds);
+                view.onTimerFinish(durationLimitMillis);
                 // After finish, currentTime is the last ticked second plus one, and send reports
                 // that as duration.
                 currentTime += 1;
@@ -126,10 +126,10 @@ public class VoiceRecordPresenterImpl implements IVoicePresenter.Presenter {
         }
 
         try {
-            final JSONObject Json = new JSONObject();
-            Json.put("duration", currentTime);
-            Json.put("data", fileManage.convertToBase64(outputFile));
-            callbackContext.success(Json);
+            final JSONObject result = new JSONObject();
+            result.put("duration", currentTime);
+            result.put("data", fileManage.convertToBase64(outputFile));
+            callbackContext.success(result);
             // The file is deleted only after success. If encoding throws, the error goes to the
             // callback and the file stays.
             fileManage.deleteRecord(outputFile);
