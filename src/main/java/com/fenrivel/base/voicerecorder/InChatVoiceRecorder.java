@@ -222,11 +222,11 @@ public class InChatVoiceRecorder {
      * Set up all controls
      *****/
     private void init(final View mBlurredBackgroundView, final Activity activity) {
-        tvLimit = (TextView) voiceLayoutView.findViewById(R.id.tvLimit);
-        tvLabel = (TextView) voiceLayoutView.findViewById(R.id.tvLabel);
-        ivRecord = (ImageView) voiceLayoutView.findViewById(R.id.ivRecord);
-        ivDiscard = (ImageView) voiceLayoutView.findViewById(R.id.ivDiscard);
-        ivSend = (ImageView) voiceLayoutView.findViewById(R.id.ivSend);
+        tvLimit = voiceLayoutView.findViewById(R.id.tvLimit);
+        tvLabel = voiceLayoutView.findViewById(R.id.tvLabel);
+        ivRecord = voiceLayoutView.findViewById(R.id.ivRecord);
+        ivDiscard = voiceLayoutView.findViewById(R.id.ivDiscard);
+        ivSend = voiceLayoutView.findViewById(R.id.ivSend);
 
         // Ticks once per second. Elapsed time is milliseconds minus millisUntilFinished. Example:
         // with a 60000 ms limit and 45000 ms left, 15000 ms have passed, so duration is 15.

@@ -75,9 +75,9 @@ public class InGameVoiceRecorder implements IVoicePresenter.View {
         voiceLayoutView = inflater.inflate(R.layout.voice_ingame_layout, null);
         voiceLayoutView.setLayoutParams(layoutParams);
         presenter = new VoiceRecordPresenterImpl(activity, this,maxTime);
-        tvLimit = (TextView) voiceLayoutView.findViewById(R.id.inGameTvLimit);
-        ivDiscard = (ImageView) voiceLayoutView.findViewById(R.id.inGameIvDiscard);
-        ivSend = (ImageView) voiceLayoutView.findViewById(R.id.inGameIvSend);
+        tvLimit = voiceLayoutView.findViewById(R.id.inGameTvLimit);
+        ivDiscard = voiceLayoutView.findViewById(R.id.inGameIvDiscard);
+        ivSend = voiceLayoutView.findViewById(R.id.inGameIvSend);
 
         final InGameVoiceRecorder ref = this;
         ivDiscard.setOnClickListener(new View.OnClickListener() {
