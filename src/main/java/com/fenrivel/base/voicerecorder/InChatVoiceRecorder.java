@@ -232,8 +232,8 @@ public class InChatVoiceRecorder {
         // with a 60000 ms limit and 45000 ms left, 15000 ms have passed, so duration is 15.
         countDownTimer = new CountDownTimer(milliseconds, 1000) {
             public void onTick(long millisUntilFinished) {
-                final long seconds = milliseconds - millisUntilFinished;
-                final long leftSeconds = seconds / 1000;
+                final long elapsedMillis = milliseconds - millisUntilFinished;
+                final long elapsedSeconds = elapsedMillis / 1000;
                 // runOnUiThread runs at once when already on the UI thread; otherwise it posts the
                 // text update there.
                 activity.runOnUiThread(new Runnable() {
@@ -242,7 +242,7 @@ public class InChatVoiceRecorder {
                              tvLimit.setText(DateUtil.msToTimer(milliseconds - millisUntilFinished) + "/" + finalTime);
                     }
                 });
-                duration = leftSeconds;
+                duration = elapsedSeconds;
             }
             public void onFinish() {
                 activity.runOnUiThread(new Runnable() {
@@ -325,11 +325,10 @@ public class InChatVoiceRecorder {
                 controlsVisibility(activity, false);
                 countDownTimer.cancel();
 
-                final InChatVoiceRecorder ref = this;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                               ref.animateLayout(false);
+                               animateLayout(false);
                     }
                 });
 
@@ -340,11 +339,10 @@ public class InChatVoiceRecorder {
                 controlsVisibility(activity, false);
                 countDownTimer.cancel();
 
-                final InChatVoiceRecorder refW = this;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                                 refW.animateLayout(false);
+                                 animateLayout(false);
                     }
                 });
 
@@ -415,10 +413,10 @@ public class InChatVoiceRecorder {
 
     private String convertToBase64(){
         File file = new File(pathSave);
-        byte[] decoded = new byte[(int)file.length()];
+        byte[] bytes = new byte[(int)file.length()];
         try {
             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-            buf.read(decoded, 0, decoded.length);
+            buf.read(bytes, 0, bytes.length);
             buf.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -426,7 +424,7 @@ public class InChatVoiceRecorder {
             throw new RuntimeException(e);
         }
         // Base64.DEFAULT puts a line break after every 76 output characters.
-        return Base64.encodeToString(decoded, Base64.DEFAULT);
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     private void deleteRecord(){
@@ -449,9 +447,9 @@ public class InChatVoiceRecorder {
         samplingRate = activity.getResources().getInteger(R.integer.SAMPLING_RATE);
         encodingBitRate = activity.getResources().getInteger(R.integer.ENCODING_BIT_RATE);
         pathSave = activity.getCacheDir().getAbsolutePath() + "/Records/" + samplingRate + "_" + encodingBitRate + ".m4a";
-        File recordsForder = new File(activity.getCacheDir().getAbsoluteFile() + "/Records");
-        if(!recordsForder.exists()){
-            recordsForder.mkdir();
+        File recordsFolder = new File(activity.getCacheDir().getAbsoluteFile() + "/Records");
+        if(!recordsFolder.exists()){
+            recordsFolder.mkdir();
             Console.log(TAG,"Creating directory for the voice records");
         }
     }
@@ -476,11 +474,10 @@ public class InChatVoiceRecorder {
      */
     public void resize(Activity activity){
         final InChatVoiceRecorder ref = this;
-        final Activity ref1 = activity;
         activity.runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
-                        ref.layoutParams = new FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, ref.getHeight(ref1), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                        ref.layoutParams = new FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, ref.getHeight(activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                         ref.voiceLayoutView.setLayoutParams(ref.layoutParams);
                     }
                 });

@@ -155,9 +155,8 @@ public class InGameVoiceRecorder implements IVoicePresenter.View {
     }
 
     @Override
-    public void onTimerTick(long i, long max) {
+    public void onTimerTick(long elapsed, long max) {
         final String finalTime = DateUtil.msToTimer(max);
-        final long elapsed = i;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
