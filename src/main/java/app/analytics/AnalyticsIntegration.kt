@@ -154,7 +154,7 @@ class AnalyticsIntegration : AttributionApi {
         )
     }
 
-    override fun changeUser2(context: Context, analyticsId: String) {
+    override fun changeUser(context: Context, analyticsId: String) {
         Braze.getInstance(context).changeUser(analyticsId)
     }
 

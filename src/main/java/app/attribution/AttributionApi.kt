@@ -28,6 +28,6 @@ interface AttributionApi {
     fun logPushOpened(context: Context, campaignId: String)
     fun logImpression(context: Context, impressionData: Bundle)
     fun processDeeplink(context: Context, uriData: Uri)
-    fun changeUser2(context: Context, analyticsId: String)
+    fun changeUser(context: Context, analyticsId: String)
     fun getAcquisitionChannel(): String
 }
