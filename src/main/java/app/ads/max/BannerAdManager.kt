@@ -105,12 +105,12 @@ class BannerAdManager: MaxAdViewAdListener {
                 if (!::mrecBannerAdView.isInitialized || mrecBannerAdViewDestroyed)
                     initMrecBannerAd(id, activity, adRevenueListener)
 
-                // These values are pixels despite their names; at density 2.0 they are 600 by 500.
-                val widthDp = AppLovinSdkUtils.dpToPx(activity, 300)
-                val heightDp = AppLovinSdkUtils.dpToPx(activity, 250)
+                // 300 by 250 dp in pixels; at density 2.0 they are 600 by 500.
+                val widthPx = AppLovinSdkUtils.dpToPx(activity, 300)
+                val heightPx = AppLovinSdkUtils.dpToPx(activity, 250)
                 mrecBannerAdView.layoutParams = FrameLayout.LayoutParams(
-                    widthDp,
-                    heightDp
+                    widthPx,
+                    heightPx
                 )
                 // The caller adds the view to its layout, so it leaves the layout of an earlier call.
                 if (mrecBannerAdView.parent != null) {
