@@ -188,7 +188,7 @@ class Store : PurchasesUpdatedListener {
                     callbackContext.sendProductDetails(
                         productList = allProducts,
                         context = context,
-                        list = subsInAppProductIds
+                        subscriptionProductIds = subsInAppProductIds
                     )
                 }
             }

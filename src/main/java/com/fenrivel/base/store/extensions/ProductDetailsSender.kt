@@ -14,7 +14,7 @@ import org.json.JSONObject
 internal fun CallbackContext.sendProductDetails(
     productList: List<ProductDetails>?,
     context: Context,
-    list: List<String>? = listOf()
+    subscriptionProductIds: List<String>? = listOf()
 ) {
     if (productList != null) {
         try {
