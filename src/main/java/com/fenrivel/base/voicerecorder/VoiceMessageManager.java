@@ -30,20 +30,20 @@ public class VoiceMessageManager implements IVoiceMessageActivityStates {
     }
 
     /**
-     * A duration of 0 only configures the recorder and shows no UI. The running flag is still set,
-     * so later show calls are ignored until hide.
+     * A durationLimitSeconds of 0 only configures the recorder and shows no UI. The running flag is
+     * still set, so later show calls are ignored until hide.
      */
-    public void show(long duration, long limitation, CallbackContext callbackContext, View view){
+    public void show(long durationLimitSeconds, long durationLimitMillis, CallbackContext callbackContext, View view){
         if (!isRunning()){
             if (currentType == EVoiceTypes.InChat){
-                inChatVoiceRecorder.setMilliseconds(limitation);
-                if (duration != 0) {
+                inChatVoiceRecorder.setMilliseconds(durationLimitMillis);
+                if (durationLimitSeconds != 0) {
                     inChatVoiceRecorder.setParams(view,activity,activity,callbackContext);
                     activity.runOnUiThread(() -> inChatVoiceRecorder.animateLayout(true));
                 }
             }else if (currentType == EVoiceTypes.InGame){
-                inGameVoiceRecorder.init(view, activity,callbackContext,limitation);
-                if (duration != 0){
+                inGameVoiceRecorder.init(view, activity,callbackContext,durationLimitMillis);
+                if (durationLimitSeconds != 0){
                     // Recording starts only with both voice and storage permission. Otherwise only
                     // voice is requested, and onRequestPermissionsResult starts it later.
                     if (((UIActivity) activity).isPermissionGranted(ManifestPermission.VOICE) && ((UIActivity) activity).isPermissionGranted(ManifestPermission.STORAGE)){
