@@ -526,10 +526,10 @@ public class InChatVoiceRecorder {
     public void onPause(Activity activity){
         if (isUIOpened()) {
 
-            UIActivity actual = (UIActivity) activity;
+            UIActivity uiActivity = (UIActivity) activity;
             // Recording can only have started with both permissions, so without them there is
             // nothing to discard.
-            if(actual.isPermissionGranted(ManifestPermission.VOICE) && actual.isPermissionGranted(ManifestPermission.STORAGE)) {
+            if(uiActivity.isPermissionGranted(ManifestPermission.VOICE) && uiActivity.isPermissionGranted(ManifestPermission.STORAGE)) {
                 performAction(activity, EVoiceRecordAction.Discard);
             }
         }
