@@ -17,7 +17,7 @@ import com.fenrivel.base.constants.ServerLogMessage
 import com.fenrivel.base.store.extensions.buildPurchaseParams
 import com.fenrivel.base.store.extensions.consumePurchase
 import com.fenrivel.base.store.extensions.fetchActiveSubscriptions
-import com.fenrivel.base.store.extensions.initiatePurchase2
+import com.fenrivel.base.store.extensions.initiatePurchase
 import com.fenrivel.base.store.extensions.querySkuDetails
 import com.fenrivel.base.store.extensions.reportError
 import com.fenrivel.base.store.extensions.sendProductDetails
@@ -114,22 +114,22 @@ class Store : PurchasesUpdatedListener {
         for (i in purchaseDataList.indices) {
             try {
                 val purchaseData = purchaseDataList[i]
-                val obj = JSONObject(purchaseData)
-                val token = obj.getString("purchaseToken")
+                val purchaseJson = JSONObject(purchaseData)
+                val token = purchaseJson.getString("purchaseToken")
                 // signatureList is filled in step with purchaseDataList, so index i refers to the
                 // same purchase in both.
                 val signature = signatureList[i]
 
-                if (obj.has("obfuscatedAccountId")) {
-                    val transactionId = obj.getString("obfuscatedAccountId")
+                if (purchaseJson.has("obfuscatedAccountId")) {
+                    val transactionId = purchaseJson.getString("obfuscatedAccountId")
                     billingClient.validatePurchase(purchaseData, ownedSkus[i], signature, token, transactionId, activity, context, callbackContext)
-                } else if (obj.has("developerPayload")) {
-                    val transactionId = obj.getString("developerPayload")
+                } else if (purchaseJson.has("developerPayload")) {
+                    val transactionId = purchaseJson.getString("developerPayload")
                     billingClient.validatePurchase(purchaseData, ownedSkus[i], signature, token, transactionId, activity, context, callbackContext)
                 } else {
                     try {
-                        val storedObj = JSONObject(AppSettings.initiatedPurchase)
-                        val transactionId = storedObj.getString("transactionId")
+                        val initiatedPurchase = JSONObject(AppSettings.initiatedPurchase)
+                        val transactionId = initiatedPurchase.getString("transactionId")
                         billingClient.validatePurchase(purchaseData, ownedSkus[i], signature, token, transactionId, activity, context, callbackContext)
                     } catch (e: Exception) {
                         billingClient.consumePurchase(token, ownedSkus[i], purchaseData, false, activity, context, callbackContext)
@@ -188,7 +188,7 @@ class Store : PurchasesUpdatedListener {
                     callbackContext.sendProductDetails(
                         productList = allProducts,
                         context = context,
-                        list = subsInAppProductIds
+                        subscriptionProductIds = subsInAppProductIds
                     )
                 }
             }
@@ -432,12 +432,12 @@ class Store : PurchasesUpdatedListener {
             billingClient.querySkuDetails(
                 type = type,
                 skuIdsList = listOf(productId)
-            ) { it ->
-                if (it.isEmpty()) {
+            ) { products ->
+                if (products.isEmpty()) {
                     context.reportError(Error.FailedToMakePurchase, callbackContext)
                 } else {
                     // The purchase is retried only when the query returned at least one product.
-                    storeProducts(it, type)
+                    storeProducts(products, type)
                     buyInAppProduct(
                         storeId = storeId,
                         type = type,
@@ -455,7 +455,7 @@ class Store : PurchasesUpdatedListener {
         }
 
         // Subscriptions go straight to the billing flow with an empty transaction id; in-app
-        // products first get one from initiatePurchase2.
+        // products first get one from initiatePurchase.
         if (type == BillingClient.ProductType.SUBS) {
             findSubscriptionOffer(
                 productId = productId,
@@ -477,7 +477,7 @@ class Store : PurchasesUpdatedListener {
                 productId = productId,
                 onFound = { product ->
                     selectedProduct = product
-                    initiatePurchase2(
+                    initiatePurchase(
                         context = context,
                         callbackContext = callbackContext,
                         product = product,
