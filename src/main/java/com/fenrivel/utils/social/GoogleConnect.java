@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenrivel.base.R;
+import com.fenrivel.base.requests.RequestCodes;
 import com.fenrivel.utils.console.Console;
 import com.fenrivel.utils.device.UserPrefs;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.apache.cordova.CallbackContext;
@@ -124,8 +126,7 @@ public class GoogleConnect {
                 Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
             } else {
                 Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-                // 2001 is the request code for the Google sign-in result
-                mActivity.startActivityForResult(signInIntent, 2001);
+                mActivity.startActivityForResult(signInIntent, RequestCodes.GP_SIGN_IN);
             }
         } else {
             mCallbackContext.error("Connection with GoogleSignInApi not established yet");
@@ -178,8 +179,8 @@ public class GoogleConnect {
     }
 
     /**
-     * requestCode is not checked, so callers must forward only the 2001 sign-in result. Any
-     * failure status other than 8 is reported as a cancellation.
+     * requestCode is not checked, so callers must forward only the GP_SIGN_IN sign-in result. Any
+     * failure status other than INTERNAL_ERROR is reported as a cancellation.
      */
     public void onActivityResult(int requestCode, Intent intent) {
         try {
@@ -196,8 +197,8 @@ public class GoogleConnect {
                 userPrefs.setGoogleUserId(account.getId());
                 mCallbackContext.success(response);
             } else {
-                // Status code 8 retries the interactive sign-in
-                if (result.getStatus().getStatusCode() != 8) {
+                // An internal error retries the interactive sign-in
+                if (result.getStatus().getStatusCode() != CommonStatusCodes.INTERNAL_ERROR) {
                     mCallbackContext.error("User cancelled login");
                     Console.log(TAG, "User cancelled login");
                 } else {

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fenrivel.base.R;
+import com.fenrivel.base.requests.RequestCodes;
 import com.fenrivel.utils.console.Console;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -175,7 +176,7 @@ public class GoogleGames implements
             // connection started here completes. It is cleared only after a launch.
             willShowAchievements = true;
             if (mGoogleApiClient.isConnected()) {
-                mActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient), 2004);
+                mActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient), RequestCodes.GPGS_ACHIEVEMENTS);
                 willShowAchievements = false;
             } else {
                 Console.log(TAG,"Failed to launch achievements activity -> GoogleApiClient must be connected. Trying to connect...");
@@ -190,7 +191,7 @@ public class GoogleGames implements
         if (enabled) {
             willShowLeaderboard = true;
             if (mGoogleApiClient.isConnected()) {
-                mActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient), 2003);
+                mActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient), RequestCodes.GPGS_LEADERBOARD);
                 willShowLeaderboard = false;
             } else {
                 Console.log(TAG,"Failed to launch leaderboards activity -> GoogleApiClient must be connected. Trying to connect...");
@@ -208,9 +209,9 @@ public class GoogleGames implements
             if (connectionResult.hasResolution()) {
                 Console.log(TAG,"Connecting to Google Game Services");
                 try {
-                    // The resolution result comes back to the Activity under request code 2002. If
+                    // The resolution result comes back to the Activity under GPGS_CONNECTION_RESOLUTION. If
                     // it cannot be started, the code simply tries to connect again.
-                    connectionResult.startResolutionForResult(mActivity, 2002);
+                    connectionResult.startResolutionForResult(mActivity, RequestCodes.GPGS_CONNECTION_RESOLUTION);
                 } catch (Exception ignored) {
                     mGoogleApiClient.connect();
                 }
