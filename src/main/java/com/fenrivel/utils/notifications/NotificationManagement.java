@@ -55,36 +55,36 @@ public class NotificationManagement {
     private int notificationsCount = 0;
 
     /**
-     * phrases and hours are parallel lists of equal size. An empty list makes nextInt(0) throw,
+     * phrases and days are parallel lists of equal size. An empty list makes nextInt(0) throw,
      * which is caught below and nothing is scheduled.
      */
-    private void setLocalNotifications(List<String> phrases, List<Integer> hours) {
+    private void setLocalNotifications(List<String> phrases, List<Integer> days) {
 
         try {
             String[] forwardNames = new String[phrases.size()];
 
             notificationsCount = phrases.size();
 
-            // unique hours
-            Set < Integer > uniqueHours = new HashSet < >();
+            // unique days
+            Set < Integer > uniqueDays = new HashSet < >();
 
-            for (int i = 0; i < hours.size(); i++) {
-                uniqueHours.add(hours.get(i));
+            for (int i = 0; i < days.size(); i++) {
+                uniqueDays.add(days.get(i));
                 forwardNames[i] = "";
             }
 
-            // One notification is scheduled per distinct hours value. HashSet iteration order is
+            // One notification is scheduled per distinct days value. HashSet iteration order is
             // unspecified.
-            Object[] hoursList = uniqueHours.toArray();
+            Object[] daysList = uniqueDays.toArray();
 
             // select first mess
             int rand = new Random().nextInt(phrases.size());
 
-            for (int i = 0; i < hoursList.length; i++) {
+            for (int i = 0; i < daysList.length; i++) {
 
                 // Redraws until the phrase belongs to this value. It always ends, because every
-                // set value came from hours.
-                while (!hours.get(rand).equals(hoursList[i])) {
+                // set value came from days.
+                while (!days.get(rand).equals(daysList[i])) {
                     rand = new Random().nextInt(phrases.size());
                 }
 
@@ -92,7 +92,7 @@ public class NotificationManagement {
                 String forward = forwardNames[rand];
 
                 // The value counts days: 3 gives 259,200,000 ms from now.
-                long time = TimeUnit.DAYS.toMillis(hours.get(rand).intValue());
+                long time = TimeUnit.DAYS.toMillis(days.get(rand).intValue());
 
                 Bundle bundle = new Bundle();
 
@@ -161,7 +161,7 @@ public class NotificationManagement {
      * Builds and shows a notification from a push payload. All payload extras reach the opened
      * activity as strings.
      */
-    void createPushNotification(Intent payload, String CHANNEL_ID) {
+    void createPushNotification(Intent payload, String channelId) {
 
         // Mesage from push notification
         String message = "";
@@ -221,7 +221,7 @@ public class NotificationManagement {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Notification object
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.drawable.notification_icon)
             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), smallIconID))
             .setContentTitle(title)
@@ -335,24 +335,24 @@ public class NotificationManagement {
             lang = language;
         }
 
-        List < Integer > hours = new ArrayList < >();
+        List < Integer > days = new ArrayList < >();
 
         List < String > phrases = new ArrayList < >();
 
         try {
             if (localNotifications.get(lang) instanceof JSONObject) {
-                Iterator < String > hoursIterator = ((JSONObject) localNotifications.get(lang)).keys();
+                Iterator < String > daysIterator = ((JSONObject) localNotifications.get(lang)).keys();
 
-                while (hoursIterator.hasNext()) {
-                    String hour = hoursIterator.next();
+                while (daysIterator.hasNext()) {
+                    String day = daysIterator.next();
                     for (int i = 0;
-                        i < ((JSONObject) localNotifications.get(lang)).getJSONArray(hour).length(); i++) {
-                        phrases.add(((JSONObject) localNotifications.get(lang)).getJSONArray(hour).get(i).toString());
-                        hours.add(Integer.valueOf(hour));
+                        i < ((JSONObject) localNotifications.get(lang)).getJSONArray(day).length(); i++) {
+                        phrases.add(((JSONObject) localNotifications.get(lang)).getJSONArray(day).get(i).toString());
+                        days.add(Integer.valueOf(day));
                     }
                 }
 
-                setLocalNotifications(phrases, hours);
+                setLocalNotifications(phrases, days);
             }
         } catch (JSONException e) {
             e.printStackTrace();
