@@ -195,23 +195,21 @@ public class Manage {
      * The whole file is read into memory. If reading fails, a RuntimeException carries the error.
      */
     public String convertToBase64(String fileName) {
-        String base64 = "";
-
-        File pcmFile = new File(fileName);
+        File file = new File(fileName);
 
         //create a byte array called 'bytes'
-        byte bytes[] = new byte[(int)pcmFile.length()];
+        byte bytes[] = new byte[(int)file.length()];
 
         try {
 
             //here creating object of BufferedInputStream
-            BufferedInputStream bos = new BufferedInputStream(new FileInputStream(pcmFile));
+            BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
 
             //below code is for reading the bytes from BufferedInputStream object
-            bos.read(bytes,0,bytes.length);
+            inputStream.read(bytes,0,bytes.length);
 
             //close the stream
-            bos.close();
+            inputStream.close();
         }
 
         catch(IOException ex) {
@@ -221,10 +219,7 @@ public class Manage {
         }
 
         // Base64.DEFAULT inserts line breaks into long output.
-        base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
-
-
-        return base64;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
 
     }
 
