@@ -48,12 +48,12 @@ public class Decompress {
                 unzipLocation += "/";
             }
 
-            File as = new File(unzipLocation);
-            if (!as.isDirectory()) {
-                as.mkdirs();
+            File targetDirectory = new File(unzipLocation);
+            if (!targetDirectory.isDirectory()) {
+                targetDirectory.mkdirs();
             }
 
-            String basePath = as.getCanonicalPath();
+            String basePath = targetDirectory.getCanonicalPath();
             // The prefix ends with a separator so that a sibling such as "target2" does not count
             // as inside "target".
             String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
