@@ -29,22 +29,22 @@ public class ConsoleManager {
     public void handleLogs(Object data) {
 
         // Create JSON array to process
-        JSONArray jArray;
+        JSONArray logDates;
 
         try {
 
-            jArray = new JSONArray(data.toString());
+            logDates = new JSONArray(data.toString());
 
             // Create list for holding the dates of the logs in JSONArray
-            String[] stockArr = new String[jArray.length()];
+            String[] dates = new String[logDates.length()];
 
-            for( int i=0; i < jArray.length(); i++ ){
+            for( int i=0; i < logDates.length(); i++ ){
 
-                stockArr[i] = jArray.getString( i );
+                dates[i] = logDates.getString( i );
 
             }
 
-            this.sendLogs( stockArr );
+            this.sendLogs( dates );
 
         } catch (JSONException e) {
 
