@@ -129,10 +129,10 @@ public class FacebookConnect {
                 break;
             case "api":
                 try {
-                    JSONObject graph_path = message.getJSONObject(0).getJSONObject("data");
-                    JSONObject params = graph_path.getJSONObject("params");
-                    String httpMethod = graph_path.getString("method");
-                    String path = graph_path.getString("path");
+                    JSONObject apiData = message.getJSONObject(0).getJSONObject("data");
+                    JSONObject params = apiData.getJSONObject("params");
+                    String httpMethod = apiData.getString("method");
+                    String path = apiData.getString("path");
                     api(params, httpMethod, path, callbackContext);
                 } catch (Exception jex) {
                     Console.log(TAG, jex.getLocalizedMessage());
@@ -316,9 +316,9 @@ public class FacebookConnect {
                 public void onSuccess(GameRequestDialog.Result result) {
                     try {
                         JSONObject response = new JSONObject();
-                        JSONArray recipentArr = new JSONArray(result.getRequestRecipients());
+                        JSONArray recipients = new JSONArray(result.getRequestRecipients());
                         response.put("request", result.getRequestId());
-                        response.put("to", recipentArr);
+                        response.put("to", recipients);
 
                         sendSuccessCallback(response, callbackContext);
                     } catch (Exception jex) {
