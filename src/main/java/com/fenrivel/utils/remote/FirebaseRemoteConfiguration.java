@@ -58,11 +58,11 @@ public class FirebaseRemoteConfiguration {
                 iFirebaseRemoteConfig.onResult(false);
             } else {
                 mFirebaseRemoteConfig.fetch(cacheExpiration)
-                        .addOnFailureListener(obj -> {
-                            Console.log(TAG, "Firebase configuration fetch - ERROR! " + obj.toString());
+                        .addOnFailureListener(exception -> {
+                            Console.log(TAG, "Firebase configuration fetch - ERROR! " + exception.toString());
                             iFirebaseRemoteConfig.onResult(false);
                         })
-                        .addOnSuccessListener(obj -> {
+                        .addOnSuccessListener(result -> {
                             // Fetched values are not visible to readers until activate completes.
                             mFirebaseRemoteConfig.activate().addOnCompleteListener(task -> {
                                 Console.log(TAG, "Firebase configuration activate - completed! " + task.isSuccessful());
