@@ -10,20 +10,18 @@ public class DateUtil {
     public static String getCurrentDate(){
         // Uses the default locale with a two-digit year.
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy");
-        String currentDate = sdf.format(new Date());
-        return currentDate;
+        return sdf.format(new Date());
     }
 
     public static String getCurrentTime(){
         Date c = Calendar.getInstance().getTime();
         // HH is a 24-hour field, so the AM/PM marker follows a 24-hour value, as in 14:05:09 PM.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss a");
-        String formattedDate = df.format(c);
-        return formattedDate;
+        return df.format(c);
     }
 
     // Returns the time five minutes from now, in milliseconds
-    public static long getNextDay() {
+    public static long getFiveMinutesFromNow() {
         Calendar c = Calendar.getInstance();
 
         c.setTime(c.getTime());
