@@ -15,9 +15,9 @@ import org.apache.cordova.CallbackContext
 fun Activity.hideBanner(webView: View,
                         adsManager: AdsManager,
                         adjustMargin: Boolean,
-                        context: CallbackContext?) {
+                        callbackContext: CallbackContext?) {
     runOnUiThread {
-        removeBanner(webView, adjustMargin, this, adsManager, context)
+        removeBanner(webView, adjustMargin, this, adsManager, callbackContext)
     }
 }
 
@@ -25,11 +25,11 @@ private fun removeBanner(webView: View,
                          adjustMargin: Boolean,
                          activity: Activity,
                          adsManager: AdsManager,
-                         context: CallbackContext?) {
+                         callbackContext: CallbackContext?) {
     // The web view must sit directly in a FrameLayout; any other parent throws ClassCastException.
     val parent = webView.parent as FrameLayout
 
-    if (adjustMargin == true) {
+    if (adjustMargin) {
         BannerPositioner.applyBannerMargin(webView, activity, 0, Gravity.BOTTOM)
     }
 
@@ -44,7 +44,7 @@ private fun removeBanner(webView: View,
     }
 
     // Reports success whether or not a banner was found.
-    context?.success()
+    callbackContext?.success()
 }
 
 fun View.runOnNextPreDraw(runnable: Runnable) {
@@ -65,7 +65,7 @@ fun Activity.showBanner(
     webView: View,
     adsManager: AdsManager,
     id: String,
-    context: CallbackContext?
+    callbackContext: CallbackContext?
 ) {
     val parent = webView.parent as FrameLayout
     // Both steps are posted to the UI thread in order, so the old banner is removed before the new
@@ -73,7 +73,7 @@ fun Activity.showBanner(
     hideBanner(webView, adsManager, true, null)
 
     runOnUiThread {
-        loadBannerAd(adsManager, id, this@showBanner, parent, webView, context)
+        loadBannerAd(adsManager, id, this@showBanner, parent, webView, callbackContext)
     }
 }
 
@@ -82,7 +82,7 @@ private fun loadBannerAd(adsManager: AdsManager,
                          activity: Activity,
                          parentLayout: FrameLayout,
                          webView: View,
-                         context: CallbackContext?) {
+                         callbackContext: CallbackContext?) {
     // lateinit lets the callbacks refer to the view that createBanner returns.
     lateinit var bannerAd: View
     bannerAd =
@@ -121,7 +121,7 @@ private fun loadBannerAd(adsManager: AdsManager,
                         }
                     }
 
-                    context?.success()
+                    callbackContext?.success()
                 },
                 { errorCode ->
                     AppLogger.log(activity, "Showing banner failed with ${errorCode} code")
@@ -139,7 +139,7 @@ private fun loadBannerAd(adsManager: AdsManager,
                             BannerPositioner.applyBannerMargin(webView, activity, 0, Gravity.BOTTOM)
                         }
                     }
-                    context?.error(errorCode.toString())
+                    callbackContext?.error(errorCode.toString())
                 }
-            ) as View
+            )
 }

@@ -212,7 +212,7 @@ class AdsMessage {
                     webView = webView!!,
                     adsManager = adsProvider.value,
                     id = PreferenceStore.getInstance().adBannerId,
-                    context = callback
+                    callbackContext = callback
                 )
             }
             EAdsBridgeAction.HideBanner -> {
@@ -221,7 +221,7 @@ class AdsMessage {
                     webView = webView!!,
                     adsManager = adsProvider.value,
                     adjustMargin = true,
-                    context = callback
+                    callbackContext = callback
                 )
             }
         }
