@@ -44,7 +44,7 @@ class AppHost {
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         // A new process: the start chain has prepared nothing yet
-        PreferenceStore.getInstance().setFlag(false)
+        PreferenceStore.getInstance().setReady(false)
         // The web views of earlier hosts never finish loading here: Cordova's load timeout (20 s of
         // wall time) would show their "Application Error" alert in this host
         webUis.forEach { appView(it).stopLoading() }

@@ -95,7 +95,7 @@ class InitialActivity : AppCompatActivity() {
 
     private fun runEnvironmentSetup() {
         val commandList = listOf<Command>(
-            EnvironmentSetupCommand(this){ PreferenceStore.getInstance().setFlag(true) }
+            EnvironmentSetupCommand(this){ PreferenceStore.getInstance().setReady(true) }
         )
         CommandRunner(commandList).run()
     }

@@ -23,7 +23,7 @@ class PreferenceStore private constructor() {
     @Volatile
     private var ready = false
 
-    fun setFlag(value: Boolean) {
+    fun setReady(value: Boolean) {
         ready = value
     }
 
