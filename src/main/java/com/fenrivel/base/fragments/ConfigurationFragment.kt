@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.fenrivel.utils.helpers.AppSettings
-import i0.ConfigurationBinding
+import databinding.ConfigurationBinding
 
 /**
  * Settings screen for the url, api, socket and idfa values. It also offers a test crash, WebView
