@@ -89,7 +89,7 @@ class InitialActivity : AppCompatActivity() {
         val next = Intent(this, UIActivity::class.java)
         next.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         startActivitySafely(this, next)
-        overridePendingTransition(R.anim.fade_in, R.anim.face_out)
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         finish()
     }
 

@@ -277,7 +277,7 @@ public class LoadingActivity extends Activity {
 
         // reset activity intended animation
         overridePendingTransition(0,0);
-        overridePendingTransition(R.anim.fade_in, R.anim.face_out);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         finish();
     }
 
