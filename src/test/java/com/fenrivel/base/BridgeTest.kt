@@ -45,10 +45,10 @@ class BridgeTest {
 
     @Test
     fun splashScreenShowsAndHidesOverTheWebView() {
-        assertTrue(host.current.findViewById<LottieAnimationView>(R.id.lootie_animation_view_id) != null)
+        assertTrue(host.current.findViewById<LottieAnimationView>(R.id.lottie_animation_view_id) != null)
         ok("cordovaLoaded")
         host.runUntil(500) { false }
-        assertNull(host.current.findViewById<LottieAnimationView>(R.id.lootie_animation_view_id))
+        assertNull(host.current.findViewById<LottieAnimationView>(R.id.lottie_animation_view_id))
 
         ok("splashScreen", """[{"action":"show"}]""")
         assertTrue(UIActivity.keepWebviewRunning)

@@ -18,7 +18,7 @@ import com.fenrivel.base.R;
 
 /**
  * Splash shown over the game, either as a separate InGameSplashActivity or as views added over the
- * given view, chosen by LOOTIE_ON_SPLASH.
+ * given view, chosen by LOTTIE_ON_SPLASH.
  */
 public class InGameSplash {
 
@@ -46,7 +46,7 @@ public class InGameSplash {
     public void show(Activity activity, Context context, @Nullable View parentView) {
         if (context != null) {
 
-            boolean showLootieOnSplash = context.getResources().getBoolean(R.bool.LOOTIE_ON_SPLASH);
+            boolean showLootieOnSplash = context.getResources().getBoolean(R.bool.LOTTIE_ON_SPLASH);
 
             if(showLootieOnSplash) {
                 Intent intent = new Intent(context, InGameSplashActivity.class);
@@ -66,7 +66,7 @@ public class InGameSplash {
         // In activity mode, hide finishes the InGameSplashActivity stored in the static context;
         // one that is not created yet finishes as soon as it is.
         Context splashContext = InGameSplashActivity.context;
-        boolean showLootieOnSplash = context.getResources().getBoolean(R.bool.LOOTIE_ON_SPLASH);
+        boolean showLootieOnSplash = context.getResources().getBoolean(R.bool.LOTTIE_ON_SPLASH);
         if(showLootieOnSplash) {
             InGameSplashActivity.hidden = true;
             if (splashContext != null) ((Activity)splashContext).finish();

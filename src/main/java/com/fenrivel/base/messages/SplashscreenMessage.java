@@ -26,9 +26,9 @@ public class SplashscreenMessage {
             case "show":
                 // The flag stays true for as long as the splash is up and is cleared on hide.
                 UIActivity.keepWebviewRunning = true;
-                if(activity.getResources().getBoolean(R.bool.LOOTIE_ON_SPLASH))
+                if(activity.getResources().getBoolean(R.bool.LOTTIE_ON_SPLASH))
                 {
-                    // When R.bool.LOOTIE_ON_SPLASH is true, no webview view is handed to the
+                    // When R.bool.LOTTIE_ON_SPLASH is true, no webview view is handed to the
                     // splash.
                     InGameSplash.getInstance().show(activity, activity, null);
                 }
@@ -40,9 +40,9 @@ public class SplashscreenMessage {
             case "hide":
                 UIActivity.keepWebviewRunning = false;
                 InGameSplash.getInstance().hide(activity, activity);
-                if(activity.getResources().getBoolean(R.bool.LOOTIE_ON_SPLASH))
+                if(activity.getResources().getBoolean(R.bool.LOTTIE_ON_SPLASH))
                 {
-                    // The orientation lock is released on hide only in LOOTIE_ON_SPLASH mode.
+                    // The orientation lock is released on hide only in LOTTIE_ON_SPLASH mode.
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 }
                 break;

@@ -29,7 +29,7 @@ class HideSplashScreenCommand(
      */
     private fun hideSplashScreen() =
         with(viewContainer as FrameLayout) {
-            val lootieView = activity.findViewById<LottieAnimationView>(R.id.lootie_animation_view_id)
+            val lootieView = activity.findViewById<LottieAnimationView>(R.id.lottie_animation_view_id)
             val imageView = activity.findViewById<ImageView>(R.id.splash_background_view_id)
 
             if (lootieView != null || imageView != null) {

@@ -32,7 +32,7 @@ class SplashAnimationCommand(
 
             // HideSplashScreenCommand finds both views by these ids, so the two classes must use
             // the same ones.
-            lootieView.id = R.id.lootie_animation_view_id
+            lootieView.id = R.id.lottie_animation_view_id
             lootieView.layoutParams = viewParams
             // The animation JSON and its images are read from the app assets: data.json and the
             // images/ folder.
@@ -48,8 +48,8 @@ class SplashAnimationCommand(
             addView(lootieView)
 
             // get frame positions
-            val minFrame = context.resources.getInteger(R.integer.LOOTIE_ANIMATION_FRAME_START)
-            val maxFrame = context.resources.getInteger(R.integer.LOOTIE_ANIMATION_FRAME_FINISH)
+            val minFrame = context.resources.getInteger(R.integer.LOTTIE_ANIMATION_FRAME_START)
+            val maxFrame = context.resources.getInteger(R.integer.LOTTIE_ANIMATION_FRAME_FINISH)
             // Only the start frame is set before the first play. maxFrame is used only in the end
             // listener.
             lootieView.setMinFrame(minFrame)
