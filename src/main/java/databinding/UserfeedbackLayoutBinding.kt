@@ -12,11 +12,11 @@ import com.fenrivel.base.viewmodel.UserFeedbackViewModel
 
 /**
  * The data binding of the layout `userfeedback_layout` (what Gradle generates from it): the e-mail
- * (titleInput) and the comment (messageInput) go to the view model's email and comment, and submit
+ * (emailInput) and the comment (messageInput) go to the view model's email and comment, and submit
  * is enabled while the view model's valid holds.
  */
 class UserfeedbackLayoutBinding(val root: View) {
-    val titleInput: EditText = root.findViewById(R.id.titleInput)!!
+    val emailInput: EditText = root.findViewById(R.id.emailInput)!!
     val messageInput: EditText = root.findViewById(R.id.messageInput)!!
     val submitButton: Button = root.findViewById(R.id.submitButton)!!
     val closeButton: Button = root.findViewById(R.id.closeButton)!!
@@ -25,7 +25,7 @@ class UserfeedbackLayoutBinding(val root: View) {
     var viewModel: UserFeedbackViewModel? = null
         set(model) {
             field = model!!
-            titleInput.doAfterTextChanged { model.email.value = it.toString() }
+            emailInput.doAfterTextChanged { model.email.value = it.toString() }
             messageInput.doAfterTextChanged { model.comment.value = it.toString() }
             submitButton.isEnabled = model.valid.value == true
             model.valid.observe(lifecycleOwner!!) { submitButton.isEnabled = it == true }

@@ -55,7 +55,7 @@ class DebugAndFeedbackTest {
         try {
             AppSettings.api = "http://127.0.0.1:${server.address.port}/api"
             host.launch(Intent(host.context, UserFeedbackActivity::class.java))
-            view<EditText>(R.id.titleInput).setText("player@example.com")
+            view<EditText>(R.id.emailInput).setText("player@example.com")
             assertFalse(view<View>(R.id.submitButton).isEnabled)
             view<EditText>(R.id.messageInput).setText("Cards froze")
             assertTrue(view<View>(R.id.submitButton).isEnabled)

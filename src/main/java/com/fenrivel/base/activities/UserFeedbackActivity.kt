@@ -62,7 +62,7 @@ class UserFeedbackActivity : AppCompatActivity() {
             launchInitialActivity()
         }
         // Dismiss the keyboard and restore fullscreen when an input loses focus
-        binding.titleInput.setOnFocusChangeListener { v, hasFocus -> if (!hasFocus) hideKeyboard(v) }
+        binding.emailInput.setOnFocusChangeListener { v, hasFocus -> if (!hasFocus) hideKeyboard(v) }
         binding.messageInput.setOnFocusChangeListener { v, hasFocus -> if (!hasFocus) hideKeyboard(v) }
 
         // Only the navigation and status bars are hidden here. The full flag set, with the layout
