@@ -3,7 +3,7 @@ package vast
 import com.eltetor.mobileadssdk.internal.AdSlot
 import com.eltetor.mobileadssdk.internal.EltetorAdImpl
 import java.lang.ref.WeakReference
-import logging.Logger2
+import logging.SdkLogger
 
 internal object AdCache {
     /**
@@ -25,7 +25,7 @@ internal object AdCache {
                 unusedAds.remove(adsProvidedToViews)
             }
 
-            Logger2.log("BMAS:CACHE_MANAGER", "popUnusedAd unitId: $unitId, is adData returned: ${(adsProvidedToViews?.adData != null)}")
+            SdkLogger.log("BMAS:CACHE_MANAGER", "popUnusedAd unitId: $unitId, is adData returned: ${(adsProvidedToViews?.adData != null)}")
 
             // Null when the unit has no list or no entry qualifies.
             return adsProvidedToViews?.adData
@@ -38,7 +38,7 @@ internal object AdCache {
         parentObj: EltetorAdImpl
     ) {
         synchronized(adCache) {
-            Logger2.log("BMAS:CACHE_MANAGER", "putAd unitId: $unitId, adIdentifier: ${adData.index}")
+            SdkLogger.log("BMAS:CACHE_MANAGER", "putAd unitId: $unitId, adIdentifier: ${adData.index}")
 
             if (adCache[unitId] == null) adCache[unitId] = arrayListOf()
             adCache[unitId]?.add(

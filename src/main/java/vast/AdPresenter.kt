@@ -1,6 +1,6 @@
 package vast
 
-import logging.Logger2
+import logging.SdkLogger
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -40,12 +40,12 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         omidSession?.let {
             try {
                 it.verification?.let {
-                    Logger2.debug("BMAS:OMID", "complete")
+                    SdkLogger.debug("BMAS:OMID", "complete")
                     it.session.prepare()
                     it.session.events.send("complete")
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
         trackProgress(duration)
@@ -57,14 +57,14 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
             try {
                 it.verification?.let {
                     val isMuted = true
-                    Logger2.debug("BMAS:OMID", "volumeChange isMuted: $isMuted") 
+                    SdkLogger.debug("BMAS:OMID", "volumeChange isMuted: $isMuted") 
                     it.setVolume(
                         if (isMuted) 0f
                         else 1f
                     )
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -74,12 +74,12 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         omidSession?.let {
             try {
                 it.verification?.let {
-                    Logger2.debug("BMAS:OMID", "skipped")
+                    SdkLogger.debug("BMAS:OMID", "skipped")
                     it.session.prepare()
                     it.session.events.send("skipped")
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -90,14 +90,14 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
             try {
                 it.verification?.let {
                     val isMuted = false
-                    Logger2.debug("BMAS:OMID", "volumeChange isMuted: $isMuted") 
+                    SdkLogger.debug("BMAS:OMID", "volumeChange isMuted: $isMuted") 
                     it.setVolume(
                         if (isMuted) 0f
                         else 1f
                     )
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -210,12 +210,12 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
             omidSession?.let {
                 try {
                     it.verification?.let {
-                        Logger2.debug("BMAS:OMID", "pause")
+                        SdkLogger.debug("BMAS:OMID", "pause")
                         it.session.prepare()
                         it.session.events.send("pause")
                     }
                 } catch (e: Exception) {
-                    Logger2.logError(e, "BMAS:OMID", e)
+                    SdkLogger.logError(e, "BMAS:OMID", e)
                 }
             }
         }
@@ -241,12 +241,12 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
             omidSession?.let {
                 try {
                     it.verification?.let {
-                        Logger2.debug("BMAS:OMID", "resume")
+                        SdkLogger.debug("BMAS:OMID", "resume")
                         it.session.prepare()
                         it.session.events.send("resume")
                     }
                 } catch (e: Exception) {
-                    Logger2.logError(e, "BMAS:OMID", e)
+                    SdkLogger.logError(e, "BMAS:OMID", e)
                 }
             }
         }
@@ -259,12 +259,12 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         omidSession?.let {
             try {
                 it.verification?.let {
-                    Logger2.debug("BMAS:OMID", "firstQuartile")
+                    SdkLogger.debug("BMAS:OMID", "firstQuartile")
                     it.session.prepare()
                     it.session.events.send("firstQuartile")
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -274,12 +274,12 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         omidSession?.let {
             try {
                 it.verification?.let {
-                    Logger2.debug("BMAS:OMID", "midpoint")
+                    SdkLogger.debug("BMAS:OMID", "midpoint")
                     it.session.prepare()
                     it.session.events.send("midpoint")
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -292,12 +292,12 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         omidSession?.let {
             try {
                 it.verification?.let {
-                    Logger2.debug("BMAS:OMID", "start")
+                    SdkLogger.debug("BMAS:OMID", "start")
                     // duration is divided by 1000 as a float, so 15000 becomes 15.0f.
                     it.start(duration / 1000f, if (adData.visible) 0f else 1f)
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
         // Dispatched after the trackers and the OMID start, even when OMID throws.
@@ -309,12 +309,12 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         omidSession?.let {
             try {
                 it.verification?.let {
-                    Logger2.debug("BMAS:OMID", "thirdQuartile")
+                    SdkLogger.debug("BMAS:OMID", "thirdQuartile")
                     it.session.prepare()
                     it.session.events.send("thirdQuartile")
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }

@@ -6,7 +6,7 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import android.webkit.WebSettings
 import com.eltetor.mobileadssdk.internal.ErrorMessage
-import logging.Logger2
+import logging.SdkLogger
 
 /**
  * Utility object for retrieving network and user agent information.
@@ -23,7 +23,7 @@ internal object NetworkInfoUtils {
         // empty string.
         System.getProperty("http.agent", "")
     } catch (e: Exception) {
-        Logger2.warn("BMAS", ErrorMessage.UNABLE_TO_GET_SYSTEM_USER_AGENT.message)
+        SdkLogger.warn("BMAS", ErrorMessage.UNABLE_TO_GET_SYSTEM_USER_AGENT.message)
         ""
     }
 
@@ -47,7 +47,7 @@ internal object NetworkInfoUtils {
             // Any exception here falls back to the system user agent read at startup.
             WebSettings.getDefaultUserAgent(context)
         } catch (e: Exception) {
-            Logger2.warn("BMAS", ErrorMessage.UNABLE_TO_GET_WEB_VIEW_USER_AGENT.message)
+            SdkLogger.warn("BMAS", ErrorMessage.UNABLE_TO_GET_WEB_VIEW_USER_AGENT.message)
             DEFAULT_USER_AGENT
         }
     }

@@ -1,6 +1,6 @@
 package vast
 
-import logging.Logger2
+import logging.SdkLogger
 import com.eltetor.mobileadssdk.internal.SdkCore
 
 internal class OmidVerification(vastAdData: AdState) : AbstractOmSession() {
@@ -13,7 +13,7 @@ internal class OmidVerification(vastAdData: AdState) : AbstractOmSession() {
             if (SdkCore.areAdsEnabled() && OmSdk.isAvailable()) {
 
                 if (vastAdData.trackingUrls.isEmpty()) {
-                    Logger2.debug("BMAS:OMID", "No ad verification data")
+                    SdkLogger.debug("BMAS:OMID", "No ad verification data")
                 } else {
 
                     startSession(vastAdData)
@@ -24,7 +24,7 @@ internal class OmidVerification(vastAdData: AdState) : AbstractOmSession() {
 
         } catch (e: Exception) {
             // Any failure is logged and leaves verification null.
-            Logger2.logError(e, "BMAS:OMID", e)
+            SdkLogger.logError(e, "BMAS:OMID", e)
         }
     }
 

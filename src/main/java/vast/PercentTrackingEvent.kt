@@ -1,7 +1,7 @@
 package vast
 
 import com.eltetor.mobileadssdk.internal.AdSlot
-import logging.Logger2
+import logging.SdkLogger
 
 /**
  * Events order by percent alone, so two events at the same percent compare as equal even when
@@ -55,10 +55,10 @@ internal class PercentTrackingEvent : TrackingEvent, Comparable<PercentTrackingE
                 // These exact float matches hold because 25, 50 and 75 divided by 100 are exactly
                 // representable.
                 when (firstTrackingPercentage) {
-                    0.25f -> Logger2.log("BMAS:VAST_EVENTS", "firstQuartile")
-                    0.5f -> Logger2.log("BMAS:VAST_EVENTS", "midpoint")
-                    0.75f -> Logger2.log("BMAS:VAST_EVENTS", "thirdQuartile")
-                    else -> Logger2.log("BMAS:VAST_EVENTS", "progress: ${firstTrackingPercentage * 100}%")
+                    0.25f -> SdkLogger.log("BMAS:VAST_EVENTS", "firstQuartile")
+                    0.5f -> SdkLogger.log("BMAS:VAST_EVENTS", "midpoint")
+                    0.75f -> SdkLogger.log("BMAS:VAST_EVENTS", "thirdQuartile")
+                    else -> SdkLogger.log("BMAS:VAST_EVENTS", "progress: ${firstTrackingPercentage * 100}%")
                 }
             }
 

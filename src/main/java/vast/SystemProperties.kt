@@ -1,7 +1,7 @@
 package vast
 
 import com.eltetor.mobileadssdk.internal.ErrorMessage
-import logging.Logger2
+import logging.SdkLogger
 
 /**
  * Utility object for accessing Android system properties.
@@ -18,7 +18,7 @@ internal object SystemProperties {
      */
     fun getSystemProperty(propName: String): String {
         return try {
-            Logger2.debug("BMAS", "Reading debug log flag")
+            SdkLogger.debug("BMAS", "Reading debug log flag")
             val process = ProcessBuilder()
                 .command("/system/bin/getprop", propName)
                 .redirectErrorStream(true)
@@ -32,7 +32,7 @@ internal object SystemProperties {
             result
         } catch (e: Exception) {
             // Any failure, including a missing getprop binary, is logged and yields "".
-            Logger2.error("BMAS", ErrorMessage.FAILED_TO_READ_LOG_FLAG.message, e)
+            SdkLogger.error("BMAS", ErrorMessage.FAILED_TO_READ_LOG_FLAG.message, e)
             ""
         }
     }

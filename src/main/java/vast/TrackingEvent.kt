@@ -1,6 +1,6 @@
 package vast
 
-import logging.Logger2
+import logging.SdkLogger
 import android.graphics.Point
 import com.eltetor.mobileadssdk.internal.AdSlot.AdType
 import com.eltetor.mobileadssdk.internal.VastErrorCode
@@ -87,7 +87,7 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
                 // the first element's id.
                 var eventName = events[0].id ?: ""
                 if (err != null) eventName = "$eventName ${err.code}"
-                Logger2.debug(
+                SdkLogger.debug(
                     "BMAS:VAST_EVENTS",
                     if (events[0] is ProgressTracker) "progress: $eventName" else eventName
                 )

@@ -1,6 +1,6 @@
 package vast
 
-import logging.Logger2
+import logging.SdkLogger
 import com.eltetor.mobileadssdk.internal.ErrorMessage
 import org.w3c.dom.Node
 
@@ -39,7 +39,7 @@ internal class VastTrackingEvents(trackingEventsNode: Node) : TrackingEvents(tra
                     )
                 )
             } catch (e: Exception) {
-                Logger2.warn(
+                SdkLogger.warn(
                     "BMAS",
                     ErrorMessage.FAILED_TO_PARSE_TRACKER_OFFSET.format(
                         offsetAttr

@@ -7,7 +7,7 @@ import android.net.Uri
 import com.eltetor.mobileadssdk.internal.ErrorMessage
 import com.datadog.android.DatadogSite
 import com.datadog.android.privacy.TrackingConsent
-import logging.Logger2
+import logging.SdkLogger
 import com.datadog.android.Datadog
 import com.datadog.android.core.configuration.Configuration
 import com.datadog.android.core.configuration.Credentials
@@ -21,7 +21,7 @@ internal class DataDogProvider : ContentProvider() {
    */
   override fun onCreate(): Boolean {
     try {
-      Logger2.info("BMAS", "Eltetor Mobile Ads ${EltetorMobileAds.version}")
+      SdkLogger.info("BMAS", "Eltetor Mobile Ads ${EltetorMobileAds.version}")
 
       // If context is not yet attached, only a warning is logged and logging stays uninitialized.
       context?.let {
@@ -36,12 +36,12 @@ internal class DataDogProvider : ContentProvider() {
           configuration,
           TrackingConsent.GRANTED
         )
-        Logger2.info("BMAS", "DataDog initialized")
+        SdkLogger.info("BMAS", "DataDog initialized")
       } ?: run {
-        Logger2.warn("BMAS", ErrorMessage.DATADOG_NOT_INITIALIZED.message)
+        SdkLogger.warn("BMAS", ErrorMessage.DATADOG_NOT_INITIALIZED.message)
       }
     } catch (e: Exception) {
-      Logger2.error("BMAS", ErrorMessage.DATADOG_NOT_INITIALIZED.message, e)
+      SdkLogger.error("BMAS", ErrorMessage.DATADOG_NOT_INITIALIZED.message, e)
     }
     // Reports the provider as not loaded, since it serves no data.
     return false

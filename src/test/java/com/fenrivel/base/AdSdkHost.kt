@@ -63,7 +63,7 @@ class AdSdkHost(serverAddress: String? = null) {
         // A new host: the services of the one before end
         services.values.forEach { it.destroy() }
         services.clear()
-        logging.Logger2.setLogLevel(android.util.Log.DEBUG)
+        logging.SdkLogger.setLogLevel(android.util.Log.DEBUG)
         // An online, validated network: what the download manager's requirements ask
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()

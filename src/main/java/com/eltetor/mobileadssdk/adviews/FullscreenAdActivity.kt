@@ -24,7 +24,7 @@ import com.eltetor.mobileadssdk.internal.SdkCore
 import com.eltetor.mobileadssdk.internal.VideoAdView
 import com.eltetor.mobileadssdk.internal.VisibilityToggleLambda
 import com.eltetor.mobileadssdk.internal.VpaidAdView
-import logging.Logger2
+import logging.SdkLogger
 import org.json.JSONException
 import org.json.JSONObject
 import vast.AdCache
@@ -117,7 +117,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
       // Take the matching ad out of the cache for this unit
       val adData =
         synchronized(AdCache.adCache) {
-          Logger2.debug("BMAS:CACHE_MANAGER", "popAd unitId: $unitId, adIdentifier: $adIdentifier")
+          SdkLogger.debug("BMAS:CACHE_MANAGER", "popAd unitId: $unitId, adIdentifier: $adIdentifier")
           val entries = AdCache.adCache[unitId]
           val entry = entries?.firstOrNull {
             AdState::class.java.isInstance(it.adData) && it.adData.index == adIdentifier
@@ -166,26 +166,26 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
         session.omidSession?.let { omSession ->
           try {
             omSession.adSession?.let { adSession ->
-              Logger2.debug("BMAS:OMID", "registerAdView")
+              SdkLogger.debug("BMAS:OMID", "registerAdView")
               adSession.registerAdView(adView)
             }
           } catch (e: Exception) {
-            Logger2.logError(e, "BMAS:OMID", e)
+            SdkLogger.logError(e, "BMAS:OMID", e)
           }
           try {
             omSession.adSession?.let { adSession ->
-              Logger2.debug("BMAS:OMID", "start")
+              SdkLogger.debug("BMAS:OMID", "start")
               adSession.start()
             }
           } catch (e: Exception) {
-            Logger2.logError(e, "BMAS:OMID", e)
+            SdkLogger.logError(e, "BMAS:OMID", e)
           }
           // autoPlay is reported as true only for interstitials.
           val autoPlay = session.adData.type == AdSlot.AdType.INTERSTITIAL
           try {
             val position = PlacementPosition.STANDALONE
             omSession.adEvents?.let { adEvents ->
-              Logger2.debug("BMAS:OMID", "loaded")
+              SdkLogger.debug("BMAS:OMID", "loaded")
               AdSessionChecks.check(adEvents.adSession)
               if (!adEvents.adSession.impressionExpectedFromNative()) {
                 throw IllegalStateException("Impression event is not expected from the Native AdSession")
@@ -197,7 +197,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
                 properties.put("autoPlay", autoPlay)
                 properties.put("position", position)
               } catch (e: JSONException) {
-                Logger2.error("BMAS:OMID", "VastProperties: JSON error", e)
+                SdkLogger.error("BMAS:OMID", "VastProperties: JSON error", e)
               }
               // The loaded event may be published only once, and the flag is set only after
               // publishing succeeds.
@@ -208,7 +208,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
               adSession.loadedEventSent = true
             }
           } catch (e: Exception) {
-            Logger2.logError(e, "BMAS:OMID", e)
+            SdkLogger.logError(e, "BMAS:OMID", e)
           }
         }
         adView
@@ -239,27 +239,27 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
     controller.adController?.omidSession?.let { omSession ->
       try {
         omSession.adSession?.let { adSession ->
-          Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
+          SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
           adSession.addFriendlyObstruction(closeAndCountdownView, FriendlyObstructionPurpose.CLOSE_AD, "Countdown and close ad icon")
         }
       } catch (e: Exception) {
-        Logger2.logError(e, "BMAS:OMID", e)
+        SdkLogger.logError(e, "BMAS:OMID", e)
       }
     }
     controller.adSession?.omidSession?.let { omSession ->
       try {
         omSession.adSession?.let { adSession ->
-          Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
+          SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
           adSession.addFriendlyObstruction(closeAndCountdownView, FriendlyObstructionPurpose.CLOSE_AD, "Countdown and close ad icon")
         }
       } catch (e: Exception) {
-        Logger2.logError(e, "BMAS:OMID", e)
+        SdkLogger.logError(e, "BMAS:OMID", e)
       }
     }
     controller.adController?.omidSession?.let { omSession ->
       try {
         omSession.adSession?.let { adSession ->
-          Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
+          SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
           adSession.addFriendlyObstruction(
             muteButtonView,
             FriendlyObstructionPurpose.VIDEO_CONTROLS,
@@ -267,13 +267,13 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
           )
         }
       } catch (e: Exception) {
-        Logger2.logError(e, "BMAS:OMID", e)
+        SdkLogger.logError(e, "BMAS:OMID", e)
       }
     }
     controller.adSession?.omidSession?.let { omSession ->
       try {
         omSession.adSession?.let { adSession ->
-          Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
+          SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
           adSession.addFriendlyObstruction(
             muteButtonView,
             FriendlyObstructionPurpose.VIDEO_CONTROLS,
@@ -281,7 +281,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
           )
         }
       } catch (e: Exception) {
-        Logger2.logError(e, "BMAS:OMID", e)
+        SdkLogger.logError(e, "BMAS:OMID", e)
       }
     }
     setContentView(rootLayout)

@@ -1,7 +1,7 @@
 package com.eltetor.mobileadssdk.common
 
 import android.webkit.JavascriptInterface
-import logging.Logger2
+import logging.SdkLogger
 
 private const val TAG = "BMAS"
 private const val VPAID_TAG = "BMAS:VPAID_EVENTS"
@@ -17,30 +17,30 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
         // Listener exceptions are caught and logged under TAG, so a throwing handler never reaches
         // the JavaScript caller.
         try {
-            Logger2.debug(VPAID_TAG, "onAdImpression")
+            SdkLogger.debug(VPAID_TAG, "onAdImpression")
             eventListener.onAdImpression2()
         } catch (err: Exception) {
-            Logger2.error(TAG, "onAdImpression", err)
+            SdkLogger.error(TAG, "onAdImpression", err)
         }
     }
 
     @JavascriptInterface
     fun onAdDurationChange(value: Int) {
         try {
-            Logger2.debug(VPAID_TAG, "onAdDurationChange")
+            SdkLogger.debug(VPAID_TAG, "onAdDurationChange")
             eventListener.onAdDurationChange2(value)
         } catch (err: Exception) {
-            Logger2.error(TAG, "onAdDurationChange", err)
+            SdkLogger.error(TAG, "onAdDurationChange", err)
         }
     }
 
     @JavascriptInterface
     fun onAdClickThru(url: String?, id: String?, playerHandles: Boolean) {
         try {
-            Logger2.debug(VPAID_TAG, "onAdClickThru")
+            SdkLogger.debug(VPAID_TAG, "onAdClickThru")
             eventListener.onAdClickThru2(url, id, playerHandles)
         } catch (err: Exception) {
-            Logger2.error(TAG, "onAdClickThru", err)
+            SdkLogger.error(TAG, "onAdClickThru", err)
         }
     }
 
@@ -48,130 +48,130 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdVolumeChange(v: Int) {
         try {
             // Only this event puts its value into the debug log.
-            Logger2.debug(VPAID_TAG, "onAdVolumeChange $v")
+            SdkLogger.debug(VPAID_TAG, "onAdVolumeChange $v")
             eventListener.onAdVolumeChange2(v)
         } catch (err: Exception) {
-            Logger2.error(TAG, "onAdVolumeChange", err)
+            SdkLogger.error(TAG, "onAdVolumeChange", err)
         }
     }
 
     @JavascriptInterface
     fun onAdPaused() {
         try {
-            Logger2.debug(VPAID_TAG, "onAdPaused")
+            SdkLogger.debug(VPAID_TAG, "onAdPaused")
             eventListener.onAdPaused2()
         } catch (err: Exception) {
-            Logger2.error(TAG, "onAdPaused", err)
+            SdkLogger.error(TAG, "onAdPaused", err)
         }
     }
 
     @JavascriptInterface
     fun onAdPlaying() {
         try {
-            Logger2.debug(VPAID_TAG, "onAdPlaying")
+            SdkLogger.debug(VPAID_TAG, "onAdPlaying")
             eventListener.onAdPlaying2()
         } catch (err: Exception) {
-            Logger2.error(TAG, "onAdPlaying", err)
+            SdkLogger.error(TAG, "onAdPlaying", err)
         }
     }
 
     @JavascriptInterface
     fun onAdVideoStart() {
         try {
-            Logger2.debug(VPAID_TAG, "onAdVideoStart")
+            SdkLogger.debug(VPAID_TAG, "onAdVideoStart")
             eventListener.onAdVideoStart2()
         } catch (err: Exception) {
-            Logger2.error(TAG, "onAdVideoStart", err)
+            SdkLogger.error(TAG, "onAdVideoStart", err)
         }
     }
 
     @JavascriptInterface
     fun onAdVideoFirstQuartile() {
         try {
-            Logger2.debug(VPAID_TAG, "onAdVideoQuartile")
+            SdkLogger.debug(VPAID_TAG, "onAdVideoQuartile")
             eventListener.onAdVideoFirstQuartile2()
         } catch (err: Exception) {
-            Logger2.error(TAG, "onAdVideoFirstQuartile", err)
+            SdkLogger.error(TAG, "onAdVideoFirstQuartile", err)
         }
     }
 
     @JavascriptInterface
     fun onAdVideoMidpoint() {
         try {
-            Logger2.debug(VPAID_TAG, "onAdVideoMidpoint")
+            SdkLogger.debug(VPAID_TAG, "onAdVideoMidpoint")
             eventListener.onAdVideoMidpoint2()
         } catch (err: Exception) {
-            Logger2.error(TAG, "onAdVideoMidpoint", err)
+            SdkLogger.error(TAG, "onAdVideoMidpoint", err)
         }
     }
 
     @JavascriptInterface
     fun onAdVideoThirdQuartile() {
         try {
-            Logger2.debug(VPAID_TAG, "onAdVideoThirdQuartile")
+            SdkLogger.debug(VPAID_TAG, "onAdVideoThirdQuartile")
             eventListener.onAdVideoThirdQuartile2()
         } catch (err: Exception) {
-            Logger2.error(TAG, "onAdVideoThirdQuartile", err)
+            SdkLogger.error(TAG, "onAdVideoThirdQuartile", err)
         }
     }
 
     @JavascriptInterface
     fun onAdVideoComplete() {
         try {
-            Logger2.debug(VPAID_TAG, "onAdVideoComplete")
+            SdkLogger.debug(VPAID_TAG, "onAdVideoComplete")
             eventListener.onAdVideoComplete2()
         } catch (err: Exception) {
-            Logger2.error(TAG, "onAdVideoComplete", err)
+            SdkLogger.error(TAG, "onAdVideoComplete", err)
         }
     }
 
     @JavascriptInterface
     fun onAdStopped() {
         try {
-            Logger2.debug(VPAID_TAG, "onAdStopped")
+            SdkLogger.debug(VPAID_TAG, "onAdStopped")
             eventListener.onAdStopped2()
         } catch (err: Exception) {
-            Logger2.error(TAG, "onAdStopped", err)
+            SdkLogger.error(TAG, "onAdStopped", err)
         }
     }
 
     @JavascriptInterface
     fun onAdSkipped() {
         try {
-            Logger2.debug(VPAID_TAG, "onAdSkipped")
+            SdkLogger.debug(VPAID_TAG, "onAdSkipped")
             eventListener.onAdSkipped2()
         } catch (err: Exception) {
-            Logger2.error(TAG, "onAdSkipped", err)
+            SdkLogger.error(TAG, "onAdSkipped", err)
         }
     }
 
     @JavascriptInterface
     fun onAdLoaded() {
         try {
-            Logger2.debug(VPAID_TAG, "onAdLoaded")
+            SdkLogger.debug(VPAID_TAG, "onAdLoaded")
             eventListener.onAdLoaded2()
         } catch (err: Exception) {
-            Logger2.error(TAG, "onAdLoaded", err)
+            SdkLogger.error(TAG, "onAdLoaded", err)
         }
     }
 
     @JavascriptInterface
     fun onAdStarted() {
         try {
-            Logger2.debug(VPAID_TAG, "onAdStarted")
+            SdkLogger.debug(VPAID_TAG, "onAdStarted")
             eventListener.onAdStarted2()
         } catch (err: Exception) {
-            Logger2.error(TAG, "onAdStarted", err)
+            SdkLogger.error(TAG, "onAdStarted", err)
         }
     }
 
     @JavascriptInterface
     fun onAdError(error: String?) {
         try {
-            Logger2.debug(VPAID_TAG, "onAdError")
+            SdkLogger.debug(VPAID_TAG, "onAdError")
             eventListener.onAdError2(error)
         } catch (err: Exception) {
-            Logger2.error(TAG, "onAdError", err)
+            SdkLogger.error(TAG, "onAdError", err)
         }
     }
 
@@ -181,10 +181,10 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     @JavascriptInterface
     fun onHandshakeVersion(version: String?) {
         try {
-            Logger2.debug(VPAID_TAG, "onHandshakeVersion")
+            SdkLogger.debug(VPAID_TAG, "onHandshakeVersion")
             eventListener.onHandshakeVersion2(version)
         } catch (err: Exception) {
-            Logger2.error(TAG, "onHandshakeVersion", err)
+            SdkLogger.error(TAG, "onHandshakeVersion", err)
         }
     }
 

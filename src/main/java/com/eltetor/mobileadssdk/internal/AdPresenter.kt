@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import androidx.browser.customtabs.CustomTabsIntent
-import logging.Logger2
+import logging.SdkLogger
 import vast.AdShowFailedListener as AdEventListener
 import vast.CompanionView
 import vast.VideoAdView as FullscreenAdView
@@ -114,7 +114,7 @@ internal abstract class AdPresenter(
                 err = VastErrorCode.UNABLE_TO_FETCH_COMPANION
             )
             companionFailed = true
-            Logger2.warn("BMAS", it)
+            SdkLogger.warn("BMAS", it)
         }
 
         // Each call adds another handler, whether the view is new or reused.
@@ -159,12 +159,12 @@ internal abstract class AdPresenter(
             // Finish failures are logged, not thrown; once cleared, finishAd does not finish the
             // session again.
             omidSession?.adSession?.run {
-                Logger2.info("BMAS:OMID", "finish")
+                SdkLogger.info("BMAS:OMID", "finish")
                 finish()
             }
             omidSession?.adSession = null
         } catch (e: Exception) {
-            Logger2.logError(e, "BMAS:OMID", e)
+            SdkLogger.logError(e, "BMAS:OMID", e)
         }
     }
 
@@ -174,11 +174,11 @@ internal abstract class AdPresenter(
 
         try {
             omidSession?.adEvents?.run {
-                Logger2.info("BMAS:OMID", "impressionOccurred")
+                SdkLogger.info("BMAS:OMID", "impressionOccurred")
                 impressionOccurred()
             }
         } catch (e: Exception) {
-            Logger2.logError(e, "BMAS:OMID", e)
+            SdkLogger.logError(e, "BMAS:OMID", e)
         }
 
         EventBus.dispatchEvent(
@@ -252,12 +252,12 @@ internal abstract class AdPresenter(
 
         try {
             omidSession?.adSession?.run {
-                Logger2.info("BMAS:OMID", "finish")
+                SdkLogger.info("BMAS:OMID", "finish")
                 finish()
             }
             omidSession?.adSession = null
         } catch (e: Exception) {
-            Logger2.logError(e, "BMAS:OMID", e)
+            SdkLogger.logError(e, "BMAS:OMID", e)
         }
 
         EventBus.dispatchEvent(
@@ -276,7 +276,7 @@ internal abstract class AdPresenter(
     fun openClickUrl(url: String?) {
         // Null or empty URLs are only logged; nothing is launched.
         if (url.isNullOrEmpty()) {
-            Logger2.debug("BMAS", ErrorMessage.CLICK_URL_IS_EMPTY.format(url))
+            SdkLogger.debug("BMAS", ErrorMessage.CLICK_URL_IS_EMPTY.format(url))
         } else {
             val customTabsBuilder = CustomTabsIntent.Builder().build()
             launchCustomTab(customTabsBuilder, context, Uri.parse(url))

@@ -3,7 +3,7 @@ package com.eltetor.mobileadssdk.internal
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import logging.SdkLogger
 
 /**
  * Retrieves the advertising ID, or an all-zero ID when ad tracking is limited,
@@ -22,11 +22,11 @@ suspend fun getAdvertisingId(): String = withContext(Dispatchers.IO) {
     if (!adInfo.isLimitAdTrackingEnabled && adInfo.id != null)
       adInfo.id!!
     else {
-      Logger2.warn("BMAS", ErrorMessage.FAILED_TO_GET_AD_ID.format(adInfo.isLimitAdTrackingEnabled, adInfo.id != null))
+      SdkLogger.warn("BMAS", ErrorMessage.FAILED_TO_GET_AD_ID.format(adInfo.isLimitAdTrackingEnabled, adInfo.id != null))
       "00000000-0000-0000-0000-000000000000"
     }
   } catch (e: Exception) {
-    Logger2.warn("BMAS", ErrorMessage.FAILED_TO_CONNECT_TO_AD_ID_PROVIDER.format(e.message))
+    SdkLogger.warn("BMAS", ErrorMessage.FAILED_TO_CONNECT_TO_AD_ID_PROVIDER.format(e.message))
     "00000000-0000-0000-0000-000000000000"
   }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.AdListener
 import listener.rewarded.RewardAdListener
-import logging.Logger2
+import logging.SdkLogger
 import vast.AdCache
 import vast.AdResponse
 import vast.AdState
@@ -82,7 +82,7 @@ internal class EltetorAdImpl(
     }
 
     fun load() {
-        Logger2.info("BMAS", "$logPrefix ad loading")
+        SdkLogger.info("BMAS", "$logPrefix ad loading")
         if (state == NOT_INITIALIZED && SdkCore.isSdkReady()) {
             transitionState(IDLE)
         }
@@ -90,7 +90,7 @@ internal class EltetorAdImpl(
     }
 
     fun show() {
-        Logger2.info("BMAS", "$logPrefix ad showing")
+        SdkLogger.info("BMAS", "$logPrefix ad showing")
         if (state == NOT_INITIALIZED && SdkCore.isSdkReady()) {
             transitionState(IDLE)
         }
@@ -104,17 +104,17 @@ internal class EltetorAdImpl(
 
             when (event.type) {
                 AdEvent.AdEventType.AD_VIDEO_STARTED -> {
-                    Logger2.info("BMAS", "$logPrefix ad video started")
+                    SdkLogger.info("BMAS", "$logPrefix ad video started")
                     adListener?.onAdVideoStarted(adUnitId)
                 }
 
                 AdEvent.AdEventType.AD_VIDEO_COMPLETED -> {
-                    Logger2.info("BMAS", "$logPrefix ad video completed")
+                    SdkLogger.info("BMAS", "$logPrefix ad video completed")
                     adListener?.onAdVideoCompleted(adUnitId)
                 }
 
                 AdEvent.AdEventType.AD_LOADED -> {
-                    Logger2.info("BMAS", "$logPrefix ad loaded")
+                    SdkLogger.info("BMAS", "$logPrefix ad loaded")
                     // The state changes before the listener is called, so show() works from inside
                     // onAdLoaded.
                     transitionState(AD_LOADED)
@@ -122,7 +122,7 @@ internal class EltetorAdImpl(
                 }
 
                 AdEvent.AdEventType.AD_LOAD_FAILED -> {
-                    Logger2.log(
+                    SdkLogger.log(
                         event.value,
                         "BMAS",
                         "$logPrefix ad load failed. ${event.message}"
@@ -133,12 +133,12 @@ internal class EltetorAdImpl(
                 }
 
                 AdEvent.AdEventType.AD_IMPRESSION -> {
-                    Logger2.info("BMAS", "$logPrefix ad impression")
+                    SdkLogger.info("BMAS", "$logPrefix ad impression")
                     adListener?.onAdImpression(adUnitId)
                 }
 
                 AdEvent.AdEventType.AD_CLICKED -> {
-                    Logger2.info("BMAS", "$logPrefix ad clicked")
+                    SdkLogger.info("BMAS", "$logPrefix ad clicked")
                     adListener?.onAdClicked(adUnitId)
                 }
 
@@ -146,13 +146,13 @@ internal class EltetorAdImpl(
                     // A reward is delivered only if the listener implements RewardAdListener;
                     // otherwise it is dropped without a log.
                     if (adListener != null && adListener is RewardAdListener) {
-                        Logger2.info("BMAS", "$logPrefix ad user rewarded")
+                        SdkLogger.info("BMAS", "$logPrefix ad user rewarded")
                         (adListener as RewardAdListener).onUserRewarded(adUnitId)
                     }
                 }
 
                 AdEvent.AdEventType.AD_SHOW_FAILED -> {
-                    Logger2.error(
+                    SdkLogger.error(
                         "BMAS",
                         "$logPrefix ad show failed. ${event.message}"
                     )
@@ -162,13 +162,13 @@ internal class EltetorAdImpl(
                 }
 
                 AdEvent.AdEventType.AD_CLOSED -> {
-                    Logger2.info("BMAS", "$logPrefix ad closed")
+                    SdkLogger.info("BMAS", "$logPrefix ad closed")
                     transitionState(IDLE)
                     adListener?.onAdClosed(adUnitId)
                 }
 
                 AdEvent.AdEventType.AD_OPENED -> {
-                    Logger2.info("BMAS", "$logPrefix ad opened")
+                    SdkLogger.info("BMAS", "$logPrefix ad opened")
                     adListener?.onAdOpened(adUnitId)
                 }
             }
@@ -257,7 +257,7 @@ internal class EltetorAdImpl(
 
                     LOADING_AD -> {
                         logStateChange(destinationState, TRANSITION_DENIED)
-                        Logger2.info("BMAS", "$logPrefix ad is already loading")
+                        SdkLogger.info("BMAS", "$logPrefix ad is already loading")
                     }
 
                     AD_LOADED -> {
@@ -295,7 +295,7 @@ internal class EltetorAdImpl(
                         // A second load() after success sends no new request. It re-sends
                         // AD_LOADED, so the listener gets onAdLoaded again and the state stays
                         // AD_LOADED.
-                        Logger2.info("BMAS", "$logPrefix ad was loaded from previous call")
+                        SdkLogger.info("BMAS", "$logPrefix ad was loaded from previous call")
                         EventBus.dispatchEvent(
                             adId,
                             AdEvent.AdEventType.AD_LOADED
@@ -338,7 +338,7 @@ internal class EltetorAdImpl(
                     AD_LOADED -> logStateChange(destinationState, TRANSITION_IGNORED)
                     SHOWING_AD -> {
                         logStateChange(destinationState, TRANSITION_IGNORED)
-                        Logger2.info("BMAS", "$logPrefix ad is already showing")
+                        SdkLogger.info("BMAS", "$logPrefix ad is already showing")
                     }
                 }
             }
@@ -356,7 +356,7 @@ internal class EltetorAdImpl(
     }
 
     private fun logStateChange(destinationState: Int, level: Int) {
-        Logger2.log(
+        SdkLogger.log(
             LogLevels.logLevel(level), "BMAS:AD_STATE",
             "${LogLevels.label(level)} ${AdStateName.get(state)} -> ${AdStateName.get(destinationState)}"
         )
@@ -397,7 +397,7 @@ internal class EltetorAdImpl(
                     val vastUrl = (response.payload as AdResponse?)?.vastUrl
 
                     if (vastUrl != null) {
-                        Logger2.info(
+                        SdkLogger.info(
                             "BMAS",
                             "$logPrefix ad VAST URL request succeed, VAST URL: $vastUrl"
                         )

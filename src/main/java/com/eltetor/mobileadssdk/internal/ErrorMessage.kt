@@ -1,7 +1,7 @@
 package com.eltetor.mobileadssdk.internal
 
 import android.os.Build
-import logging.Logger2
+import logging.SdkLogger
 
 /**
  * Each message is a String.format template; its placeholders (%d, %s, %b) must match the types
@@ -90,7 +90,7 @@ enum class ErrorMessage(@JvmField val message: String) {
             // LOADING_TIMED_OUT.format(5000) gives "Loading timed out after: 5000ms".
             String.format(message, *args)
         } catch (exception: Exception) {
-            Logger2.logError(exception, "BMAS", exception)
+            SdkLogger.logError(exception, "BMAS", exception)
             message
         }
     }

@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-import logging.Logger2
+import logging.SdkLogger
 import vast.HttpMethodMapper
 import vast.NetworkInfoUtils
 import vast.NetworkTimeouts
@@ -81,17 +81,17 @@ internal object HttpClient {
                     }
 
                     if (contentType == 2) {
-                        Logger2.info("BMAS:HTTP", "--> POST $mUrl")
+                        SdkLogger.info("BMAS:HTTP", "--> POST $mUrl")
                         for ((key, value) in headerList) {
                             // The bearer token is not written to the log.
-                            Logger2.info("BMAS:HTTP", "- $key: ${if (key == "Authorization") "Bearer ***" else value}")
+                            SdkLogger.info("BMAS:HTTP", "- $key: ${if (key == "Authorization") "Bearer ***" else value}")
                         }
                         if (jsonData != null) {
-                            Logger2.info("BMAS:HTTP", jsonData)
-                            Logger2.info("BMAS:HTTP", "--> END POST (${jsonData.toByteArray().size}-byte body)")
+                            SdkLogger.info("BMAS:HTTP", jsonData)
+                            SdkLogger.info("BMAS:HTTP", "--> END POST (${jsonData.toByteArray().size}-byte body)")
                         }
                     } else {
-                        Logger2.info("BMAS:HTTP", "--> GET $mUrl")
+                        SdkLogger.info("BMAS:HTTP", "--> GET $mUrl")
                     }
                 }
 
@@ -145,14 +145,14 @@ internal object HttpClient {
             URLDecoder.decode(url, "UTF-8")
             false
         }.getOrElse {
-            Logger2.info("BMAS", ErrorMessage.IMPROPERLY_ENCODED_URL.format(url))
+            SdkLogger.info("BMAS", ErrorMessage.IMPROPERLY_ENCODED_URL.format(url))
             true
         }
     }
 
     private fun logResponse(connection: HttpURLConnection, startNs: Long, input: ByteArray?, error: String?) {
         val endNs = System.currentTimeMillis()
-        Logger2.info(
+        SdkLogger.info(
             "BMAS:HTTP",
             "<-- ${connection.responseCode} ${connection.responseMessage} ${connection.url} (${endNs - startNs}ms)"
         )
@@ -160,22 +160,22 @@ internal object HttpClient {
         // HttpURLConnection reports the status line under a null key, so it logs as "null".
         val inheaders = connection.headerFields
         for ((key, value) in inheaders) {
-            Logger2.debug("BMAS:HTTP", "- $key: ${value.joinToString(";")}")
+            SdkLogger.debug("BMAS:HTTP", "- $key: ${value.joinToString(";")}")
         }
 
         // Prefers the success body, then the error body, else an empty string.
         val response = input?.toString(Charsets.UTF_8) ?: error ?: ""
 
-        if (response.isNotEmpty() && Logger2.level == 2) {
-            Logger2.debug("BMAS:HTTP", response)
+        if (response.isNotEmpty() && SdkLogger.level == 2) {
+            SdkLogger.debug("BMAS:HTTP", response)
         }
 
         // The END line is only written at level 2; its size is the byte count of whichever body
         // was read.
-        if (Logger2.level == 2 && (connection.headerFields.isNotEmpty() || response.isNotEmpty())) {
+        if (SdkLogger.level == 2 && (connection.headerFields.isNotEmpty() || response.isNotEmpty())) {
             val bodyLength = input?.size ?: error?.toByteArray()?.size
             val bodySize = if (bodyLength != null) "($bodyLength-byte body)" else ""
-            Logger2.info("BMAS:HTTP", "<-- END HTTP $bodySize")
+            SdkLogger.info("BMAS:HTTP", "<-- END HTTP $bodySize")
         }
     }
 }

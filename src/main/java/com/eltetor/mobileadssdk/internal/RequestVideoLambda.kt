@@ -7,7 +7,7 @@ import androidx.media3.exoplayer.offline.Download.STATE_COMPLETED
 import androidx.media3.exoplayer.offline.Download.STATE_FAILED
 import androidx.media3.exoplayer.offline.DownloadHelper
 import kotlinx.coroutines.CompletableDeferred
-import logging.Logger2
+import logging.SdkLogger
 import vast.MediaFile
 import vast.VideoPreloader
 
@@ -36,7 +36,7 @@ internal class RequestVideoLambda(
             preloader.videoCache.listeners.add(VideoDownloadListener(preloader, nextVideo, deferred))
 
             val item = MediaItem.fromUri(nextVideo.uri!!)
-            Logger2.debug("BMAS", "Downloading video ${nextVideo.url}")
+            SdkLogger.debug("BMAS", "Downloading video ${nextVideo.url}")
 
             // if the video already exists or has been added to the downloader, it will not be added again
             val queuedVideo = preloader.videoCache.downloads[item.localConfiguration?.uri]

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import logging.SdkLogger
 import vast.Activation
 import vast.AdapterInfo
 import vast.AppStateTracker
@@ -105,7 +105,7 @@ object SdkCore {
                 context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
             }
         } catch (e: Throwable) {
-            Logger2.error(TAG, ErrorMessage.COULD_NOT_GET_APP_VERSION.message, e)
+            SdkLogger.error(TAG, ErrorMessage.COULD_NOT_GET_APP_VERSION.message, e)
             ""
         }
     }
@@ -130,31 +130,31 @@ object SdkCore {
             appName = context.packageManager.getApplicationLabel(context.applicationInfo).toString()
         } catch (t: Throwable) {
             appName = ""
-            Logger2.warn(TAG, "Couldn't read app name", t)
+            SdkLogger.warn(TAG, "Couldn't read app name", t)
         }
 
-        Logger2.initialize(applicationContext)
+        SdkLogger.initialize(applicationContext)
         // System properties are read only on the first initialize call, and later calls keep
         // whatever level was set then.
         if (!debugLogConfigured) {
             if (SystemProperties.getSystemProperty("bmas.debug") == "1") {
-                Logger2.debug(TAG, "Sys Prop should log debug: true")
-                Logger2.setLogLevel(Log.DEBUG)
+                SdkLogger.debug(TAG, "Sys Prop should log debug: true")
+                SdkLogger.setLogLevel(Log.DEBUG)
             } else {
-                Logger2.debug(TAG, "Sys Prop should log debug: false")
+                SdkLogger.debug(TAG, "Sys Prop should log debug: false")
             }
 
             // Checked after the debug property, so verbose wins when both are "1".
             if (SystemProperties.getSystemProperty("bmas.verbose") == "1") {
-                Logger2.debug(TAG, "Sys Prop should log verbose: true")
-                Logger2.setLogLevel(Log.VERBOSE)
+                SdkLogger.debug(TAG, "Sys Prop should log verbose: true")
+                SdkLogger.setLogLevel(Log.VERBOSE)
             } else {
-                Logger2.debug(TAG, "Sys Prop should log verbose: false")
+                SdkLogger.debug(TAG, "Sys Prop should log verbose: false")
             }
             debugLogConfigured = true
         }
 
-        Logger2.info(TAG, "Initializing EltetorMobileAds 2.0.0 ...")
+        SdkLogger.info(TAG, "Initializing EltetorMobileAds 2.0.0 ...")
         listener?.onInitializationComplete(
             EltetorMobileAds.InitializationStatus.INITIALIZING,
             null
@@ -175,7 +175,7 @@ object SdkCore {
                 e.printStackTrace()
             }
             val abis: Array<String> = Build.SUPPORTED_ABIS
-            Logger2.debug(TAG, "ABIs: ${abis.joinToString()}")
+            SdkLogger.debug(TAG, "ABIs: ${abis.joinToString()}")
 
             aaid = getAdvertisingId()
             limitedAdTracking = aaid == "00000000-0000-0000-0000-000000000000"
@@ -222,7 +222,7 @@ object SdkCore {
                 // config or canContinue false reports FAILED.
                 if (code == 200) {
                     if (adConfig?.canContinue == true) {
-                        Logger2.info(TAG, "EltetorMobileAds successfully initialized")
+                        SdkLogger.info(TAG, "EltetorMobileAds successfully initialized")
                         sdkReady = true
                         // Server values pass through mapTimeout, so -1 means no limit and 0 means
                         // 15,000 ms.
@@ -232,7 +232,7 @@ object SdkCore {
                         // When omsdkEnabled is false, the tracking setup below is skipped, but
                         // success is still reported.
                         adsEnabled = adConfig.omsdkEnabled
-                        Logger2.setDatadogMode(adConfig.datadogMode)
+                        SdkLogger.setDatadogMode(adConfig.datadogMode)
 
                         // The no-argument Handler() below binds to the current thread's looper,
                         // which is the main looper inside this block.
@@ -280,7 +280,7 @@ object SdkCore {
                     } else {
                         val errorMessage = "Initialization failed. Response code: $code; Message: $message; CanContinue: ${adConfig?.canContinue}"
                         SdkCore.reportFailure(listener, errorMessage)
-                        Logger2.info(TAG, errorMessage)
+                        SdkLogger.info(TAG, errorMessage)
                     }
                 } else {
                     val errorMessage = "Initialization failed. Response code: $code; Message: $message;"
@@ -288,9 +288,9 @@ object SdkCore {
                     // Codes 100–399 log as a warning and others as an error. For example, 302/100
                     // = 3 gives a warning, and 404/100 = 4 gives an error.
                     if (code / 100 !in 1..3) {
-                        Logger2.error(TAG, errorMessage)
+                        SdkLogger.error(TAG, errorMessage)
                     } else {
-                        Logger2.warn(TAG, errorMessage)
+                        SdkLogger.warn(TAG, errorMessage)
                     }
                 }
             } catch (e: Exception) {
@@ -298,7 +298,7 @@ object SdkCore {
                 // appears as "null".
                 val errorMessage = "Initialization failed: ${e.message}"
                 SdkCore.reportFailure(listener, errorMessage)
-                Logger2.error(TAG, errorMessage)
+                SdkLogger.error(TAG, errorMessage)
             }
         }
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import logging.Logger2
+import logging.SdkLogger
 import org.xml.sax.InputSource
 import vast.AdState
 import vast.VastAd2
@@ -296,7 +296,7 @@ internal class VastLoader {
                         if (total == index + 1) {
                             onError(errorMessage)
                         } else {
-                            Logger2.log("BMAS", errorMessage)
+                            SdkLogger.log("BMAS", errorMessage)
                         }
                     }.also { redirectCount -= 1 }?.let { resultState ->
                         resultState.impressionTrackers.addAll(vastWrapper.impressions)
@@ -335,7 +335,7 @@ internal class VastLoader {
                     if (index == total - 1) {
                         onError(errorMessage)
                     } else {
-                        Logger2.log("BMAS", errorMessage)
+                        SdkLogger.log("BMAS", errorMessage)
                     }
                 }
             }
@@ -506,7 +506,7 @@ internal class VastLoader {
                     trackers,
                     err = VastErrorCode.UNABLE_TO_DISPLAY_COMPANION
                 )
-                Logger2.log(
+                SdkLogger.log(
                     "BMAS",
                     decorateErrorMessage(
                         ErrorMessage.WRONG_COMPANION_AD_SIZE.format(

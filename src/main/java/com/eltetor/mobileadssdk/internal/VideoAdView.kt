@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.media3.ui.PlayerView
-import logging.Logger2
+import logging.SdkLogger
 import org.json.JSONException
 import org.json.JSONObject
 import vast.VideoAdView as AdHostView
@@ -195,20 +195,20 @@ internal class VideoAdView(
         omidSession?.let { omid ->
             try {
                 omid.adSession?.let {
-                    Logger2.log("BMAS:OMID", "registerAdView")
+                    SdkLogger.log("BMAS:OMID", "registerAdView")
                     it.registerAdView(playerView)
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
 
             try {
                 omid.adSession?.let {
-                    Logger2.log("BMAS:OMID", "start")
+                    SdkLogger.log("BMAS:OMID", "start")
                     it.start()
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
 
             // autoPlay is true only for interstitials.
@@ -216,7 +216,7 @@ internal class VideoAdView(
             try {
                 val position = PlacementPosition.STANDALONE
                 omid.adEvents?.let {
-                    Logger2.log("BMAS:OMID", "loaded")
+                    SdkLogger.log("BMAS:OMID", "loaded")
                     AdSessionChecks.check(it.adSession)
                     if (!it.adSession.impressionExpectedFromNative()) {
                         throw IllegalStateException("Impression event is not expected from the Native AdSession")
@@ -228,7 +228,7 @@ internal class VideoAdView(
                         properties.put("autoPlay", autoPlay)
                         properties.put("position", position)
                     } catch (e: JSONException) {
-                        Logger2.error("BMAS:OMID", "VastProperties: JSON error", e)
+                        SdkLogger.error("BMAS:OMID", "VastProperties: JSON error", e)
                     }
                     // The loaded event is sent once per session. The flag is set only after the
                     // publish call, so it stays false if that call throws.
@@ -239,7 +239,7 @@ internal class VideoAdView(
                     session.loadedEventSent = true
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
 

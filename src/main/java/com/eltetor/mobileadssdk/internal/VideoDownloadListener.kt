@@ -6,7 +6,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import logging.SdkLogger
 import vast.DownloadManager2
 import vast.MediaFile
 import vast.VideoPreloader
@@ -34,7 +34,7 @@ internal class VideoDownloadListener(
      * when no next video exists.
      */
     override fun onError(e: Exception) {
-        Logger2.error("BMAS", ErrorMessage.COULD_NOT_DOWNLOAD_VIDEO.format(media.url), e)
+        SdkLogger.error("BMAS", ErrorMessage.COULD_NOT_DOWNLOAD_VIDEO.format(media.url), e)
 
         service.videoCache.listeners.remove(this)
         service.currentVideo = service.getNextVideo()

@@ -9,7 +9,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.RelativeLayout
 import com.eltetor.mobileadssdk.common.VpaidJsInterface
-import logging.Logger2
+import logging.SdkLogger
 import com.eltetor.mobileadssdk.R
 import vast.ClickableAdView
 import vast.DisplayUtils
@@ -389,7 +389,7 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
      * Callers log before changing state, so the message reads old -> new.
      */
     fun logTransition(next: Int, result: Int) {
-        Logger2.log(
+        SdkLogger.log(
             LogLevels.logLevel(result),
             "BMAS:VPAID_STATE",
             "${LogLevels.label(result)} ${VpaidStates.name(state)} -> ${VpaidStates.name(next)}"
@@ -409,7 +409,7 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
     private inner class VpaidWebViewClient : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String?) {
             super.onPageFinished(view, url)
-            Logger2.debug("BMAS:WEB_VIEW", "onPageFinished, $url")
+            SdkLogger.debug("BMAS:WEB_VIEW", "onPageFinished, $url")
             // loadVpaid runs only when the player page itself finishes, not other URLs. The ad URL
             // is escaped the same way as the ad parameters.
             if (url == baseUrl) {

@@ -8,7 +8,7 @@ import com.eltetor.mobileadssdk.internal.LogLevel
  * The ad SDK's logger: tagged lines to logcat at or above the log level (Log.INFO unless
  * setLogLevel lowers it). level is the DataDog mode's number (2 = INFO: HTTP bodies are logged too).
  */
-object Logger2 {
+object SdkLogger {
     private var logLevel = Log.INFO
     var level: Int = LogLevel.OFF.level
         private set
