@@ -116,7 +116,7 @@ public class ConsoleUploadRequest extends AsyncTask<Void, Void, String> {
 
             // Only an exact 200 reads the normal stream. Any other code, including other 2xx
             // codes, reads the error stream, which may be null.
-            if ( this.responseCode == 200 ) {
+            if ( this.responseCode == HttpURLConnection.HTTP_OK ) {
 
                 contentStream = conn.getInputStream();
 

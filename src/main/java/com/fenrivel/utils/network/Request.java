@@ -81,7 +81,7 @@ public class Request extends AsyncTask<Void, Void, String> {
 
             // A status of 400 or above is read from the error stream, so a server error body still
             // reaches the delegate; any other body comes from the input stream.
-            if (RESPONSE_CODE >= 400) {
+            if (RESPONSE_CODE >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 inputStream = connection.getErrorStream();
             } else {
                 inputStream = connection.getInputStream();

@@ -14,6 +14,8 @@ import com.fenrivel.base.models.users.CurrentUser;
 import com.fenrivel.base.requests.push.UpdatePushTokenRequest;
 import com.fenrivel.utils.console.Console;
 
+import java.net.HttpURLConnection;
+
 /**
  * Registers the Firebase push token with the game server and with DeltaDNA.
  */
@@ -50,7 +52,7 @@ public class PushNotificationManagement {
             if (error == null) {
                 // 200 and 204 both count as success, matching what Request treats as a normal
                 // reply.
-                if (code == 200 || code == 204) {
+                if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_NO_CONTENT) {
                     Console.log(TAG, "Push token sent successfully to the server");
                 } else {
                     Console.log(TAG, "Push token failed to update on the server");
