@@ -14,21 +14,21 @@ public class DateUtil {
     }
 
     public static String getCurrentTime(){
-        Date c = Calendar.getInstance().getTime();
+        Date now = Calendar.getInstance().getTime();
         // HH is a 24-hour field, so the AM/PM marker follows a 24-hour value, as in 14:05:09 PM.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss a");
-        return df.format(c);
+        return df.format(now);
     }
 
     // Returns the time five minutes from now, in milliseconds
     public static long getFiveMinutesFromNow() {
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
-        c.setTime(c.getTime());
+        calendar.setTime(calendar.getTime());
 
-        c.add(Calendar.MINUTE, 5);
+        calendar.add(Calendar.MINUTE, 5);
 
-        Date newDate = c.getTime();
+        Date newDate = calendar.getTime();
 
         return newDate.getTime();
     }
