@@ -152,8 +152,8 @@ public class GoogleGames implements
                         String id = mActivity.getResources().getString(res);
                         Games.Achievements.unlock(mGoogleApiClient, id);
 
-                    } catch (Exception ri) {
-                        Console.log(TAG,ri.getLocalizedMessage());
+                    } catch (Exception ex) {
+                        Console.log(TAG,ex.getLocalizedMessage());
                     }
 
                 }
