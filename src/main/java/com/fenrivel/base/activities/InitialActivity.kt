@@ -89,13 +89,13 @@ class InitialActivity : AppCompatActivity() {
         val next = Intent(this, UIActivity::class.java)
         next.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         startActivitySafely(this, next)
-        overridePendingTransition(R.anim.fade_in, R.anim.face_out)
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         finish()
     }
 
     private fun runEnvironmentSetup() {
         val commandList = listOf<Command>(
-            EnvironmentSetupCommand(this){ PreferenceStore.getInstance().setFlag(true) }
+            EnvironmentSetupCommand(this){ PreferenceStore.getInstance().setReady(true) }
         )
         CommandRunner(commandList).run()
     }
