@@ -12,7 +12,7 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
     /**
      * Handles the ad impression event.
      */
-    override fun onAdImpression2() {
+    override fun onAdImpression() {
         view.trackImpression()
     }
 
@@ -21,7 +21,7 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
      *
      * @param i The ad duration.
      */
-    override fun onAdDurationChange2(i: Int) {
+    override fun onAdDurationChange(i: Int) {
         // duration holds the duration the ad reports. AdViewListener uses it as the progress
         // duration for non-interstitial ads.
         view.duration = i
@@ -34,7 +34,7 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
      * @param str2 Optional click ID (unused).
      * @param z Unused.
      */
-    override fun onAdClickThru2(str: String?, str2: String?, z: Boolean) {
+    override fun onAdClickThru(str: String?, str2: String?, z: Boolean) {
         // Click-through is handled once per view: the flag is never cleared here, so later clicks
         // are ignored.
         if (view.clickTagJumpStarted) return
@@ -60,7 +60,7 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
      *
      * @param i Volume level; 0 indicates muted.
      */
-    override fun onAdVolumeChange2(i: Int) {
+    override fun onAdVolumeChange(i: Int) {
         // A volume of 0 counts as muted. The muted state is stored in visible.
         val isMuted = i == 0
         // The view is notified only when the muted state actually changes, so repeated equal
@@ -74,7 +74,7 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
     /**
      * Handles ad paused event.
      */
-    override fun onAdPaused2() {
+    override fun onAdPaused() {
         if (view.isFirstPauseAfterMidpointFired) {
             view.isFirstPauseAfterMidpointFired = false
         } else {
@@ -86,7 +86,7 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
     /**
      * Handles the ad playing event.
      */
-    override fun onAdPlaying2() {
+    override fun onAdPlaying() {
         if (view.isFirstResumeAfterThirdQuartileFired) {
             view.isFirstResumeAfterThirdQuartileFired = false
         } else {
@@ -98,7 +98,7 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
     /**
      * Handles the ad video completion event.
      */
-    override fun onAdVideoComplete2() {
+    override fun onAdVideoComplete() {
         // Completion is forwarded only once; hasFlag stays set, so repeated complete events are
         // ignored.
         if (!view.hasFlag) {
@@ -110,28 +110,28 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
     /**
      * Handles the ad video first quartile event.
      */
-    override fun onAdVideoFirstQuartile2() {
+    override fun onAdVideoFirstQuartile() {
         view.trackFirstQuartile()
     }
 
     /**
      * Handles the ad video midpoint event.
      */
-    override fun onAdVideoMidpoint2() {
+    override fun onAdVideoMidpoint() {
         view.trackMidpoint()
     }
 
     /**
      * Handles the ad video start event.
      */
-    override fun onAdVideoStart2() {
+    override fun onAdVideoStart() {
         view.trackStart()
     }
 
     /**
      * Handles the ad video third quartile event.
      */
-    override fun onAdVideoThirdQuartile2() {
+    override fun onAdVideoThirdQuartile() {
         view.trackThirdQuartile()
     }
 }

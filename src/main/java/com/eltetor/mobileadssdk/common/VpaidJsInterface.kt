@@ -18,7 +18,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
         // the JavaScript caller.
         try {
             Logger2.debug(VPAID_TAG, "onAdImpression")
-            eventListener.onAdImpression2()
+            eventListener.onAdImpression()
         } catch (err: Exception) {
             Logger2.error(TAG, "onAdImpression", err)
         }
@@ -28,7 +28,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdDurationChange(value: Int) {
         try {
             Logger2.debug(VPAID_TAG, "onAdDurationChange")
-            eventListener.onAdDurationChange2(value)
+            eventListener.onAdDurationChange(value)
         } catch (err: Exception) {
             Logger2.error(TAG, "onAdDurationChange", err)
         }
@@ -38,18 +38,18 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdClickThru(url: String?, id: String?, playerHandles: Boolean) {
         try {
             Logger2.debug(VPAID_TAG, "onAdClickThru")
-            eventListener.onAdClickThru2(url, id, playerHandles)
+            eventListener.onAdClickThru(url, id, playerHandles)
         } catch (err: Exception) {
             Logger2.error(TAG, "onAdClickThru", err)
         }
     }
 
     @JavascriptInterface
-    fun onAdVolumeChange(v: Int) {
+    fun onAdVolumeChange(volume: Int) {
         try {
             // Only this event puts its value into the debug log.
-            Logger2.debug(VPAID_TAG, "onAdVolumeChange $v")
-            eventListener.onAdVolumeChange2(v)
+            Logger2.debug(VPAID_TAG, "onAdVolumeChange $volume")
+            eventListener.onAdVolumeChange(volume)
         } catch (err: Exception) {
             Logger2.error(TAG, "onAdVolumeChange", err)
         }
@@ -59,7 +59,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdPaused() {
         try {
             Logger2.debug(VPAID_TAG, "onAdPaused")
-            eventListener.onAdPaused2()
+            eventListener.onAdPaused()
         } catch (err: Exception) {
             Logger2.error(TAG, "onAdPaused", err)
         }
@@ -69,7 +69,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdPlaying() {
         try {
             Logger2.debug(VPAID_TAG, "onAdPlaying")
-            eventListener.onAdPlaying2()
+            eventListener.onAdPlaying()
         } catch (err: Exception) {
             Logger2.error(TAG, "onAdPlaying", err)
         }
@@ -79,7 +79,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdVideoStart() {
         try {
             Logger2.debug(VPAID_TAG, "onAdVideoStart")
-            eventListener.onAdVideoStart2()
+            eventListener.onAdVideoStart()
         } catch (err: Exception) {
             Logger2.error(TAG, "onAdVideoStart", err)
         }
@@ -89,7 +89,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdVideoFirstQuartile() {
         try {
             Logger2.debug(VPAID_TAG, "onAdVideoQuartile")
-            eventListener.onAdVideoFirstQuartile2()
+            eventListener.onAdVideoFirstQuartile()
         } catch (err: Exception) {
             Logger2.error(TAG, "onAdVideoFirstQuartile", err)
         }
@@ -99,7 +99,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdVideoMidpoint() {
         try {
             Logger2.debug(VPAID_TAG, "onAdVideoMidpoint")
-            eventListener.onAdVideoMidpoint2()
+            eventListener.onAdVideoMidpoint()
         } catch (err: Exception) {
             Logger2.error(TAG, "onAdVideoMidpoint", err)
         }
@@ -109,7 +109,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdVideoThirdQuartile() {
         try {
             Logger2.debug(VPAID_TAG, "onAdVideoThirdQuartile")
-            eventListener.onAdVideoThirdQuartile2()
+            eventListener.onAdVideoThirdQuartile()
         } catch (err: Exception) {
             Logger2.error(TAG, "onAdVideoThirdQuartile", err)
         }
@@ -119,7 +119,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdVideoComplete() {
         try {
             Logger2.debug(VPAID_TAG, "onAdVideoComplete")
-            eventListener.onAdVideoComplete2()
+            eventListener.onAdVideoComplete()
         } catch (err: Exception) {
             Logger2.error(TAG, "onAdVideoComplete", err)
         }
@@ -129,7 +129,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdStopped() {
         try {
             Logger2.debug(VPAID_TAG, "onAdStopped")
-            eventListener.onAdStopped2()
+            eventListener.onAdStopped()
         } catch (err: Exception) {
             Logger2.error(TAG, "onAdStopped", err)
         }
@@ -139,7 +139,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdSkipped() {
         try {
             Logger2.debug(VPAID_TAG, "onAdSkipped")
-            eventListener.onAdSkipped2()
+            eventListener.onAdSkipped()
         } catch (err: Exception) {
             Logger2.error(TAG, "onAdSkipped", err)
         }
@@ -149,7 +149,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdLoaded() {
         try {
             Logger2.debug(VPAID_TAG, "onAdLoaded")
-            eventListener.onAdLoaded2()
+            eventListener.onAdLoaded()
         } catch (err: Exception) {
             Logger2.error(TAG, "onAdLoaded", err)
         }
@@ -159,7 +159,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdStarted() {
         try {
             Logger2.debug(VPAID_TAG, "onAdStarted")
-            eventListener.onAdStarted2()
+            eventListener.onAdStarted()
         } catch (err: Exception) {
             Logger2.error(TAG, "onAdStarted", err)
         }
@@ -169,7 +169,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdError(error: String?) {
         try {
             Logger2.debug(VPAID_TAG, "onAdError")
-            eventListener.onAdError2(error)
+            eventListener.onAdError(error)
         } catch (err: Exception) {
             Logger2.error(TAG, "onAdError", err)
         }
@@ -182,7 +182,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onHandshakeVersion(version: String?) {
         try {
             Logger2.debug(VPAID_TAG, "onHandshakeVersion")
-            eventListener.onHandshakeVersion2(version)
+            eventListener.onHandshakeVersion(version)
         } catch (err: Exception) {
             Logger2.error(TAG, "onHandshakeVersion", err)
         }
@@ -195,75 +195,75 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
      * started, stopped, loaded, error and handshake do nothing.
      */
     open class VpaidEventListener {
-        open fun onAdImpression2() {
+        open fun onAdImpression() {
             // The throw marks a missing override. VpaidJsInterface catches it and logs it.
             throw NullPointerException()
         }
 
-        open fun onAdDurationChange2(value: Int) {
+        open fun onAdDurationChange(value: Int) {
             throw NullPointerException()
         }
 
-        open fun onAdClickThru2(url: String?, id: String?, playerHandles: Boolean) {
+        open fun onAdClickThru(url: String?, id: String?, playerHandles: Boolean) {
             throw NullPointerException()
         }
 
-        open fun onAdVolumeChange2(value: Int) {
+        open fun onAdVolumeChange(value: Int) {
             throw NullPointerException()
         }
 
-        open fun onAdPaused2() {
+        open fun onAdPaused() {
             throw NullPointerException()
         }
 
         /**
          * Does nothing by default, so overriding is optional.
          */
-        open fun onAdSkipped2() {
+        open fun onAdSkipped() {
 
         }
 
-        open fun onAdPlaying2() {
+        open fun onAdPlaying() {
             throw NullPointerException()
         }
 
-        open fun onAdVideoStart2() {
+        open fun onAdVideoStart() {
             throw NullPointerException()
         }
 
-        open fun onAdVideoFirstQuartile2() {
+        open fun onAdVideoFirstQuartile() {
             throw NullPointerException()
         }
 
-        open fun onAdVideoMidpoint2() {
+        open fun onAdVideoMidpoint() {
             throw NullPointerException()
         }
 
-        open fun onAdVideoThirdQuartile2() {
+        open fun onAdVideoThirdQuartile() {
             throw NullPointerException()
         }
 
-        open fun onAdVideoComplete2() {
+        open fun onAdVideoComplete() {
             throw NullPointerException()
         }
 
-        open fun onAdStarted2() {
+        open fun onAdStarted() {
 
         }
 
-        open fun onAdStopped2() {
+        open fun onAdStopped() {
 
         }
 
-        open fun onAdLoaded2() {
+        open fun onAdLoaded() {
 
         }
 
-        open fun onAdError2(reason: String?) {
+        open fun onAdError(reason: String?) {
 
         }
 
-        open fun onHandshakeVersion2(version: String?) {
+        open fun onHandshakeVersion(version: String?) {
         }
     }
 }

@@ -168,18 +168,18 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
         addJavascriptInterface(VpaidJsInterface(
             object : VpaidJsInterface.VpaidEventListener() {
 
-                override fun onAdClickThru2(url: String?, id: String?, playerHandles: Boolean) {
-                    vpaidEventListener?.onAdClickThru2(url, id, playerHandles)
+                override fun onAdClickThru(url: String?, id: String?, playerHandles: Boolean) {
+                    vpaidEventListener?.onAdClickThru(url, id, playerHandles)
                 }
 
-                override fun onAdDurationChange2(duration: Int) {
+                override fun onAdDurationChange(duration: Int) {
                     // The page reports seconds, which are stored as milliseconds, e.g. 30 becomes
                     // 30000.
                     this@VpaidWebView.duration = (duration.toFloat() * 1000).toInt()
-                    vpaidEventListener?.onAdDurationChange2(this@VpaidWebView.duration!!)
+                    vpaidEventListener?.onAdDurationChange(this@VpaidWebView.duration!!)
                 }
 
-                override fun onAdError2(message: String?) {
+                override fun onAdError(message: String?) {
                     pollHandler.removeCallbacks(poller)
                     // From start-requested onward this is a playback error. Before that it counts
                     // as a load error.
@@ -188,65 +188,65 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
                     } else {
                         failListener?.onLoadError(message ?: "")
                     }
-                    vpaidEventListener?.onAdError2(message)
+                    vpaidEventListener?.onAdError(message)
                     finish()
                 }
 
-                override fun onAdImpression2() {
-                    vpaidEventListener?.onAdImpression2()
+                override fun onAdImpression() {
+                    vpaidEventListener?.onAdImpression()
                 }
 
-                override fun onAdLoaded2() {
+                override fun onAdLoaded() {
                     transitionTo(2)
-                    vpaidEventListener?.onAdLoaded2()
+                    vpaidEventListener?.onAdLoaded()
                 }
 
-                override fun onAdPaused2() {
-                    vpaidEventListener?.onAdPaused2()
+                override fun onAdPaused() {
+                    vpaidEventListener?.onAdPaused()
                 }
 
-                override fun onAdPlaying2() {
-                    vpaidEventListener?.onAdPlaying2()
+                override fun onAdPlaying() {
+                    vpaidEventListener?.onAdPlaying()
                 }
 
-                override fun onAdSkipped2() {
-                    vpaidEventListener?.onAdSkipped2()
+                override fun onAdSkipped() {
+                    vpaidEventListener?.onAdSkipped()
                 }
 
-                override fun onAdStarted2() {
+                override fun onAdStarted() {
                     // Cancel the timeout first, because transitionTo may call finish.
                     timeoutHandler.removeCallbacks(startTimeoutRunnable)
                     transitionTo(4)
-                    vpaidEventListener?.onAdStarted2()
+                    vpaidEventListener?.onAdStarted()
                 }
 
-                override fun onAdStopped2() {
+                override fun onAdStopped() {
                     transitionTo(5)
-                    vpaidEventListener?.onAdStopped2()
+                    vpaidEventListener?.onAdStopped()
                 }
 
-                override fun onAdVideoComplete2() {
-                    vpaidEventListener?.onAdVideoComplete2()
+                override fun onAdVideoComplete() {
+                    vpaidEventListener?.onAdVideoComplete()
                 }
 
-                override fun onAdVideoFirstQuartile2() {
-                    vpaidEventListener?.onAdVideoFirstQuartile2()
+                override fun onAdVideoFirstQuartile() {
+                    vpaidEventListener?.onAdVideoFirstQuartile()
                 }
 
-                override fun onAdVideoMidpoint2() {
-                    vpaidEventListener?.onAdVideoMidpoint2()
+                override fun onAdVideoMidpoint() {
+                    vpaidEventListener?.onAdVideoMidpoint()
                 }
 
-                override fun onAdVideoStart2() {
-                    vpaidEventListener?.onAdVideoStart2()
+                override fun onAdVideoStart() {
+                    vpaidEventListener?.onAdVideoStart()
                 }
 
-                override fun onAdVideoThirdQuartile2() {
-                    vpaidEventListener?.onAdVideoThirdQuartile2()
+                override fun onAdVideoThirdQuartile() {
+                    vpaidEventListener?.onAdVideoThirdQuartile()
                 }
 
-                override fun onHandshakeVersion2(version: String?) {
-                    vpaidEventListener?.onHandshakeVersion2(version)
+                override fun onHandshakeVersion(version: String?) {
+                    vpaidEventListener?.onHandshakeVersion(version)
                     Handler(Looper.getMainLooper()).post {
 
                         // Only VPAID 2.0 is initialised. The landscape height and then width go in
@@ -266,8 +266,8 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
                     }
                 }
 
-                override fun onAdVolumeChange2(volume: Int) {
-                    vpaidEventListener?.onAdVolumeChange2(volume)
+                override fun onAdVolumeChange(volume: Int) {
+                    vpaidEventListener?.onAdVolumeChange(volume)
                 }
             }), "VpaidJsInterface")
 
