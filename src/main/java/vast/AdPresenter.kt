@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import com.eltetor.mobileadssdk.internal.AdSlot
-import com.eltetor.mobileadssdk.internal.AdVisibilityLambda
+import com.eltetor.mobileadssdk.internal.MuteListener
 import com.eltetor.mobileadssdk.internal.AdPresenter as BaseAdPresenter
 import com.eltetor.mobileadssdk.internal.ClickForwarder
 import com.eltetor.mobileadssdk.internal.ErrorMessage
@@ -51,8 +51,8 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         trackProgress(duration)
     }
 
-    override fun markVisible() {
-        super.markVisible()
+    override fun markMuted() {
+        super.markMuted()
         omidSession?.let {
             try {
                 it.verification?.let {
@@ -84,8 +84,8 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         }
     }
 
-    override fun markHidden() {
-        super.markHidden()
+    override fun markUnmuted() {
+        super.markUnmuted()
         omidSession?.let {
             try {
                 it.verification?.let {
@@ -183,7 +183,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
             }
 
             settingsContentObserver = SettingsContentObserver(android.os.Handler(android.os.Looper.getMainLooper()))
-            val muteListener = AdVisibilityLambda(this)
+            val muteListener = MuteListener(this)
             settingsContentObserver.callback = muteListener
             // The callback is called once with the current state, so the mute state is applied
             // before any change notification arrives.

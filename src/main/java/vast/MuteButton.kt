@@ -19,7 +19,7 @@ import com.eltetor.mobileadssdk.R
 @SuppressLint("ViewConstructor")
 internal class MuteButton(
     context: Context,
-    muteChangeListener: com.eltetor.mobileadssdk.internal.VisibilityToggleLambda
+    muteChangeListener: com.eltetor.mobileadssdk.internal.MuteToggleListener
 ) : RelativeLayout(context) {
     /** Indicates whether the button is in the muted state. */
     private var muted: Boolean = false

@@ -67,7 +67,7 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
         // volumes do nothing.
         if (view.adData.visible != isMuted) {
             view.adData.visible = isMuted
-            if (isMuted) view.markVisible() else view.markHidden()
+            if (isMuted) view.markMuted() else view.markUnmuted()
         }
     }
 

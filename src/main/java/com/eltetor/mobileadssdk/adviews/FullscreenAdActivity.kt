@@ -22,7 +22,7 @@ import com.eltetor.mobileadssdk.internal.ErrorMessage
 import com.eltetor.mobileadssdk.internal.ExoVideoPlayer.Companion.toMediaItem
 import com.eltetor.mobileadssdk.internal.SdkCore
 import com.eltetor.mobileadssdk.internal.VideoAdView
-import com.eltetor.mobileadssdk.internal.VisibilityToggleLambda
+import com.eltetor.mobileadssdk.internal.MuteToggleListener
 import com.eltetor.mobileadssdk.internal.VpaidAdView
 import logging.Logger2
 import org.json.JSONException
@@ -215,7 +215,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
       } ?: return) as ViewGroup
 
     closeAndCountdownView = CloseButtonView(controller.context, AdCompletionCheck(controller))
-    muteButtonView = MuteButton(controller.context, VisibilityToggleLambda(controller))
+    muteButtonView = MuteButton(controller.context, MuteToggleListener(controller))
 
     // The companion view starts hidden and replaces the main view when showCompanion is called.
     companionView = controller.adController?.createClickableView()

@@ -187,8 +187,8 @@ internal abstract class AdPresenter(
         )
     }
 
-    // visible is the muted state (AdState.visible): markVisible mutes, markHidden unmutes.
-    open fun markVisible() {
+    // AdState.visible holds the muted state.
+    open fun markMuted() {
         adData.run {
             visible = true
             TrackingEventDispatcher.fireProgressEvents(startTrackers, this, adPosition)
@@ -200,7 +200,7 @@ internal abstract class AdPresenter(
         TrackingEventDispatcher.fireProgressEvents(adData.pauseTrackers, adData, adPosition)
     }
 
-    open fun markHidden() {
+    open fun markUnmuted() {
         adData.run {
             visible = false
             TrackingEventDispatcher.fireProgressEvents(hiddenTrackers, this, adPosition)

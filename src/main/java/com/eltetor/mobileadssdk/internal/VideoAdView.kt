@@ -39,16 +39,16 @@ internal class VideoAdView(
     var midpoint = false
     var thirdQuartile = false
 
-    override fun markHidden() {
-        super.markHidden()
+    override fun markUnmuted() {
+        super.markUnmuted()
         player?.let {
             it.exoPlayer?.volume = 1f
             it.volume = 1f
         }
     }
 
-    override fun markVisible() {
-        super.markVisible()
+    override fun markMuted() {
+        super.markMuted()
         player?.let {
             it.exoPlayer?.volume = 0f
             it.volume = 0f

@@ -29,13 +29,13 @@ internal class VpaidAdView(
     var midpoint = false
     var thirdQuartile = false
 
-    override fun markHidden() {
-        super.markHidden()
+    override fun markUnmuted() {
+        super.markUnmuted()
         vpaidPlayer?.setAdVolume(1)
     }
 
-    override fun markVisible() {
-        super.markVisible()
+    override fun markMuted() {
+        super.markMuted()
         vpaidPlayer?.setAdVolume(0)
     }
 
