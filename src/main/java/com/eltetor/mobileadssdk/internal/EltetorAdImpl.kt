@@ -389,7 +389,7 @@ internal class EltetorAdImpl(
             val response = HttpClient.makePostRequest(
                 SdkCore.adServerUrl,
                 adRequest,
-                StringModelMapper
+                AdResponseParser
             )
 
             when (response.code) {

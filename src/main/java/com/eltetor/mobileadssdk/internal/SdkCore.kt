@@ -215,7 +215,7 @@ object SdkCore {
                 val (code, message, adConfig) = HttpClient.makePostRequest(
                     url = initUrl,
                     data = payload,
-                    parser = StringValueMapper
+                    parser = AdConfigParser
                 )
 
                 // Only HTTP 200 with canContinue true marks the SDK ready. Any other code, a null

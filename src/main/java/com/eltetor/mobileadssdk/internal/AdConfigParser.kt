@@ -5,6 +5,6 @@ import vast.AdConfig
 /**
  * Builds an AdConfig from the raw string, unchanged.
  */
-internal object StringValueMapper : (String) -> AdConfig {
-  override fun invoke(p1: String) = AdConfig(p1)
+internal object AdConfigParser : (String) -> AdConfig {
+  override fun invoke(body: String) = AdConfig(body)
 }

@@ -5,6 +5,6 @@ import vast.AdResponse
 /**
  * Builds an AdResponse from the raw string, unchanged.
  */
-internal object StringModelMapper : (String) -> AdResponse {
-  override fun invoke(p1: String) = AdResponse(p1)
+internal object AdResponseParser : (String) -> AdResponse {
+  override fun invoke(body: String) = AdResponse(body)
 }
