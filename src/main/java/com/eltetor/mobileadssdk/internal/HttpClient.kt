@@ -22,54 +22,54 @@ internal object HttpClient {
      * Any exception, including the outer write timeout expiring, is caught below and becomes an
      * Outcome with code -1.
      */
-    suspend fun makeByteArrayRequest(url: String, contentType: Int, data: Any?): Outcome<ByteArray?> {
+    suspend fun makeByteArrayRequest(url: String, method: Int, data: Any?): Outcome<ByteArray?> {
         return try {
             withTimeout(timeMillis = NetworkTimeouts.writeTimeoutMs.toLong()) {
-                val startNs = System.currentTimeMillis()
+                val startMs = System.currentTimeMillis()
 
-                var mUrl = url
+                var requestUrl = url
                 // URLDecoder rejects malformed escapes such as "%zz" or a trailing "%", so such
                 // URLs fail before any connection is made.
-                if (isImproperlyEncoded(mUrl)) {
-                    throw IllegalArgumentException(ErrorMessage.IMPROPERLY_ENCODED_URL.format(mUrl))
+                if (isImproperlyEncoded(requestUrl)) {
+                    throw IllegalArgumentException(ErrorMessage.IMPROPERLY_ENCODED_URL.format(requestUrl))
                 }
 
                 val uri = if (runCatching { URI(url) }.isFailure) {
-                    URL(mUrl).run { URI(protocol, userInfo, host, port, path, query, ref) }
+                    URL(requestUrl).run { URI(protocol, userInfo, host, port, path, query, ref) }
                 } else {
-                    URI(mUrl)
+                    URI(requestUrl)
                 }
                 val connection = URL(uri.toString()).openConnection() as HttpURLConnection
 
                 connection.connectTimeout = NetworkTimeouts.connectTimeoutMs
                 connection.readTimeout = NetworkTimeouts.readTimeoutMs
-                connection.requestMethod = HttpMethodMapper.toMethodName(contentType)
-                // Output is only enabled for contentType 2, the one logged as POST.
-                connection.doOutput = contentType == 2
+                connection.requestMethod = HttpMethodMapper.toMethodName(method)
+                // Output is only enabled for method 2, the one logged as POST.
+                connection.doOutput = method == 2
 
                 // Set the headers, send the body if there is one and log the request within the connect timeout.
                 withTimeout(timeMillis = NetworkTimeouts.connectTimeoutMs.toLong()) {
                     // Re-read from the connection so the logs show the encoded URL actually
                     // requested.
-                    mUrl = connection.url.toString()
+                    requestUrl = connection.url.toString()
                     val jsonData = data?.toString()
                     // User-Agent is always sent; the JSON and bearer headers are added only when
                     // there is a body.
-                    val headerList = mutableMapOf("User-Agent" to NetworkInfoUtils.webViewUserAgent)
+                    val headers = mutableMapOf("User-Agent" to NetworkInfoUtils.webViewUserAgent)
                     if (jsonData != null) {
                         // Counts UTF-8 bytes, not characters, matching what the writer below
                         // sends: "é" counts as 2.
                         val size = jsonData.toByteArray().size
-                        val newMap = mapOf(
+                        val bodyHeaders = mapOf(
                             "Content-Length" to size.toString(),
                             "Content-Type" to "application/json",
                             "Authorization" to "Bearer $authToken",
                             "Accept" to "*/*",
                         )
-                        headerList.putAll(newMap)
+                        headers.putAll(bodyHeaders)
                     }
 
-                    for ((key, value) in headerList) {
+                    for ((key, value) in headers) {
                         connection.setRequestProperty(key, value)
                     }
 
@@ -80,9 +80,9 @@ internal object HttpClient {
                         }
                     }
 
-                    if (contentType == 2) {
-                        Logger2.info("BMAS:HTTP", "--> POST $mUrl")
-                        for ((key, value) in headerList) {
+                    if (method == 2) {
+                        Logger2.info("BMAS:HTTP", "--> POST $requestUrl")
+                        for ((key, value) in headers) {
                             // The bearer token is not written to the log.
                             Logger2.info("BMAS:HTTP", "- $key: ${if (key == "Authorization") "Bearer ***" else value}")
                         }
@@ -91,7 +91,7 @@ internal object HttpClient {
                             Logger2.info("BMAS:HTTP", "--> END POST (${jsonData.toByteArray().size}-byte body)")
                         }
                     } else {
-                        Logger2.info("BMAS:HTTP", "--> GET $mUrl")
+                        Logger2.info("BMAS:HTTP", "--> GET $requestUrl")
                     }
                 }
 
@@ -105,7 +105,7 @@ internal object HttpClient {
                     input = connection.inputStream.readBytes()
                 }
 
-                logResponse(connection, startNs, input, error)
+                logResponse(connection, startMs, input, error)
                 Outcome(connection.responseCode, connection.responseMessage, payload = input, detail = error)
             }
         } catch (e: Exception) {
@@ -114,9 +114,9 @@ internal object HttpClient {
         }
     }
 
-    suspend fun makeRequest(url: String, contentType: Int, data: Any?): Outcome<String?> {
+    suspend fun makeRequest(url: String, method: Int, data: Any?): Outcome<String?> {
         // Body bytes are decoded as UTF-8; code, message and detail pass through unchanged.
-        return makeByteArrayRequest(url, contentType, data).run {
+        return makeByteArrayRequest(url, method, data).run {
             Outcome(
                 code = code,
                 message = message,
@@ -127,7 +127,7 @@ internal object HttpClient {
     }
 
     suspend fun <D, T> makePostRequest(url: String, data: D, parser: (String) -> T): Outcome<T?> {
-        return makeRequest(url, contentType = 2, data = data).run {
+        return makeRequest(url, method = 2, data = data).run {
             // Run the parser on the payload string only if it isn't null.
             val parsed = payload?.let { str -> runCatching { parser(str) }.getOrNull() }
 
@@ -150,16 +150,16 @@ internal object HttpClient {
         }
     }
 
-    private fun logResponse(connection: HttpURLConnection, startNs: Long, input: ByteArray?, error: String?) {
-        val endNs = System.currentTimeMillis()
+    private fun logResponse(connection: HttpURLConnection, startMs: Long, input: ByteArray?, error: String?) {
+        val endMs = System.currentTimeMillis()
         Logger2.info(
             "BMAS:HTTP",
-            "<-- ${connection.responseCode} ${connection.responseMessage} ${connection.url} (${endNs - startNs}ms)"
+            "<-- ${connection.responseCode} ${connection.responseMessage} ${connection.url} (${endMs - startMs}ms)"
         )
 
         // HttpURLConnection reports the status line under a null key, so it logs as "null".
-        val inheaders = connection.headerFields
-        for ((key, value) in inheaders) {
+        val headers = connection.headerFields
+        for ((key, value) in headers) {
             Logger2.debug("BMAS:HTTP", "- $key: ${value.joinToString(";")}")
         }
 
