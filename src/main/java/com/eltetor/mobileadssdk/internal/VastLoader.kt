@@ -31,6 +31,7 @@ import vast.VastVerification
 import vast.VideoPreloader
 import vast.VpaidData
 import java.io.StringReader
+import java.net.HttpURLConnection
 import javax.xml.parsers.DocumentBuilderFactory
 
 internal class VastLoader {
@@ -47,7 +48,7 @@ internal class VastLoader {
 
             ResourceType.values().forEach { resourceType ->
                 val companionResource = vastIcon.resource
-                val (resourceUrl, resourceMimeType) = when (resourceType) {
+                val (resourceUrl, staticResourceType) = when (resourceType) {
                     ResourceType.IFRAME_RESOURCE -> {
                         companionResource.iFrameResource to StaticResourceType.NONE
                     }
@@ -74,7 +75,7 @@ internal class VastLoader {
                     VastResource2(
                         url,
                         resourceType,
-                        resourceMimeType,
+                        staticResourceType,
                         if (useDefaultWidthHeight) 20 else vastIcon.width ?: 20,
                         if (useDefaultWidthHeight) 20 else vastIcon.height ?: 20,
                         vastIcon.xPosition,
@@ -178,14 +179,14 @@ internal class VastLoader {
     suspend fun load(url: String, callback: (String) -> Unit): AdState? {
         return try {
             val trackers = mutableListOf<TrackingEvent>()
-            processXmlManager(url, trackers, callback)
+            loadVast(url, trackers, callback)
         } catch (e: Exception) {
             callback.invoke(e::class.java.canonicalName + ": " + e.message)
             null
         }
     }
 
-    private suspend fun processXmlManager(
+    private suspend fun loadVast(
         tagUrl: String,
         trackers: MutableList<TrackingEvent>,
         onError: (String) -> Unit
@@ -224,7 +225,7 @@ internal class VastLoader {
             )
             return null
         }
-        if (outcome.code == 204 /*No Content*/) {
+        if (outcome.code == HttpURLConnection.HTTP_NO_CONTENT) {
             TrackingEvent.TrackingEventDispatcher.fireEvents(trackers, err = VastErrorCode.NO_ADS_VAST_RESPONSE)
             onError(decorateErrorMessage(ErrorMessage.VAST_NO_FILL.message))
             return null
@@ -248,13 +249,13 @@ internal class VastLoader {
         // Parse XML.
         val vastDoc = try {
             val vastContent = outcome.payload!!.replace("<\\?.*\\?>".toRegex(), "")
-            val dbf = DocumentBuilderFactory.newInstance().apply {
+            val factory = DocumentBuilderFactory.newInstance().apply {
                 isCoalescing = true
                 isExpandEntityReferences = false
             }
-            val docBuilder = dbf.newDocumentBuilder()
-            val `is` = StringReader(vastContent)
-            VastDocument(docBuilder.parse(InputSource(`is`)))
+            val docBuilder = factory.newDocumentBuilder()
+            val reader = StringReader(vastContent)
+            VastDocument(docBuilder.parse(InputSource(reader)))
 
         } catch (e: Exception) {
             TrackingEvent.TrackingEventDispatcher.fireEvents(
@@ -274,7 +275,7 @@ internal class VastLoader {
             }
 
             ad.inLine?.let { inLine ->
-                return processInLineXmlManager(inLine, trackers, onError)
+                return processInLine(inLine, trackers, onError)
             }
 
             if (redirectCount >= 10) {
@@ -292,7 +293,7 @@ internal class VastLoader {
                 val vastTag = vastWrapper.adTagUri
                 if (!vastTag.isNullOrEmpty()) {
                     redirectCount += 1
-                    processXmlManager(vastTag, trackers) { errorMessage ->
+                    loadVast(vastTag, trackers) { errorMessage ->
                         if (total == index + 1) {
                             onError(errorMessage)
                         } else {
@@ -315,10 +316,10 @@ internal class VastLoader {
                             resultState.creatives.addAll(creatives)
                         } else {
                             resultState.creatives.forEach { creative ->
-                                vastWrapper.companionAds.forEach { clickData ->
-                                    if (!clickData.hasResource) {
-                                        creative.clickTrackers.addAll(clickData.clickTrackers)
-                                        creative.creativeViewTrackers.addAll(clickData.trackingEvents?.creativeViewUrls ?: listOf())
+                                vastWrapper.companionAds.forEach { companionAd ->
+                                    if (!companionAd.hasResource) {
+                                        creative.clickTrackers.addAll(companionAd.clickTrackers)
+                                        creative.creativeViewTrackers.addAll(companionAd.trackingEvents?.creativeViewUrls ?: listOf())
                                     }
                                 }
                             }
@@ -367,7 +368,7 @@ internal class VastLoader {
         return null
     }
 
-    private suspend fun processInLineXmlManager(
+    private suspend fun processInLine(
         inLine: VastAd2,
         trackers: MutableList<TrackingEvent>,
         onError: (String) -> Unit
@@ -392,12 +393,12 @@ internal class VastLoader {
 
             val mediaFiles = ArrayList(linearAd.mediaFiles.filter { it.url != null })
 
-            val videoManager = VideoPreloader(mediaFiles)
+            val preloader = VideoPreloader(mediaFiles)
 
-            val videoUri: Uri? = videoManager.currentVideo?.let { video ->
-                withContext(videoManager.preloadHandler) { videoManager.requestVideo(video) }
+            val videoUri: Uri? = preloader.currentVideo?.let { video ->
+                withContext(preloader.preloadHandler) { preloader.requestVideo(video) }
             }
-            videoManager.preloadThread.quitSafely()
+            preloader.preloadThread.quitSafely()
 
             if (videoUri != null) {
                 state.adDescription = videoUri.toString()
@@ -522,19 +523,19 @@ internal class VastLoader {
             desiredCompanions.forEach { companion ->
                 val cWidth = companion.width!!
                 val cHeight = companion.height!!
-                val staticResource = companion.creativeResource
+                val creativeResource = companion.creativeResource
                 val (companionResource, companionResourceType) = when (resourceType) {
                     ResourceType.IFRAME_RESOURCE -> {
-                        staticResource.iFrameResource to StaticResourceType.NONE
+                        creativeResource.iFrameResource to StaticResourceType.NONE
                     }
                     ResourceType.HTML_RESOURCE -> {
-                        staticResource.htmlResource to StaticResourceType.NONE
+                        creativeResource.htmlResource to StaticResourceType.NONE
                     }
                     ResourceType.STATIC_RESOURCE -> {
-                        val staticMimeType = staticResource.mimeType
+                        val staticMimeType = creativeResource.mimeType
                         val url = when (staticMimeType) {
                             in VastResource.imageMimeTypes, in VastResource.javascriptMimeTypes -> {
-                                staticResource.staticResource
+                                creativeResource.staticResource
                             }
                             else -> null
                         }
