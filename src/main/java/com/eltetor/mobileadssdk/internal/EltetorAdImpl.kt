@@ -17,7 +17,6 @@ import listener.AdListener
 import listener.rewarded.RewardAdListener
 import logging.Logger2
 import vast.AdCache
-import vast.AdResponse
 import vast.AdState
 import vast.LogLevels
 import vast.AdStateName
@@ -308,11 +307,9 @@ internal class EltetorAdImpl(
                         state = SHOWING_AD
                         // The activity gets this object's adId and unit id as extras. It uses them
                         // to find the cached ad and to route events back through EventBus.
-                        val adIdentifier = adId
-
                         context.startActivity(
                             Intent(context, FullscreenAdActivity::class.java).apply {
-                                putExtra("AD_IDENTIFIER", adIdentifier)
+                                putExtra("AD_IDENTIFIER", adId)
                                 putExtra("UNIT_ID", this@EltetorAdImpl.adUnitId)
                             }
                         )
@@ -366,14 +363,14 @@ internal class EltetorAdImpl(
         handler.removeCallbacks(timeoutRunnable)
         handler.postDelayed(timeoutRunnable, NetworkTimeouts.writeTimeoutMs.toLong())
 
-        val sdkVersion = SdkCore.adapterVersion
+        val adapterVersion = SdkCore.adapterVersion
         val adapterName = SdkCore.adapterName
         val appVersion = SdkCore.getAppVersion(context)
         val appBundle = SdkCore.getAppBundle()
         val deviceInfo = SdkCore.device
 
         val adRequest = AdUnitInfo(
-            adUnitId, sdkVersion,
+            adUnitId, adapterVersion,
             adapterName, appVersion, appBundle, deviceInfo
         )
 
@@ -394,7 +391,7 @@ internal class EltetorAdImpl(
 
             when (response.code) {
                 HttpURLConnection.HTTP_OK -> {
-                    val vastUrl = (response.payload as AdResponse?)?.vastUrl
+                    val vastUrl = response.payload?.vastUrl
 
                     if (vastUrl != null) {
                         Logger2.info(
