@@ -2,6 +2,7 @@ package com.eltetor.mobileadssdk.internal
 
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import java.lang.ref.WeakReference
 
 object EventBus {
@@ -28,14 +29,14 @@ object EventBus {
 
     private fun purgeDeadListeners() {
         synchronized(listenersById) {
-            val map = listenersById.iterator()
-            while (map.hasNext()) {
-                val entry = map.next()
-                val iter = entry.value.iterator()
+            val entries = listenersById.iterator()
+            while (entries.hasNext()) {
+                val entry = entries.next()
+                val references = entry.value.iterator()
                 // Drops cleared references first, then removes ids that have no references left.
-                while (iter.hasNext()) if (iter.next().get() == null) iter.remove()
+                while (references.hasNext()) if (references.next().get() == null) references.remove()
                 if (entry.value.isEmpty())
-                    map.remove()
+                    entries.remove()
             }
         }
     }
@@ -63,7 +64,7 @@ object EventBus {
         id: Int,
         eventType: AdEvent.AdEventType,
         message: String? = null,
-        value: Int = 4,
+        value: Int = Log.INFO,
     ) {
         // Listeners run synchronously on the caller's thread while the map lock is held. Events
         // for ids with no listeners are dropped.

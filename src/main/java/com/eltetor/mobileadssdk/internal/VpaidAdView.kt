@@ -3,6 +3,7 @@ package com.eltetor.mobileadssdk.internal
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import vast.VideoAdView as AdHostView
 import vast.AdPresenter
 import vast.AdState
@@ -98,7 +99,7 @@ internal class VpaidAdView(
             vpaidWebView.setVpaidEventListener(vpaidEvents)
 
             // onError reports a show failure, while onLoadError dispatches a load-failure event
-            // with code 4. Both fire error trackers with VPAID_ERROR at the last known position.
+            // at INFO level. Both fire error trackers with VPAID_ERROR at the last known position.
             vpaidWebView.setVpaidFailListener(object : VpaidWebView.VpaidFailListener {
                 override fun onError(errorMessage: String) {
                     reportShowFailure(errorMessage)
@@ -115,7 +116,7 @@ internal class VpaidAdView(
                         trackingId,
                         EventBus.AdEvent.AdEventType.AD_LOAD_FAILED,
                         errorMessage,
-                        4
+                        Log.INFO
                     )
                     TrackingEventDispatcher.fireProgressEvents(
                         adData.errorTrackers,
