@@ -278,8 +278,8 @@ internal abstract class AdPresenter(
         if (url.isNullOrEmpty()) {
             Logger2.debug("BMAS", ErrorMessage.CLICK_URL_IS_EMPTY.format(url))
         } else {
-            val customTabsBuilder = CustomTabsIntent.Builder().build()
-            launchCustomTab(customTabsBuilder, context, Uri.parse(url))
+            val customTabsIntent = CustomTabsIntent.Builder().build()
+            launchCustomTab(customTabsIntent, context, Uri.parse(url))
         }
     }
 
@@ -289,10 +289,10 @@ internal abstract class AdPresenter(
 
     companion object {
         @JvmStatic
-        fun launchCustomTab(customTabsBuilder: CustomTabsIntent, context: Context, parse: Uri?) {
+        fun launchCustomTab(customTabsIntent: CustomTabsIntent, context: Context, uri: Uri?) {
             // A null Uri launches nothing.
-            parse ?: return
-            customTabsBuilder.launchUrl(context, parse)
+            uri ?: return
+            customTabsIntent.launchUrl(context, uri)
         }
     }
 }

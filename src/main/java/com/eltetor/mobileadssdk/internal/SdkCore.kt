@@ -168,9 +168,9 @@ object SdkCore {
             // continues.
             try {
                 ProviderInstaller.installIfNeeded(context)
-                val sc = SSLContext.getInstance("TLSv1.2")
-                sc.init(null, null, null)
-                sc.createSSLEngine()
+                val sslContext = SSLContext.getInstance("TLSv1.2")
+                sslContext.init(null, null, null)
+                sslContext.createSSLEngine()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -183,9 +183,9 @@ object SdkCore {
 
             val sdkVersion = Build.VERSION.SDK_INT.toString()
             val language = Locale.getDefault().language
-            val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+            val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             // Falls back to "Unknown" when the operator name is null.
-            val carrier = tm.networkOperatorName ?: "Unknown"
+            val carrier = telephonyManager.networkOperatorName ?: "Unknown"
             val networkType = NetworkInfoUtils.getNetworkType(context)
 
             device = DeviceInfo(
