@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Point
 import android.widget.ImageView
-import com.eltetor.mobileadssdk.internal.ImageDownloadCoroutine
+import com.eltetor.mobileadssdk.internal.downloadImage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,7 +16,7 @@ internal class ImageViewTarget(context: Context, url: String) : ImageView(contex
     var onClickPoint: (Point) -> Unit = {}
 
     init {
-        CoroutineScope(Dispatchers.IO).launch { ImageDownloadCoroutine(10_000L, this@ImageViewTarget, url) }
+        CoroutineScope(Dispatchers.IO).launch { downloadImage(10_000L, this@ImageViewTarget, url) }
     }
 
     fun setImageOnTouchListener(listener: (Point) -> Unit) {

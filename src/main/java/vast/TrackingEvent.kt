@@ -6,7 +6,7 @@ import com.eltetor.mobileadssdk.internal.AdSlot.AdType
 import com.eltetor.mobileadssdk.internal.VastErrorCode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import com.eltetor.mobileadssdk.internal.VastTrackerTriggerCoroutine
+import com.eltetor.mobileadssdk.internal.triggerVastTracker
 import kotlinx.coroutines.Dispatchers
 
 /**
@@ -50,7 +50,7 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
                     // Each event gets its own coroutine, so requests have no ordering between
                     // them.
                     CoroutineScope(Dispatchers.IO).launch {
-                        VastTrackerTriggerCoroutine(
+                        triggerVastTracker(
                             event,
                             trackerName,
                             trackerNameShort,
@@ -113,7 +113,7 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
                     event.fired = true
 
                     CoroutineScope(Dispatchers.IO).launch {
-                        VastTrackerTriggerCoroutine(
+                        triggerVastTracker(
                             event,
                             trackerName,
                             trackerNameShort,

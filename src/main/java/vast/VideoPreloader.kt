@@ -79,7 +79,7 @@ internal class VideoPreloader(mediaFiles: java.util.ArrayList<vast.MediaFile>) {
     }
 
     /** Downloads the video into the SDK's cache; its local URI, or null when no video could be had. */
-    suspend fun requestVideo(video: vast.MediaFile) = com.eltetor.mobileadssdk.internal.RequestVideoLambda(this, video)()
+    suspend fun requestVideo(video: vast.MediaFile) = com.eltetor.mobileadssdk.internal.VideoRequest(this, video)()
 
     fun getNextVideo(): vast.MediaFile? = sortedVideoFiles.removeFirstOrNull()
 }

@@ -354,7 +354,7 @@ internal class VastLoader {
                 it.fired = true
 
                 CoroutineScope(Dispatchers.IO).launch {
-                    VastTrackerTriggerCoroutine(it, null, null, null, null, null, null, null, null, null, 0, vastError, null)
+                    triggerVastTracker(it, null, null, null, null, null, null, null, null, null, 0, vastError, null)
                 }
             }
         }

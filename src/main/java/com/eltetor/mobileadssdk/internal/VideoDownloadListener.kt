@@ -12,7 +12,7 @@ import vast.MediaFile
 import vast.VideoPreloader
 
 internal class VideoDownloadListener(
-    private val service: VideoPreloader,
+    private val preloader: VideoPreloader,
     private val media: MediaFile,
     private val deferredUri: CompletableDeferred<Uri?>
 ) : DownloadManager2.DownloadListener {
@@ -21,9 +21,9 @@ internal class VideoDownloadListener(
      * listener stops later events from completing the deferred again.
      */
     override fun onDownloadChanged() {
-        if (service.videoCache.downloads[media.uri!!]?.state == STATE_COMPLETED) {
-            service.videoCache.listeners.remove(this)
-            CoroutineScope(service.preloadHandler).launch {
+        if (preloader.videoCache.downloads[media.uri!!]?.state == STATE_COMPLETED) {
+            preloader.videoCache.listeners.remove(this)
+            CoroutineScope(preloader.preloadHandler).launch {
                 deferredUri.complete(media.uri)
             }
         }
@@ -36,13 +36,13 @@ internal class VideoDownloadListener(
     override fun onError(e: Exception) {
         Logger2.error("BMAS", ErrorMessage.COULD_NOT_DOWNLOAD_VIDEO.format(media.url), e)
 
-        service.videoCache.listeners.remove(this)
-        service.currentVideo = service.getNextVideo()
+        preloader.videoCache.listeners.remove(this)
+        preloader.currentVideo = preloader.getNextVideo()
 
-        CoroutineScope(service.preloadHandler).launch {
-            val downloadUri = service.currentVideo?.let {
-                withContext(service.preloadHandler) {
-                    RequestVideoLambda(service, it)()
+        CoroutineScope(preloader.preloadHandler).launch {
+            val downloadUri = preloader.currentVideo?.let {
+                withContext(preloader.preloadHandler) {
+                    VideoRequest(preloader, it)()
                 }
             }
             deferredUri.complete(downloadUri)

@@ -9,7 +9,7 @@ import vast.ImageViewTarget
 /**
  * A null response from withTimeoutOrNull means the timeout expired before the request finished.
  */
-internal suspend fun ImageDownloadCoroutine(timeoutMillis: Long, callbackView: ImageViewTarget, imageUrl: String) {
+internal suspend fun downloadImage(timeoutMillis: Long, callbackView: ImageViewTarget, imageUrl: String) {
     val response =
             withTimeoutOrNull(timeoutMillis) { HttpClient.makeByteArrayRequest(imageUrl, 1, null) }
     when {

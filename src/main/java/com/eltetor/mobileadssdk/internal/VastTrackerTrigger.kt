@@ -5,8 +5,8 @@ import java.net.URLEncoder
 import vast.AdRequestBuilder
 import vast.TrackingEvent
 
-internal suspend fun VastTrackerTriggerCoroutine(
-    config: TrackingEvent,
+internal suspend fun triggerVastTracker(
+    event: TrackingEvent,
     universalAdId: String?,
     adServingId: String?,
     playheadMillis: Int?,
@@ -20,7 +20,7 @@ internal suspend fun VastTrackerTriggerCoroutine(
     errorCode: VastErrorCode?,
     clickPos: Point?
 ) {
-    val builder = AdRequestBuilder(config.content, universalAdId, adServingId, playheadMillis, assetUri, skippable, fullscreen, muted, adWidth, adHeight, reason, errorCode, clickPos)
+    val builder = AdRequestBuilder(event.content, universalAdId, adServingId, playheadMillis, assetUri, skippable, fullscreen, muted, adWidth, adHeight, reason, errorCode, clickPos)
     var macrodTrackingUrl = builder.url
     // Values are URL-encoded first so that reserved characters in them can't split or alter the
     // tracking URL.

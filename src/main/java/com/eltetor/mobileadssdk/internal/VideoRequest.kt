@@ -11,7 +11,7 @@ import logging.Logger2
 import vast.MediaFile
 import vast.VideoPreloader
 
-internal class RequestVideoLambda(
+internal class VideoRequest(
     private val preloader: VideoPreloader,
     private val video: MediaFile
 ) {
