@@ -7,7 +7,7 @@ import android.os.Looper
 import android.provider.Settings
 import com.eltetor.mobileadssdk.internal.AdSlot
 import com.eltetor.mobileadssdk.internal.MuteListener
-import com.eltetor.mobileadssdk.internal.AdPresenter as BaseAdPresenter
+import com.eltetor.mobileadssdk.internal.BaseAdPresenter
 import com.eltetor.mobileadssdk.internal.ClickForwarder
 import com.eltetor.mobileadssdk.internal.ErrorMessage
 import com.eltetor.mobileadssdk.internal.EventBus

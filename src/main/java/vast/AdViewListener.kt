@@ -3,10 +3,10 @@ package vast
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import com.eltetor.mobileadssdk.internal.AdPresenter as AdController
+import com.eltetor.mobileadssdk.internal.BaseAdPresenter as AdController
 import com.eltetor.mobileadssdk.internal.AdSlot
-import com.eltetor.mobileadssdk.internal.VideoAdView as VastAdView
-import com.eltetor.mobileadssdk.internal.VpaidAdView
+import com.eltetor.mobileadssdk.internal.VideoAdPresenter
+import com.eltetor.mobileadssdk.internal.VpaidAdPresenter
 
 /**
  * Listens to ad view events and controls the [VideoAdView]'s visibility and progress.
@@ -24,9 +24,9 @@ internal class AdViewListener(
     AdController.OnRewardListener,
     AdController.OnCloseListener {
     /** The current VAST ad view, if any. */
-    var adSession: VpaidAdView? = null
+    var adSession: VpaidAdPresenter? = null
     /** The current VPAID ad view, if any. */
-    var adController: VastAdView? = null
+    var adController: VideoAdPresenter? = null
 
     /**
      * Closes the ad view on the main thread.

@@ -1,13 +1,13 @@
 package vast
 
-import com.eltetor.mobileadssdk.internal.VpaidAdView
+import com.eltetor.mobileadssdk.internal.VpaidAdPresenter
 
 /**
- * Adapts [VpaidAdView] to handle VPAID ad events from [com.eltetor.mobileadssdk.common.VpaidJsInterface].
+ * Adapts [VpaidAdPresenter] to handle VPAID ad events from [com.eltetor.mobileadssdk.common.VpaidJsInterface].
  *
- * @property view The [VpaidAdView] instance managing the ad.
+ * @property view The [VpaidAdPresenter] instance managing the ad.
  */
-internal class VpaidAdapter(private val view: VpaidAdView) :
+internal class VpaidAdapter(private val view: VpaidAdPresenter) :
     com.eltetor.mobileadssdk.common.VpaidJsInterface.VpaidEventListener() {
     /**
      * Handles the ad impression event.

@@ -21,9 +21,9 @@ import com.eltetor.mobileadssdk.internal.AdSlot
 import com.eltetor.mobileadssdk.internal.ErrorMessage
 import com.eltetor.mobileadssdk.internal.ExoVideoPlayer.Companion.toMediaItem
 import com.eltetor.mobileadssdk.internal.SdkCore
-import com.eltetor.mobileadssdk.internal.VideoAdView
+import com.eltetor.mobileadssdk.internal.VideoAdPresenter
 import com.eltetor.mobileadssdk.internal.MuteToggleListener
-import com.eltetor.mobileadssdk.internal.VpaidAdView
+import com.eltetor.mobileadssdk.internal.VpaidAdPresenter
 import logging.Logger2
 import org.json.JSONException
 import org.json.JSONObject
@@ -32,7 +32,7 @@ import vast.AdViewListener
 import vast.CloseButtonView
 import vast.CompanionView
 import vast.ExoPlayerListener
-import vast.VideoAdView as FullscreenAdDisplay
+import vast.VideoAdView
 import vast.IconLayout
 import vast.MuteButton
 import vast.AdState
@@ -45,7 +45,7 @@ import vast.PlacementPosition
  * Shows one cached VAST ad, chosen by the AD_IDENTIFIER and UNIT_ID intent extras. It pauses and
  * resumes the player with the activity lifecycle.
  */
-internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
+internal class FullscreenAdActivity : Activity(), VideoAdView {
   private lateinit var closeAndCountdownView: CloseButtonView
   private lateinit var muteButtonView: MuteButton
   private lateinit var controller: AdViewListener
@@ -132,17 +132,17 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
           null
         }
       if (adData != null) {
-        // Only adDescription present gives a VideoAdView in adController. Any adPlayback gives a
-        // VpaidAdView in adSession. At most one of the two is set.
+        // Only adDescription present gives a VideoAdPresenter in adController. Any adPlayback gives a
+        // VpaidAdPresenter in adSession. At most one of the two is set.
         if (adData.adDescription != null && adData.adPlayback == null) {
-          controller.adController = VideoAdView(controller.view, controller.context).apply {
+          controller.adController = VideoAdPresenter(controller.view, controller.context).apply {
             loadAd(adData)
             closeListener = controller
             rewardListener = controller
             listener = controller
           }
         } else if (adData.adPlayback != null) {
-          controller.adSession = VpaidAdView(controller.view, controller.context).apply {
+          controller.adSession = VpaidAdPresenter(controller.view, controller.context).apply {
             loadAd(adData)
             closeListener = controller
             rewardListener = controller

@@ -3,11 +3,11 @@ package com.eltetor.mobileadssdk.internal
 /**
  * Stores the reported video duration on the ad view.
  */
-internal class DurationListener(private val videoAdView: VideoAdView) : (Int) -> Unit {
+internal class DurationListener(private val presenter: VideoAdPresenter) : (Int) -> Unit {
     /**
      * Each call overwrites duration. Progress handlers skip percent checks while it is -1.
      */
     override fun invoke(it: Int) {
-        videoAdView.duration = it
+        presenter.duration = it
     }
 }

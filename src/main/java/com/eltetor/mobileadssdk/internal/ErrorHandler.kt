@@ -2,7 +2,7 @@ package com.eltetor.mobileadssdk.internal
 
 import vast.TrackingEvent
 
-internal class ErrorHandler(private val owner: VideoAdView) : (Exception) -> Unit {
+internal class ErrorHandler(private val owner: VideoAdPresenter) : (Exception) -> Unit {
     override fun invoke(error: Exception) {
         TrackingEvent.TrackingEventDispatcher.fireProgressEvents(
             owner.adData.errorTrackers,

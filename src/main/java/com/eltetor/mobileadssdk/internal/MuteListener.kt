@@ -3,7 +3,7 @@ package com.eltetor.mobileadssdk.internal
 /**
  * Unlike MuteToggleListener, fires trackers on every call, even for a repeated value.
  */
-internal class MuteListener(val presenter: AdPresenter) :
+internal class MuteListener(val presenter: BaseAdPresenter) :
   (Boolean) -> Unit {
 
   override fun invoke(muted: Boolean) {

@@ -3,12 +3,12 @@ package com.eltetor.mobileadssdk.internal
 /**
  * Notifies the ad view once when playback reports completion.
  */
-internal class ReadyListener(private val videoAdView: VideoAdView) : () -> Unit {
+internal class ReadyListener(private val presenter: VideoAdPresenter) : () -> Unit {
     override fun invoke() {
         // The ready flag makes repeated completion reports call onVideoCompleted only once.
-        if (!videoAdView.ready) {
-            videoAdView.ready = true
-            videoAdView.onVideoCompleted()
+        if (!presenter.ready) {
+            presenter.ready = true
+            presenter.onVideoCompleted()
         }
     }
 }

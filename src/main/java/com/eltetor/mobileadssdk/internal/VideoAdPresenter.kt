@@ -12,7 +12,7 @@ import androidx.media3.ui.PlayerView
 import logging.Logger2
 import org.json.JSONException
 import org.json.JSONObject
-import vast.VideoAdView as AdHostView
+import vast.VideoAdView
 import vast.AdPresenter
 import vast.AdSessionChecks
 import vast.AdState
@@ -27,8 +27,8 @@ import vast.TrackingEvent.TrackingEventDispatcher
  * The quartile flags below are set by ProgressListener, so each quartile event is tracked once per
  * ad.
  */
-internal class VideoAdView(
-    view: AdHostView,
+internal class VideoAdPresenter(
+    view: VideoAdView,
     context: Context
 ) : AdPresenter(view, context) {
 
@@ -246,10 +246,10 @@ internal class VideoAdView(
 
         // Create the player for the media URL.
         player = ExoVideoPlayer(playerView, adData.adDescription!!).apply {
-            onError = ErrorHandler(this@VideoAdView)
-            onProgress = ProgressListener(this@VideoAdView)
-            onComplete = ReadyListener(this@VideoAdView)
-            onBufferPercent = DurationListener(this@VideoAdView)
+            onError = ErrorHandler(this@VideoAdPresenter)
+            onProgress = ProgressListener(this@VideoAdPresenter)
+            onComplete = ReadyListener(this@VideoAdPresenter)
+            onBufferPercent = DurationListener(this@VideoAdPresenter)
         }
 
         return playerView

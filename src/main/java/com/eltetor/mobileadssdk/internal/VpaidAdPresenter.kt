@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import vast.VideoAdView as AdHostView
+import vast.VideoAdView
 import vast.AdPresenter
 import vast.AdState
 import vast.TrackingEvent.TrackingEventDispatcher
@@ -13,8 +13,8 @@ import vast.VpaidAdapter
 /**
  * Progress, duration and failures arrive through vpaidView callbacks that are wired in loadAd.
  */
-internal class VpaidAdView(
-    view: AdHostView,
+internal class VpaidAdPresenter(
+    view: VideoAdView,
     context: Context
 ) : AdPresenter(view, context) {
 
@@ -89,7 +89,7 @@ internal class VpaidAdView(
                 adPosition = position
                 trackProgress(position)
 
-                if (this@VpaidAdView.adData.type == AdSlot.AdType.INTERSTITIAL && position >= 5000) {
+                if (this@VpaidAdPresenter.adData.type == AdSlot.AdType.INTERSTITIAL && position >= 5000) {
                     rewardListener?.onReward()
                 }
 
@@ -138,7 +138,7 @@ internal class VpaidAdView(
     }
 
     /**
-     * Unlike VideoAdView, this has no started guard. The flag is set after the base call.
+     * Unlike VideoAdPresenter, this has no started guard. The flag is set after the base call.
      */
     override fun pauseAd() {
         super.pauseAd()

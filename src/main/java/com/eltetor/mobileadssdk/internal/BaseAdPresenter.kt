@@ -7,9 +7,9 @@ import android.os.Handler
 import android.os.Looper
 import androidx.browser.customtabs.CustomTabsIntent
 import logging.Logger2
-import vast.AdShowFailedListener as AdEventListener
+import vast.AdShowFailedListener
 import vast.CompanionView
-import vast.VideoAdView as FullscreenAdView
+import vast.VideoAdView
 import vast.SettingsContentObserver
 import vast.OmidVerification
 import vast.TrackingEvent.TrackingEventDispatcher
@@ -21,8 +21,8 @@ import vast.VastCreative2
  * Tracking and event dispatch for one fullscreen ad; tracker, adData and settingsContentObserver
  * are lateinit and must be assigned before any method that reads them runs.
  */
-internal abstract class AdPresenter(
-    val view: FullscreenAdView,
+internal abstract class BaseAdPresenter(
+    val view: VideoAdView,
     val context: Context
 ) {
 
@@ -62,8 +62,8 @@ internal abstract class AdPresenter(
 
     var omidSession: OmidVerification? = null
 
-    val listenerToken: AdEventListener =
-        AdEventListener(this)
+    val listenerToken: AdShowFailedListener =
+        AdShowFailedListener(this)
 
     var companionFailed: Boolean = false
 
