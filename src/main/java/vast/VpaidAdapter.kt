@@ -99,10 +99,10 @@ internal class VpaidAdapter(private val view: VpaidAdPresenter) :
      * Handles the ad video completion event.
      */
     override fun onAdVideoComplete() {
-        // Completion is forwarded only once; hasFlag stays set, so repeated complete events are
+        // Completion is forwarded only once; videoCompleted stays set, so repeated complete events are
         // ignored.
-        if (!view.hasFlag) {
-            view.hasFlag = true
+        if (!view.videoCompleted) {
+            view.videoCompleted = true
             view.onVideoCompleted()
         }
     }

@@ -21,7 +21,7 @@ internal class VpaidAdPresenter(
     var vpaidPlayer: VpaidWebView? = null
     // Set by VpaidAdapter from the VPAID events.
     var clickTagJumpStarted = false
-    var hasFlag = false
+    var videoCompleted = false
     var isFirstPauseAfterMidpointFired = false
     var isFirstPauseAfterThirdQuartileFired = false
     var isFirstResumeAfterThirdQuartileFired = false
