@@ -37,7 +37,7 @@ object EltetorMobileAds {
     @Size(min = 36, max = 36) apiKey: String,
     adapterVersion: String,
     adapterName: String,
-    onComplete: Function2<InitializationStatus, String?, Unit>,
+    onComplete: (InitializationStatus, String?) -> Unit,
   ) = initialize(
     context,
     apiKey,

@@ -9,7 +9,7 @@ internal class ClickListenerAdapter(
   val clickHandler: (String?, Point?) -> Unit
 ) : (String?, Point?) -> Unit {
 
-  override fun invoke(p1: String?, p2: Point?) {
-    clickHandler(p1, p2)
+  override fun invoke(url: String?, point: Point?) {
+    clickHandler(url, point)
   }
 }

@@ -6,7 +6,7 @@ import android.graphics.Point
  * No-op (Point) -> Unit callback; INSTANCE shares one stateless copy.
  */
 class PointUnitFunction : (Point) -> Unit {
-	override fun invoke(p1: Point) {}
+	override fun invoke(point: Point) {}
 
 	companion object {
 		@JvmField
