@@ -7,7 +7,7 @@ internal class DurationListener(private val presenter: VideoAdPresenter) : (Int)
     /**
      * Each call overwrites duration. Progress handlers skip percent checks while it is -1.
      */
-    override fun invoke(it: Int) {
-        presenter.duration = it
+    override fun invoke(duration: Int) {
+        presenter.duration = duration
     }
 }

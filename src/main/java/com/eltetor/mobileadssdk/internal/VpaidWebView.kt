@@ -91,7 +91,7 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
 
     private fun startAd() {
         loadUrl("javascript:startAd();")
-        // Cancelled by onAdStarted2 and finish. If the page does not report start within 2000 ms,
+        // Cancelled by onAdStarted and finish. If the page does not report start within 2000 ms,
         // the ad fails.
         timeoutHandler.postDelayed(startTimeoutRunnable, 2000)
     }
