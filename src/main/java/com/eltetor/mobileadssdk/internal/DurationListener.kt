@@ -1,7 +1,7 @@
 package com.eltetor.mobileadssdk.internal
 
 /**
- * Stores the reported video duration on the ad view.
+ * Stores the reported video duration on the presenter.
  */
 internal class DurationListener(private val presenter: VideoAdPresenter) : (Int) -> Unit {
     /**

@@ -1,7 +1,7 @@
 package com.eltetor.mobileadssdk.internal
 
 /**
- * Notifies the ad view once when playback reports completion.
+ * Notifies the presenter once when playback reports completion.
  */
 internal class ReadyListener(private val presenter: VideoAdPresenter) : () -> Unit {
     override fun invoke() {
