@@ -38,7 +38,7 @@ internal object AdCache {
         parentObj: EltetorAdImpl
     ) {
         synchronized(adCache) {
-            Logger2.log("BMAS:CACHE_MANAGER", "putAd unitId: $unitId, adIdentifier: ${adData.index}")
+            Logger2.log("BMAS:CACHE_MANAGER", "putAd unitId: $unitId, adIdentifier: ${adData.adId}")
 
             if (adCache[unitId] == null) adCache[unitId] = arrayListOf()
             adCache[unitId]?.add(

@@ -142,7 +142,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
 
     open fun loadAd(ad: AdState) {
         adData = ad
-        trackingId = ad.index
+        trackingId = ad.adId
 
         // For full-screen formats the creative that best fits the screen wins
         adResponse = if (ad.creatives.isNotEmpty()) {

@@ -105,7 +105,7 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
 
     controller = AdViewListener(this, this)
 
-    // -1 marks a missing extra, so an ad with index -1 can never be shown.
+    // -1 marks a missing extra, so an ad with adId -1 can never be shown.
     val adIdentifier = intent.getIntExtra("AD_IDENTIFIER", -1)
     val unitId = intent.getStringExtra("UNIT_ID")
 
@@ -120,7 +120,7 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
           Logger2.debug("BMAS:CACHE_MANAGER", "popAd unitId: $unitId, adIdentifier: $adIdentifier")
           val entries = AdCache.adCache[unitId]
           val entry = entries?.firstOrNull {
-            AdState::class.java.isInstance(it.adData) && it.adData.index == adIdentifier
+            AdState::class.java.isInstance(it.adData) && it.adData.adId == adIdentifier
           }
           if (entries != null) {
             @Suppress("UNCHECKED_CAST")

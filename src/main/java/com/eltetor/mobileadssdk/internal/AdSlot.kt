@@ -16,7 +16,7 @@ abstract class AdSlot {
     var adUnitId: String? = null
     var isReady: Boolean = false
     /**
-     * Starts at -1, which lies outside any zero-based position.
+     * Starts at -1 (no id) until the loading EltetorAdImpl stamps its adId here.
      */
-    var index: Int = -1
+    var adId: Int = -1
 }

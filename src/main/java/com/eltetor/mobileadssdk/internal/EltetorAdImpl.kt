@@ -410,14 +410,14 @@ internal class EltetorAdImpl(
                         ad?.run {
                             // These fields are stamped onto the ad so its later events are routed
                             // to this object and typed correctly.
-                            index = this@EltetorAdImpl.adId
+                            adId = this@EltetorAdImpl.adId
                             type = this@EltetorAdImpl.adType
 
                             // An ad with a description but no playback counts as loaded at once.
                             // An ad with neither is a parse error and returns before it is cached.
                             if (adPlayback == null && adDescription != null) {
                                 EventBus.dispatchEvent(
-                                    index,
+                                    adId,
                                     AdEvent.AdEventType.AD_LOADED
                                 )
                             } else if (adPlayback == null) {
@@ -427,7 +427,7 @@ internal class EltetorAdImpl(
                                 // VpaidWebView is a view, so it is built on the main thread.
                                 withContext(Dispatchers.Main) {
                                     adPlayback?.let { playback ->
-                                        val webView = VpaidWebView(this@EltetorAdImpl.context, adPlayback!!, this@run.index)
+                                        val webView = VpaidWebView(this@EltetorAdImpl.context, adPlayback!!, this@run.adId)
                                         webView.setVpaidFailListener(object : VpaidWebView.VpaidFailListener {
                                             override fun onError(message: String) = reportFailure(message)
                                             override fun onLoadError(message: String) = reportFailure(message)

@@ -23,7 +23,7 @@ import vast.VpaidStates
  * transitionTo. Every call into the page is posted to the main looper.
  */
 @SuppressLint("ViewConstructor")
-internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, private val index: Int) : ClickableAdView(context) {
+internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, private val adId: Int) : ClickableAdView(context) {
 
     private var vpaidEventListener: VpaidJsInterface.VpaidEventListener? = null
     private var failListener: VpaidFailListener? = null
@@ -403,7 +403,7 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
     }
 
     private fun dispatchAdLoadedToApp() {
-        EventBus.dispatchEvent(index, EventBus.AdEvent.AdEventType.AD_LOADED)
+        EventBus.dispatchEvent(adId, EventBus.AdEvent.AdEventType.AD_LOADED)
     }
 
     private inner class VpaidWebViewClient : WebViewClient() {
