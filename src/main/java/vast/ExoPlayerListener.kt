@@ -12,7 +12,7 @@ import com.eltetor.mobileadssdk.internal.ExoVideoPlayer
 internal class ExoPlayerListener(private val player: ExoVideoPlayer, private val exoPlayer: ExoPlayer) : Player.Listener {
     override fun onPlaybackStateChanged(playbackState: Int) {
         when (playbackState) {
-            Player.STATE_READY -> player.onBufferPercent(exoPlayer.duration.toInt())
+            Player.STATE_READY -> player.onDuration(exoPlayer.duration.toInt())
             Player.STATE_ENDED -> {
                 player.handler.removeCallbacks(player.progressRunnable)
                 player.onComplete()

@@ -31,7 +31,7 @@ internal class ExoVideoPlayer(
 
     var onComplete: () -> Unit = {}
 
-    var onBufferPercent: (Int) -> Unit = {}
+    var onDuration: (Int) -> Unit = {}
 
     @Suppress("MagicNumber")
     var volume: Float = 1f

@@ -249,7 +249,7 @@ internal class VideoAdPresenter(
             onError = ErrorHandler(this@VideoAdPresenter)
             onProgress = ProgressListener(this@VideoAdPresenter)
             onComplete = ReadyListener(this@VideoAdPresenter)
-            onBufferPercent = DurationListener(this@VideoAdPresenter)
+            onDuration = DurationListener(this@VideoAdPresenter)
         }
 
         return playerView
