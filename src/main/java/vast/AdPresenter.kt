@@ -200,13 +200,13 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
     }
 
     /**
-     * Pause trackers and the OMID pause are sent only while ready is false.
+     * Pause trackers and the OMID pause are sent only while completed is false.
      */
     open fun pauseAd() {
-        if (!ready) {
+        if (!completed) {
             TrackingEvent.TrackingEventDispatcher.fireProgressEvents(adData.pauseTrackers, adData, adPosition)
         }
-        if (!ready) {
+        if (!completed) {
             omidSession?.let {
                 try {
                     it.verification?.let {
@@ -234,10 +234,10 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
             rendered = true
             EventBus.dispatchEvent(trackingId, EventBus.AdEvent.AdEventType.AD_OPENED)
         }
-        if (!ready) {
+        if (!completed) {
             TrackingEvent.TrackingEventDispatcher.fireProgressEvents(adData.resumeTrackers, adData, adPosition)
         }
-        if (!ready) {
+        if (!completed) {
             omidSession?.let {
                 try {
                     it.verification?.let {

@@ -299,10 +299,10 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
   override fun onPause() {
     super.onPause()
     controller.adController?.pauseAd()
-    // VPAID pauses only when ready, not already paused, and firstQuartile is false. onResume
+    // VPAID pauses only when completed, not already paused, and firstQuartile is false. onResume
     // checks the same conditions.
     controller.adSession?.let { session ->
-      if (!session.paused && session.ready && !session.firstQuartile) {
+      if (!session.paused && session.completed && !session.firstQuartile) {
         session.pauseAd()
         session.midpoint = true
         session.vpaidPlayer?.pause()
@@ -342,7 +342,7 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
         session.started = true
         session.vpaidPlayer?.transitionTo(3)
       }
-      if (session.paused && session.ready && !session.firstQuartile) {
+      if (session.paused && session.completed && !session.firstQuartile) {
         session.resumeAd()
         session.thirdQuartile = true
         session.vpaidPlayer?.resume()

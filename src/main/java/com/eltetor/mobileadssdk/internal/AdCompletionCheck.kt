@@ -14,7 +14,7 @@ internal class AdCompletionCheck(private val listener: AdViewListener) : () -> U
         if (controller != null) {
             if (controller.adPosition != null) {
                 if (controller.adPosition!! > 0 && controller.duration > 0) {
-                    if (!controller.paused && !controller.ready && controller.adData.type == AdSlot.AdType.INTERSTITIAL) {
+                    if (!controller.paused && !controller.completed && controller.adData.type == AdSlot.AdType.INTERSTITIAL) {
                         if (controller.adPosition!! < controller.duration) controller.markPaused() else controller.finishAd()
                     } else {
                         controller.finishAd()
@@ -30,7 +30,7 @@ internal class AdCompletionCheck(private val listener: AdViewListener) : () -> U
         if (session != null) {
             if (session.adPosition != null) {
                 if (session.adPosition!! > 0 && session.duration > 0) {
-                    if (!session.paused && !session.ready && session.adData.type == AdSlot.AdType.INTERSTITIAL) {
+                    if (!session.paused && !session.completed && session.adData.type == AdSlot.AdType.INTERSTITIAL) {
                         if (session.adPosition!! < session.duration) session.markPaused() else session.finishAd()
                     } else {
                         session.finishAd()

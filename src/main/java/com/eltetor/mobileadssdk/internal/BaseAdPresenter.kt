@@ -56,7 +56,7 @@ internal abstract class BaseAdPresenter(
 
     var paused: Boolean = false
 
-    var ready: Boolean = false
+    var completed: Boolean = false
 
     internal var rendered: Boolean = false
 

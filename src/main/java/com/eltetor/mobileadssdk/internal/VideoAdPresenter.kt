@@ -248,7 +248,7 @@ internal class VideoAdPresenter(
         player = ExoVideoPlayer(playerView, adData.adDescription!!).apply {
             onError = ErrorHandler(this@VideoAdPresenter)
             onProgress = ProgressListener(this@VideoAdPresenter)
-            onComplete = ReadyListener(this@VideoAdPresenter)
+            onComplete = CompletionListener(this@VideoAdPresenter)
             onDuration = DurationListener(this@VideoAdPresenter)
         }
 
