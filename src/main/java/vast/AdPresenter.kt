@@ -11,7 +11,7 @@ import com.eltetor.mobileadssdk.internal.BaseAdPresenter
 import com.eltetor.mobileadssdk.internal.ClickForwarder
 import com.eltetor.mobileadssdk.internal.ErrorMessage
 import com.eltetor.mobileadssdk.internal.EventBus
-import com.eltetor.mobileadssdk.internal.PointCallback
+import com.eltetor.mobileadssdk.internal.IconClickListener
 
 internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseAdPresenter(view, context) {
 
@@ -125,11 +125,11 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
     
     private fun showIconWithClick(adPresenter: AdPresenter, iconData: VastCreative) {
         val resource = iconData.vastResource
-        val clickListener = PointCallback(adPresenter)
+        val clickListener = IconClickListener(adPresenter)
         // The icon view is created once and cached on the resource
         var iconView = resource.resourceView as IconLayout?
         if (iconView == null) {
-            // Clicks on the icon reach this presenter through ClickForwarder and PointCallback.
+            // Clicks on the icon reach this presenter through ClickForwarder and IconClickListener.
             iconView = IconLayout(adPresenter.context, resource, ClickForwarder(clickListener))
             resource.resourceView = iconView
         }
@@ -145,7 +145,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         trackingId = ad.adId
 
         // For full-screen formats the creative that best fits the screen wins
-        adResponse = if (ad.creatives.isNotEmpty()) {
+        companionCreative = if (ad.creatives.isNotEmpty()) {
             var bestIndex: VastCreative2? = null
             for (item in ad.creatives) {
                 if (bestIndex == null ||
@@ -164,7 +164,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         } else {
             null
         }
-        tracker = ad.videoAsset
+        icon = ad.videoAsset
         contentView = ad.adPlayback?.let { it.webView }
     
         // With neither a media description nor VPAID content, only the failure is reported. No

@@ -18,7 +18,7 @@ import vast.VastCreative
 import vast.VastCreative2
 
 /**
- * Tracking and event dispatch for one fullscreen ad; tracker, adData and settingsContentObserver
+ * Tracking and event dispatch for one fullscreen ad; adData and settingsContentObserver
  * are lateinit and must be assigned before any method that reads them runs.
  */
 internal abstract class BaseAdPresenter(
@@ -26,7 +26,7 @@ internal abstract class BaseAdPresenter(
     val context: Context
 ) {
 
-    var tracker: VastCreative? = null
+    var icon: VastCreative? = null
     lateinit var adData: AdState
     /**
      * Stays -1 until assigned; bus events are dispatched with whatever value it holds.
@@ -40,9 +40,9 @@ internal abstract class BaseAdPresenter(
     var contentView: VpaidWebView? = null
 
     /**
-     * the vast ad response this player is working with
+     * the companion creative this player shows after the video
      */
-    var adResponse: VastCreative2? = null
+    var companionCreative: VastCreative2? = null
 
     /**
      * ad position passed to the trackers
@@ -74,15 +74,15 @@ internal abstract class BaseAdPresenter(
     lateinit var settingsContentObserver: SettingsContentObserver
 
     fun createClickableView(): CompanionView? {
-        // No companion view is built without both a response and a resource.
-        val creative = adResponse ?: return null
+        // No companion view is built without both a companion creative and a resource.
+        val creative = companionCreative ?: return null
         val resource = creative.vastResource
 
         val clickHandler: (String?, Point?) -> Unit = { url, point ->
             if (!clickTracked) {
                 clickTracked = true
 
-                adResponse?.let {
+                companionCreative?.let {
                     TrackingEventDispatcher.fireProgressEvents(it.clickTrackers, it.parentVastAdData, clickPos = point)
                 }
 
@@ -92,7 +92,7 @@ internal abstract class BaseAdPresenter(
                 )
 
                 // Falls back to the companion's click-through URL when the click carries no URL.
-                openClickUrl(url ?: adResponse?.clickThroughUrl)
+                openClickUrl(url ?: companionCreative?.clickThroughUrl)
             }
         }
 
@@ -230,17 +230,17 @@ internal abstract class BaseAdPresenter(
             EventBus.AdEvent.AdEventType.AD_USER_REWARDED
         )
 
-        val adResponse = adResponse
+        val companionCreative = companionCreative
         // The close is posted, so it runs on the main thread after this method returns;
         // creative-view trackers fire first.
-        if (adResponse != null && !companionFailed) {
+        if (companionCreative != null && !companionFailed) {
             // Close the view on the main thread
             Handler(Looper.getMainLooper()).post {
                 this.closeViewAction()
             }
 
             // Fire the companion's creative view trackers
-            TrackingEventDispatcher.fireProgressEvents(adResponse.creativeViewTrackers, adResponse.parentVastAdData)
+            TrackingEventDispatcher.fireProgressEvents(companionCreative.creativeViewTrackers, companionCreative.parentVastAdData)
         }
 
         rewardListener?.onReward()

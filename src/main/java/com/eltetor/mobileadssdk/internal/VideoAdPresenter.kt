@@ -78,7 +78,7 @@ internal class VideoAdPresenter(
         }
         // With a response, the finish notification is posted to the main thread and creativeView
         // trackers fire. Without one, the ad is finished directly.
-        adResponse?.let { response ->
+        companionCreative?.let { response ->
             Handler(Looper.getMainLooper()).post { notifyFinished() }
 
             TrackingEventDispatcher.fireProgressEvents(response.creativeViewTrackers, response.parentVastAdData)

@@ -53,7 +53,7 @@ internal class VpaidAdPresenter(
                 } else {
                     vpaidPlayer?.finish()
 
-                    adResponse?.let { response ->
+                    companionCreative?.let { response ->
                         Handler(Looper.getMainLooper()).post { notifyFinished() }
 
                         TrackingEventDispatcher.fireProgressEvents(response.creativeViewTrackers, response.parentVastAdData)

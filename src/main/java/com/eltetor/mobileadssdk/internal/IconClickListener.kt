@@ -5,11 +5,11 @@ import vast.AdPresenter
 import vast.TrackingEvent
 
 /**
- * Callback that handles ad click events: fires the click trackers once and opens the click URL through the owning [AdPresenter].
+ * Callback that handles icon click events: fires the click trackers once and opens the click URL through the owning [AdPresenter].
  *
  * @param owner the owning [AdPresenter] instance.
  */
-internal class PointCallback(
+internal class IconClickListener(
     private val owner: AdPresenter
 ) : (String?, Point?) -> Unit {
 
@@ -25,12 +25,12 @@ internal class PointCallback(
             owner.clickTracked = true
 
             // Fire tracking events for the click.
-            owner.tracker?.apply {
+            owner.icon?.apply {
                 TrackingEvent.TrackingEventDispatcher.fireProgressEvents(clickTrackers, parentVastAdData, clickPos = clickPoint)
             }
 
             // Use the provided click URL or fallback to the ad's predefined click-through URL.
-            val clickUrlToOpen = clickUrl ?: owner.tracker?.clickThroughUrl
+            val clickUrlToOpen = clickUrl ?: owner.icon?.clickThroughUrl
 
             // Open the click-through URL through the owner.
             owner.openClickUrl(clickUrlToOpen)
