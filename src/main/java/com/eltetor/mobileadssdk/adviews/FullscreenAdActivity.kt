@@ -1,6 +1,7 @@
 package com.eltetor.mobileadssdk.adviews
 
 import android.app.Activity
+import android.graphics.Color
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
@@ -86,7 +87,7 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     requestWindowFeature(Window.FEATURE_NO_TITLE)
-    window.decorView.setBackgroundColor(0xff000000.toInt())
+    window.decorView.setBackgroundColor(Color.BLACK)
     window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     // API 30+ uses WindowInsetsController. Older versions fall back to the deprecated system UI
     // flags. In both cases the bars reappear briefly on swipe.

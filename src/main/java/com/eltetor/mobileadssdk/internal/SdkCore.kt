@@ -36,6 +36,7 @@ import vast.SettingsObserver
 import vast.StateMonitor
 import vast.SystemProperties
 import vast.UiModeHolder
+import java.net.HttpURLConnection
 import java.util.Locale
 import javax.net.ssl.SSLContext
 
@@ -154,7 +155,7 @@ object SdkCore {
             debugLogConfigured = true
         }
 
-        Logger2.info(TAG, "Initializing EltetorMobileAds 2.0.0 ...")
+        Logger2.info(TAG, "Initializing EltetorMobileAds ${EltetorMobileAds.version} ...")
         listener?.onInitializationComplete(
             EltetorMobileAds.InitializationStatus.INITIALIZING,
             null
@@ -220,7 +221,7 @@ object SdkCore {
 
                 // Only HTTP 200 with canContinue true marks the SDK ready. Any other code, a null
                 // config or canContinue false reports FAILED.
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     if (adConfig?.canContinue == true) {
                         Logger2.info(TAG, "EltetorMobileAds successfully initialized")
                         sdkReady = true
