@@ -240,7 +240,7 @@ internal class EltetorAdImpl(
                         EventBus.dispatchEvent(
                             adId,
                             AdEvent.AdEventType.AD_SHOW_FAILED,
-                            "Ad must be loaded first"
+                            ErrorMessage.AD_MUST_BE_LOADED_FIRST.message
                         )
                     }
                 }
@@ -275,7 +275,7 @@ internal class EltetorAdImpl(
                         EventBus.dispatchEvent(
                             adId,
                             AdEvent.AdEventType.AD_SHOW_FAILED,
-                            "Ad must be loaded first"
+                            ErrorMessage.AD_MUST_BE_LOADED_FIRST.message
                         )
                     }
                 }
