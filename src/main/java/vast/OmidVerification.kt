@@ -10,7 +10,7 @@ internal class OmidVerification(vastAdData: AdState) : AbstractOmSession() {
         try {
             // A session starts only when ads are enabled, OM SDK is available and trackingUrls is
             // non-empty; otherwise verification stays null.
-            if (SdkCore.areAdsEnabled() && OmSdk.isAvailable()) {
+            if (SdkCore.isOmsdkEnabled() && OmSdk.isAvailable()) {
 
                 if (vastAdData.trackingUrls.isEmpty()) {
                     Logger2.debug("BMAS:OMID", "No ad verification data")

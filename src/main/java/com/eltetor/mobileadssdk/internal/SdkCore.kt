@@ -46,7 +46,7 @@ object SdkCore {
     private lateinit var appBundle: String
     private lateinit var aaid: String // Advertising Id | known as GAID for google
     private var limitedAdTracking: Boolean = false
-    private var adsEnabled = true
+    private var omsdkEnabled = true
     private var sdkReady = false
 
     /** The SDK's server: the init call and the ad request. */
@@ -232,13 +232,13 @@ object SdkCore {
                         NetworkTimeouts.readTimeoutMs = adConfig.readTimeout.mapTimeout()
                         // When omsdkEnabled is false, the tracking setup below is skipped, but
                         // success is still reported.
-                        adsEnabled = adConfig.omsdkEnabled
+                        omsdkEnabled = adConfig.omsdkEnabled
                         Logger2.setDatadogMode(adConfig.datadogMode)
 
                         // The no-argument Handler() below binds to the current thread's looper,
                         // which is the main looper inside this block.
                         withContext(Dispatchers.Main) {
-                            if (adsEnabled) {
+                            if (omsdkEnabled) {
                                 val ctx = context.applicationContext
                                 val state = Activation.state
                                 val appContext = ctx.applicationContext
@@ -320,6 +320,6 @@ object SdkCore {
 
     fun isLimitedAdTracking() = limitedAdTracking
 
-    fun areAdsEnabled() = adsEnabled
+    fun isOmsdkEnabled() = omsdkEnabled
 
 }
