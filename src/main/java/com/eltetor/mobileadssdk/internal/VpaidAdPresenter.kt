@@ -84,7 +84,7 @@ internal class VpaidAdPresenter(
         vpaidWebView?.let {
             // This listener only tracks progress and notifies. It never updates the quartile
             // flags.
-            vpaidWebView.onRemainingTime = {
+            vpaidWebView.onProgress = {
                 val position = this
                 adPosition = position
                 trackProgress(position)

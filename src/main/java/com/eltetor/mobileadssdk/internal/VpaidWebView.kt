@@ -36,7 +36,7 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
     /**
      * Receives elapsed milliseconds (duration minus remaining), not the remaining time.
      */
-    var onRemainingTime: Int.() -> Unit = {}
+    var onProgress: Int.() -> Unit = {}
 
     // State values: 1 initial, 2 loaded, 3 start requested, 4 started, 5 stopped.
     private var state = 1
@@ -305,7 +305,7 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
                 // Unparseable results are skipped but polling continues.
                 val remainingMs = runCatching { raw.toFloat() }.getOrNull()?.times(1000)?.toInt()
                 if (remainingMs != null) {
-                    onRemainingTime.invoke(total - remainingMs)
+                    onProgress.invoke(total - remainingMs)
                 }
             }
             pollHandler.postDelayed(this, 200)
