@@ -6,12 +6,12 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import com.eltetor.mobileadssdk.internal.AdSlot
-import com.eltetor.mobileadssdk.internal.AdVisibilityLambda
-import com.eltetor.mobileadssdk.internal.AdPresenter as BaseAdPresenter
+import com.eltetor.mobileadssdk.internal.MuteListener
+import com.eltetor.mobileadssdk.internal.BaseAdPresenter
 import com.eltetor.mobileadssdk.internal.ClickForwarder
 import com.eltetor.mobileadssdk.internal.ErrorMessage
 import com.eltetor.mobileadssdk.internal.EventBus
-import com.eltetor.mobileadssdk.internal.PointCallback
+import com.eltetor.mobileadssdk.internal.IconClickListener
 
 internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseAdPresenter(view, context) {
 
@@ -51,8 +51,8 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         trackProgress(duration)
     }
 
-    override fun markVisible() {
-        super.markVisible()
+    override fun markMuted() {
+        super.markMuted()
         omidSession?.let {
             try {
                 it.verification?.let {
@@ -84,8 +84,8 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         }
     }
 
-    override fun markHidden() {
-        super.markHidden()
+    override fun markUnmuted() {
+        super.markUnmuted()
         omidSession?.let {
             try {
                 it.verification?.let {
@@ -125,11 +125,11 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
     
     private fun showIconWithClick(adPresenter: AdPresenter, iconData: VastCreative) {
         val resource = iconData.vastResource
-        val clickListener = PointCallback(adPresenter)
+        val clickListener = IconClickListener(adPresenter)
         // The icon view is created once and cached on the resource
         var iconView = resource.resourceView as IconLayout?
         if (iconView == null) {
-            // Clicks on the icon reach this presenter through ClickForwarder and PointCallback.
+            // Clicks on the icon reach this presenter through ClickForwarder and IconClickListener.
             iconView = IconLayout(adPresenter.context, resource, ClickForwarder(clickListener))
             resource.resourceView = iconView
         }
@@ -142,10 +142,10 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
 
     open fun loadAd(ad: AdState) {
         adData = ad
-        trackingId = ad.index
+        trackingId = ad.adId
 
         // For full-screen formats the creative that best fits the screen wins
-        adResponse = if (ad.creatives.isNotEmpty()) {
+        companionCreative = if (ad.creatives.isNotEmpty()) {
             var bestIndex: VastCreative2? = null
             for (item in ad.creatives) {
                 if (bestIndex == null ||
@@ -164,7 +164,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         } else {
             null
         }
-        tracker = ad.videoAsset
+        icon = ad.videoAsset
         contentView = ad.adPlayback?.let { it.webView }
     
         // With neither a media description nor VPAID content, only the failure is reported. No
@@ -183,7 +183,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
             }
 
             settingsContentObserver = SettingsContentObserver(android.os.Handler(android.os.Looper.getMainLooper()))
-            val muteListener = AdVisibilityLambda(this)
+            val muteListener = MuteListener(this)
             settingsContentObserver.callback = muteListener
             // The callback is called once with the current state, so the mute state is applied
             // before any change notification arrives.
@@ -200,13 +200,13 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
     }
 
     /**
-     * Pause trackers and the OMID pause are sent only while ready is false.
+     * Pause trackers and the OMID pause are sent only while completed is false.
      */
     open fun pauseAd() {
-        if (!ready) {
+        if (!completed) {
             TrackingEvent.TrackingEventDispatcher.fireProgressEvents(adData.pauseTrackers, adData, adPosition)
         }
-        if (!ready) {
+        if (!completed) {
             omidSession?.let {
                 try {
                     it.verification?.let {
@@ -234,10 +234,10 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
             rendered = true
             EventBus.dispatchEvent(trackingId, EventBus.AdEvent.AdEventType.AD_OPENED)
         }
-        if (!ready) {
+        if (!completed) {
             TrackingEvent.TrackingEventDispatcher.fireProgressEvents(adData.resumeTrackers, adData, adPosition)
         }
-        if (!ready) {
+        if (!completed) {
             omidSession?.let {
                 try {
                     it.verification?.let {

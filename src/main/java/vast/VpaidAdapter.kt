@@ -1,18 +1,18 @@
 package vast
 
-import com.eltetor.mobileadssdk.internal.VpaidAdView
+import com.eltetor.mobileadssdk.internal.VpaidAdPresenter
 
 /**
- * Adapts [VpaidAdView] to handle VPAID ad events from [com.eltetor.mobileadssdk.common.VpaidJsInterface].
+ * Adapts [VpaidAdPresenter] to handle VPAID ad events from [com.eltetor.mobileadssdk.common.VpaidJsInterface].
  *
- * @property view The [VpaidAdView] instance managing the ad.
+ * @property view The [VpaidAdPresenter] instance managing the ad.
  */
-internal class VpaidAdapter(private val view: VpaidAdView) :
+internal class VpaidAdapter(private val view: VpaidAdPresenter) :
     com.eltetor.mobileadssdk.common.VpaidJsInterface.VpaidEventListener() {
     /**
      * Handles the ad impression event.
      */
-    override fun onAdImpression2() {
+    override fun onAdImpression() {
         view.trackImpression()
     }
 
@@ -21,7 +21,7 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
      *
      * @param i The ad duration.
      */
-    override fun onAdDurationChange2(i: Int) {
+    override fun onAdDurationChange(i: Int) {
         // duration holds the duration the ad reports. AdViewListener uses it as the progress
         // duration for non-interstitial ads.
         view.duration = i
@@ -34,7 +34,7 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
      * @param str2 Optional click ID (unused).
      * @param z Unused.
      */
-    override fun onAdClickThru2(str: String?, str2: String?, z: Boolean) {
+    override fun onAdClickThru(str: String?, str2: String?, z: Boolean) {
         // Click-through is handled once per view: the flag is never cleared here, so later clicks
         // are ignored.
         if (view.clickTagJumpStarted) return
@@ -60,21 +60,21 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
      *
      * @param i Volume level; 0 indicates muted.
      */
-    override fun onAdVolumeChange2(i: Int) {
+    override fun onAdVolumeChange(i: Int) {
         // A volume of 0 counts as muted. The muted state is stored in visible.
         val isMuted = i == 0
         // The view is notified only when the muted state actually changes, so repeated equal
         // volumes do nothing.
         if (view.adData.visible != isMuted) {
             view.adData.visible = isMuted
-            if (isMuted) view.markVisible() else view.markHidden()
+            if (isMuted) view.markMuted() else view.markUnmuted()
         }
     }
 
     /**
      * Handles ad paused event.
      */
-    override fun onAdPaused2() {
+    override fun onAdPaused() {
         if (view.isFirstPauseAfterMidpointFired) {
             view.isFirstPauseAfterMidpointFired = false
         } else {
@@ -86,7 +86,7 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
     /**
      * Handles the ad playing event.
      */
-    override fun onAdPlaying2() {
+    override fun onAdPlaying() {
         if (view.isFirstResumeAfterThirdQuartileFired) {
             view.isFirstResumeAfterThirdQuartileFired = false
         } else {
@@ -98,11 +98,11 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
     /**
      * Handles the ad video completion event.
      */
-    override fun onAdVideoComplete2() {
-        // Completion is forwarded only once; hasFlag stays set, so repeated complete events are
+    override fun onAdVideoComplete() {
+        // Completion is forwarded only once; videoCompleted stays set, so repeated complete events are
         // ignored.
-        if (!view.hasFlag) {
-            view.hasFlag = true
+        if (!view.videoCompleted) {
+            view.videoCompleted = true
             view.onVideoCompleted()
         }
     }
@@ -110,28 +110,28 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
     /**
      * Handles the ad video first quartile event.
      */
-    override fun onAdVideoFirstQuartile2() {
+    override fun onAdVideoFirstQuartile() {
         view.trackFirstQuartile()
     }
 
     /**
      * Handles the ad video midpoint event.
      */
-    override fun onAdVideoMidpoint2() {
+    override fun onAdVideoMidpoint() {
         view.trackMidpoint()
     }
 
     /**
      * Handles the ad video start event.
      */
-    override fun onAdVideoStart2() {
+    override fun onAdVideoStart() {
         view.trackStart()
     }
 
     /**
      * Handles the ad video third quartile event.
      */
-    override fun onAdVideoThirdQuartile2() {
+    override fun onAdVideoThirdQuartile() {
         view.trackThirdQuartile()
     }
 }

@@ -1,6 +1,7 @@
 package com.eltetor.mobileadssdk.adviews
 
 import android.app.Activity
+import android.graphics.Color
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
@@ -21,9 +22,9 @@ import com.eltetor.mobileadssdk.internal.AdSlot
 import com.eltetor.mobileadssdk.internal.ErrorMessage
 import com.eltetor.mobileadssdk.internal.ExoVideoPlayer.Companion.toMediaItem
 import com.eltetor.mobileadssdk.internal.SdkCore
-import com.eltetor.mobileadssdk.internal.VideoAdView
-import com.eltetor.mobileadssdk.internal.VisibilityToggleLambda
-import com.eltetor.mobileadssdk.internal.VpaidAdView
+import com.eltetor.mobileadssdk.internal.VideoAdPresenter
+import com.eltetor.mobileadssdk.internal.MuteToggleListener
+import com.eltetor.mobileadssdk.internal.VpaidAdPresenter
 import logging.SdkLogger
 import org.json.JSONException
 import org.json.JSONObject
@@ -32,7 +33,7 @@ import vast.AdViewListener
 import vast.CloseButtonView
 import vast.CompanionView
 import vast.ExoPlayerListener
-import vast.VideoAdView as FullscreenAdDisplay
+import vast.VideoAdView
 import vast.IconLayout
 import vast.MuteButton
 import vast.AdState
@@ -45,7 +46,7 @@ import vast.PlacementPosition
  * Shows one cached VAST ad, chosen by the AD_IDENTIFIER and UNIT_ID intent extras. It pauses and
  * resumes the player with the activity lifecycle.
  */
-internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
+internal class FullscreenAdActivity : Activity(), VideoAdView {
   private lateinit var closeAndCountdownView: CloseButtonView
   private lateinit var muteButtonView: MuteButton
   private lateinit var controller: AdViewListener
@@ -86,7 +87,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     requestWindowFeature(Window.FEATURE_NO_TITLE)
-    window.decorView.setBackgroundColor(0xff000000.toInt())
+    window.decorView.setBackgroundColor(Color.BLACK)
     window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     // API 30+ uses WindowInsetsController. Older versions fall back to the deprecated system UI
     // flags. In both cases the bars reappear briefly on swipe.
@@ -105,7 +106,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
 
     controller = AdViewListener(this, this)
 
-    // -1 marks a missing extra, so an ad with index -1 can never be shown.
+    // -1 marks a missing extra, so an ad with adId -1 can never be shown.
     val adIdentifier = intent.getIntExtra("AD_IDENTIFIER", -1)
     val unitId = intent.getStringExtra("UNIT_ID")
 
@@ -120,7 +121,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
           SdkLogger.debug("BMAS:CACHE_MANAGER", "popAd unitId: $unitId, adIdentifier: $adIdentifier")
           val entries = AdCache.adCache[unitId]
           val entry = entries?.firstOrNull {
-            AdState::class.java.isInstance(it.adData) && it.adData.index == adIdentifier
+            AdState::class.java.isInstance(it.adData) && it.adData.adId == adIdentifier
           }
           if (entries != null) {
             @Suppress("UNCHECKED_CAST")
@@ -132,17 +133,17 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
           null
         }
       if (adData != null) {
-        // Only adDescription present gives a VideoAdView in adController. Any adPlayback gives a
-        // VpaidAdView in adSession. At most one of the two is set.
+        // Only adDescription present gives a VideoAdPresenter in adController. Any adPlayback gives a
+        // VpaidAdPresenter in adSession. At most one of the two is set.
         if (adData.adDescription != null && adData.adPlayback == null) {
-          controller.adController = VideoAdView(controller.view, controller.context).apply {
+          controller.adController = VideoAdPresenter(controller.view, controller.context).apply {
             loadAd(adData)
             closeListener = controller
             rewardListener = controller
             listener = controller
           }
         } else if (adData.adPlayback != null) {
-          controller.adSession = VpaidAdView(controller.view, controller.context).apply {
+          controller.adSession = VpaidAdPresenter(controller.view, controller.context).apply {
             loadAd(adData)
             closeListener = controller
             rewardListener = controller
@@ -215,7 +216,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
       } ?: return) as ViewGroup
 
     closeAndCountdownView = CloseButtonView(controller.context, AdCompletionCheck(controller))
-    muteButtonView = MuteButton(controller.context, VisibilityToggleLambda(controller))
+    muteButtonView = MuteButton(controller.context, MuteToggleListener(controller))
 
     // The companion view starts hidden and replaces the main view when showCompanion is called.
     companionView = controller.adController?.createClickableView()
@@ -299,10 +300,10 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
   override fun onPause() {
     super.onPause()
     controller.adController?.pauseAd()
-    // VPAID pauses only when ready, not already paused, and firstQuartile is false. onResume
+    // VPAID pauses only when completed, not already paused, and firstQuartile is false. onResume
     // checks the same conditions.
     controller.adSession?.let { session ->
-      if (!session.paused && session.ready && !session.firstQuartile) {
+      if (!session.paused && session.completed && !session.firstQuartile) {
         session.pauseAd()
         session.midpoint = true
         session.vpaidPlayer?.pause()
@@ -342,7 +343,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
         session.started = true
         session.vpaidPlayer?.transitionTo(3)
       }
-      if (session.paused && session.ready && !session.firstQuartile) {
+      if (session.paused && session.completed && !session.firstQuartile) {
         session.resumeAd()
         session.thirdQuartile = true
         session.vpaidPlayer?.resume()

@@ -17,7 +17,6 @@ import listener.AdListener
 import listener.rewarded.RewardAdListener
 import logging.SdkLogger
 import vast.AdCache
-import vast.AdResponse
 import vast.AdState
 import vast.LogLevels
 import vast.AdStateName
@@ -241,7 +240,7 @@ internal class EltetorAdImpl(
                         EventBus.dispatchEvent(
                             adId,
                             AdEvent.AdEventType.AD_SHOW_FAILED,
-                            "Ad must be loaded first"
+                            ErrorMessage.AD_MUST_BE_LOADED_FIRST.message
                         )
                     }
                 }
@@ -276,7 +275,7 @@ internal class EltetorAdImpl(
                         EventBus.dispatchEvent(
                             adId,
                             AdEvent.AdEventType.AD_SHOW_FAILED,
-                            "Ad must be loaded first"
+                            ErrorMessage.AD_MUST_BE_LOADED_FIRST.message
                         )
                     }
                 }
@@ -308,11 +307,9 @@ internal class EltetorAdImpl(
                         state = SHOWING_AD
                         // The activity gets this object's adId and unit id as extras. It uses them
                         // to find the cached ad and to route events back through EventBus.
-                        val adIdentifier = adId
-
                         context.startActivity(
                             Intent(context, FullscreenAdActivity::class.java).apply {
-                                putExtra("AD_IDENTIFIER", adIdentifier)
+                                putExtra("AD_IDENTIFIER", adId)
                                 putExtra("UNIT_ID", this@EltetorAdImpl.adUnitId)
                             }
                         )
@@ -366,14 +363,14 @@ internal class EltetorAdImpl(
         handler.removeCallbacks(timeoutRunnable)
         handler.postDelayed(timeoutRunnable, NetworkTimeouts.writeTimeoutMs.toLong())
 
-        val sdkVersion = SdkCore.adapterVersion
+        val adapterVersion = SdkCore.adapterVersion
         val adapterName = SdkCore.adapterName
         val appVersion = SdkCore.getAppVersion(context)
         val appBundle = SdkCore.getAppBundle()
         val deviceInfo = SdkCore.device
 
         val adRequest = AdUnitInfo(
-            adUnitId, sdkVersion,
+            adUnitId, adapterVersion,
             adapterName, appVersion, appBundle, deviceInfo
         )
 
@@ -389,12 +386,12 @@ internal class EltetorAdImpl(
             val response = HttpClient.makePostRequest(
                 SdkCore.adServerUrl,
                 adRequest,
-                StringModelMapper
+                AdResponseParser
             )
 
             when (response.code) {
                 HttpURLConnection.HTTP_OK -> {
-                    val vastUrl = (response.payload as AdResponse?)?.vastUrl
+                    val vastUrl = response.payload?.vastUrl
 
                     if (vastUrl != null) {
                         SdkLogger.info(
@@ -413,14 +410,14 @@ internal class EltetorAdImpl(
                         ad?.run {
                             // These fields are stamped onto the ad so its later events are routed
                             // to this object and typed correctly.
-                            index = this@EltetorAdImpl.adId
+                            adId = this@EltetorAdImpl.adId
                             type = this@EltetorAdImpl.adType
 
                             // An ad with a description but no playback counts as loaded at once.
                             // An ad with neither is a parse error and returns before it is cached.
                             if (adPlayback == null && adDescription != null) {
                                 EventBus.dispatchEvent(
-                                    index,
+                                    adId,
                                     AdEvent.AdEventType.AD_LOADED
                                 )
                             } else if (adPlayback == null) {
@@ -430,7 +427,7 @@ internal class EltetorAdImpl(
                                 // VpaidWebView is a view, so it is built on the main thread.
                                 withContext(Dispatchers.Main) {
                                     adPlayback?.let { playback ->
-                                        val webView = VpaidWebView(this@EltetorAdImpl.context, adPlayback!!, this@run.index)
+                                        val webView = VpaidWebView(this@EltetorAdImpl.context, adPlayback!!, this@run.adId)
                                         webView.setVpaidFailListener(object : VpaidWebView.VpaidFailListener {
                                             override fun onError(message: String) = reportFailure(message)
                                             override fun onLoadError(message: String) = reportFailure(message)

@@ -36,6 +36,7 @@ import vast.SettingsObserver
 import vast.StateMonitor
 import vast.SystemProperties
 import vast.UiModeHolder
+import java.net.HttpURLConnection
 import java.util.Locale
 import javax.net.ssl.SSLContext
 
@@ -45,7 +46,7 @@ object SdkCore {
     private lateinit var appBundle: String
     private lateinit var aaid: String // Advertising Id | known as GAID for google
     private var limitedAdTracking: Boolean = false
-    private var adsEnabled = true
+    private var omsdkEnabled = true
     private var sdkReady = false
 
     /** The SDK's server: the init call and the ad request. */
@@ -154,7 +155,7 @@ object SdkCore {
             debugLogConfigured = true
         }
 
-        SdkLogger.info(TAG, "Initializing EltetorMobileAds 2.0.0 ...")
+        SdkLogger.info(TAG, "Initializing EltetorMobileAds ${EltetorMobileAds.version} ...")
         listener?.onInitializationComplete(
             EltetorMobileAds.InitializationStatus.INITIALIZING,
             null
@@ -168,9 +169,9 @@ object SdkCore {
             // continues.
             try {
                 ProviderInstaller.installIfNeeded(context)
-                val sc = SSLContext.getInstance("TLSv1.2")
-                sc.init(null, null, null)
-                sc.createSSLEngine()
+                val sslContext = SSLContext.getInstance("TLSv1.2")
+                sslContext.init(null, null, null)
+                sslContext.createSSLEngine()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -183,9 +184,9 @@ object SdkCore {
 
             val sdkVersion = Build.VERSION.SDK_INT.toString()
             val language = Locale.getDefault().language
-            val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+            val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             // Falls back to "Unknown" when the operator name is null.
-            val carrier = tm.networkOperatorName ?: "Unknown"
+            val carrier = telephonyManager.networkOperatorName ?: "Unknown"
             val networkType = NetworkInfoUtils.getNetworkType(context)
 
             device = DeviceInfo(
@@ -215,12 +216,12 @@ object SdkCore {
                 val (code, message, adConfig) = HttpClient.makePostRequest(
                     url = initUrl,
                     data = payload,
-                    parser = StringValueMapper
+                    parser = AdConfigParser
                 )
 
                 // Only HTTP 200 with canContinue true marks the SDK ready. Any other code, a null
                 // config or canContinue false reports FAILED.
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     if (adConfig?.canContinue == true) {
                         SdkLogger.info(TAG, "EltetorMobileAds successfully initialized")
                         sdkReady = true
@@ -231,13 +232,13 @@ object SdkCore {
                         NetworkTimeouts.readTimeoutMs = adConfig.readTimeout.mapTimeout()
                         // When omsdkEnabled is false, the tracking setup below is skipped, but
                         // success is still reported.
-                        adsEnabled = adConfig.omsdkEnabled
+                        omsdkEnabled = adConfig.omsdkEnabled
                         SdkLogger.setDatadogMode(adConfig.datadogMode)
 
                         // The no-argument Handler() below binds to the current thread's looper,
                         // which is the main looper inside this block.
                         withContext(Dispatchers.Main) {
-                            if (adsEnabled) {
+                            if (omsdkEnabled) {
                                 val ctx = context.applicationContext
                                 val state = Activation.state
                                 val appContext = ctx.applicationContext
@@ -319,6 +320,6 @@ object SdkCore {
 
     fun isLimitedAdTracking() = limitedAdTracking
 
-    fun areAdsEnabled() = adsEnabled
+    fun isOmsdkEnabled() = omsdkEnabled
 
 }

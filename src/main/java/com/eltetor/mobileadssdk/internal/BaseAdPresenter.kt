@@ -7,9 +7,9 @@ import android.os.Handler
 import android.os.Looper
 import androidx.browser.customtabs.CustomTabsIntent
 import logging.SdkLogger
-import vast.AdShowFailedListener as AdEventListener
+import vast.AdShowFailedListener
 import vast.CompanionView
-import vast.VideoAdView as FullscreenAdView
+import vast.VideoAdView
 import vast.SettingsContentObserver
 import vast.OmidVerification
 import vast.TrackingEvent.TrackingEventDispatcher
@@ -18,15 +18,15 @@ import vast.VastCreative
 import vast.VastCreative2
 
 /**
- * Tracking and event dispatch for one fullscreen ad; tracker, adData and settingsContentObserver
+ * Tracking and event dispatch for one fullscreen ad; adData and settingsContentObserver
  * are lateinit and must be assigned before any method that reads them runs.
  */
-internal abstract class AdPresenter(
-    val view: FullscreenAdView,
+internal abstract class BaseAdPresenter(
+    val view: VideoAdView,
     val context: Context
 ) {
 
-    var tracker: VastCreative? = null
+    var icon: VastCreative? = null
     lateinit var adData: AdState
     /**
      * Stays -1 until assigned; bus events are dispatched with whatever value it holds.
@@ -40,9 +40,9 @@ internal abstract class AdPresenter(
     var contentView: VpaidWebView? = null
 
     /**
-     * the vast ad response this player is working with
+     * the companion creative this player shows after the video
      */
-    var adResponse: VastCreative2? = null
+    var companionCreative: VastCreative2? = null
 
     /**
      * ad position passed to the trackers
@@ -56,14 +56,14 @@ internal abstract class AdPresenter(
 
     var paused: Boolean = false
 
-    var ready: Boolean = false
+    var completed: Boolean = false
 
     internal var rendered: Boolean = false
 
     var omidSession: OmidVerification? = null
 
-    val listenerToken: AdEventListener =
-        AdEventListener(this)
+    val listenerToken: AdShowFailedListener =
+        AdShowFailedListener(this)
 
     var companionFailed: Boolean = false
 
@@ -74,15 +74,15 @@ internal abstract class AdPresenter(
     lateinit var settingsContentObserver: SettingsContentObserver
 
     fun createClickableView(): CompanionView? {
-        // No companion view is built without both a response and a resource.
-        val creative = adResponse ?: return null
+        // No companion view is built without both a companion creative and a resource.
+        val creative = companionCreative ?: return null
         val resource = creative.vastResource
 
         val clickHandler: (String?, Point?) -> Unit = { url, point ->
             if (!clickTracked) {
                 clickTracked = true
 
-                adResponse?.let {
+                companionCreative?.let {
                     TrackingEventDispatcher.fireProgressEvents(it.clickTrackers, it.parentVastAdData, clickPos = point)
                 }
 
@@ -92,7 +92,7 @@ internal abstract class AdPresenter(
                 )
 
                 // Falls back to the companion's click-through URL when the click carries no URL.
-                openClickUrl(url ?: adResponse?.clickThroughUrl)
+                openClickUrl(url ?: companionCreative?.clickThroughUrl)
             }
         }
 
@@ -187,8 +187,8 @@ internal abstract class AdPresenter(
         )
     }
 
-    // visible is the muted state (AdState.visible): markVisible mutes, markHidden unmutes.
-    open fun markVisible() {
+    // AdState.visible holds the muted state.
+    open fun markMuted() {
         adData.run {
             visible = true
             TrackingEventDispatcher.fireProgressEvents(startTrackers, this, adPosition)
@@ -200,7 +200,7 @@ internal abstract class AdPresenter(
         TrackingEventDispatcher.fireProgressEvents(adData.pauseTrackers, adData, adPosition)
     }
 
-    open fun markHidden() {
+    open fun markUnmuted() {
         adData.run {
             visible = false
             TrackingEventDispatcher.fireProgressEvents(hiddenTrackers, this, adPosition)
@@ -230,17 +230,17 @@ internal abstract class AdPresenter(
             EventBus.AdEvent.AdEventType.AD_USER_REWARDED
         )
 
-        val adResponse = adResponse
+        val companionCreative = companionCreative
         // The close is posted, so it runs on the main thread after this method returns;
         // creative-view trackers fire first.
-        if (adResponse != null && !companionFailed) {
+        if (companionCreative != null && !companionFailed) {
             // Close the view on the main thread
             Handler(Looper.getMainLooper()).post {
                 this.closeViewAction()
             }
 
             // Fire the companion's creative view trackers
-            TrackingEventDispatcher.fireProgressEvents(adResponse.creativeViewTrackers, adResponse.parentVastAdData)
+            TrackingEventDispatcher.fireProgressEvents(companionCreative.creativeViewTrackers, companionCreative.parentVastAdData)
         }
 
         rewardListener?.onReward()
@@ -278,8 +278,8 @@ internal abstract class AdPresenter(
         if (url.isNullOrEmpty()) {
             SdkLogger.debug("BMAS", ErrorMessage.CLICK_URL_IS_EMPTY.format(url))
         } else {
-            val customTabsBuilder = CustomTabsIntent.Builder().build()
-            launchCustomTab(customTabsBuilder, context, Uri.parse(url))
+            val customTabsIntent = CustomTabsIntent.Builder().build()
+            launchCustomTab(customTabsIntent, context, Uri.parse(url))
         }
     }
 
@@ -289,10 +289,10 @@ internal abstract class AdPresenter(
 
     companion object {
         @JvmStatic
-        fun launchCustomTab(customTabsBuilder: CustomTabsIntent, context: Context, parse: Uri?) {
+        fun launchCustomTab(customTabsIntent: CustomTabsIntent, context: Context, uri: Uri?) {
             // A null Uri launches nothing.
-            parse ?: return
-            customTabsBuilder.launchUrl(context, parse)
+            uri ?: return
+            customTabsIntent.launchUrl(context, uri)
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.media3.ui.PlayerView
 import logging.SdkLogger
 import org.json.JSONException
 import org.json.JSONObject
-import vast.VideoAdView as AdHostView
+import vast.VideoAdView
 import vast.AdPresenter
 import vast.AdSessionChecks
 import vast.AdState
@@ -27,8 +27,8 @@ import vast.TrackingEvent.TrackingEventDispatcher
  * The quartile flags below are set by ProgressListener, so each quartile event is tracked once per
  * ad.
  */
-internal class VideoAdView(
-    view: AdHostView,
+internal class VideoAdPresenter(
+    view: VideoAdView,
     context: Context
 ) : AdPresenter(view, context) {
 
@@ -39,16 +39,16 @@ internal class VideoAdView(
     var midpoint = false
     var thirdQuartile = false
 
-    override fun markHidden() {
-        super.markHidden()
+    override fun markUnmuted() {
+        super.markUnmuted()
         player?.let {
             it.exoPlayer?.volume = 1f
             it.volume = 1f
         }
     }
 
-    override fun markVisible() {
-        super.markVisible()
+    override fun markMuted() {
+        super.markMuted()
         player?.let {
             it.exoPlayer?.volume = 0f
             it.volume = 0f
@@ -78,7 +78,7 @@ internal class VideoAdView(
         }
         // With a response, the finish notification is posted to the main thread and creativeView
         // trackers fire. Without one, the ad is finished directly.
-        adResponse?.let { response ->
+        companionCreative?.let { response ->
             Handler(Looper.getMainLooper()).post { notifyFinished() }
 
             TrackingEventDispatcher.fireProgressEvents(response.creativeViewTrackers, response.parentVastAdData)
@@ -246,10 +246,10 @@ internal class VideoAdView(
 
         // Create the player for the media URL.
         player = ExoVideoPlayer(playerView, adData.adDescription!!).apply {
-            onError = ErrorHandler(this@VideoAdView)
-            onProgress = ProgressListener(this@VideoAdView)
-            onComplete = ReadyListener(this@VideoAdView)
-            onBufferPercent = DurationListener(this@VideoAdView)
+            onError = ErrorHandler(this@VideoAdPresenter)
+            onProgress = ProgressListener(this@VideoAdPresenter)
+            onComplete = CompletionListener(this@VideoAdPresenter)
+            onDuration = DurationListener(this@VideoAdPresenter)
         }
 
         return playerView

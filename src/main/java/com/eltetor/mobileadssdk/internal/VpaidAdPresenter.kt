@@ -3,7 +3,8 @@ package com.eltetor.mobileadssdk.internal
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import vast.VideoAdView as AdHostView
+import android.util.Log
+import vast.VideoAdView
 import vast.AdPresenter
 import vast.AdState
 import vast.TrackingEvent.TrackingEventDispatcher
@@ -12,15 +13,15 @@ import vast.VpaidAdapter
 /**
  * Progress, duration and failures arrive through vpaidView callbacks that are wired in loadAd.
  */
-internal class VpaidAdView(
-    view: AdHostView,
+internal class VpaidAdPresenter(
+    view: VideoAdView,
     context: Context
 ) : AdPresenter(view, context) {
 
     var vpaidPlayer: VpaidWebView? = null
     // Set by VpaidAdapter from the VPAID events.
     var clickTagJumpStarted = false
-    var hasFlag = false
+    var videoCompleted = false
     var isFirstPauseAfterMidpointFired = false
     var isFirstPauseAfterThirdQuartileFired = false
     var isFirstResumeAfterThirdQuartileFired = false
@@ -29,13 +30,13 @@ internal class VpaidAdView(
     var midpoint = false
     var thirdQuartile = false
 
-    override fun markHidden() {
-        super.markHidden()
+    override fun markUnmuted() {
+        super.markUnmuted()
         vpaidPlayer?.setAdVolume(1)
     }
 
-    override fun markVisible() {
-        super.markVisible()
+    override fun markMuted() {
+        super.markMuted()
         vpaidPlayer?.setAdVolume(0)
     }
 
@@ -52,7 +53,7 @@ internal class VpaidAdView(
                 } else {
                     vpaidPlayer?.finish()
 
-                    adResponse?.let { response ->
+                    companionCreative?.let { response ->
                         Handler(Looper.getMainLooper()).post { notifyFinished() }
 
                         TrackingEventDispatcher.fireProgressEvents(response.creativeViewTrackers, response.parentVastAdData)
@@ -83,12 +84,12 @@ internal class VpaidAdView(
         vpaidWebView?.let {
             // This listener only tracks progress and notifies. It never updates the quartile
             // flags.
-            vpaidWebView.onRemainingTime = {
+            vpaidWebView.onProgress = {
                 val position = this
                 adPosition = position
                 trackProgress(position)
 
-                if (this@VpaidAdView.adData.type == AdSlot.AdType.INTERSTITIAL && position >= 5000) {
+                if (this@VpaidAdPresenter.adData.type == AdSlot.AdType.INTERSTITIAL && position >= 5000) {
                     rewardListener?.onReward()
                 }
 
@@ -98,7 +99,7 @@ internal class VpaidAdView(
             vpaidWebView.setVpaidEventListener(vpaidEvents)
 
             // onError reports a show failure, while onLoadError dispatches a load-failure event
-            // with code 4. Both fire error trackers with VPAID_ERROR at the last known position.
+            // at INFO level. Both fire error trackers with VPAID_ERROR at the last known position.
             vpaidWebView.setVpaidFailListener(object : VpaidWebView.VpaidFailListener {
                 override fun onError(errorMessage: String) {
                     reportShowFailure(errorMessage)
@@ -115,7 +116,7 @@ internal class VpaidAdView(
                         trackingId,
                         EventBus.AdEvent.AdEventType.AD_LOAD_FAILED,
                         errorMessage,
-                        4
+                        Log.INFO
                     )
                     TrackingEventDispatcher.fireProgressEvents(
                         adData.errorTrackers,
@@ -137,7 +138,7 @@ internal class VpaidAdView(
     }
 
     /**
-     * Unlike VideoAdView, this has no started guard. The flag is set after the base call.
+     * Unlike VideoAdPresenter, this has no started guard. The flag is set after the base call.
      */
     override fun pauseAd() {
         super.pauseAd()
