@@ -103,27 +103,27 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
     }
 
     /**
-     * Nothing happens before currentPosition reaches asset.width. After that the icon is shown
-     * once, and icons are cleared from width + height onwards. For example, width 5000 and height
-     * 3000 show at 5000 and clear from 8000. The clear is posted again on every later call.
+     * Nothing happens before currentPosition reaches asset.offset. After that the icon is shown
+     * once, and icons are cleared from offset + duration onwards. For example, offset 5000 and
+     * duration 3000 show at 5000 and clear from 8000. The clear is posted again on every later call.
      */
     fun trackProgress(currentPosition: Int) {
-        adData.videoAsset?.let { asset ->
+        adData.icon?.let { asset ->
             if (!startPosted) {
-                if (currentPosition >= asset.width) {
+                if (currentPosition >= asset.offset) {
                     startPosted = true
                     // The icon is added through the main looper, so the view is only changed on
                     // the main thread.
                     Handler(Looper.getMainLooper()).post { showIconWithClick(this, asset) }
                     TrackingEvent.TrackingEventDispatcher.fireProgressEvents(asset.viewTrackers, asset.parentVastAdData)
                 }
-            } else if (asset.height != -1 && currentPosition >= asset.width + asset.height) {
+            } else if (asset.duration != -1 && currentPosition >= asset.offset + asset.duration) {
                 Handler(Looper.getMainLooper()).post { dismissAd(this) }
             }
         }
     }
     
-    private fun showIconWithClick(adPresenter: AdPresenter, iconData: VastCreative) {
+    private fun showIconWithClick(adPresenter: AdPresenter, iconData: IconCreative) {
         val resource = iconData.vastResource
         val clickListener = PointCallback(adPresenter)
         // The icon view is created once and cached on the resource
@@ -146,25 +146,25 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
 
         // For full-screen formats the creative that best fits the screen wins
         adResponse = if (ad.creatives.isNotEmpty()) {
-            var bestIndex: VastCreative2? = null
+            var best: CompanionCreative? = null
             for (item in ad.creatives) {
-                if (bestIndex == null ||
+                if (best == null ||
                     item.computeScore(
                         if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getLandscapeHeight() else -1,
                         if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getLandscapeWidth() else -1
                     ) >
-                    bestIndex.computeScore(
+                    best.computeScore(
                         if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getLandscapeHeight() else -1,
                         if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getLandscapeWidth() else -1
                     )) {
-                    bestIndex = item
+                    best = item
                 }
             }
-            bestIndex
+            best
         } else {
             null
         }
-        tracker = ad.videoAsset
+        tracker = ad.icon
         contentView = ad.adPlayback?.let { it.webView }
     
         // With neither a media description nor VPAID content, only the failure is reported. No

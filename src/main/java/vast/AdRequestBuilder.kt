@@ -44,7 +44,7 @@ internal class AdRequestBuilder(
         AdRequestParam.APIFRAMEWORKS to "2,7",
         AdRequestParam.CLICKTYPE to "1",
         AdRequestParam.EXTENSIONS to "AdVerifications",
-        AdRequestParam.MEDIAMIME to listOf(Grammar.mediaMimeTypes(), VastResource.MimeTypes.getJavascriptMimeTypes().joinToString(","))
+        AdRequestParam.MEDIAMIME to listOf(MediaMimeMacro.mediaMimeTypes(), VastResource.MimeTypes.getJavascriptMimeTypes().joinToString(","))
             .joinToString(","),
         AdRequestParam.VASTVERSIONS to "3,6,7,8,11,12,13,14"
     )

@@ -57,8 +57,8 @@ internal class AdState : AdSlot() {
     /** URLs to fire when the ad is skipped. */
     val skipUrls = LinkedHashSet<String>()
 
-    /** Video asset metadata and resources. */
-    var videoAsset: vast.VastCreative? = null
+    /** The icon shown over the video: its time, resource and trackers. */
+    var icon: vast.IconCreative? = null
 
     /** Additional descriptive text for the ad. */
     var adDescription: String? = null
@@ -73,7 +73,7 @@ internal class AdState : AdSlot() {
     var skippable = false
     /** Muted. */
     var visible = false
-    val creatives = ArrayList<VastCreative2>()
+    val creatives = ArrayList<CompanionCreative>()
 
     // The trackers of the ad, fired with the VAST macros filled in.
     val impressionTrackers = ArrayList<TrackingEvent>()

@@ -32,10 +32,10 @@ internal class CompanionView(context: Context,
 
     private var orientation = 0
 
-    internal fun computeSize() : Size2 {
+    internal fun computeSize() : Size {
         val maxDisplayWidth = ScreenSize.getLandscapeWidth()
         val maxDisplayHeight = ScreenSize.getLandscapeHeight()
-        val displaySize = Size2(maxDisplayHeight, maxDisplayWidth)
+        val displaySize = Size(maxDisplayHeight, maxDisplayWidth)
         // scale the size such that it fits both ways
         val attr = companionResource
         if (attr.type == ResourceType.IFRAME_RESOURCE ||

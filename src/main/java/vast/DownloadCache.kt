@@ -25,12 +25,12 @@ internal object DownloadCache {
     private var httpDataSourceFactory: DefaultHttpDataSource.Factory? = null
     private var cacheDataSourceFactory: CacheDataSource.Factory? = null
     @SuppressLint("StaticFieldLeak")
-    private var downloadHelper: DownloadManager2? = null
+    private var downloadTracker: DownloadTracker? = null
     private var databaseProvider: StandaloneDatabaseProvider? = null
 
     @Synchronized
     fun initDownloads(): Unit {
-        // This guard makes repeated calls no-ops; downloadHelper is set only here, together with
+        // This guard makes repeated calls no-ops; downloadTracker is set only here, together with
         // the manager.
         if (downloadManager == null) {
 
@@ -43,7 +43,7 @@ internal object DownloadCache {
                 /* executor = */ Executors.newFixedThreadPool(6)
             )
 
-            downloadHelper = DownloadManager2(getHttpDataSourceFactory(), downloadManager!!)
+            downloadTracker = DownloadTracker(getHttpDataSourceFactory(), downloadManager!!)
         }
     }
 
@@ -92,12 +92,12 @@ internal object DownloadCache {
      * Initialises the downloader on first use.
      */
     @Synchronized
-    fun getDownloadHelper(): DownloadManager2 {
+    fun getDownloadTracker(): DownloadTracker {
 
-        // Always runs initDownloads first, which guarantees downloadHelper is non-null below.
+        // Always runs initDownloads first, which guarantees downloadTracker is non-null below.
         initDownloads()
 
-        return downloadHelper!!
+        return downloadTracker!!
     }
 
     @Synchronized

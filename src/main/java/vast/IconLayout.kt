@@ -9,7 +9,7 @@ import com.eltetor.mobileadssdk.internal.VastResourceView
 
 /**
  * A UI component that represents an individual icon in an advertising slot.
- * Extends [VastResourceView] and uses properties from [vast.VastResource2] to configure layout and behavior.
+ * Extends [VastResourceView] and uses properties from [vast.IconResource] to configure layout and behavior.
  *
  * @param iconResource The icon resource.
  * @param clickListener Click handler.
@@ -18,7 +18,7 @@ import com.eltetor.mobileadssdk.internal.VastResourceView
 @SuppressLint("ViewConstructor")
 internal class IconLayout(
     context: Context,
-    iconResource: vast.VastResource2,
+    iconResource: vast.IconResource,
     clickListener: ClickForwarder
 ) : VastResourceView(context, iconResource, clickListener) {
     init {

@@ -8,7 +8,7 @@ internal class VastAd(adNode: Node) {
      * inLine, wrapper and sequence are each null when their node or attribute is absent.
      */
     val inLine = adNode.findChildNode("InLine")?.let { inLineNode ->
-        VastAd2(inLineNode)
+        VastAdContent(inLineNode)
     }
     val wrapper = adNode.findChildNode("Wrapper")?.let { wrapperNode ->
         VastWrapper(wrapperNode)

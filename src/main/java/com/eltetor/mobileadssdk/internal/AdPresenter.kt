@@ -14,8 +14,8 @@ import vast.SettingsContentObserver
 import vast.OmidVerification
 import vast.TrackingEvent.TrackingEventDispatcher
 import vast.AdState
-import vast.VastCreative
-import vast.VastCreative2
+import vast.IconCreative
+import vast.CompanionCreative
 
 /**
  * Tracking and event dispatch for one fullscreen ad; tracker, adData and settingsContentObserver
@@ -26,7 +26,7 @@ internal abstract class AdPresenter(
     val context: Context
 ) {
 
-    var tracker: VastCreative? = null
+    var tracker: IconCreative? = null
     lateinit var adData: AdState
     /**
      * Stays -1 until assigned; bus events are dispatched with whatever value it holds.
@@ -42,7 +42,7 @@ internal abstract class AdPresenter(
     /**
      * the vast ad response this player is working with
      */
-    var adResponse: VastCreative2? = null
+    var adResponse: CompanionCreative? = null
 
     /**
      * ad position passed to the trackers

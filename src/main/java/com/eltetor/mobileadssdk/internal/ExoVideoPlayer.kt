@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.offline.DownloadRequest
 import androidx.media3.ui.PlayerView
 import vast.DownloadCache
-import vast.DownloadManager2
+import vast.DownloadTracker
 
 internal class ExoVideoPlayer(
     val playerView: PlayerView,
@@ -37,7 +37,7 @@ internal class ExoVideoPlayer(
     var volume: Float = 1f
 
     val dataSourceFactory: DataSource.Factory = DownloadCache.getCacheDataSourceFactory()
-    val downloadManager: DownloadManager2 = DownloadCache.getDownloadHelper()
+    val downloadManager: DownloadTracker = DownloadCache.getDownloadTracker()
 
     @Suppress("MagicNumber")
     val progressRunnable = object : Runnable {

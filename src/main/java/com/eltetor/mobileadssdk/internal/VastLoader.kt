@@ -12,7 +12,7 @@ import kotlinx.coroutines.withTimeout
 import logging.Logger2
 import org.xml.sax.InputSource
 import vast.AdState
-import vast.VastAd2
+import vast.VastAdContent
 import vast.CompanionAd
 import vast.CompanionResource
 import vast.LinearAd
@@ -22,11 +22,11 @@ import vast.ScoreUtils
 import vast.ScreenSize
 import vast.StaticResource
 import vast.TrackingEvent
-import vast.VastCreative
-import vast.VastCreative2
+import vast.IconCreative
+import vast.CompanionCreative
 import vast.VastDocument
 import vast.VastIcon
-import vast.VastResource2
+import vast.IconResource
 import vast.VastVerification
 import vast.VideoPreloader
 import vast.VpaidData
@@ -42,8 +42,8 @@ internal class VastLoader {
         @Volatile
         var instance: VastLoader? = null
 
-        private fun createCreative(vastIcon: VastIcon, state: AdState, useDefaultWidthHeight: Boolean): VastCreative? {
-            var creative: VastCreative? = null
+        private fun createCreative(vastIcon: VastIcon, state: AdState, useDefaultWidthHeight: Boolean): IconCreative? {
+            var creative: IconCreative? = null
 
             ResourceType.values().forEach { resourceType ->
                 val companionResource = vastIcon.resource
@@ -71,7 +71,7 @@ internal class VastLoader {
                 }
 
                 val vastResource = resourceUrl?.let { url ->
-                    VastResource2(
+                    IconResource(
                         url,
                         resourceType,
                         resourceMimeType,
@@ -83,7 +83,7 @@ internal class VastLoader {
                 }
 
                 vastResource?.let {
-                    creative = VastCreative(
+                    creative = IconCreative(
                         vastIcon.offset ?: -1,
                         vastIcon.duration ?: -1,
                         it,
@@ -98,7 +98,7 @@ internal class VastLoader {
             return creative
         }
 
-        private fun addAdVerifications(ad: VastAd2, state: AdState) {
+        private fun addAdVerifications(ad: VastAdContent, state: AdState) {
             ad.extensions?.let { innerExtensions ->
                 innerExtensions.extensions.forEach { extension ->
                     extension.adVerifications?.verifications?.forEach { verification ->
@@ -143,9 +143,9 @@ internal class VastLoader {
                 state.loadedTrackers.addAll(trackingEvents.loadedTrackers)
             }
 
-            if (state.videoAsset == null) {
+            if (state.icon == null) {
                 // Prefer icons of at most 25x25; otherwise take any icon with the default size.
-                var creative: VastCreative? = null
+                var creative: IconCreative? = null
                 ResourceType.values().forEach { resourceType ->
                     linearAd.icons.filter { resourceOf(it.resource, resourceType) != null }.forEach { vastIcon ->
                         if (vastIcon.width != null && vastIcon.width!! > 0 && vastIcon.width!! <= 25
@@ -164,7 +164,7 @@ internal class VastLoader {
                     }
                 }
 
-                state.videoAsset = creative
+                state.icon = creative
             }
         }
 
@@ -368,7 +368,7 @@ internal class VastLoader {
     }
 
     private suspend fun processInLineXmlManager(
-        inLine: VastAd2,
+        inLine: VastAdContent,
         trackers: MutableList<TrackingEvent>,
         onError: (String) -> Unit
     ): AdState? {
@@ -491,8 +491,8 @@ internal class VastLoader {
         companionAds: List<CompanionAd>,
         trackers: MutableList<TrackingEvent>,
         adState: AdState
-    ): ArrayList<VastCreative2> {
-        val resultCreatives = ArrayList<VastCreative2>()
+    ): ArrayList<CompanionCreative> {
+        val resultCreatives = ArrayList<CompanionCreative>()
         val desiredCompanions = ArrayList<CompanionAd>()
 
         companionAds.forEach { companion ->
@@ -557,7 +557,7 @@ internal class VastLoader {
                 }
 
                 if (vastResource != null) {
-                    VastCreative2(
+                    CompanionCreative(
                         companion.width!!,
                         companion.height!!,
                         vastResource,

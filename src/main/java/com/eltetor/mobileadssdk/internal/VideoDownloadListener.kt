@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger2
-import vast.DownloadManager2
+import vast.DownloadTracker
 import vast.MediaFile
 import vast.VideoPreloader
 
@@ -15,7 +15,7 @@ internal class VideoDownloadListener(
     private val service: VideoPreloader,
     private val media: MediaFile,
     private val deferredUri: CompletableDeferred<Uri?>
-) : DownloadManager2.DownloadListener {
+) : DownloadTracker.DownloadListener {
     /**
      * Fires on every cache change, and acts only once this media is completed. Removing the
      * listener stops later events from completing the deferred again.

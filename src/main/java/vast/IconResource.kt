@@ -3,7 +3,7 @@ package vast
 import com.eltetor.mobileadssdk.internal.VastResource
 
 /** An icon's resource: a VastResource with the icon's xPosition and yPosition. */
-internal class VastResource2(
+internal class IconResource(
     resource: String,
     type: ResourceType,
     staticResourceType: StaticResourceType,

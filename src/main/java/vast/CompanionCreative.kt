@@ -4,7 +4,8 @@ import com.eltetor.mobileadssdk.internal.VastResource
 import com.eltetor.mobileadssdk.internal.VastResource.ResourceType
 import com.eltetor.mobileadssdk.internal.VastResource.StaticResourceType
 
-internal class VastCreative2 {
+/** A companion ad that can be shown: its size, resource, click-through and trackers. */
+internal class CompanionCreative {
     val width: Int
     val height: Int
     val vastResource: VastResource

@@ -15,7 +15,7 @@ import java.io.IOException
  * manager), the listeners told of each change, and the DownloadHelper of the video being prepared,
  * whose prepared request is handed to EltetorDownloadService.
  */
-internal class DownloadManager2(val dataSourceFactory: DataSource.Factory, downloadManager: DownloadManager) : DownloadHelper.Callback {
+internal class DownloadTracker(val dataSourceFactory: DataSource.Factory, downloadManager: DownloadManager) : DownloadHelper.Callback {
     interface DownloadListener {
         fun onDownloadChanged()
         fun onError(e: Exception)

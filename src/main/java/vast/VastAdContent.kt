@@ -2,7 +2,8 @@ package vast
 
 import org.w3c.dom.Node
 
-internal open class VastAd2(node: Node) {
+/** What an <InLine> and a <Wrapper> hold alike: impressions, errors, creatives, extensions and verifications. */
+internal open class VastAdContent(node: Node) {
     /**
      * Impression nodes without text are dropped.
      */
