@@ -34,7 +34,7 @@ internal abstract class AbstractOmSession {
 
         // Entries with a script URL become verification resources. Entries with no URL but with
         // tracking events fire those events now and add no resource.
-        for (verificationScriptResource in vastAdData.trackingUrls) {
+        for (verificationScriptResource in vastAdData.verifications) {
             if (verificationScriptResource.javaScriptResourceUrl != null) {
 
                 // With no parameters, the vendor key is not passed on.

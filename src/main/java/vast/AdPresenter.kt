@@ -169,7 +169,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
     
         // With neither a media description nor VPAID content, only the failure is reported. No
         // listener or observer is registered, though OMID may still be set up below.
-        if (ad.adDescription == null && contentView == null) {
+        if (ad.mediaUrl == null && contentView == null) {
             reportShowFailure(ErrorMessage.MEDIA_URL_AND_VPAID_MISSING.message)
         } else {
              // The listener is registered only once
@@ -194,7 +194,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
 
         // OMID is created only when there are tracking URLs. Otherwise any earlier session stays
         // in place.
-        if (ad.trackingUrls.isNotEmpty()) {
+        if (ad.verifications.isNotEmpty()) {
             omidSession = OmidVerification(ad)
         }
     }
@@ -288,13 +288,13 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         videoStarted = true
         // Only progress trackers with offset 0 fire. The last two arguments are true for
         // interstitial, and true for interstitial or rewarded.
-        TrackingEvent.TrackingEventDispatcher.fireEvents(adData.timeTrackers.filter { it.offsetMillis == 0 }, adData.adTitle, adData.adSystem, 0, adData.adDescription, adData.type == AdSlot.AdType.INTERSTITIAL, adData.type == AdSlot.AdType.INTERSTITIAL || adData.type == AdSlot.AdType.REWARDED)
+        TrackingEvent.TrackingEventDispatcher.fireEvents(adData.timeTrackers.filter { it.offsetMillis == 0 }, adData.universalAdId, adData.adSystem, 0, adData.mediaUrl, adData.type == AdSlot.AdType.INTERSTITIAL, adData.type == AdSlot.AdType.INTERSTITIAL || adData.type == AdSlot.AdType.REWARDED)
         omidSession?.let {
             try {
                 it.verification?.let {
                     Logger2.debug("BMAS:OMID", "start")
                     // duration is divided by 1000 as a float, so 15000 becomes 15.0f.
-                    it.start(duration / 1000f, if (adData.visible) 0f else 1f)
+                    it.start(duration / 1000f, if (adData.muted) 0f else 1f)
                 }
             } catch (e: Exception) {
                 Logger2.logError(e, "BMAS:OMID", e)

@@ -9,8 +9,8 @@ import java.util.LinkedHashSet
  * Extends [com.eltetor.mobileadssdk.internal.AdSlot].
  */
 internal class AdState : AdSlot() {
-    /** The title of the ad. */
-    var adTitle: String? = null
+    /** The linear creative's UniversalAdId. */
+    var universalAdId: String? = null
 
     /** Impression tracking URLs. */
     val impressionUrls = ArrayList<String>()
@@ -60,19 +60,18 @@ internal class AdState : AdSlot() {
     /** The icon shown over the video: its time, resource and trackers. */
     var icon: vast.IconCreative? = null
 
-    /** Additional descriptive text for the ad. */
-    var adDescription: String? = null
+    /** The media to play: the cached video's URI or the VPAID script's URL. */
+    var mediaUrl: String? = null
 
     /** VPAID assets and metadata, if applicable. */
     var adPlayback: vast.VpaidData? = null
 
     /** Verification scripts (OM SDK) with their not-executed trackers. */
-    val trackingUrls = ArrayList<VastVerification>()
+    val verifications = ArrayList<VastVerification>()
 
     var clickThroughUrl: String? = null
     var skippable = false
-    /** Muted. */
-    var visible = false
+    var muted = false
     val creatives = ArrayList<CompanionCreative>()
 
     // The trackers of the ad, fired with the VAST macros filled in.
@@ -83,9 +82,9 @@ internal class AdState : AdSlot() {
     val percentTrackers = ArrayList<PercentTrackingEvent>()
     val timeTrackers = ArrayList<ProgressTracker>()
     /** Fired on mute. */
-    val startTrackers = ArrayList<TrackingEvent>()
+    val muteTrackers = ArrayList<TrackingEvent>()
     /** Fired on unmute. */
-    val hiddenTrackers = ArrayList<TrackingEvent>()
+    val unmuteTrackers = ArrayList<TrackingEvent>()
     val pauseTrackers = ArrayList<TrackingEvent>()
     val resumeTrackers = ArrayList<TrackingEvent>()
     val closeTrackers = ArrayList<TrackingEvent>()

@@ -8,11 +8,11 @@ internal class OmidVerification(vastAdData: AdState) : AbstractOmSession() {
 
     init {
         try {
-            // A session starts only when ads are enabled, OM SDK is available and trackingUrls is
+            // A session starts only when ads are enabled, OM SDK is available and verifications is
             // non-empty; otherwise verification stays null.
             if (SdkCore.areAdsEnabled() && OmSdk.isAvailable()) {
 
-                if (vastAdData.trackingUrls.isEmpty()) {
+                if (vastAdData.verifications.isEmpty()) {
                     Logger2.debug("BMAS:OMID", "No ad verification data")
                 } else {
 

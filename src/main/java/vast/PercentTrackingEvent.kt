@@ -44,7 +44,7 @@ internal class PercentTrackingEvent : TrackingEvent, Comparable<PercentTrackingE
         fun fireTrackingEvents(
             events: List<PercentTrackingEvent>,
             vastAdData: AdState,
-            serverStartTime: Int?
+            playheadMillis: Int?
         ) {
             if(events.any { !it.fired }) {
                 // any() being true proves the list is non-empty, so index 0 exists. The label
@@ -66,10 +66,10 @@ internal class PercentTrackingEvent : TrackingEvent, Comparable<PercentTrackingE
             // unfired events.
             TrackingEvent.TrackingEventDispatcher.fireEvents(
                 events,
-                vastAdData.adTitle,
+                vastAdData.universalAdId,
                 vastAdData.adSystem,
-                serverStartTime,
-                vastAdData.adDescription,
+                playheadMillis,
+                vastAdData.mediaUrl,
                 vastAdData.type == AdSlot.AdType.INTERSTITIAL,
                 (vastAdData.type == AdSlot.AdType.REWARDED || vastAdData.type == AdSlot.AdType.INTERSTITIAL),
                 vastAdData.skippable,

@@ -29,16 +29,16 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
 
         fun fireEvents(
             events: List<TrackingEvent>,
-            trackerName: String? = null,
-            trackerNameShort: String? = null,
-            sequenceNumber: Int? = null,
-            adDescription: String? = null,
-            isInterstitial: Boolean? = null,
-            isInterstitialOrRewarded: Boolean? = null,
-            adSkippable: Boolean? = null,
-            appHeightDp: Int? = null,
-            appWidthDp: Int? = null,
-            trackerOffsetMs: Int = 0,
+            universalAdId: String? = null,
+            adServingId: String? = null,
+            playheadMillis: Int? = null,
+            assetUri: String? = null,
+            skippable: Boolean? = null,
+            fullscreen: Boolean? = null,
+            muted: Boolean? = null,
+            adWidth: Int? = null,
+            adHeight: Int? = null,
+            reason: Int = 0,
             err: VastErrorCode? = null
         ) {
             // fired is set before the request is launched, so a later failure does not make the
@@ -52,16 +52,16 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
                     CoroutineScope(Dispatchers.IO).launch {
                         VastTrackerTriggerCoroutine(
                             event,
-                            trackerName,
-                            trackerNameShort,
-                            sequenceNumber,
-                            adDescription,
-                            isInterstitial,
-                            isInterstitialOrRewarded,
-                            adSkippable,
-                            appHeightDp,
-                            appWidthDp,
-                            trackerOffsetMs,
+                            universalAdId,
+                            adServingId,
+                            playheadMillis,
+                            assetUri,
+                            skippable,
+                            fullscreen,
+                            muted,
+                            adWidth,
+                            adHeight,
+                            reason,
                             err,
                             null
                         )
@@ -76,8 +76,8 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
         fun fireProgressEvents(
             events: List<TrackingEvent>,
             vastAdData: AdState,
-            sequenceNumber: Int? = null,
-            trackerOffsetMs: Int = 0,
+            playheadMillis: Int? = null,
+            reason: Int = 0,
             err: VastErrorCode? = null,
             clickPos: Point? = null
         ) {
@@ -93,11 +93,10 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
                 )
             }
 
-            // Fields are passed in this mapping: adTitle as adDescription, adSystem as
-            // trackerNameShort, adDescription as trackerName.
-            val adDescription: String? = vastAdData.adDescription
-            val trackerNameShort: String? = vastAdData.adSystem
-            val trackerName: String? = vastAdData.adTitle
+            // The ad system goes as the ad serving id.
+            val assetUri: String? = vastAdData.mediaUrl
+            val adServingId: String? = vastAdData.adSystem
+            val universalAdId: String? = vastAdData.universalAdId
 
             val isInterstitial = vastAdData.type == AdType.INTERSTITIAL
             // Rewarded ads count for this flag but not for isInterstitial.
@@ -105,8 +104,8 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
 
             val adSkippable = vastAdData.skippable
             // The landscape dimensions are sent for both values whatever the current orientation.
-            val appHeightDp: Int? = ScreenSize.getLandscapeHeight()
-            val appWidthDp: Int? = ScreenSize.getLandscapeWidth()
+            val screenHeight: Int? = ScreenSize.getLandscapeHeight()
+            val screenWidth: Int? = ScreenSize.getLandscapeWidth()
 
             events.forEach { event ->
                 if (!event.fired || event.repeatable) {
@@ -115,16 +114,16 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
                     CoroutineScope(Dispatchers.IO).launch {
                         VastTrackerTriggerCoroutine(
                             event,
-                            trackerName,
-                            trackerNameShort,
-                            sequenceNumber,
-                            adDescription,
+                            universalAdId,
+                            adServingId,
+                            playheadMillis,
+                            assetUri,
                             isInterstitial,
                             isInterstitialOrRewarded,
                             adSkippable,
-                            appHeightDp,
-                            appWidthDp,
-                            trackerOffsetMs,
+                            screenHeight,
+                            screenWidth,
+                            reason,
                             err,
                             clickPos
                         )

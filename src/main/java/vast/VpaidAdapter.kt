@@ -61,12 +61,12 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
      * @param i Volume level; 0 indicates muted.
      */
     override fun onAdVolumeChange2(i: Int) {
-        // A volume of 0 counts as muted. The muted state is stored in visible.
+        // A volume of 0 counts as muted.
         val isMuted = i == 0
         // The view is notified only when the muted state actually changes, so repeated equal
         // volumes do nothing.
-        if (view.adData.visible != isMuted) {
-            view.adData.visible = isMuted
+        if (view.adData.muted != isMuted) {
+            view.adData.muted = isMuted
             if (isMuted) view.markVisible() else view.markHidden()
         }
     }

@@ -132,9 +132,9 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
           null
         }
       if (adData != null) {
-        // Only adDescription present gives a VideoAdView in adController. Any adPlayback gives a
+        // Only mediaUrl present gives a VideoAdView in adController. Any adPlayback gives a
         // VpaidAdView in adSession. At most one of the two is set.
-        if (adData.adDescription != null && adData.adPlayback == null) {
+        if (adData.mediaUrl != null && adData.adPlayback == null) {
           controller.adController = VideoAdView(controller.view, controller.context).apply {
             loadAd(adData)
             closeListener = controller

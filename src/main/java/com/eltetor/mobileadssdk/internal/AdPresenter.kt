@@ -187,11 +187,11 @@ internal abstract class AdPresenter(
         )
     }
 
-    // visible is the muted state (AdState.visible): markVisible mutes, markHidden unmutes.
+    // markVisible mutes (AdState.muted), markHidden unmutes.
     open fun markVisible() {
         adData.run {
-            visible = true
-            TrackingEventDispatcher.fireProgressEvents(startTrackers, this, adPosition)
+            muted = true
+            TrackingEventDispatcher.fireProgressEvents(muteTrackers, this, adPosition)
         }
     }
 
@@ -202,8 +202,8 @@ internal abstract class AdPresenter(
 
     open fun markHidden() {
         adData.run {
-            visible = false
-            TrackingEventDispatcher.fireProgressEvents(hiddenTrackers, this, adPosition)
+            muted = false
+            TrackingEventDispatcher.fireProgressEvents(unmuteTrackers, this, adPosition)
         }
     }
 

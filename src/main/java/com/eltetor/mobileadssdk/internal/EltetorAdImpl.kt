@@ -418,7 +418,7 @@ internal class EltetorAdImpl(
 
                             // An ad with a description but no playback counts as loaded at once.
                             // An ad with neither is a parse error and returns before it is cached.
-                            if (adPlayback == null && adDescription != null) {
+                            if (adPlayback == null && mediaUrl != null) {
                                 EventBus.dispatchEvent(
                                     index,
                                     AdEvent.AdEventType.AD_LOADED

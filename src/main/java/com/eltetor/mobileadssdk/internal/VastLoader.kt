@@ -102,7 +102,7 @@ internal class VastLoader {
             ad.extensions?.let { innerExtensions ->
                 innerExtensions.extensions.forEach { extension ->
                     extension.adVerifications?.verifications?.forEach { verification ->
-                        state.trackingUrls.add(
+                        state.verifications.add(
                             VastVerification(
                                 verification.vendor,
                                 verification.javaScriptResource,
@@ -116,7 +116,7 @@ internal class VastLoader {
 
             ad.adVerifications?.let {
                 it.verifications.forEach { verification ->
-                    state.trackingUrls.add(
+                    state.verifications.add(
                         VastVerification(
                             verification.vendor,
                             verification.javaScriptResource,
@@ -134,8 +134,8 @@ internal class VastLoader {
             linearAd.trackingEvents?.let { trackingEvents ->
                 state.percentTrackers.addAll(trackingEvents.percentTrackers)
                 state.timeTrackers.addAll(trackingEvents.timeTrackers)
-                state.startTrackers.addAll(trackingEvents.muteTrackings)
-                state.hiddenTrackers.addAll(trackingEvents.unmuteTrackings)
+                state.muteTrackers.addAll(trackingEvents.muteTrackings)
+                state.unmuteTrackers.addAll(trackingEvents.unmuteTrackings)
                 state.pauseTrackers.addAll(trackingEvents.pauseTrackings)
                 state.resumeTrackers.addAll(trackingEvents.resumeTrackings)
                 state.closeTrackers.addAll(trackingEvents.closeTrackers)
@@ -379,7 +379,7 @@ internal class VastLoader {
         trackers.addAll(inLine.errors)
 
         inLine.linearAds.forEach { linearAd ->
-            state.adTitle = linearAd.adId
+            state.universalAdId = linearAd.adId
             if (linearAd.mediaFiles.isEmpty()) {
                 TrackingEvent.TrackingEventDispatcher.fireEvents(
                     trackers, err = VastErrorCode.FILE_NOT_FOUND
@@ -400,7 +400,7 @@ internal class VastLoader {
             videoManager.preloadThread.quitSafely()
 
             if (videoUri != null) {
-                state.adDescription = videoUri.toString()
+                state.mediaUrl = videoUri.toString()
             } else {
                 val maxHeight = ScreenSize.getLandscapeHeight()
                 val maxWidth = ScreenSize.getLandscapeWidth()
@@ -423,7 +423,7 @@ internal class VastLoader {
                 val vpaidData = vpaid?.let { VpaidData(it.url!!) }
                 vpaidData?.let {
                     it.adParameters = linearAd.adParameters
-                    state.adDescription = it.url
+                    state.mediaUrl = it.url
                     state.adPlayback = it
                 }
             }
@@ -441,7 +441,7 @@ internal class VastLoader {
                 return null
             }
 
-            if (state.adDescription == null) {
+            if (state.mediaUrl == null) {
                 TrackingEvent.TrackingEventDispatcher.fireEvents(
                     trackers, linearAd.adId,
                     inLine.adSystem, err = VastErrorCode.WRONG_AD_TYPE_ERROR

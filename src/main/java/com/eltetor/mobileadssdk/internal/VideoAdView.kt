@@ -88,7 +88,7 @@ internal class VideoAdView(
     override fun loadAd(adData: AdState) {
         super.loadAd(adData)
         // A missing description is only reported, and loading is not stopped here.
-        if (adData.adDescription == null) {
+        if (adData.mediaUrl == null) {
             reportShowFailure(ErrorMessage.MEDIA_URL_MISSING.message)
         }
     }
@@ -245,7 +245,7 @@ internal class VideoAdView(
 
 
         // Create the player for the media URL.
-        player = ExoVideoPlayer(playerView, adData.adDescription!!).apply {
+        player = ExoVideoPlayer(playerView, adData.mediaUrl!!).apply {
             onError = ErrorHandler(this@VideoAdView)
             onProgress = ProgressListener(this@VideoAdView)
             onComplete = ReadyListener(this@VideoAdView)

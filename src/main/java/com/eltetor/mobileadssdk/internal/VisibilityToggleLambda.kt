@@ -12,15 +12,15 @@ internal class VisibilityToggleLambda(val controller: AdViewListener) :
   override fun invoke(visible: Boolean) {
     // notify ad controller about the visibility
     controller.adController?.let { ad ->
-      if (ad.adData.visible != visible) {
-        ad.adData.visible = visible
+      if (ad.adData.muted != visible) {
+        ad.adData.muted = visible
         if (visible) ad.markVisible() else ad.markHidden()
       }
     }
 
     controller.adSession?.let { ad ->
-      if (ad.adData.visible != visible) {
-        ad.adData.visible = visible
+      if (ad.adData.muted != visible) {
+        ad.adData.muted = visible
         if (visible) ad.markVisible() else ad.markHidden()
       }
     }
