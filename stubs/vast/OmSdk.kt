@@ -85,11 +85,11 @@ object JsBridge {
 }
 
 /** The media events of a session. */
-class OmidVerifier(val session: AdSession) {
-    fun setVolume(volume: Float) = session.events.send("volumeChange $volume")
+class MediaEvents(val session: AdSession) {
+    fun volumeChange(volume: Float) = session.events.send("volumeChange $volume")
     fun start(duration: Float, volume: Float) = session.events.send("start $duration $volume")
 
     companion object {
-        fun create(adSession: AdSession?) = OmidVerifier(requireNotNull(adSession))
+        fun createMediaEvents(adSession: AdSession?) = MediaEvents(requireNotNull(adSession))
     }
 }

@@ -39,7 +39,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         super.onVideoCompleted()
         omidSession?.let {
             try {
-                it.verification?.let {
+                it.mediaEvents?.let {
                     Logger2.debug("BMAS:OMID", "complete")
                     it.session.prepare()
                     it.session.events.send("complete")
@@ -55,10 +55,10 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         super.markVisible()
         omidSession?.let {
             try {
-                it.verification?.let {
+                it.mediaEvents?.let {
                     val isMuted = true
                     Logger2.debug("BMAS:OMID", "volumeChange isMuted: $isMuted") 
-                    it.setVolume(
+                    it.volumeChange(
                         if (isMuted) 0f
                         else 1f
                     )
@@ -73,7 +73,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         super.markPaused()
         omidSession?.let {
             try {
-                it.verification?.let {
+                it.mediaEvents?.let {
                     Logger2.debug("BMAS:OMID", "skipped")
                     it.session.prepare()
                     it.session.events.send("skipped")
@@ -88,10 +88,10 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         super.markHidden()
         omidSession?.let {
             try {
-                it.verification?.let {
+                it.mediaEvents?.let {
                     val isMuted = false
                     Logger2.debug("BMAS:OMID", "volumeChange isMuted: $isMuted") 
-                    it.setVolume(
+                    it.volumeChange(
                         if (isMuted) 0f
                         else 1f
                     )
@@ -195,7 +195,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         // OMID is created only when there are tracking URLs. Otherwise any earlier session stays
         // in place.
         if (ad.verifications.isNotEmpty()) {
-            omidSession = OmidVerification(ad)
+            omidSession = OmidSession(ad)
         }
     }
 
@@ -209,7 +209,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         if (!ready) {
             omidSession?.let {
                 try {
-                    it.verification?.let {
+                    it.mediaEvents?.let {
                         Logger2.debug("BMAS:OMID", "pause")
                         it.session.prepare()
                         it.session.events.send("pause")
@@ -240,7 +240,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         if (!ready) {
             omidSession?.let {
                 try {
-                    it.verification?.let {
+                    it.mediaEvents?.let {
                         Logger2.debug("BMAS:OMID", "resume")
                         it.session.prepare()
                         it.session.events.send("resume")
@@ -258,7 +258,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         PercentTrackingEvent.Utils.fireTrackingEvents(adData.percentTrackers.filter { it.percent == 0.25f }, adData, adPosition)
         omidSession?.let {
             try {
-                it.verification?.let {
+                it.mediaEvents?.let {
                     Logger2.debug("BMAS:OMID", "firstQuartile")
                     it.session.prepare()
                     it.session.events.send("firstQuartile")
@@ -273,7 +273,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         PercentTrackingEvent.Utils.fireTrackingEvents(adData.percentTrackers.filter { it.percent == 0.5f }, adData, adPosition)
         omidSession?.let {
             try {
-                it.verification?.let {
+                it.mediaEvents?.let {
                     Logger2.debug("BMAS:OMID", "midpoint")
                     it.session.prepare()
                     it.session.events.send("midpoint")
@@ -291,7 +291,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         TrackingEvent.TrackingEventDispatcher.fireEvents(adData.timeTrackers.filter { it.offsetMillis == 0 }, adData.universalAdId, adData.adSystem, 0, adData.mediaUrl, adData.type == AdSlot.AdType.INTERSTITIAL, adData.type == AdSlot.AdType.INTERSTITIAL || adData.type == AdSlot.AdType.REWARDED)
         omidSession?.let {
             try {
-                it.verification?.let {
+                it.mediaEvents?.let {
                     Logger2.debug("BMAS:OMID", "start")
                     // duration is divided by 1000 as a float, so 15000 becomes 15.0f.
                     it.start(duration / 1000f, if (adData.muted) 0f else 1f)
@@ -308,7 +308,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         PercentTrackingEvent.Utils.fireTrackingEvents(adData.percentTrackers.filter { it.percent == 0.75f }, adData, adPosition)
         omidSession?.let {
             try {
-                it.verification?.let {
+                it.mediaEvents?.let {
                     Logger2.debug("BMAS:OMID", "thirdQuartile")
                     it.session.prepare()
                     it.session.events.send("thirdQuartile")

@@ -11,7 +11,7 @@ import vast.AdShowFailedListener as AdEventListener
 import vast.CompanionView
 import vast.VideoAdView as FullscreenAdView
 import vast.SettingsContentObserver
-import vast.OmidVerification
+import vast.OmidSession
 import vast.TrackingEvent.TrackingEventDispatcher
 import vast.AdState
 import vast.IconCreative
@@ -60,7 +60,7 @@ internal abstract class AdPresenter(
 
     internal var rendered: Boolean = false
 
-    var omidSession: OmidVerification? = null
+    var omidSession: OmidSession? = null
 
     val listenerToken: AdEventListener =
         AdEventListener(this)

@@ -3,13 +3,13 @@ package vast
 import logging.Logger2
 import com.eltetor.mobileadssdk.internal.SdkCore
 
-internal class OmidVerification(vastAdData: AdState) : AbstractOmSession() {
-    var verification: OmidVerifier? = null
+internal class OmidSession(vastAdData: AdState) : AbstractOmSession() {
+    var mediaEvents: MediaEvents? = null
 
     init {
         try {
             // A session starts only when ads are enabled, OM SDK is available and verifications is
-            // non-empty; otherwise verification stays null.
+            // non-empty; otherwise mediaEvents stays null.
             if (SdkCore.areAdsEnabled() && OmSdk.isAvailable()) {
 
                 if (vastAdData.verifications.isEmpty()) {
@@ -18,12 +18,12 @@ internal class OmidVerification(vastAdData: AdState) : AbstractOmSession() {
 
                     startSession(vastAdData)
 
-                    verification = OmidVerifier.create(adSession)
+                    mediaEvents = MediaEvents.createMediaEvents(adSession)
                 }
             }
 
         } catch (e: Exception) {
-            // Any failure is logged and leaves verification null.
+            // Any failure is logged and leaves mediaEvents null.
             Logger2.logError(e, "BMAS:OMID", e)
         }
     }
