@@ -17,18 +17,18 @@ internal object AdCache {
             val unusedAds = adCache[unitId]
             // An entry can be reused only once its owner has been garbage collected. Removing it
             // means it is handed out once.
-            val adsProvidedToViews: CacheEntry? = unusedAds?.firstOrNull {
+            val unusedEntry: CacheEntry? = unusedAds?.firstOrNull {
                 (it.adData is AdState && it.parentRef.get() == null)
             }
 
-            if (unusedAds != null && adsProvidedToViews != null) {
-                unusedAds.remove(adsProvidedToViews)
+            if (unusedAds != null && unusedEntry != null) {
+                unusedAds.remove(unusedEntry)
             }
 
-            Logger2.log("BMAS:CACHE_MANAGER", "popUnusedAd unitId: $unitId, is adData returned: ${(adsProvidedToViews?.adData != null)}")
+            Logger2.log("BMAS:CACHE_MANAGER", "popUnusedAd unitId: $unitId, is adData returned: ${(unusedEntry?.adData != null)}")
 
             // Null when the unit has no list or no entry qualifies.
-            return adsProvidedToViews?.adData
+            return unusedEntry?.adData
         }
     }
 

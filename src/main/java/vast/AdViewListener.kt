@@ -12,8 +12,8 @@ import com.eltetor.mobileadssdk.internal.VpaidAdView
  * Listens to ad view events and controls the [VideoAdView]'s visibility and progress.
  * Implements listener interfaces for progress, reward, and close events, and manages UI updates on the main thread.
  *
- * @property adSession The current VAST ad view, if any.
- * @property adController The current VPAID ad view, if any.
+ * @property vpaidAdView The current VPAID ad view, if any.
+ * @property videoAdView The current VAST video ad view, if any.
  * @property view The [VideoAdView] instance to control.
  * @property context The context.
  */
@@ -23,10 +23,10 @@ internal class AdViewListener(
 ) : AdPresenter.ProgressListener,
     AdController.OnRewardListener,
     AdController.OnCloseListener {
-    /** The current VAST ad view, if any. */
-    var adSession: VpaidAdView? = null
     /** The current VPAID ad view, if any. */
-    var adController: VastAdView? = null
+    var vpaidAdView: VpaidAdView? = null
+    /** The current VAST video ad view, if any. */
+    var videoAdView: VastAdView? = null
 
     /**
      * Closes the ad view on the main thread.
@@ -34,14 +34,14 @@ internal class AdViewListener(
     override fun onReward() {
         // Each view change is posted to the main looper, so these callbacks may be called from any
         // thread.
-        Handler(Looper.getMainLooper()).post { onCompleteOnMain() }
+        Handler(Looper.getMainLooper()).post { closeOnMain() }
     }
 
     /**
      * Shows the ad view on the main thread.
      */
     override fun onClose() {
-        Handler(Looper.getMainLooper()).post { onLoadedOnMain() }
+        Handler(Looper.getMainLooper()).post { showOnMain() }
     }
 
     /**
@@ -50,8 +50,8 @@ internal class AdViewListener(
      * @param progress The progress value.
      */
     override fun onProgress(progress: Int) {
-        // A VAST session takes precedence when both a VAST and a VPAID view are set.
-        val ad: AdController? = adSession ?: adController
+        // The VPAID view takes precedence when both a VAST and a VPAID view are set.
+        val ad: AdController? = vpaidAdView ?: videoAdView
         if (ad != null) {
             // Interstitials use a fixed 5000 duration; for example, progress 2500 is then half.
             // Others use the ad's own duration.
@@ -68,8 +68,8 @@ internal class AdViewListener(
      */
     fun onErrorReport(message: String?) {
         // Either view may be null; every one present gets the failure report.
-        adSession?.reportShowFailure(message)
-        adController?.reportShowFailure(message)
+        vpaidAdView?.reportShowFailure(message)
+        videoAdView?.reportShowFailure(message)
         // The error path shows the view, as onClose does.
         Handler(Looper.getMainLooper()).post { onErrorOnMain() }
     }
@@ -77,7 +77,7 @@ internal class AdViewListener(
     /**
      * Shows the ad view on the main thread.
      */
-    private fun onLoadedOnMain() {
+    private fun showOnMain() {
         view.show()
     }
 
@@ -94,7 +94,7 @@ internal class AdViewListener(
     /**
      * Closes the ad view on the main thread.
      */
-    private fun onCompleteOnMain() {
+    private fun closeOnMain() {
         view.close()
     }
 

@@ -26,21 +26,21 @@ internal class MuteButton(
     /** Callback invoked with the new mute state. */
     private val onMuteChange: (Boolean) -> Unit = muteChangeListener
     /** Icon shown while not muted. */
-    private val mutedIcon: ImageView = ImageView(context)
+    private val soundOnIcon: ImageView = ImageView(context)
     /** Icon shown while muted. */
-    private val unmutedIcon: ImageView = ImageView(context)
+    private val soundOffIcon: ImageView = ImageView(context)
 
     init {
         // Both icons share one 20dp-square LayoutParams instance.
         val iconLayoutParams = LayoutParams(dpToPx(20), dpToPx(20))
-        mutedIcon.layoutParams = iconLayoutParams
-        mutedIcon.setImageResource(R.drawable.ic_sound_on)
-        mutedIcon.contentDescription = "Mute/Unmute button"
-        unmutedIcon.layoutParams = iconLayoutParams
-        unmutedIcon.setImageResource(R.drawable.ic_sound_off)
+        soundOnIcon.layoutParams = iconLayoutParams
+        soundOnIcon.setImageResource(R.drawable.ic_sound_on)
+        soundOnIcon.contentDescription = "Mute/Unmute button"
+        soundOffIcon.layoutParams = iconLayoutParams
+        soundOffIcon.setImageResource(R.drawable.ic_sound_off)
         // The button starts unmuted, so only the sound-on icon is shown at first.
-        unmutedIcon.visibility = GONE
-        unmutedIcon.contentDescription = "Mute/Unmute button"
+        soundOffIcon.visibility = GONE
+        soundOffIcon.contentDescription = "Mute/Unmute button"
 
         val layoutParams =
             LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
@@ -53,8 +53,8 @@ internal class MuteButton(
         // The 20dp padding on each side around a 20dp icon gives a 60dp touch area.
         setPadding(padding, padding, padding, padding)
 
-        addView(mutedIcon)
-        addView(unmutedIcon)
+        addView(soundOnIcon)
+        addView(soundOffIcon)
         this@MuteButton.layoutParams = layoutParams
 
         setOnClickListener {
@@ -69,16 +69,15 @@ internal class MuteButton(
      */
     private fun onToggleClick(view: View) {
         muted = !muted
-        val newValue = muted
         // The listener gets the new state before the icons swap, and the icons swap regardless of
         // what it does.
-        onMuteChange.invoke(newValue)
+        onMuteChange.invoke(muted)
         if (muted) {
-            mutedIcon.visibility = GONE
-            unmutedIcon.visibility = VISIBLE
+            soundOnIcon.visibility = GONE
+            soundOffIcon.visibility = VISIBLE
         } else {
-            mutedIcon.visibility = VISIBLE
-            unmutedIcon.visibility = GONE
+            soundOnIcon.visibility = VISIBLE
+            soundOffIcon.visibility = GONE
         }
     }
 }

@@ -19,28 +19,28 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
     /**
      * Handles the ad duration change event.
      *
-     * @param i The ad duration.
+     * @param value The ad duration.
      */
-    override fun onAdDurationChange2(i: Int) {
+    override fun onAdDurationChange2(value: Int) {
         // duration holds the duration the ad reports. AdViewListener uses it as the progress
         // duration for non-interstitial ads.
-        view.duration = i
+        view.duration = value
     }
 
     /**
      * Handles the ad click-through event, initiating a jump to the specified URL.
      *
-     * @param str Optional click URL.
-     * @param str2 Optional click ID (unused).
-     * @param z Unused.
+     * @param url Optional click URL.
+     * @param id Optional click ID (unused).
+     * @param playerHandles Unused.
      */
-    override fun onAdClickThru2(str: String?, str2: String?, z: Boolean) {
+    override fun onAdClickThru2(url: String?, id: String?, playerHandles: Boolean) {
         // Click-through is handled once per view: the flag is never cleared here, so later clicks
         // are ignored.
         if (view.clickTagJumpStarted) return
         view.clickTagJumpStarted = true
         // With no click URL from the ad, the ad tag URL is opened instead.
-        val url = str ?: view.adData.clickThroughUrl
+        val clickUrl = url ?: view.adData.clickThroughUrl
         val adData = view.adData
         // Click tracking and the AD_CLICKED event both fire before the URL is opened.
         vast.TrackingEvent.TrackingEventDispatcher.fireProgressEvents(
@@ -52,17 +52,17 @@ internal class VpaidAdapter(private val view: VpaidAdView) :
             view.trackingId,
             com.eltetor.mobileadssdk.internal.EventBus.AdEvent.AdEventType.AD_CLICKED
         )
-        view.openClickUrl(url)
+        view.openClickUrl(clickUrl)
     }
 
     /**
      * Handles ad volume change event.
      *
-     * @param i Volume level; 0 indicates muted.
+     * @param value Volume level; 0 indicates muted.
      */
-    override fun onAdVolumeChange2(i: Int) {
+    override fun onAdVolumeChange2(value: Int) {
         // A volume of 0 counts as muted.
-        val isMuted = i == 0
+        val isMuted = value == 0
         // The view is notified only when the muted state actually changes, so repeated equal
         // volumes do nothing.
         if (view.adData.muted != isMuted) {

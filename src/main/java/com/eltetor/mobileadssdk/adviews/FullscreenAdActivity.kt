@@ -132,17 +132,17 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
           null
         }
       if (adData != null) {
-        // Only mediaUrl present gives a VideoAdView in adController. Any adPlayback gives a
-        // VpaidAdView in adSession. At most one of the two is set.
+        // Only mediaUrl present gives a VideoAdView in videoAdView. Any adPlayback gives a
+        // VpaidAdView in vpaidAdView. At most one of the two is set.
         if (adData.mediaUrl != null && adData.adPlayback == null) {
-          controller.adController = VideoAdView(controller.view, controller.context).apply {
+          controller.videoAdView = VideoAdView(controller.view, controller.context).apply {
             loadAd(adData)
             closeListener = controller
             rewardListener = controller
             listener = controller
           }
         } else if (adData.adPlayback != null) {
-          controller.adSession = VpaidAdView(controller.view, controller.context).apply {
+          controller.vpaidAdView = VpaidAdView(controller.view, controller.context).apply {
             loadAd(adData)
             closeListener = controller
             rewardListener = controller
@@ -160,8 +160,8 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
     // For VPAID, the player view is registered with OMID, the session is started and the loaded
     // event is published before the view is used. Without either view the error reported above
     // has posted the finish, so nothing more is built.
-    mainAdView = (controller.adController?.createPlayerView()
-      ?: controller.adSession?.let { session ->
+    mainAdView = (controller.videoAdView?.createPlayerView()
+      ?: controller.vpaidAdView?.let { session ->
         val adView = session.vpaidPlayer!!
         session.omidSession?.let { omSession ->
           try {
@@ -218,8 +218,8 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
     muteButtonView = MuteButton(controller.context, VisibilityToggleLambda(controller))
 
     // The companion view starts hidden and replaces the main view when showCompanion is called.
-    companionView = controller.adController?.createClickableView()
-      ?: controller.adSession?.createClickableView()
+    companionView = controller.videoAdView?.createClickableView()
+      ?: controller.vpaidAdView?.createClickableView()
 
     // The order of addView sets the stacking order: main view, then companion, then close, with
     // mute on top.
@@ -236,7 +236,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
     rootLayout.addView(muteButtonView)
 
     // Add friendly obstruction if omid is available
-    controller.adController?.omidSession?.let { omSession ->
+    controller.videoAdView?.omidSession?.let { omSession ->
       try {
         omSession.adSession?.let { adSession ->
           Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
@@ -246,7 +246,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
         Logger2.logError(e, "BMAS:OMID", e)
       }
     }
-    controller.adSession?.omidSession?.let { omSession ->
+    controller.vpaidAdView?.omidSession?.let { omSession ->
       try {
         omSession.adSession?.let { adSession ->
           Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
@@ -256,7 +256,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
         Logger2.logError(e, "BMAS:OMID", e)
       }
     }
-    controller.adController?.omidSession?.let { omSession ->
+    controller.videoAdView?.omidSession?.let { omSession ->
       try {
         omSession.adSession?.let { adSession ->
           Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
@@ -270,7 +270,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
         Logger2.logError(e, "BMAS:OMID", e)
       }
     }
-    controller.adSession?.omidSession?.let { omSession ->
+    controller.vpaidAdView?.omidSession?.let { omSession ->
       try {
         omSession.adSession?.let { adSession ->
           Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
@@ -291,17 +291,17 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
    * Players are released before super.onDestroy.
    */
   override fun onDestroy() {
-    controller.adController?.release()
-    controller.adSession?.release()
+    controller.videoAdView?.release()
+    controller.vpaidAdView?.release()
     super.onDestroy()
   }
 
   override fun onPause() {
     super.onPause()
-    controller.adController?.pauseAd()
+    controller.videoAdView?.pauseAd()
     // VPAID pauses only when ready, not already paused, and firstQuartile is false. onResume
     // checks the same conditions.
-    controller.adSession?.let { session ->
+    controller.vpaidAdView?.let { session ->
       if (!session.paused && session.ready && !session.firstQuartile) {
         session.pauseAd()
         session.midpoint = true
@@ -311,7 +311,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
     // The ExoPlayer is released on pause after saving its position and item index, so onResume can
     // rebuild it and seek back. On error, progress updates stop and the error goes to
     // player.onError.
-    controller.adController?.let { controller ->
+    controller.videoAdView?.let { controller ->
       if (!controller.paused) {
         controller.player?.let { player ->
           player.handler.removeCallbacks(player.progressRunnable)
@@ -336,8 +336,8 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
     super.onResume()
     // While this activity is in front, the volume keys control the media stream.
     volumeControlStream = AudioManager.STREAM_MUSIC
-    controller.adController?.resumeAd()
-    controller.adSession?.let { session ->
+    controller.videoAdView?.resumeAd()
+    controller.vpaidAdView?.let { session ->
       if (!session.started) {
         session.started = true
         session.vpaidPlayer?.transitionTo(3)
@@ -348,7 +348,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
         session.vpaidPlayer?.resume()
       }
     }
-    controller.adController?.let { controller ->
+    controller.videoAdView?.let { controller ->
       if (!controller.paused) {
         controller.player?.let { player ->
           player.playerView.onResume()

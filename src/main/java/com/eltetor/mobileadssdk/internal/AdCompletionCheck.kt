@@ -10,7 +10,7 @@ import vast.AdViewListener
 internal class AdCompletionCheck(private val listener: AdViewListener) : () -> Unit {
 
     override fun invoke() {
-        val controller = listener.adController
+        val controller = listener.videoAdView
         if (controller != null) {
             if (controller.adPosition != null) {
                 if (controller.adPosition!! > 0 && controller.duration > 0) {
@@ -26,7 +26,7 @@ internal class AdCompletionCheck(private val listener: AdViewListener) : () -> U
                 controller.finishAd()
             }
         }
-        val session = listener.adSession
+        val session = listener.vpaidAdView
         if (session != null) {
             if (session.adPosition != null) {
                 if (session.adPosition!! > 0 && session.duration > 0) {

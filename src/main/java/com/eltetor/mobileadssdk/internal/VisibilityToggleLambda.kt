@@ -11,14 +11,14 @@ internal class VisibilityToggleLambda(val controller: AdViewListener) :
    */
   override fun invoke(visible: Boolean) {
     // notify ad controller about the visibility
-    controller.adController?.let { ad ->
+    controller.videoAdView?.let { ad ->
       if (ad.adData.muted != visible) {
         ad.adData.muted = visible
         if (visible) ad.markVisible() else ad.markHidden()
       }
     }
 
-    controller.adSession?.let { ad ->
+    controller.vpaidAdView?.let { ad ->
       if (ad.adData.muted != visible) {
         ad.adData.muted = visible
         if (visible) ad.markVisible() else ad.markHidden()
