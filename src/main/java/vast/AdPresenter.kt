@@ -150,12 +150,12 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
             for (item in ad.creatives) {
                 if (best == null ||
                     item.computeScore(
-                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getLandscapeHeight() else -1,
-                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getLandscapeWidth() else -1
+                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getCurrentHeight() else -1,
+                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getCurrentWidth() else -1
                     ) >
                     best.computeScore(
-                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getLandscapeHeight() else -1,
-                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getLandscapeWidth() else -1
+                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getCurrentHeight() else -1,
+                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getCurrentWidth() else -1
                     )) {
                     best = item
                 }

@@ -33,25 +33,24 @@ internal class CompanionView(context: Context,
     private var orientation = 0
 
     internal fun computeSize() : Size {
-        val maxDisplayWidth = ScreenSize.getLandscapeWidth()
-        val maxDisplayHeight = ScreenSize.getLandscapeHeight()
+        val maxDisplayWidth = ScreenSize.getCurrentWidth()
+        val maxDisplayHeight = ScreenSize.getCurrentHeight()
         val displaySize = Size(maxDisplayHeight, maxDisplayWidth)
         // scale the size such that it fits both ways
-        val attr = companionResource
-        if (attr.type == ResourceType.IFRAME_RESOURCE ||
-            (attr.type == ResourceType.STATIC_RESOURCE &&
-                    attr.staticResourceType == StaticResourceType.JAVASCRIPT)
+        if (companionResource.type == ResourceType.IFRAME_RESOURCE ||
+            (companionResource.type == ResourceType.STATIC_RESOURCE &&
+                    companionResource.staticResourceType == StaticResourceType.JAVASCRIPT)
         ) {
             // Iframe and JavaScript resources are scaled by the larger ratio so both sides fit.
             // For example, 600x300 with maxDisplayHeight 1200 and maxDisplayWidth 900 gives scale
             // 0.5 and 1200x600. Adding 0.5 rounds to nearest. Other resources keep the full
             // display size.
             val scale = maxOf(
-                1.0f * attr.width / maxDisplayHeight,
-                1.0f * attr.height / maxDisplayWidth
+                1.0f * companionResource.width / maxDisplayHeight,
+                1.0f * companionResource.height / maxDisplayWidth
             )
-            displaySize.width = (attr.width / scale + 0.5f).toInt()
-            displaySize.height = (attr.height / scale + 0.5f).toInt()
+            displaySize.width = (companionResource.width / scale + 0.5f).toInt()
+            displaySize.height = (companionResource.height / scale + 0.5f).toInt()
         }
         return displaySize
     }

@@ -73,8 +73,8 @@ internal class PercentTrackingEvent : TrackingEvent, Comparable<PercentTrackingE
                 vastAdData.type == AdSlot.AdType.INTERSTITIAL,
                 (vastAdData.type == AdSlot.AdType.REWARDED || vastAdData.type == AdSlot.AdType.INTERSTITIAL),
                 vastAdData.skippable,
-                ScreenSize.getLandscapeHeight(),
-                ScreenSize.getLandscapeWidth(),
+                ScreenSize.getCurrentHeight(),
+                ScreenSize.getCurrentWidth(),
                 0
             )
         }

@@ -53,7 +53,7 @@ internal object ScreenSize {
      *
      * @return The screen height in pixels.
      */
-    fun getLandscapeHeight(): Int {
+    fun getCurrentHeight(): Int {
         // For a cached width of 1080 and height of 2340, landscape returns 1080 and any other
         // orientation returns 2340.
         return if (com.eltetor.mobileadssdk.internal.SdkCore.getApplicationContext().resources
@@ -66,7 +66,7 @@ internal object ScreenSize {
      *
      * @return The screen width in pixels.
      */
-    fun getLandscapeWidth(): Int {
+    fun getCurrentWidth(): Int {
         // Mirrors the height lookup: landscape returns the cached height, otherwise the cached
         // width.
         return if (com.eltetor.mobileadssdk.internal.SdkCore.getApplicationContext().resources

@@ -103,9 +103,9 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
             val isInterstitialOrRewarded = vastAdData.type == AdType.INTERSTITIAL || vastAdData.type == AdType.REWARDED
 
             val adSkippable = vastAdData.skippable
-            // The landscape dimensions are sent for both values whatever the current orientation.
-            val screenHeight: Int? = ScreenSize.getLandscapeHeight()
-            val screenWidth: Int? = ScreenSize.getLandscapeWidth()
+            // The screen height and width in the current orientation.
+            val screenHeight: Int? = ScreenSize.getCurrentHeight()
+            val screenWidth: Int? = ScreenSize.getCurrentWidth()
 
             events.forEach { event ->
                 if (!event.fired || event.repeatable) {

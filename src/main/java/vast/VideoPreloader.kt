@@ -68,8 +68,8 @@ internal class VideoPreloader(mediaFiles: java.util.ArrayList<vast.MediaFile>) {
      */
     private fun filterAndSortVideos(allVideos: java.util.ArrayList<vast.MediaFile>): ArrayDeque<vast.MediaFile> {
         // The screen size is read once, so every file is scored against the same dimensions.
-        val screenHeight = vast.ScreenSize.getLandscapeHeight()
-        val screenWidth = vast.ScreenSize.getLandscapeWidth()
+        val screenHeight = vast.ScreenSize.getCurrentHeight()
+        val screenWidth = vast.ScreenSize.getCurrentWidth()
         // Files with no MIME type, or one not containing "video", are dropped before scoring.
         return ArrayDeque(
             allVideos

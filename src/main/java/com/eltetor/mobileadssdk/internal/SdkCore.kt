@@ -197,8 +197,8 @@ object SdkCore {
                 networkType,
                 NetworkInfoUtils.webViewUserAgent,
                 aaid,
-                ScreenSize.getLandscapeHeight(),
-                ScreenSize.getLandscapeWidth()
+                ScreenSize.getCurrentHeight(),
+                ScreenSize.getCurrentWidth()
             )
 
             // appBundle was assigned synchronously before this coroutine launched, so reading it

@@ -402,8 +402,8 @@ internal class VastLoader {
             if (videoUri != null) {
                 state.mediaUrl = videoUri.toString()
             } else {
-                val maxHeight = ScreenSize.getLandscapeHeight()
-                val maxWidth = ScreenSize.getLandscapeWidth()
+                val maxHeight = ScreenSize.getCurrentHeight()
+                val maxWidth = ScreenSize.getCurrentWidth()
 
                 val vpaid = mediaFiles.asSequence().filter {
                     it.apiFramework == "VPAID" && it.url != null && it.mimeType in VastResource.javascriptMimeTypes

@@ -249,14 +249,14 @@ internal class VpaidWebView(context: Context, private val vpaidData: VpaidData, 
                     vpaidEventListener?.onHandshakeVersion2(version)
                     Handler(Looper.getMainLooper()).post {
 
-                        // Only VPAID 2.0 is initialised. The landscape height and then width go in
+                        // Only VPAID 2.0 is initialised. The screen height and then width go in
                         // as dp. Backslashes are escaped before quotes so the added escapes are
                         // not doubled. Null ad parameters become an empty string.
                         if (version == "2.0") {
                             loadUrl(
                                 "javascript:" +
-                                        "initAd(${DisplayUtils.pxToDp(ScreenSize.getLandscapeHeight())}, " +
-                                        "${DisplayUtils.pxToDp(ScreenSize.getLandscapeWidth())}, " +
+                                        "initAd(${DisplayUtils.pxToDp(ScreenSize.getCurrentHeight())}, " +
+                                        "${DisplayUtils.pxToDp(ScreenSize.getCurrentWidth())}, " +
                                         "\"${vpaidData.adParameters?.replace("\\", "\\\\")?.replace("\"", "\\\"") ?: ""}\");"
                             )
                         } else {
