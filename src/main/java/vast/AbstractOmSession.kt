@@ -16,8 +16,7 @@ internal abstract class AbstractOmSession {
      */
     @Throws(MalformedURLException::class)
     fun startSession(vastAdData: AdState) {
-        val owner = Owner.NATIVE
-        val context = AdSessionContext(owner)
+        val context = AdSessionContext(Owner.NATIVE)
 
         val partnerName = "SamplePartner"
         val partnerVersion = "2.0.0"

@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
@@ -40,7 +41,7 @@ internal class CloseButtonView(context: Context, private val closeClickListener:
 
         // The label shares the icon's 25dp params, so both occupy the same square.
         labelView.layoutParams = imageViewParams
-        labelView.setTextColor(0xffffffff.toInt())
+        labelView.setTextColor(Color.WHITE)
         labelView.textSize = 17f
         labelView.gravity = Gravity.CENTER
         labelView.setBackgroundResource(R.drawable.close_button_background)

@@ -38,26 +38,23 @@ internal class CompanionCreative {
      */
     fun computeScore(impH: Int, impW: Int): Double {
 
-        val attr = vastResource
-        val bannerW = width
-        val bannerH = height
         var score: Double = 0.0
-        if (bannerW == 0 || bannerH == 0 || impW == 0 || impH == 0) {score = 0.0}
+        if (width == 0 || height == 0 || impW == 0 || impH == 0) {score = 0.0}
         else {
-            val ax = ScoreUtils.sizeDistance(bannerW, bannerH, impW, impH)
-            var atype = 0.0
+            val distance = ScoreUtils.sizeDistance(width, height, impW, impH)
+            var typeWeight = 0.0
             // HTML resources weigh 1.2, iframes and other static resources 1.0, and images 0.8.
-            when (attr.type) {
-                ResourceType.HTML_RESOURCE -> atype = 1.2
+            when (vastResource.type) {
+                ResourceType.HTML_RESOURCE -> typeWeight = 1.2
                 ResourceType.STATIC_RESOURCE ->
-                    when (attr.staticResourceType) {
-                        StaticResourceType.IMAGE -> atype = 0.8
-                        StaticResourceType.JAVASCRIPT -> atype = 0.0
-                        StaticResourceType.NONE -> atype = 1.0
+                    when (vastResource.staticResourceType) {
+                        StaticResourceType.IMAGE -> typeWeight = 0.8
+                        StaticResourceType.JAVASCRIPT -> typeWeight = 0.0
+                        StaticResourceType.NONE -> typeWeight = 1.0
                     }
-                ResourceType.IFRAME_RESOURCE -> atype = 1.0
+                ResourceType.IFRAME_RESOURCE -> typeWeight = 1.0
             }
-            score = (atype / (1 + ax))
+            score = (typeWeight / (1 + distance))
         }
         return score
     }

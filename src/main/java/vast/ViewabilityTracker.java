@@ -250,13 +250,11 @@ public final class ViewabilityTracker implements ViewNodeProcessor.ViewTrackerCa
                     String sessionId = (String) iter.next();
                     
                     JSONObject rootView = factory.createNode(null);
-                    ViewSessionState ss2 = tracker.sessionState;
-                    View view = ss2.sessionViews.get(sessionId);
+                    View view = tracker.sessionState.sessionViews.get(sessionId);
                     
                     ViewSerializer serializer = tracker.viewEvaluator.serializer;
                     JSONObject target = rootView;
-                    ViewSessionState ss3 = tracker.sessionState;
-                    String reason = ss3.notVisibleReasons.get(sessionId);
+                    String reason = tracker.sessionState.notVisibleReasons.get(sessionId);
                     // Only sessions with a not-visible reason get a child node. Other sessions
                     // send an empty root.
                     if (reason != null)
@@ -310,9 +308,7 @@ public final class ViewabilityTracker implements ViewNodeProcessor.ViewTrackerCa
                 factory.onVisit(null, rootView, tracker, true, false);
                 JsonHelper.clean(rootView);
                 AdSessionManager mgr = tracker.adSessionManager;
-                ViewSessionState ss4 = tracker.sessionState;
-                HashSet endedSet = ss4.endedSessions;
-                mgr.executor.enqueue(new EndedSessionsJob(mgr, endedSet, rootView, sessionStartNanos));
+                mgr.executor.enqueue(new EndedSessionsJob(mgr, tracker.sessionState.endedSessions, rootView, sessionStartNanos));
             }
             else
             {
@@ -320,17 +316,16 @@ public final class ViewabilityTracker implements ViewNodeProcessor.ViewTrackerCa
                 tracker.adSessionManager.flush();
             }
             
-            ViewSessionState ss5 = tracker.sessionState;
             // Resets all per-pass state, so the next pass starts empty and ids from this pass are
             // not reused.
-            ss5.viewSessionIds.clear();
-            ss5.obstructions.clear();
-            ss5.sessionViews.clear();
-            ss5.visibleViews.clear();
-            ss5.endedSessions.clear();
-            ss5.activeSessions.clear();
-            ss5.notVisibleReasons.clear();
-            ss5.hasActiveSession = false;
+            ss.viewSessionIds.clear();
+            ss.obstructions.clear();
+            ss.sessionViews.clear();
+            ss.visibleViews.clear();
+            ss.endedSessions.clear();
+            ss.activeSessions.clear();
+            ss.notVisibleReasons.clear();
+            ss.hasActiveSession = false;
             
             long currentTime = System.nanoTime();
             long tickDuration = currentTime - tracker.lastTickNanos;
