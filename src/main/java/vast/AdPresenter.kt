@@ -165,7 +165,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
             null
         }
         tracker = ad.icon
-        contentView = ad.adPlayback?.let { it.webView }
+        contentView = ad.vpaid?.let { it.webView }
     
         // With neither a media description nor VPAID content, only the failure is reported. No
         // listener or observer is registered, though OMID may still be set up below.

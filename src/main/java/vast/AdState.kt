@@ -63,8 +63,8 @@ internal class AdState : AdSlot() {
     /** The media to play: the cached video's URI or the VPAID script's URL. */
     var mediaUrl: String? = null
 
-    /** VPAID assets and metadata, if applicable. */
-    var adPlayback: vast.VpaidData? = null
+    /** The VPAID ad, if the ad is one. */
+    var vpaid: vast.VpaidData? = null
 
     /** Verification scripts (OM SDK) with their not-executed trackers. */
     val verifications = ArrayList<VastVerification>()

@@ -29,23 +29,23 @@ internal class AdViewListener(
     var videoAdView: VastAdView? = null
 
     /**
-     * Closes the ad view on the main thread.
+     * Lets the user close the ad view, on the main thread.
      */
     override fun onReward() {
         // Each view change is posted to the main looper, so these callbacks may be called from any
         // thread.
-        Handler(Looper.getMainLooper()).post { closeOnMain() }
+        Handler(Looper.getMainLooper()).post { enableCloseOnMain() }
     }
 
     /**
-     * Shows the ad view on the main thread.
+     * Closes the ad view on the main thread.
      */
     override fun onClose() {
-        Handler(Looper.getMainLooper()).post { showOnMain() }
+        Handler(Looper.getMainLooper()).post { closeAdOnMain() }
     }
 
     /**
-     * Called to update progress. Updates the view's size on the main thread if an ad is active.
+     * Called to update progress. Updates the view's countdown on the main thread if an ad is active.
      *
      * @param progress The progress value.
      */
@@ -57,12 +57,12 @@ internal class AdViewListener(
             // Others use the ad's own duration.
             val duration =
                 if (ad.adData.type == AdSlot.AdType.INTERSTITIAL) 5000 else ad.duration
-            Handler(Looper.getMainLooper()).post { onSizeChangedOnMain(progress, duration) }
+            Handler(Looper.getMainLooper()).post { updateCountdownOnMain(progress, duration) }
         }
     }
 
     /**
-     * Called when a display error occurs. Reports the error and shows the ad view on the main thread.
+     * Called when a display error occurs. Reports the error and closes the ad view on the main thread.
      *
      * @param message The error message to report.
      */
@@ -70,38 +70,38 @@ internal class AdViewListener(
         // Either view may be null; every one present gets the failure report.
         vpaidAdView?.reportShowFailure(message)
         videoAdView?.reportShowFailure(message)
-        // The error path shows the view, as onClose does.
+        // The error path closes the view, as onClose does.
         Handler(Looper.getMainLooper()).post { onErrorOnMain() }
-    }
-
-    /**
-     * Shows the ad view on the main thread.
-     */
-    private fun showOnMain() {
-        view.show()
-    }
-
-    /**
-     * Updates the ad view's dimensions on the main thread.
-     *
-     * @param progress The progress value.
-     * @param duration The ad duration.
-     */
-    private fun onSizeChangedOnMain(progress: Int, duration: Int) {
-        view.setDimensions(progress, duration)
     }
 
     /**
      * Closes the ad view on the main thread.
      */
-    private fun closeOnMain() {
-        view.close()
+    private fun closeAdOnMain() {
+        view.closeAd()
     }
 
     /**
-     * Shows the ad view on error on the main thread.
+     * Updates the ad view's countdown on the main thread.
+     *
+     * @param progress The progress value.
+     * @param duration The ad duration.
+     */
+    private fun updateCountdownOnMain(progress: Int, duration: Int) {
+        view.updateCountdown(progress, duration)
+    }
+
+    /**
+     * Lets the user close the ad view, on the main thread.
+     */
+    private fun enableCloseOnMain() {
+        view.enableClose()
+    }
+
+    /**
+     * Closes the ad view on error on the main thread.
      */
     private fun onErrorOnMain() {
-        view.show()
+        view.closeAd()
     }
 }

@@ -149,7 +149,7 @@ class AdSdkHost(serverAddress: String? = null) {
     }
 
     internal fun vpaidView(ad: EltetorAdImpl) = synchronized(AdCache.adCache) {
-        (AdCache.adCache[ad.adUnitId]?.lastOrNull()?.adData as AdState?)?.adPlayback?.webView
+        (AdCache.adCache[ad.adUnitId]?.lastOrNull()?.adData as AdState?)?.vpaid?.webView
     }
 
     /** The player page finished loading: the SDK asks it to load the creative; its bridge to the SDK. */

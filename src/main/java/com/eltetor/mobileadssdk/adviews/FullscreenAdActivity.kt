@@ -72,7 +72,7 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
   /**
    * Swaps the countdown label for the close icon and only then allows closing.
    */
-  override fun close() {
+  override fun enableClose() {
     closeAndCountdownView.labelView.visibility = View.GONE
     closeAndCountdownView.iconView.visibility = View.VISIBLE
     closeAndCountdownView.closeEnabled = true
@@ -132,16 +132,16 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
           null
         }
       if (adData != null) {
-        // Only mediaUrl present gives a VideoAdView in videoAdView. Any adPlayback gives a
+        // Only mediaUrl present gives a VideoAdView in videoAdView. Any vpaid gives a
         // VpaidAdView in vpaidAdView. At most one of the two is set.
-        if (adData.mediaUrl != null && adData.adPlayback == null) {
+        if (adData.mediaUrl != null && adData.vpaid == null) {
           controller.videoAdView = VideoAdView(controller.view, controller.context).apply {
             loadAd(adData)
             closeListener = controller
             rewardListener = controller
             listener = controller
           }
-        } else if (adData.adPlayback != null) {
+        } else if (adData.vpaid != null) {
           controller.vpaidAdView = VpaidAdView(controller.view, controller.context).apply {
             loadAd(adData)
             closeListener = controller
@@ -410,15 +410,15 @@ internal class FullscreenAdActivity : Activity(), FullscreenAdDisplay {
     }
   }
 
-  override fun setDimensions(currentPosition: Int, duration: Int) {
+  override fun updateCountdown(currentPosition: Int, duration: Int) {
     // Shows remaining whole seconds plus one. For example, duration 15000 and position 4200 give
     // 10800/1000 = 10, shown as "11".
     val countdown = (((duration - currentPosition) / 1000) + 1).toString()
     closeAndCountdownView.labelView.text = countdown
   }
 
-  override fun show() {
-    // show() ends the activity.
+  override fun closeAd() {
+    // closeAd() ends the activity.
     finish()
   }
 }

@@ -348,7 +348,7 @@ internal class EltetorAdImpl(
         // detaches the ad's web view from its parent and drops the ad, so nothing from a failed or
         // closed ad is kept.
         if (state == IDLE) {
-            ad?.adPlayback?.webView?.run {
+            ad?.vpaid?.webView?.run {
                 (parent as ViewGroup?)?.removeView(this)
             }
             ad = null
@@ -418,19 +418,19 @@ internal class EltetorAdImpl(
 
                             // An ad with a description but no playback counts as loaded at once.
                             // An ad with neither is a parse error and returns before it is cached.
-                            if (adPlayback == null && mediaUrl != null) {
+                            if (vpaid == null && mediaUrl != null) {
                                 EventBus.dispatchEvent(
                                     index,
                                     AdEvent.AdEventType.AD_LOADED
                                 )
-                            } else if (adPlayback == null) {
+                            } else if (vpaid == null) {
                                 reportFailure(ErrorMessage.AD_PARSE_ERROR.message)
                                 return
                             } else {
                                 // VpaidWebView is a view, so it is built on the main thread.
                                 withContext(Dispatchers.Main) {
-                                    adPlayback?.let { playback ->
-                                        val webView = VpaidWebView(this@EltetorAdImpl.context, adPlayback!!, this@run.index)
+                                    vpaid?.let { playback ->
+                                        val webView = VpaidWebView(this@EltetorAdImpl.context, vpaid!!, this@run.index)
                                         webView.setVpaidFailListener(object : VpaidWebView.VpaidFailListener {
                                             override fun onError(message: String) = reportFailure(message)
                                             override fun onLoadError(message: String) = reportFailure(message)

@@ -424,7 +424,7 @@ internal class VastLoader {
                 vpaidData?.let {
                     it.adParameters = linearAd.adParameters
                     state.mediaUrl = it.url
-                    state.adPlayback = it
+                    state.vpaid = it
                 }
             }
 
