@@ -167,7 +167,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         tracker = ad.icon
         contentView = ad.vpaid?.let { it.webView }
     
-        // With neither a media description nor VPAID content, only the failure is reported. No
+        // With neither a media URL nor VPAID content, only the failure is reported. No
         // listener or observer is registered, though OMID may still be set up below.
         if (ad.mediaUrl == null && contentView == null) {
             reportShowFailure(ErrorMessage.MEDIA_URL_AND_VPAID_MISSING.message)

@@ -5,7 +5,7 @@ import logging.Logger2
 
 /**
  * Events order by percent alone, so two events at the same percent compare as equal even when
- * their content differs.
+ * their URLs differ.
  */
 internal class PercentTrackingEvent : TrackingEvent, Comparable<PercentTrackingEvent> {
     val percent: Float
@@ -14,14 +14,14 @@ internal class PercentTrackingEvent : TrackingEvent, Comparable<PercentTrackingE
         this.percent = percent
     }
 
-    constructor(content: String, percent: Float) : this(content, percent, false)
+    constructor(url: String, percent: Float) : this(url, percent, false)
 
-    constructor(content: String, percent: Float, repeatable: Boolean) : super(content, repeatable) {
+    constructor(url: String, percent: Float, repeatable: Boolean) : super(url, repeatable) {
         this.percent = percent
     }
 
     override fun toString(): String {
-        return "${percent * 100}%: ${this.content}"
+        return "${percent * 100}%: ${this.url}"
     }
 
     override fun compareTo(other: PercentTrackingEvent): Int {

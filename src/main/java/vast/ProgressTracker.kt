@@ -12,9 +12,9 @@ internal class ProgressTracker : TrackingEvent, Comparable<ProgressTracker> {
         this.offsetMillis = offsetMillis
     }
 
-    constructor(content: String, offsetMillis: Int, id: String?) : this(content, offsetMillis, false, id)
+    constructor(url: String, offsetMillis: Int, eventName: String?) : this(url, offsetMillis, false, eventName)
 
-    constructor(content: String, offsetMillis: Int, repeatable: Boolean, id: String?) : super(content, id, repeatable) {
+    constructor(url: String, offsetMillis: Int, repeatable: Boolean, eventName: String?) : super(url, eventName, repeatable) {
         this.offsetMillis = offsetMillis
     }
 
@@ -24,7 +24,7 @@ internal class ProgressTracker : TrackingEvent, Comparable<ProgressTracker> {
     override fun compareTo(other: ProgressTracker) = offsetMillis.compareTo(other.offsetMillis)
 
     override fun toString(): String {
-        return "${offsetMillis}ms: $content"
+        return "${offsetMillis}ms: $url"
     }
 
     object Timestamps {

@@ -12,16 +12,16 @@ import kotlinx.coroutines.Dispatchers
 /**
  * fired marks an event as sent; a non-repeatable event fires at most once per instance.
  */
-internal open class TrackingEvent(val content: String, val id: String?, val repeatable: Boolean) {
+internal open class TrackingEvent(val url: String, val eventName: String?, val repeatable: Boolean) {
     var fired = false
 
 
     /**
-     * Reorders the arguments so repeatable and id can be left to their defaults.
+     * Reorders the arguments so repeatable and eventName can be left to their defaults.
      */
-    constructor(content: String, repeatable: Boolean = false, id: String? = null) : this(
-        content,
-        id,
+    constructor(url: String, repeatable: Boolean = false, eventName: String? = null) : this(
+        url,
+        eventName,
         repeatable
     )
 
@@ -85,7 +85,7 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
             if (events.any { !it.fired }) {
                 // Only reached on a non-empty list, since any is false when empty; the log uses
                 // the first element's id.
-                var eventName = events[0].id ?: ""
+                var eventName = events[0].eventName ?: ""
                 if (err != null) eventName = "$eventName ${err.code}"
                 Logger2.debug(
                     "BMAS:VAST_EVENTS",

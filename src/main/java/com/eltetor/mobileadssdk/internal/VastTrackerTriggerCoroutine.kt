@@ -20,7 +20,7 @@ internal suspend fun VastTrackerTriggerCoroutine(
     errorCode: VastErrorCode?,
     clickPos: Point?
 ) {
-    val builder = AdRequestBuilder(config.content, universalAdId, adServingId, playheadMillis, assetUri, skippable, fullscreen, muted, adWidth, adHeight, reason, errorCode, clickPos)
+    val builder = AdRequestBuilder(config.url, universalAdId, adServingId, playheadMillis, assetUri, skippable, fullscreen, muted, adWidth, adHeight, reason, errorCode, clickPos)
     var macrodTrackingUrl = builder.url
     // Values are URL-encoded first so that reserved characters in them can't split or alter the
     // tracking URL.
