@@ -22,7 +22,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
      * Set once the icon has been shown, so the icon and the view trackers fire at most once per
      * presenter.
      */
-    private var startPosted = false
+    private var iconShown = false
     var listener: ProgressListener? = null
     var finished = false
     var videoStarted = false
@@ -109,9 +109,9 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
      */
     fun trackProgress(currentPosition: Int) {
         adData.icon?.let { asset ->
-            if (!startPosted) {
+            if (!iconShown) {
                 if (currentPosition >= asset.offset) {
-                    startPosted = true
+                    iconShown = true
                     // The icon is added through the main looper, so the view is only changed on
                     // the main thread.
                     Handler(Looper.getMainLooper()).post { showIconWithClick(this, asset) }

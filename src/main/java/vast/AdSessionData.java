@@ -31,13 +31,12 @@ public final class AdSessionData
     public AdSessionData(SdkInfo sdkInfo, String sessionId, ArrayList items)
     {
         super();
-        SessionSourceType sourceType = SessionSourceType.NATIVE;
         this.items = new ArrayList();
         this.itemsById = new HashMap();
         this.sdkInfo = sdkInfo;
         this.webView = null;
         this.sessionId = sessionId;
-        this.sourceType = sourceType;
+        this.sourceType = SessionSourceType.NATIVE;
         // Items are copied into a new list, so later changes to the argument list do not affect
         // this object.
         this.items.addAll(items);

@@ -13,12 +13,12 @@ internal class VastTrackingEvents(trackingEventsNode: Node) : TrackingEvents(tra
 
     init {
         val percentList = mutableListOf<PercentTrackingEvent>()
-        for (s in getTrackingUrls("firstQuartile"))
-            percentList.add(PercentTrackingEvent(s, 0.25f))
-        for (s in getTrackingUrls("midpoint"))
-            percentList.add(PercentTrackingEvent(s, 0.5f))
-        for (s in getTrackingUrls("thirdQuartile"))
-            percentList.add(PercentTrackingEvent(s, 0.75f))
+        for (url in getTrackingUrls("firstQuartile"))
+            percentList.add(PercentTrackingEvent(url, 0.25f))
+        for (url in getTrackingUrls("midpoint"))
+            percentList.add(PercentTrackingEvent(url, 0.5f))
+        for (url in getTrackingUrls("thirdQuartile"))
+            percentList.add(PercentTrackingEvent(url, 0.75f))
 
         // Progress nodes are scanned twice: percentage offsets go here, time offsets in the second
         // pass, and any other offset is dropped.
