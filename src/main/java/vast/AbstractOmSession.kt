@@ -16,8 +16,7 @@ internal abstract class AbstractOmSession {
      */
     @Throws(MalformedURLException::class)
     fun startSession(vastAdData: AdState) {
-        val owner = Owner.NATIVE
-        val context = AdSessionContext(owner)
+        val context = AdSessionContext(Owner.NATIVE)
 
         val partnerName = "SamplePartner"
         val partnerVersion = "2.0.0"
@@ -34,7 +33,7 @@ internal abstract class AbstractOmSession {
 
         // Entries with a script URL become verification resources. Entries with no URL but with
         // tracking events fire those events now and add no resource.
-        for (verificationScriptResource in vastAdData.trackingUrls) {
+        for (verificationScriptResource in vastAdData.verifications) {
             if (verificationScriptResource.javaScriptResourceUrl != null) {
 
                 // With no parameters, the vendor key is not passed on.

@@ -22,7 +22,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
      * Set once the icon has been shown, so the icon and the view trackers fire at most once per
      * presenter.
      */
-    private var startPosted = false
+    private var iconShown = false
     var listener: ProgressListener? = null
     var finished = false
     var videoStarted = false
@@ -39,7 +39,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         super.onVideoCompleted()
         omidSession?.let {
             try {
-                it.verification?.let {
+                it.mediaEvents?.let {
                     SdkLogger.debug("BMAS:OMID", "complete")
                     it.session.prepare()
                     it.session.events.send("complete")
@@ -55,10 +55,10 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         super.markMuted()
         omidSession?.let {
             try {
-                it.verification?.let {
+                it.mediaEvents?.let {
                     val isMuted = true
                     SdkLogger.debug("BMAS:OMID", "volumeChange isMuted: $isMuted") 
-                    it.setVolume(
+                    it.volumeChange(
                         if (isMuted) 0f
                         else 1f
                     )
@@ -73,7 +73,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         super.markPaused()
         omidSession?.let {
             try {
-                it.verification?.let {
+                it.mediaEvents?.let {
                     SdkLogger.debug("BMAS:OMID", "skipped")
                     it.session.prepare()
                     it.session.events.send("skipped")
@@ -88,10 +88,10 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         super.markUnmuted()
         omidSession?.let {
             try {
-                it.verification?.let {
+                it.mediaEvents?.let {
                     val isMuted = false
                     SdkLogger.debug("BMAS:OMID", "volumeChange isMuted: $isMuted") 
-                    it.setVolume(
+                    it.volumeChange(
                         if (isMuted) 0f
                         else 1f
                     )
@@ -103,27 +103,27 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
     }
 
     /**
-     * Nothing happens before currentPosition reaches asset.width. After that the icon is shown
-     * once, and icons are cleared from width + height onwards. For example, width 5000 and height
-     * 3000 show at 5000 and clear from 8000. The clear is posted again on every later call.
+     * Nothing happens before currentPosition reaches asset.offset. After that the icon is shown
+     * once, and icons are cleared from offset + duration onwards. For example, offset 5000 and
+     * duration 3000 show at 5000 and clear from 8000. The clear is posted again on every later call.
      */
     fun trackProgress(currentPosition: Int) {
-        adData.videoAsset?.let { asset ->
-            if (!startPosted) {
-                if (currentPosition >= asset.width) {
-                    startPosted = true
+        adData.icon?.let { asset ->
+            if (!iconShown) {
+                if (currentPosition >= asset.offset) {
+                    iconShown = true
                     // The icon is added through the main looper, so the view is only changed on
                     // the main thread.
                     Handler(Looper.getMainLooper()).post { showIconWithClick(this, asset) }
                     TrackingEvent.TrackingEventDispatcher.fireProgressEvents(asset.viewTrackers, asset.parentVastAdData)
                 }
-            } else if (asset.height != -1 && currentPosition >= asset.width + asset.height) {
+            } else if (asset.duration != -1 && currentPosition >= asset.offset + asset.duration) {
                 Handler(Looper.getMainLooper()).post { dismissAd(this) }
             }
         }
     }
     
-    private fun showIconWithClick(adPresenter: AdPresenter, iconData: VastCreative) {
+    private fun showIconWithClick(adPresenter: AdPresenter, iconData: IconCreative) {
         val resource = iconData.vastResource
         val clickListener = IconClickListener(adPresenter)
         // The icon view is created once and cached on the resource
@@ -146,30 +146,30 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
 
         // For full-screen formats the creative that best fits the screen wins
         companionCreative = if (ad.creatives.isNotEmpty()) {
-            var bestIndex: VastCreative2? = null
+            var best: CompanionCreative? = null
             for (item in ad.creatives) {
-                if (bestIndex == null ||
+                if (best == null ||
                     item.computeScore(
-                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getLandscapeHeight() else -1,
-                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getLandscapeWidth() else -1
+                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getCurrentHeight() else -1,
+                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getCurrentWidth() else -1
                     ) >
-                    bestIndex.computeScore(
-                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getLandscapeHeight() else -1,
-                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getLandscapeWidth() else -1
+                    best.computeScore(
+                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getCurrentHeight() else -1,
+                        if (ad.type == AdSlot.AdType.INTERSTITIAL || ad.type == AdSlot.AdType.REWARDED) ScreenSize.getCurrentWidth() else -1
                     )) {
-                    bestIndex = item
+                    best = item
                 }
             }
-            bestIndex
+            best
         } else {
             null
         }
-        icon = ad.videoAsset
-        contentView = ad.adPlayback?.let { it.webView }
+        icon = ad.icon
+        contentView = ad.vpaid?.let { it.webView }
     
-        // With neither a media description nor VPAID content, only the failure is reported. No
+        // With neither a media URL nor VPAID content, only the failure is reported. No
         // listener or observer is registered, though OMID may still be set up below.
-        if (ad.adDescription == null && contentView == null) {
+        if (ad.mediaUrl == null && contentView == null) {
             reportShowFailure(ErrorMessage.MEDIA_URL_AND_VPAID_MISSING.message)
         } else {
              // The listener is registered only once
@@ -194,8 +194,8 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
 
         // OMID is created only when there are tracking URLs. Otherwise any earlier session stays
         // in place.
-        if (ad.trackingUrls.isNotEmpty()) {
-            omidSession = OmidVerification(ad)
+        if (ad.verifications.isNotEmpty()) {
+            omidSession = OmidSession(ad)
         }
     }
 
@@ -209,7 +209,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         if (!completed) {
             omidSession?.let {
                 try {
-                    it.verification?.let {
+                    it.mediaEvents?.let {
                         SdkLogger.debug("BMAS:OMID", "pause")
                         it.session.prepare()
                         it.session.events.send("pause")
@@ -240,7 +240,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         if (!completed) {
             omidSession?.let {
                 try {
-                    it.verification?.let {
+                    it.mediaEvents?.let {
                         SdkLogger.debug("BMAS:OMID", "resume")
                         it.session.prepare()
                         it.session.events.send("resume")
@@ -258,7 +258,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         PercentTrackingEvent.Utils.fireTrackingEvents(adData.percentTrackers.filter { it.percent == 0.25f }, adData, adPosition)
         omidSession?.let {
             try {
-                it.verification?.let {
+                it.mediaEvents?.let {
                     SdkLogger.debug("BMAS:OMID", "firstQuartile")
                     it.session.prepare()
                     it.session.events.send("firstQuartile")
@@ -273,7 +273,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         PercentTrackingEvent.Utils.fireTrackingEvents(adData.percentTrackers.filter { it.percent == 0.5f }, adData, adPosition)
         omidSession?.let {
             try {
-                it.verification?.let {
+                it.mediaEvents?.let {
                     SdkLogger.debug("BMAS:OMID", "midpoint")
                     it.session.prepare()
                     it.session.events.send("midpoint")
@@ -288,13 +288,13 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         videoStarted = true
         // Only progress trackers with offset 0 fire. The last two arguments are true for
         // interstitial, and true for interstitial or rewarded.
-        TrackingEvent.TrackingEventDispatcher.fireEvents(adData.timeTrackers.filter { it.offsetMillis == 0 }, adData.adTitle, adData.adSystem, 0, adData.adDescription, adData.type == AdSlot.AdType.INTERSTITIAL, adData.type == AdSlot.AdType.INTERSTITIAL || adData.type == AdSlot.AdType.REWARDED)
+        TrackingEvent.TrackingEventDispatcher.fireEvents(adData.timeTrackers.filter { it.offsetMillis == 0 }, adData.universalAdId, adData.adSystem, 0, adData.mediaUrl, adData.type == AdSlot.AdType.INTERSTITIAL, adData.type == AdSlot.AdType.INTERSTITIAL || adData.type == AdSlot.AdType.REWARDED)
         omidSession?.let {
             try {
-                it.verification?.let {
+                it.mediaEvents?.let {
                     SdkLogger.debug("BMAS:OMID", "start")
                     // duration is divided by 1000 as a float, so 15000 becomes 15.0f.
-                    it.start(duration / 1000f, if (adData.visible) 0f else 1f)
+                    it.start(duration / 1000f, if (adData.muted) 0f else 1f)
                 }
             } catch (e: Exception) {
                 SdkLogger.logError(e, "BMAS:OMID", e)
@@ -308,7 +308,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         PercentTrackingEvent.Utils.fireTrackingEvents(adData.percentTrackers.filter { it.percent == 0.75f }, adData, adPosition)
         omidSession?.let {
             try {
-                it.verification?.let {
+                it.mediaEvents?.let {
                     SdkLogger.debug("BMAS:OMID", "thirdQuartile")
                     it.session.prepare()
                     it.session.events.send("thirdQuartile")

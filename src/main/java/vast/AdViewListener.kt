@@ -3,7 +3,7 @@ package vast
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import com.eltetor.mobileadssdk.internal.BaseAdPresenter as AdController
+import com.eltetor.mobileadssdk.internal.BaseAdPresenter
 import com.eltetor.mobileadssdk.internal.AdSlot
 import com.eltetor.mobileadssdk.internal.VideoAdPresenter
 import com.eltetor.mobileadssdk.internal.VpaidAdPresenter
@@ -12,8 +12,8 @@ import com.eltetor.mobileadssdk.internal.VpaidAdPresenter
  * Listens to ad view events and controls the [VideoAdView]'s visibility and progress.
  * Implements listener interfaces for progress, reward, and close events, and manages UI updates on the main thread.
  *
- * @property adSession The current VAST ad view, if any.
- * @property adController The current VPAID ad view, if any.
+ * @property vpaidAdPresenter The current VPAID ad presenter, if any.
+ * @property videoAdPresenter The current VAST video ad presenter, if any.
  * @property view The [VideoAdView] instance to control.
  * @property context The context.
  */
@@ -21,87 +21,87 @@ internal class AdViewListener(
     val view: VideoAdView,
     val context: Context
 ) : AdPresenter.ProgressListener,
-    AdController.OnRewardListener,
-    AdController.OnCloseListener {
-    /** The current VAST ad view, if any. */
-    var adSession: VpaidAdPresenter? = null
-    /** The current VPAID ad view, if any. */
-    var adController: VideoAdPresenter? = null
+    BaseAdPresenter.OnRewardListener,
+    BaseAdPresenter.OnCloseListener {
+    /** The current VPAID ad presenter, if any. */
+    var vpaidAdPresenter: VpaidAdPresenter? = null
+    /** The current VAST video ad presenter, if any. */
+    var videoAdPresenter: VideoAdPresenter? = null
 
     /**
-     * Closes the ad view on the main thread.
+     * Lets the user close the ad view, on the main thread.
      */
     override fun onReward() {
         // Each view change is posted to the main looper, so these callbacks may be called from any
         // thread.
-        Handler(Looper.getMainLooper()).post { onCompleteOnMain() }
+        Handler(Looper.getMainLooper()).post { enableCloseOnMain() }
     }
 
     /**
-     * Shows the ad view on the main thread.
+     * Closes the ad view on the main thread.
      */
     override fun onClose() {
-        Handler(Looper.getMainLooper()).post { onLoadedOnMain() }
+        Handler(Looper.getMainLooper()).post { closeAdOnMain() }
     }
 
     /**
-     * Called to update progress. Updates the view's size on the main thread if an ad is active.
+     * Called to update progress. Updates the view's countdown on the main thread if an ad is active.
      *
      * @param progress The progress value.
      */
     override fun onProgress(progress: Int) {
-        // A VAST session takes precedence when both a VAST and a VPAID view are set.
-        val ad: AdController? = adSession ?: adController
+        // The VPAID view takes precedence when both a VAST and a VPAID view are set.
+        val ad: BaseAdPresenter? = vpaidAdPresenter ?: videoAdPresenter
         if (ad != null) {
             // Interstitials use a fixed 5000 duration; for example, progress 2500 is then half.
             // Others use the ad's own duration.
             val duration =
                 if (ad.adData.type == AdSlot.AdType.INTERSTITIAL) 5000 else ad.duration
-            Handler(Looper.getMainLooper()).post { onSizeChangedOnMain(progress, duration) }
+            Handler(Looper.getMainLooper()).post { updateCountdownOnMain(progress, duration) }
         }
     }
 
     /**
-     * Called when a display error occurs. Reports the error and shows the ad view on the main thread.
+     * Called when a display error occurs. Reports the error and closes the ad view on the main thread.
      *
      * @param message The error message to report.
      */
     fun onErrorReport(message: String?) {
         // Either view may be null; every one present gets the failure report.
-        adSession?.reportShowFailure(message)
-        adController?.reportShowFailure(message)
-        // The error path shows the view, as onClose does.
+        vpaidAdPresenter?.reportShowFailure(message)
+        videoAdPresenter?.reportShowFailure(message)
+        // The error path closes the view, as onClose does.
         Handler(Looper.getMainLooper()).post { onErrorOnMain() }
-    }
-
-    /**
-     * Shows the ad view on the main thread.
-     */
-    private fun onLoadedOnMain() {
-        view.show()
-    }
-
-    /**
-     * Updates the ad view's dimensions on the main thread.
-     *
-     * @param progress The progress value.
-     * @param duration The ad duration.
-     */
-    private fun onSizeChangedOnMain(progress: Int, duration: Int) {
-        view.setDimensions(progress, duration)
     }
 
     /**
      * Closes the ad view on the main thread.
      */
-    private fun onCompleteOnMain() {
-        view.close()
+    private fun closeAdOnMain() {
+        view.closeAd()
     }
 
     /**
-     * Shows the ad view on error on the main thread.
+     * Updates the ad view's countdown on the main thread.
+     *
+     * @param progress The progress value.
+     * @param duration The ad duration.
+     */
+    private fun updateCountdownOnMain(progress: Int, duration: Int) {
+        view.updateCountdown(progress, duration)
+    }
+
+    /**
+     * Lets the user close the ad view, on the main thread.
+     */
+    private fun enableCloseOnMain() {
+        view.enableClose()
+    }
+
+    /**
+     * Closes the ad view on error on the main thread.
      */
     private fun onErrorOnMain() {
-        view.show()
+        view.closeAd()
     }
 }

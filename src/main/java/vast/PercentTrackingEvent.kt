@@ -5,7 +5,7 @@ import logging.SdkLogger
 
 /**
  * Events order by percent alone, so two events at the same percent compare as equal even when
- * their content differs.
+ * their URLs differ.
  */
 internal class PercentTrackingEvent : TrackingEvent, Comparable<PercentTrackingEvent> {
     val percent: Float
@@ -14,14 +14,14 @@ internal class PercentTrackingEvent : TrackingEvent, Comparable<PercentTrackingE
         this.percent = percent
     }
 
-    constructor(content: String, percent: Float) : this(content, percent, false)
+    constructor(url: String, percent: Float) : this(url, percent, false)
 
-    constructor(content: String, percent: Float, repeatable: Boolean) : super(content, repeatable) {
+    constructor(url: String, percent: Float, repeatable: Boolean) : super(url, repeatable) {
         this.percent = percent
     }
 
     override fun toString(): String {
-        return "${percent * 100}%: ${this.content}"
+        return "${percent * 100}%: ${this.url}"
     }
 
     override fun compareTo(other: PercentTrackingEvent): Int {
@@ -44,7 +44,7 @@ internal class PercentTrackingEvent : TrackingEvent, Comparable<PercentTrackingE
         fun fireTrackingEvents(
             events: List<PercentTrackingEvent>,
             vastAdData: AdState,
-            serverStartTime: Int?
+            playheadMillis: Int?
         ) {
             if(events.any { !it.fired }) {
                 // any() being true proves the list is non-empty, so index 0 exists. The label
@@ -66,15 +66,15 @@ internal class PercentTrackingEvent : TrackingEvent, Comparable<PercentTrackingE
             // unfired events.
             TrackingEvent.TrackingEventDispatcher.fireEvents(
                 events,
-                vastAdData.adTitle,
+                vastAdData.universalAdId,
                 vastAdData.adSystem,
-                serverStartTime,
-                vastAdData.adDescription,
+                playheadMillis,
+                vastAdData.mediaUrl,
                 vastAdData.type == AdSlot.AdType.INTERSTITIAL,
                 (vastAdData.type == AdSlot.AdType.REWARDED || vastAdData.type == AdSlot.AdType.INTERSTITIAL),
                 vastAdData.skippable,
-                ScreenSize.getLandscapeHeight(),
-                ScreenSize.getLandscapeWidth(),
+                ScreenSize.getCurrentHeight(),
+                ScreenSize.getCurrentWidth(),
                 0
             )
         }

@@ -12,16 +12,16 @@ import kotlinx.coroutines.Dispatchers
 /**
  * fired marks an event as sent; a non-repeatable event fires at most once per instance.
  */
-internal open class TrackingEvent(val content: String, val id: String?, val repeatable: Boolean) {
+internal open class TrackingEvent(val url: String, val eventName: String?, val repeatable: Boolean) {
     var fired = false
 
 
     /**
-     * Reorders the arguments so repeatable and id can be left to their defaults.
+     * Reorders the arguments so repeatable and eventName can be left to their defaults.
      */
-    constructor(content: String, repeatable: Boolean = false, id: String? = null) : this(
-        content,
-        id,
+    constructor(url: String, repeatable: Boolean = false, eventName: String? = null) : this(
+        url,
+        eventName,
         repeatable
     )
 
@@ -29,16 +29,16 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
 
         fun fireEvents(
             events: List<TrackingEvent>,
-            trackerName: String? = null,
-            trackerNameShort: String? = null,
-            sequenceNumber: Int? = null,
-            adDescription: String? = null,
-            isInterstitial: Boolean? = null,
-            isInterstitialOrRewarded: Boolean? = null,
-            adSkippable: Boolean? = null,
-            appHeightDp: Int? = null,
-            appWidthDp: Int? = null,
-            trackerOffsetMs: Int = 0,
+            universalAdId: String? = null,
+            adServingId: String? = null,
+            playheadMillis: Int? = null,
+            assetUri: String? = null,
+            skippable: Boolean? = null,
+            fullscreen: Boolean? = null,
+            muted: Boolean? = null,
+            adWidth: Int? = null,
+            adHeight: Int? = null,
+            reason: Int = 0,
             err: VastErrorCode? = null
         ) {
             // fired is set before the request is launched, so a later failure does not make the
@@ -52,16 +52,16 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
                     CoroutineScope(Dispatchers.IO).launch {
                         triggerVastTracker(
                             event,
-                            trackerName,
-                            trackerNameShort,
-                            sequenceNumber,
-                            adDescription,
-                            isInterstitial,
-                            isInterstitialOrRewarded,
-                            adSkippable,
-                            appHeightDp,
-                            appWidthDp,
-                            trackerOffsetMs,
+                            universalAdId,
+                            adServingId,
+                            playheadMillis,
+                            assetUri,
+                            skippable,
+                            fullscreen,
+                            muted,
+                            adWidth,
+                            adHeight,
+                            reason,
                             err,
                             null
                         )
@@ -76,8 +76,8 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
         fun fireProgressEvents(
             events: List<TrackingEvent>,
             vastAdData: AdState,
-            sequenceNumber: Int? = null,
-            trackerOffsetMs: Int = 0,
+            playheadMillis: Int? = null,
+            reason: Int = 0,
             err: VastErrorCode? = null,
             clickPos: Point? = null
         ) {
@@ -85,7 +85,7 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
             if (events.any { !it.fired }) {
                 // Only reached on a non-empty list, since any is false when empty; the log uses
                 // the first element's id.
-                var eventName = events[0].id ?: ""
+                var eventName = events[0].eventName ?: ""
                 if (err != null) eventName = "$eventName ${err.code}"
                 SdkLogger.debug(
                     "BMAS:VAST_EVENTS",
@@ -93,20 +93,19 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
                 )
             }
 
-            // Fields are passed in this mapping: adTitle as adDescription, adSystem as
-            // trackerNameShort, adDescription as trackerName.
-            val adDescription: String? = vastAdData.adDescription
-            val trackerNameShort: String? = vastAdData.adSystem
-            val trackerName: String? = vastAdData.adTitle
+            // The ad system goes as the ad serving id.
+            val assetUri: String? = vastAdData.mediaUrl
+            val adServingId: String? = vastAdData.adSystem
+            val universalAdId: String? = vastAdData.universalAdId
 
             val isInterstitial = vastAdData.type == AdType.INTERSTITIAL
             // Rewarded ads count for this flag but not for isInterstitial.
             val isInterstitialOrRewarded = vastAdData.type == AdType.INTERSTITIAL || vastAdData.type == AdType.REWARDED
 
             val adSkippable = vastAdData.skippable
-            // The landscape dimensions are sent for both values whatever the current orientation.
-            val appHeightDp: Int? = ScreenSize.getLandscapeHeight()
-            val appWidthDp: Int? = ScreenSize.getLandscapeWidth()
+            // The screen height and width in the current orientation.
+            val screenHeight: Int? = ScreenSize.getCurrentHeight()
+            val screenWidth: Int? = ScreenSize.getCurrentWidth()
 
             events.forEach { event ->
                 if (!event.fired || event.repeatable) {
@@ -115,16 +114,16 @@ internal open class TrackingEvent(val content: String, val id: String?, val repe
                     CoroutineScope(Dispatchers.IO).launch {
                         triggerVastTracker(
                             event,
-                            trackerName,
-                            trackerNameShort,
-                            sequenceNumber,
-                            adDescription,
+                            universalAdId,
+                            adServingId,
+                            playheadMillis,
+                            assetUri,
                             isInterstitial,
                             isInterstitialOrRewarded,
                             adSkippable,
-                            appHeightDp,
-                            appWidthDp,
-                            trackerOffsetMs,
+                            screenHeight,
+                            screenWidth,
+                            reason,
                             err,
                             clickPos
                         )

@@ -73,7 +73,7 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
   /**
    * Swaps the countdown label for the close icon and only then allows closing.
    */
-  override fun close() {
+  override fun enableClose() {
     closeAndCountdownView.labelView.visibility = View.GONE
     closeAndCountdownView.iconView.visibility = View.VISIBLE
     closeAndCountdownView.closeEnabled = true
@@ -133,17 +133,17 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
           null
         }
       if (adData != null) {
-        // Only adDescription present gives a VideoAdPresenter in adController. Any adPlayback gives a
-        // VpaidAdPresenter in adSession. At most one of the two is set.
-        if (adData.adDescription != null && adData.adPlayback == null) {
-          controller.adController = VideoAdPresenter(controller.view, controller.context).apply {
+        // Only mediaUrl present gives a VideoAdPresenter in videoAdPresenter. Any vpaid gives a
+        // VpaidAdPresenter in vpaidAdPresenter. At most one of the two is set.
+        if (adData.mediaUrl != null && adData.vpaid == null) {
+          controller.videoAdPresenter = VideoAdPresenter(controller.view, controller.context).apply {
             loadAd(adData)
             closeListener = controller
             rewardListener = controller
             listener = controller
           }
-        } else if (adData.adPlayback != null) {
-          controller.adSession = VpaidAdPresenter(controller.view, controller.context).apply {
+        } else if (adData.vpaid != null) {
+          controller.vpaidAdPresenter = VpaidAdPresenter(controller.view, controller.context).apply {
             loadAd(adData)
             closeListener = controller
             rewardListener = controller
@@ -161,8 +161,8 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
     // For VPAID, the player view is registered with OMID, the session is started and the loaded
     // event is published before the view is used. Without either view the error reported above
     // has posted the finish, so nothing more is built.
-    mainAdView = (controller.adController?.createPlayerView()
-      ?: controller.adSession?.let { session ->
+    mainAdView = (controller.videoAdPresenter?.createPlayerView()
+      ?: controller.vpaidAdPresenter?.let { session ->
         val adView = session.vpaidPlayer!!
         session.omidSession?.let { omSession ->
           try {
@@ -219,8 +219,8 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
     muteButtonView = MuteButton(controller.context, MuteToggleListener(controller))
 
     // The companion view starts hidden and replaces the main view when showCompanion is called.
-    companionView = controller.adController?.createClickableView()
-      ?: controller.adSession?.createClickableView()
+    companionView = controller.videoAdPresenter?.createClickableView()
+      ?: controller.vpaidAdPresenter?.createClickableView()
 
     // The order of addView sets the stacking order: main view, then companion, then close, with
     // mute on top.
@@ -237,7 +237,7 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
     rootLayout.addView(muteButtonView)
 
     // Add friendly obstruction if omid is available
-    controller.adController?.omidSession?.let { omSession ->
+    controller.videoAdPresenter?.omidSession?.let { omSession ->
       try {
         omSession.adSession?.let { adSession ->
           SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
@@ -247,7 +247,7 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
         SdkLogger.logError(e, "BMAS:OMID", e)
       }
     }
-    controller.adSession?.omidSession?.let { omSession ->
+    controller.vpaidAdPresenter?.omidSession?.let { omSession ->
       try {
         omSession.adSession?.let { adSession ->
           SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
@@ -257,7 +257,7 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
         SdkLogger.logError(e, "BMAS:OMID", e)
       }
     }
-    controller.adController?.omidSession?.let { omSession ->
+    controller.videoAdPresenter?.omidSession?.let { omSession ->
       try {
         omSession.adSession?.let { adSession ->
           SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
@@ -271,7 +271,7 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
         SdkLogger.logError(e, "BMAS:OMID", e)
       }
     }
-    controller.adSession?.omidSession?.let { omSession ->
+    controller.vpaidAdPresenter?.omidSession?.let { omSession ->
       try {
         omSession.adSession?.let { adSession ->
           SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
@@ -292,17 +292,17 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
    * Players are released before super.onDestroy.
    */
   override fun onDestroy() {
-    controller.adController?.release()
-    controller.adSession?.release()
+    controller.videoAdPresenter?.release()
+    controller.vpaidAdPresenter?.release()
     super.onDestroy()
   }
 
   override fun onPause() {
     super.onPause()
-    controller.adController?.pauseAd()
+    controller.videoAdPresenter?.pauseAd()
     // VPAID pauses only when completed, not already paused, and firstQuartile is false. onResume
     // checks the same conditions.
-    controller.adSession?.let { session ->
+    controller.vpaidAdPresenter?.let { session ->
       if (!session.paused && session.completed && !session.firstQuartile) {
         session.pauseAd()
         session.midpoint = true
@@ -312,7 +312,7 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
     // The ExoPlayer is released on pause after saving its position and item index, so onResume can
     // rebuild it and seek back. On error, progress updates stop and the error goes to
     // player.onError.
-    controller.adController?.let { controller ->
+    controller.videoAdPresenter?.let { controller ->
       if (!controller.paused) {
         controller.player?.let { player ->
           player.handler.removeCallbacks(player.progressRunnable)
@@ -337,8 +337,8 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
     super.onResume()
     // While this activity is in front, the volume keys control the media stream.
     volumeControlStream = AudioManager.STREAM_MUSIC
-    controller.adController?.resumeAd()
-    controller.adSession?.let { session ->
+    controller.videoAdPresenter?.resumeAd()
+    controller.vpaidAdPresenter?.let { session ->
       if (!session.started) {
         session.started = true
         session.vpaidPlayer?.transitionTo(3)
@@ -349,7 +349,7 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
         session.vpaidPlayer?.resume()
       }
     }
-    controller.adController?.let { controller ->
+    controller.videoAdPresenter?.let { controller ->
       if (!controller.paused) {
         controller.player?.let { player ->
           player.playerView.onResume()
@@ -411,15 +411,15 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
     }
   }
 
-  override fun setDimensions(currentPosition: Int, duration: Int) {
+  override fun updateCountdown(currentPosition: Int, duration: Int) {
     // Shows remaining whole seconds plus one. For example, duration 15000 and position 4200 give
     // 10800/1000 = 10, shown as "11".
     val countdown = (((duration - currentPosition) / 1000) + 1).toString()
     closeAndCountdownView.labelView.text = countdown
   }
 
-  override fun show() {
-    // show() ends the activity.
+  override fun closeAd() {
+    // closeAd() ends the activity.
     finish()
   }
 }

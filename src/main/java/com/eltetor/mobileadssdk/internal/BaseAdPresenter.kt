@@ -11,11 +11,11 @@ import vast.AdShowFailedListener
 import vast.CompanionView
 import vast.VideoAdView
 import vast.SettingsContentObserver
-import vast.OmidVerification
+import vast.OmidSession
 import vast.TrackingEvent.TrackingEventDispatcher
 import vast.AdState
-import vast.VastCreative
-import vast.VastCreative2
+import vast.IconCreative
+import vast.CompanionCreative
 
 /**
  * Tracking and event dispatch for one fullscreen ad; adData and settingsContentObserver
@@ -26,7 +26,7 @@ internal abstract class BaseAdPresenter(
     val context: Context
 ) {
 
-    var icon: VastCreative? = null
+    var icon: IconCreative? = null
     lateinit var adData: AdState
     /**
      * Stays -1 until assigned; bus events are dispatched with whatever value it holds.
@@ -42,7 +42,7 @@ internal abstract class BaseAdPresenter(
     /**
      * the companion creative this player shows after the video
      */
-    var companionCreative: VastCreative2? = null
+    var companionCreative: CompanionCreative? = null
 
     /**
      * ad position passed to the trackers
@@ -60,7 +60,7 @@ internal abstract class BaseAdPresenter(
 
     internal var rendered: Boolean = false
 
-    var omidSession: OmidVerification? = null
+    var omidSession: OmidSession? = null
 
     val listenerToken: AdShowFailedListener =
         AdShowFailedListener(this)
@@ -187,11 +187,11 @@ internal abstract class BaseAdPresenter(
         )
     }
 
-    // AdState.visible holds the muted state.
+    // AdState.muted holds the muted state.
     open fun markMuted() {
         adData.run {
-            visible = true
-            TrackingEventDispatcher.fireProgressEvents(startTrackers, this, adPosition)
+            muted = true
+            TrackingEventDispatcher.fireProgressEvents(muteTrackers, this, adPosition)
         }
     }
 
@@ -202,8 +202,8 @@ internal abstract class BaseAdPresenter(
 
     open fun markUnmuted() {
         adData.run {
-            visible = false
-            TrackingEventDispatcher.fireProgressEvents(hiddenTrackers, this, adPosition)
+            muted = false
+            TrackingEventDispatcher.fireProgressEvents(unmuteTrackers, this, adPosition)
         }
     }
 

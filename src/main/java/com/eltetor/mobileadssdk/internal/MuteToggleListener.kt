@@ -11,16 +11,16 @@ internal class MuteToggleListener(val controller: AdViewListener) :
    */
   override fun invoke(muted: Boolean) {
     // notify ad controller about the mute state
-    controller.adController?.let { ad ->
-      if (ad.adData.visible != muted) {
-        ad.adData.visible = muted
+    controller.videoAdPresenter?.let { ad ->
+      if (ad.adData.muted != muted) {
+        ad.adData.muted = muted
         if (muted) ad.markMuted() else ad.markUnmuted()
       }
     }
 
-    controller.adSession?.let { ad ->
-      if (ad.adData.visible != muted) {
-        ad.adData.visible = muted
+    controller.vpaidAdPresenter?.let { ad ->
+      if (ad.adData.muted != muted) {
+        ad.adData.muted = muted
         if (muted) ad.markMuted() else ad.markUnmuted()
       }
     }

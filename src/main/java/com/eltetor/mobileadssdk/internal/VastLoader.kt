@@ -12,7 +12,7 @@ import kotlinx.coroutines.withTimeout
 import logging.SdkLogger
 import org.xml.sax.InputSource
 import vast.AdState
-import vast.VastAd2
+import vast.VastAdContent
 import vast.CompanionAd
 import vast.CompanionResource
 import vast.LinearAd
@@ -22,11 +22,11 @@ import vast.ScoreUtils
 import vast.ScreenSize
 import vast.StaticResource
 import vast.TrackingEvent
-import vast.VastCreative
-import vast.VastCreative2
+import vast.IconCreative
+import vast.CompanionCreative
 import vast.VastDocument
 import vast.VastIcon
-import vast.VastResource2
+import vast.IconResource
 import vast.VastVerification
 import vast.VideoPreloader
 import vast.VpaidData
@@ -43,8 +43,8 @@ internal class VastLoader {
         @Volatile
         var instance: VastLoader? = null
 
-        private fun createCreative(vastIcon: VastIcon, state: AdState, useDefaultWidthHeight: Boolean): VastCreative? {
-            var creative: VastCreative? = null
+        private fun createCreative(vastIcon: VastIcon, state: AdState, useDefaultWidthHeight: Boolean): IconCreative? {
+            var creative: IconCreative? = null
 
             ResourceType.values().forEach { resourceType ->
                 val companionResource = vastIcon.resource
@@ -72,7 +72,7 @@ internal class VastLoader {
                 }
 
                 val vastResource = resourceUrl?.let { url ->
-                    VastResource2(
+                    IconResource(
                         url,
                         resourceType,
                         staticResourceType,
@@ -84,7 +84,7 @@ internal class VastLoader {
                 }
 
                 vastResource?.let {
-                    creative = VastCreative(
+                    creative = IconCreative(
                         vastIcon.offset ?: -1,
                         vastIcon.duration ?: -1,
                         it,
@@ -99,11 +99,11 @@ internal class VastLoader {
             return creative
         }
 
-        private fun addAdVerifications(ad: VastAd2, state: AdState) {
+        private fun addAdVerifications(ad: VastAdContent, state: AdState) {
             ad.extensions?.let { innerExtensions ->
                 innerExtensions.extensions.forEach { extension ->
                     extension.adVerifications?.verifications?.forEach { verification ->
-                        state.trackingUrls.add(
+                        state.verifications.add(
                             VastVerification(
                                 verification.vendor,
                                 verification.javaScriptResource,
@@ -117,7 +117,7 @@ internal class VastLoader {
 
             ad.adVerifications?.let {
                 it.verifications.forEach { verification ->
-                    state.trackingUrls.add(
+                    state.verifications.add(
                         VastVerification(
                             verification.vendor,
                             verification.javaScriptResource,
@@ -135,8 +135,8 @@ internal class VastLoader {
             linearAd.trackingEvents?.let { trackingEvents ->
                 state.percentTrackers.addAll(trackingEvents.percentTrackers)
                 state.timeTrackers.addAll(trackingEvents.timeTrackers)
-                state.startTrackers.addAll(trackingEvents.muteTrackings)
-                state.hiddenTrackers.addAll(trackingEvents.unmuteTrackings)
+                state.muteTrackers.addAll(trackingEvents.muteTrackings)
+                state.unmuteTrackers.addAll(trackingEvents.unmuteTrackings)
                 state.pauseTrackers.addAll(trackingEvents.pauseTrackings)
                 state.resumeTrackers.addAll(trackingEvents.resumeTrackings)
                 state.closeTrackers.addAll(trackingEvents.closeTrackers)
@@ -144,9 +144,9 @@ internal class VastLoader {
                 state.loadedTrackers.addAll(trackingEvents.loadedTrackers)
             }
 
-            if (state.videoAsset == null) {
+            if (state.icon == null) {
                 // Prefer icons of at most 25x25; otherwise take any icon with the default size.
-                var creative: VastCreative? = null
+                var creative: IconCreative? = null
                 ResourceType.values().forEach { resourceType ->
                     linearAd.icons.filter { resourceOf(it.resource, resourceType) != null }.forEach { vastIcon ->
                         if (vastIcon.width != null && vastIcon.width!! > 0 && vastIcon.width!! <= 25
@@ -165,7 +165,7 @@ internal class VastLoader {
                     }
                 }
 
-                state.videoAsset = creative
+                state.icon = creative
             }
         }
 
@@ -369,7 +369,7 @@ internal class VastLoader {
     }
 
     private suspend fun processInLine(
-        inLine: VastAd2,
+        inLine: VastAdContent,
         trackers: MutableList<TrackingEvent>,
         onError: (String) -> Unit
     ): AdState? {
@@ -380,7 +380,7 @@ internal class VastLoader {
         trackers.addAll(inLine.errors)
 
         inLine.linearAds.forEach { linearAd ->
-            state.adTitle = linearAd.adId
+            state.universalAdId = linearAd.adId
             if (linearAd.mediaFiles.isEmpty()) {
                 TrackingEvent.TrackingEventDispatcher.fireEvents(
                     trackers, err = VastErrorCode.FILE_NOT_FOUND
@@ -401,10 +401,10 @@ internal class VastLoader {
             preloader.preloadThread.quitSafely()
 
             if (videoUri != null) {
-                state.adDescription = videoUri.toString()
+                state.mediaUrl = videoUri.toString()
             } else {
-                val maxHeight = ScreenSize.getLandscapeHeight()
-                val maxWidth = ScreenSize.getLandscapeWidth()
+                val maxHeight = ScreenSize.getCurrentHeight()
+                val maxWidth = ScreenSize.getCurrentWidth()
 
                 val vpaid = mediaFiles.asSequence().filter {
                     it.apiFramework == "VPAID" && it.url != null && it.mimeType in VastResource.javascriptMimeTypes
@@ -424,8 +424,8 @@ internal class VastLoader {
                 val vpaidData = vpaid?.let { VpaidData(it.url!!) }
                 vpaidData?.let {
                     it.adParameters = linearAd.adParameters
-                    state.adDescription = it.url
-                    state.adPlayback = it
+                    state.mediaUrl = it.url
+                    state.vpaid = it
                 }
             }
 
@@ -442,7 +442,7 @@ internal class VastLoader {
                 return null
             }
 
-            if (state.adDescription == null) {
+            if (state.mediaUrl == null) {
                 TrackingEvent.TrackingEventDispatcher.fireEvents(
                     trackers, linearAd.adId,
                     inLine.adSystem, err = VastErrorCode.WRONG_AD_TYPE_ERROR
@@ -492,8 +492,8 @@ internal class VastLoader {
         companionAds: List<CompanionAd>,
         trackers: MutableList<TrackingEvent>,
         adState: AdState
-    ): ArrayList<VastCreative2> {
-        val resultCreatives = ArrayList<VastCreative2>()
+    ): ArrayList<CompanionCreative> {
+        val resultCreatives = ArrayList<CompanionCreative>()
         val desiredCompanions = ArrayList<CompanionAd>()
 
         companionAds.forEach { companion ->
@@ -558,7 +558,7 @@ internal class VastLoader {
                 }
 
                 if (vastResource != null) {
-                    VastCreative2(
+                    CompanionCreative(
                         companion.width!!,
                         companion.height!!,
                         vastResource,

@@ -88,7 +88,7 @@ internal class VideoAdPresenter(
     override fun loadAd(adData: AdState) {
         super.loadAd(adData)
         // A missing description is only reported, and loading is not stopped here.
-        if (adData.adDescription == null) {
+        if (adData.mediaUrl == null) {
             reportShowFailure(ErrorMessage.MEDIA_URL_MISSING.message)
         }
     }
@@ -245,7 +245,7 @@ internal class VideoAdPresenter(
 
 
         // Create the player for the media URL.
-        player = ExoVideoPlayer(playerView, adData.adDescription!!).apply {
+        player = ExoVideoPlayer(playerView, adData.mediaUrl!!).apply {
             onError = ErrorHandler(this@VideoAdPresenter)
             onProgress = ProgressListener(this@VideoAdPresenter)
             onComplete = CompletionListener(this@VideoAdPresenter)
