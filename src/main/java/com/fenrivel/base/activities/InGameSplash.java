@@ -77,7 +77,7 @@ public class InGameSplash {
 
     private void showOnUIView(Activity activity, Context context, View parentView) {
         if (parentView != null) {
-            FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams animationParams = new FrameLayout.LayoutParams(
                     (int)getAnimationWidth(activity),
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     Gravity.CENTER
@@ -94,7 +94,7 @@ public class InGameSplash {
             lottieBackground.setImageResource(R.drawable.screen);
             lottieBackground.setLayoutParams(matchParentParams);
             lottieBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            lottieAnimationView.setLayoutParams(backgroundParams);
+            lottieAnimationView.setLayoutParams(animationParams);
             lottieAnimationView.setAnimation("data.json");
             lottieAnimationView.setImageAssetsFolder("images/");
             lottieAnimationView.setRenderMode(RenderMode.HARDWARE);
