@@ -74,19 +74,19 @@ class UnzipBundleCommand(
 
     private fun extractContent(callback: IUnzippable) {
         try {
-            val cacheItems = activity.resources.getStringArray(R.array.CONTENT_REFERENCES).toList()
+            val contentReferences = activity.resources.getStringArray(R.array.CONTENT_REFERENCES).toList()
             val extracted = extractedIds
             val failed = mutableListOf<String>()
 
             // Each reference gets its own extractor. With no references, no callback fires, so
             // neither completion nor the failure dialog follows.
-            cacheItems.forEach { cacheItem ->
+            contentReferences.forEach { contentReference ->
                 Decompress(
                     null,
-                    storage.getBundleAsset(cacheItem, "zip"),
+                    storage.getBundleAsset(contentReference, "zip"),
                     storage.contentFolderPath
                 ) { hasError ->
-                    onReferenceExtracted(callback, cacheItem, cacheItems, hasError, extracted, failed)
+                    onReferenceExtracted(callback, contentReference, contentReferences, hasError, extracted, failed)
                 }
             }
 
@@ -98,16 +98,16 @@ class UnzipBundleCommand(
 
     private fun onReferenceExtracted(
         callback: IUnzippable,
-        cacheItem: String,
-        cacheItems: List<String>,
+        contentReference: String,
+        contentReferences: List<String>,
         hasError: Boolean,
         extracted: MutableList<String>,
         failed: MutableList<String>
     ) {
         synchronized(extracted) {
-            (if (hasError) failed else extracted).add(cacheItem)
+            (if (hasError) failed else extracted).add(contentReference)
             // The result is reported once every reference has finished: an error when any failed
-            if (extracted.size + failed.size == cacheItems.size) {
+            if (extracted.size + failed.size == contentReferences.size) {
                 callback.unzipCallback(failed.isNotEmpty())
             }
         }
