@@ -97,7 +97,7 @@ public class BaseRequest extends AsyncTask<Void, Void, String> {
 
             // Only 200 reads the normal stream; any other status reads the error stream, which may
             // be null.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = httpUrlConnection.getInputStream();
             } else {
                 inputStream = httpUrlConnection.getErrorStream();
