@@ -36,9 +36,9 @@ public class EventMessage {
         try {
             // Reads args[0].levelUp. Only "5" sends an Adjust event; other values do nothing. A
             // missing key or element is only logged, and callbackContext is never answered.
-            String action = args.getJSONObject(0).getString("levelUp");
+            String levelUp = args.getJSONObject(0).getString("levelUp");
 
-            switch(action) {
+            switch(levelUp) {
 
                 case "5":
                     // The event token is resolved through context, so context must be set.
