@@ -35,11 +35,10 @@ class LogoScreenCommand(
             CoroutineScope(Dispatchers.Main).launch {
 
                 // Load the image from the resources
-                val res = activity.resources
                 // getIdentifier returns 0 when no drawable named company_logo exists. In that
                 // case, or with a delay of 0 or less, no logo is shown and onComplete runs at
                 // once.
-                val resId = res.getIdentifier("company_logo", "drawable", activity.packageName)
+                val resId = activity.resources.getIdentifier("company_logo", "drawable", activity.packageName)
                 if (resId != 0 && screenTimeout > 0) {
                     imageView.setImageResource(resId)
                     imageView.scaleType = ImageView.ScaleType.FIT_CENTER
