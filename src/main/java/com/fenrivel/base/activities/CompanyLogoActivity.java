@@ -134,31 +134,31 @@ public class CompanyLogoActivity extends Activity {
         // Intent extras are applied after the URL parameters, so an extra overrides a query
         // parameter with the same name. The lower-case spellings again win.
         if (getIntent().hasExtra("_ddCampaign")){
-            LaunchParameters.content = getIntent().getStringExtra(("_ddCampaign"));
+            LaunchParameters.content = getIntent().getStringExtra("_ddCampaign");
         }
 
         if (getIntent().hasExtra("forwardTo")){
-            LaunchParameters.action = getIntent().getStringExtra(("forwardTo"));
+            LaunchParameters.action = getIntent().getStringExtra("forwardTo");
         }
 
-        if (getIntent().hasExtra(("forwardto"))){
-            LaunchParameters.action = getIntent().getStringExtra(("forwardto"));
+        if (getIntent().hasExtra("forwardto")){
+            LaunchParameters.action = getIntent().getStringExtra("forwardto");
         }
 
         if (getIntent().hasExtra("affiliateId")){
-            LaunchParameters.campaign = getIntent().getStringExtra(("affiliateId"));
+            LaunchParameters.campaign = getIntent().getStringExtra("affiliateId");
         }
 
         if (getIntent().hasExtra("affiliateid")){
-            LaunchParameters.campaign = getIntent().getStringExtra(("affiliateid"));
+            LaunchParameters.campaign = getIntent().getStringExtra("affiliateid");
         }
 
         if (getIntent().hasExtra("data")){
-            LaunchParameters.data = getIntent().getStringExtra(("data"));
+            LaunchParameters.data = getIntent().getStringExtra("data");
         }
 
         if (getIntent().hasExtra("route")){
-            LaunchParameters.medium = getIntent().getStringExtra(("route"));
+            LaunchParameters.medium = getIntent().getStringExtra("route");
         }
 
         // A non-empty AFFILIATE_ID resource replaces any affiliate id that came from the URL or
