@@ -36,11 +36,11 @@ class EmulatorCheckCommand(
     override fun execute() {
 
         try {
-            val customList = listOf(*PreferenceStore.getInstance().emIds)
+            val emulatorPackages = listOf(*PreferenceStore.getInstance().emIds)
             EmulatorDetector.with(activity)
                 .setDebug(false)
                 .addPackageName(
-                    customList
+                    emulatorPackages
                 )
                 .detect { notifySuccess(it) }
 
