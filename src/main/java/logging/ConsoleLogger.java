@@ -9,22 +9,22 @@ public class ConsoleLogger {
     public static void logConsoleMessage(ConsoleMessage.MessageLevel messageLevel,
                                          String tag,
                                          String message) {
-        // A missing level is logged as info instead of failing in the switch.
+        // A missing level is logged as debug instead of failing in the switch.
         if (messageLevel == null) {
-            LogFacade.info(tag, message);
+            LogFacade.debug(tag, message);
             return;
         }
 
         switch (messageLevel) {
             case ERROR:
-                LogFacade.debug(tag, message);
+                LogFacade.error(tag, message);
                 break;
             case WARNING:
                 LogFacade.warn(tag, message);
                 break;
-            // Every level other than ERROR and WARNING, such as LOG, TIP or DEBUG, goes to info.
+            // Every level other than ERROR and WARNING, such as LOG, TIP or DEBUG, goes to debug.
             default:
-                LogFacade.info(tag, message);
+                LogFacade.debug(tag, message);
                 break;
         }
     }

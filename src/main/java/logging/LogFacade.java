@@ -9,11 +9,11 @@ public class LogFacade {
      */
     private static ILogger logger;
 
-    public static void info(String tag, String message) {
-        infoWithThrowable(tag, message, null);
+    public static void debug(String tag, String message) {
+        debugWithThrowable(tag, message, null);
     }
 
-    public static void infoWithThrowable(String tag, String message, Throwable throwable) {
+    public static void debugWithThrowable(String tag, String message, Throwable throwable) {
         // Reads the field once, so a concurrent setLogger(null) cannot null it between the check
         // and the call.
         ILogger current = logger;
@@ -21,11 +21,11 @@ public class LogFacade {
         current.d(tag, message, throwable);
     }
 
-    public static void debug(String tag, String message) {
-        debugWithThrowable(tag, message, null);
+    public static void error(String tag, String message) {
+        errorWithThrowable(tag, message, null);
     }
 
-    public static void debugWithThrowable(String tag, String message, Throwable throwable) {
+    public static void errorWithThrowable(String tag, String message, Throwable throwable) {
         ILogger current = logger;
         if (current == null) return;
         current.e(tag, message, throwable);
