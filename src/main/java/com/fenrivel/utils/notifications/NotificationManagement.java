@@ -168,7 +168,7 @@ public class NotificationManagement {
 
         String title = "";
 
-        int smallIconID = R.drawable.icon;
+        int largeIconID = R.drawable.icon;
 
         // Create local intent to open as the activity when push clicked
         Intent contentIntent = new Intent(context, CompanyLogoActivity.class);
@@ -207,13 +207,13 @@ public class NotificationManagement {
                 String iconName = payload.getStringExtra("gcm.notification.icon");
                 // Looks up a drawable named "ic_" plus the icon name. getIdentifier returns 0 when
                 // none exists, hence the fallback.
-                smallIconID = context.getResources().getIdentifier("ic_" + iconName, "drawable", context.getPackageName());
-                if (smallIconID == 0) {
-                    smallIconID = R.drawable.icon;
+                largeIconID = context.getResources().getIdentifier("ic_" + iconName, "drawable", context.getPackageName());
+                if (largeIconID == 0) {
+                    largeIconID = R.drawable.icon;
                 }
             } catch (Exception error) {
                 error.printStackTrace();
-                smallIconID = R.drawable.icon;
+                largeIconID = R.drawable.icon;
             }
         }
 
@@ -223,7 +223,7 @@ public class NotificationManagement {
         // Notification object
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.drawable.notification_icon)
-            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), smallIconID))
+            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconID))
             .setContentTitle(title)
             .setContentText(message)
             .setAutoCancel(true)
