@@ -237,7 +237,7 @@ public class GoogleGames implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Console.log(TAG,"GPGS Connection Suspended");
     }
 }
