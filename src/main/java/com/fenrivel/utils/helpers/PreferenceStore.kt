@@ -8,7 +8,7 @@ package com.fenrivel.utils.helpers
 class PreferenceStore private constructor() {
 
     /** Package names whose presence marks an emulator. */
-    var emIds: Array<String> = emptyArray()
+    var emulatorPackageNames: Array<String> = emptyArray()
 
     /** The ad unit ids (the build's ADMOB_* strings, set when the app starts). */
     var adInterstitialId: String = ""

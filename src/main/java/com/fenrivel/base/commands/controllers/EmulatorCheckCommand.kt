@@ -36,7 +36,7 @@ class EmulatorCheckCommand(
     override fun execute() {
 
         try {
-            val customList = listOf(*PreferenceStore.getInstance().emIds)
+            val customList = listOf(*PreferenceStore.getInstance().emulatorPackageNames)
             EmulatorDetector.with(activity)
                 .setDebug(false)
                 .addPackageName(
