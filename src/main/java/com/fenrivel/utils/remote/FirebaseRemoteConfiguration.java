@@ -2,6 +2,7 @@ package com.fenrivel.utils.remote;
 
 import android.content.Context;
 
+import com.fenrivel.base.BuildConfig;
 import com.fenrivel.utils.console.Console;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -43,7 +44,7 @@ public class FirebaseRemoteConfiguration {
     private void setDefaults() {
         HashMap<String, Object> firebaseDefaults = new HashMap<>();
         // Value returned for app_version until a fetched value is activated.
-        firebaseDefaults.put(FirebaseRemoteKey.appVersion, "3.7.4.61");
+        firebaseDefaults.put(FirebaseRemoteKey.appVersion, BuildConfig.VERSION_NAME);
         mFirebaseRemoteConfig.setDefaultsAsync(firebaseDefaults);
     }
 
