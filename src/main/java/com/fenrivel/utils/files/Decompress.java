@@ -105,9 +105,9 @@ public class Decompress {
 
                         try {
 
-                            int b = 0;
-                            while ((b = zin.read(buffer, 0, BUFFER_SIZE)) != -1) {
-                                fout.write(buffer, 0, b);
+                            int bytesRead = 0;
+                            while ((bytesRead = zin.read(buffer, 0, BUFFER_SIZE)) != -1) {
+                                fout.write(buffer, 0, bytesRead);
                             }
 
                             zin.closeEntry();
