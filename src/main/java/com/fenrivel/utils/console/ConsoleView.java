@@ -65,8 +65,8 @@ public class ConsoleView extends Activity {
         String listString = "";
         String [] embeddedVersions = getResources().getStringArray(R.array.EMBEDDED_VERSIONS);
         // Every version ends with "\n", including the last one.
-        for (String s : embeddedVersions)
-            listString += (s + "\n");
+        for (String version : embeddedVersions)
+            listString += (version + "\n");
 
         textViewEmbedded.setText(listString);
     }
