@@ -7,7 +7,7 @@ import com.framgia.android.emulator.EmulatorDetector
 import command.Command
 
 /**
- * Runs the check on activity with the emulator ids from PreferenceStore, then continues to
+ * Runs the check on activity with the emulator package names from PreferenceStore, then continues to
  * onSuccess.
  */
 class EmulatorCheckCommand(
@@ -36,7 +36,7 @@ class EmulatorCheckCommand(
     override fun execute() {
 
         try {
-            val emulatorPackages = listOf(*PreferenceStore.getInstance().emIds)
+            val emulatorPackages = listOf(*PreferenceStore.getInstance().emulatorPackageNames)
             EmulatorDetector.with(activity)
                 .setDebug(false)
                 .addPackageName(
