@@ -187,23 +187,22 @@ public class InChatVoiceRecorder {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         voiceLayoutView = inflater.inflate(R.layout.voice_layout, null);
         voiceLayoutView.setLayoutParams(layoutParams);
-        final InChatVoiceRecorder ref = this;
         mBlurredBackgroundView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 // A touch on the background while the panel is open cancels the recording and
                 // gives the webview its full height back. Returning false lets the touch carry on
                 // to the view.
-                if (ref.openedUI) {
+                if (openedUI) {
                     runJustBeforeBeingDrawn(mBlurredBackgroundView, new Runnable() {
                         @Override
                         public void run() {
-                            ref.webviewManagement.resize(mBlurredBackgroundView,0,false,true);
+                            webviewManagement.resize(mBlurredBackgroundView,0,false,true);
                         }
                     });
 
 
-                    ref.performAction(activity, EVoiceRecordAction.Cancel);
+                    performAction(activity, EVoiceRecordAction.Cancel);
                 }
                 return false;
             }
@@ -213,7 +212,7 @@ public class InChatVoiceRecorder {
         runJustBeforeBeingDrawn(mBlurredBackgroundView, new Runnable() {
             @Override
                    public void run() {
-                       ref.webviewManagement.resize(mBlurredBackgroundView,getHeight(activity),true,false);
+                       webviewManagement.resize(mBlurredBackgroundView,getHeight(activity),true,false);
                    }
                });
     }
@@ -261,18 +260,17 @@ public class InChatVoiceRecorder {
             }
         };
 
-        final InChatVoiceRecorder ref = this;
         ivRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIActivity uiactivity = (UIActivity) activity;
+                UIActivity uiActivity = (UIActivity) activity;
                 // Recording needs both VOICE and STORAGE permissions. Without them, this tap only
                 // asks for VOICE and the user has to tap again.
-                if(uiactivity.isPermissionGranted(ManifestPermission.VOICE) && uiactivity.isPermissionGranted(ManifestPermission.STORAGE)){
-                     ref.performAction(activity, EVoiceRecordAction.Record);
+                if(uiActivity.isPermissionGranted(ManifestPermission.VOICE) && uiActivity.isPermissionGranted(ManifestPermission.STORAGE)){
+                     performAction(activity, EVoiceRecordAction.Record);
                 } else{
 
-                    uiactivity.requestPermission(ManifestPermission.VOICE);
+                    uiActivity.requestPermission(ManifestPermission.VOICE);
                 }
 
             }
@@ -281,19 +279,19 @@ public class InChatVoiceRecorder {
         ivDiscard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ref.performAction(activity, EVoiceRecordAction.Discard);
+                performAction(activity, EVoiceRecordAction.Discard);
             }
         });
 
         ivSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ref.performAction(activity, EVoiceRecordAction.Sent);
+                performAction(activity, EVoiceRecordAction.Sent);
 
                 runJustBeforeBeingDrawn(mBlurredBackgroundView, new Runnable() {
                     @Override
                     public void run() {
-                        ref.webviewManagement.resize(mBlurredBackgroundView,0,false,true);
+                        webviewManagement.resize(mBlurredBackgroundView,0,false,true);
                     }
                 });
             }
@@ -360,29 +358,27 @@ public class InChatVoiceRecorder {
      */
     private void controlsVisibility(final Activity activity, boolean startRecording) {
         if (startRecording) {
-            final InChatVoiceRecorder ref = this;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                         ref.ivRecord.setVisibility(View.GONE);
-                         ref.ivDiscard.setVisibility(View.VISIBLE);
-                         ref.ivSend.setVisibility(View.VISIBLE);
-                         ref.tvLabel.setText(activity.getResources().getText(R.string.voice_recording_label_recording));
-                         ref.tvLabel.setTextColor(Color.BLACK);
+                         ivRecord.setVisibility(View.GONE);
+                         ivDiscard.setVisibility(View.VISIBLE);
+                         ivSend.setVisibility(View.VISIBLE);
+                         tvLabel.setText(activity.getResources().getText(R.string.voice_recording_label_recording));
+                         tvLabel.setTextColor(Color.BLACK);
                 }
             });
         } else {
-            final InChatVoiceRecorder ref = this;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                        ref.ivRecord.setVisibility(View.VISIBLE);
-                        ref.ivDiscard.setVisibility(View.GONE);
-                        ref.ivSend.setVisibility(View.GONE);
-                        ref.tvLimit.setTextColor(Color.BLACK);
-                        ref.tvLimit.setText("0:00");
-                        ref.tvLabel.setText(activity.getResources().getText(R.string.voice_recording_label_start));
-                        ref.tvLabel.setTextColor(Color.BLACK);
+                        ivRecord.setVisibility(View.VISIBLE);
+                        ivDiscard.setVisibility(View.GONE);
+                        ivSend.setVisibility(View.GONE);
+                        tvLimit.setTextColor(Color.BLACK);
+                        tvLimit.setText("0:00");
+                        tvLabel.setText(activity.getResources().getText(R.string.voice_recording_label_start));
+                        tvLabel.setTextColor(Color.BLACK);
                     }
             });
         }
@@ -473,12 +469,11 @@ public class InChatVoiceRecorder {
      * Recomputes the panel height for the current orientation, for example after rotation.
      */
     public void resize(Activity activity){
-        final InChatVoiceRecorder ref = this;
         activity.runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
-                        ref.layoutParams = new FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, ref.getHeight(activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-                        ref.voiceLayoutView.setLayoutParams(ref.layoutParams);
+                        layoutParams = new FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, getHeight(activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                        voiceLayoutView.setLayoutParams(layoutParams);
                     }
                 });
     }

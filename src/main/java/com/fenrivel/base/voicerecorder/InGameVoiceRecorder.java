@@ -79,36 +79,35 @@ public class InGameVoiceRecorder implements IVoicePresenter.View {
         ivDiscard = voiceLayoutView.findViewById(R.id.inGameIvDiscard);
         ivSend = voiceLayoutView.findViewById(R.id.inGameIvSend);
 
-        final InGameVoiceRecorder ref = this;
         ivDiscard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Discard and Send end the same way: finish through the presenter, slide the panel
                 // out, move the content back to 0, then detach the presenter last.
-                ref.presenter.close(callbackContext);
+                presenter.close(callbackContext);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                           ref.animateLayout(false);
+                           animateLayout(false);
                     }
                 });
                 contentView.animate().translationY(0);
-                ref.presenter.detachView();
+                presenter.detachView();
             }
         });
 
         ivSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ref.presenter.send(callbackContext);
+                presenter.send(callbackContext);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                           ref.animateLayout(false);
+                           animateLayout(false);
                     }
                 });
                 contentView.animate().translationY(0);
-                ref.presenter.detachView();
+                presenter.detachView();
             }
         });
 
@@ -116,15 +115,14 @@ public class InGameVoiceRecorder implements IVoicePresenter.View {
 
     @Override
     public void updateView(EVoiceRecorderState state) {
-        final InGameVoiceRecorder ref = this;
         switch (state){
 
             case RECORDING:
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                           ref.ivDiscard.setVisibility(View.VISIBLE);
-                           ref.ivSend.setVisibility(View.VISIBLE);
+                           ivDiscard.setVisibility(View.VISIBLE);
+                           ivSend.setVisibility(View.VISIBLE);
                     }
                 });
                 break;
@@ -133,10 +131,10 @@ public class InGameVoiceRecorder implements IVoicePresenter.View {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                           ref.ivDiscard.setVisibility(View.GONE);
-                           ref.ivSend.setVisibility(View.GONE);
-                           ref.tvLimit.setTextColor(Color.BLACK);
-                           ref.tvLimit.setText("00:00");
+                           ivDiscard.setVisibility(View.GONE);
+                           ivSend.setVisibility(View.GONE);
+                           tvLimit.setTextColor(Color.BLACK);
+                           tvLimit.setText("00:00");
                     }
                 });
 
@@ -146,7 +144,7 @@ public class InGameVoiceRecorder implements IVoicePresenter.View {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ref.tvLimit.setTextColor(ref.voiceSuccessColor);
+                        tvLimit.setTextColor(voiceSuccessColor);
                     }
                 });
                 break;
@@ -182,11 +180,10 @@ public class InGameVoiceRecorder implements IVoicePresenter.View {
         // closed.
         if(openedUI && ((UIActivity) activity).isPermissionGranted(ManifestPermission.VOICE) && ((UIActivity) activity).isPermissionGranted(ManifestPermission.STORAGE)){
             presenter.close(callbackContext);
-            final InGameVoiceRecorder ref = this;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ref.animateLayout(false);
+                    animateLayout(false);
                 }
             });
             presenter.detachView();
@@ -203,11 +200,10 @@ public class InGameVoiceRecorder implements IVoicePresenter.View {
                 isFirstPermissionRequest = false;
             }else{
                 presenter.close(callbackContext);
-                final InGameVoiceRecorder ref = this;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ref.animateLayout(false);
+                        animateLayout(false);
                     }
                 });
                 presenter.detachView();
@@ -227,11 +223,10 @@ public class InGameVoiceRecorder implements IVoicePresenter.View {
             contentView.animate().translationY(0);
             presenter.close(callbackContext);
 
-            final InGameVoiceRecorder ref = this;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                     ref.animateLayout(false);
+                     animateLayout(false);
                 }
             });
             presenter.detachView();
@@ -245,12 +240,11 @@ public class InGameVoiceRecorder implements IVoicePresenter.View {
     public void onConfigurationChanged(View contentView){
         if(openedUI){
             contentView.animate().translationY(-getHeight());
-            final InGameVoiceRecorder ref = this;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ref.layoutParams = new FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, getHeight(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-                    ref.voiceLayoutView.setLayoutParams(ref.layoutParams);
+                    layoutParams = new FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, getHeight(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                    voiceLayoutView.setLayoutParams(layoutParams);
                 }
             });
 
