@@ -11,9 +11,9 @@ public interface IVoicePresenter {
     interface View{
         void updateView(EVoiceRecorderState state);
 
-        void onTimerTick(long duration,long limitation);
+        void onTimerTick(long elapsed,long max);
 
-        void onTimerFinish(long limitation);
+        void onTimerFinish(long max);
     }
 
     interface Presenter{
