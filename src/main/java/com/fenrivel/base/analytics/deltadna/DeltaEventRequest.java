@@ -7,6 +7,8 @@ import com.fenrivel.utils.console.Console;
 import com.fenrivel.utils.helpers.AppSettings;
 import com.fenrivel.utils.network.Request;
 
+import java.net.HttpURLConnection;
+
 public class DeltaEventRequest {
 
     private final String TAG = "DeltaEventRequest";
@@ -34,7 +36,7 @@ public class DeltaEventRequest {
                     try{
                         // Only 200 and 204 count as success, and any other 2xx is logged as a
                         // failure. The outcome is only logged and never retried.
-                        if(statusCode == 200 || statusCode == 204){
+                        if(statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_NO_CONTENT){
                             Console.log(TAG,"DeltaDNA request was successful: "+event.getDeltaEventName());
                         }else{
                             Console.log(TAG,"DeltaDNA request failed: "+event.getDeltaEventName());
