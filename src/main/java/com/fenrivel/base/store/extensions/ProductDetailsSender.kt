@@ -1,6 +1,7 @@
 package com.fenrivel.base.store.extensions
 
 import android.content.Context
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 import com.fenrivel.base.constants.Error
 import org.apache.cordova.CallbackContext
@@ -22,7 +23,7 @@ internal fun CallbackContext.sendProductDetails(
 
             for (product in productList) {
                 // Any type other than "inapp" is handled as a subscription.
-                if (product.productType == "inapp") {
+                if (product.productType == BillingClient.ProductType.INAPP) {
                     val productJson = JSONObject()
 
                     val productId = product.productId
