@@ -245,12 +245,12 @@ class Store : PurchasesUpdatedListener {
     ) {
         val alertTitle = context.resources.getString(R.string.alert_title_Warning)
         val alertMessage = context.resources.getString(R.string.alert_message_IgnoreWarning)
-        val alertBtnComplete = context.resources.getString(R.string.alert_button_Ignore)
+        val alertBtnIgnore = context.resources.getString(R.string.alert_button_Ignore)
         val runnableIgnore = Runnable { onIgnoreConfirmed(purchaseDataList, ownedSkus, callbackContext) }
         val alertBtnCancel = context.resources.getString(R.string.alert_button_Cancel)
         // The cancel button has no runnable, so cancelling only closes the dialog and leaves the
         // purchases pending.
-        AlertHelper.showAlert(alertTitle, alertMessage, alertBtnComplete, runnableIgnore, alertBtnCancel, null, activity, activity.isFinishing)
+        AlertHelper.showAlert(alertTitle, alertMessage, alertBtnIgnore, runnableIgnore, alertBtnCancel, null, activity, activity.isFinishing)
     }
 
     private fun onIgnoreConfirmed(purchaseDataList: ArrayList<String>, ownedSkus: ArrayList<String>, callbackContext: CallbackContext) {
