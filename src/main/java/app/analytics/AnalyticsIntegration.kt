@@ -35,7 +35,7 @@ class AnalyticsIntegration : AttributionApi {
     override fun initialize(
         application: Application,
         context: Context,
-        id: String,
+        appToken: String,
         isSandbox: Boolean,
         brazeApiKey: String,
         brazeCustomEndpoint: String,
@@ -56,7 +56,7 @@ class AnalyticsIntegration : AttributionApi {
         )
 
         val environment = if (isSandbox) "sandbox" else "production"
-        val config = AdjustConfig(context, id, environment)
+        val config = AdjustConfig(context, appToken, environment)
             .also {
                 it.setOnAttributionChangedListener {
                     App.adjustAttributionChanged = true

@@ -12,7 +12,7 @@ interface AttributionApi {
     fun initialize(
         application: Application,
         context: Context,
-        id: String,
+        appToken: String,
         isSandbox: Boolean,
         brazeApiKey: String,
         brazeCustomEndpoint: String,
