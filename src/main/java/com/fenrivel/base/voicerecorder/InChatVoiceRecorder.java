@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Bottom panel for recording a chat voice message. It is added to the FrameLayout that holds the
- * blurred background view. It records AAC audio in an MPEG-4 file in the cache, then answers the
+ * web view. It records AAC audio in an MPEG-4 file in the cache, then answers the
  * Cordova call with a JSON object holding "duration" and "data".
  */
 public class InChatVoiceRecorder {
@@ -177,27 +177,27 @@ public class InChatVoiceRecorder {
     }
 
     /**
-     * The background view's parent must be a FrameLayout, because the panel is added to it. The
+     * The web view's parent must be a FrameLayout, because the panel is added to it. The
      * webview is shrunk by the panel height just before the next frame is drawn.
      */
-    public void setParams(final View mBlurredBackgroundView, Context context, final Activity activity, CallbackContext callbackContext) {
+    public void setParams(final View webView, Context context, final Activity activity, CallbackContext callbackContext) {
         this.callbackContext = callbackContext;
-        parentLayout = ((FrameLayout) mBlurredBackgroundView.getParent());
+        parentLayout = ((FrameLayout) webView.getParent());
         layoutParams = new FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, getHeight(activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         voiceLayoutView = inflater.inflate(R.layout.voice_layout, null);
         voiceLayoutView.setLayoutParams(layoutParams);
-        mBlurredBackgroundView.setOnTouchListener(new View.OnTouchListener() {
+        webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // A touch on the background while the panel is open cancels the recording and
+                // A touch on the web view while the panel is open cancels the recording and
                 // gives the webview its full height back. Returning false lets the touch carry on
                 // to the view.
                 if (openedUI) {
-                    runJustBeforeBeingDrawn(mBlurredBackgroundView, new Runnable() {
+                    runJustBeforeBeingDrawn(webView, new Runnable() {
                         @Override
                         public void run() {
-                            webviewManagement.resize(mBlurredBackgroundView,0,false,true);
+                            webviewManagement.resize(webView,0,false,true);
                         }
                     });
 
@@ -208,11 +208,11 @@ public class InChatVoiceRecorder {
             }
         });
         setPath(activity);
-        init(mBlurredBackgroundView, activity);
-        runJustBeforeBeingDrawn(mBlurredBackgroundView, new Runnable() {
+        init(webView, activity);
+        runJustBeforeBeingDrawn(webView, new Runnable() {
             @Override
                    public void run() {
-                       webviewManagement.resize(mBlurredBackgroundView,getHeight(activity),true,false);
+                       webviewManagement.resize(webView,getHeight(activity),true,false);
                    }
                });
     }
@@ -220,7 +220,7 @@ public class InChatVoiceRecorder {
     /*****
      * Set up all controls
      *****/
-    private void init(final View mBlurredBackgroundView, final Activity activity) {
+    private void init(final View webView, final Activity activity) {
         tvLimit = voiceLayoutView.findViewById(R.id.tvLimit);
         tvLabel = voiceLayoutView.findViewById(R.id.tvLabel);
         ivRecord = voiceLayoutView.findViewById(R.id.ivRecord);
@@ -288,10 +288,10 @@ public class InChatVoiceRecorder {
             public void onClick(View v) {
                 performAction(activity, EVoiceRecordAction.Sent);
 
-                runJustBeforeBeingDrawn(mBlurredBackgroundView, new Runnable() {
+                runJustBeforeBeingDrawn(webView, new Runnable() {
                     @Override
                     public void run() {
-                        webviewManagement.resize(mBlurredBackgroundView,0,false,true);
+                        webviewManagement.resize(webView,0,false,true);
                     }
                 });
             }
@@ -454,12 +454,12 @@ public class InChatVoiceRecorder {
      * One-shot pre-draw hook: it runs once, then removes itself. Returning true lets the frame be
      * drawn.
      */
-    private void runJustBeforeBeingDrawn(final View mBlurredBackgroundView, final Runnable runnable) {
-         mBlurredBackgroundView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+    private void runJustBeforeBeingDrawn(final View webView, final Runnable runnable) {
+         webView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
                         runnable.run();
-                        mBlurredBackgroundView.getViewTreeObserver().removeOnPreDrawListener(this);
+                        webView.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
                     }
                 });
@@ -504,17 +504,17 @@ public class InChatVoiceRecorder {
      * panel stays open. Any other resume while the panel is open cancels the recording and
      * restores the webview.
      */
-    public void onResume(Activity activity, final View mBlurredBackgroundView){
+    public void onResume(Activity activity, final View webView){
         if(isUIOpened()){
             if(isFirstPermissionRequest){
                 isFirstPermissionRequest = false;
             }
             else{
             performAction(activity, EVoiceRecordAction.Cancel);
-            webviewManagement.resize(mBlurredBackgroundView,0,false,true);
+            webviewManagement.resize(webView,0,false,true);
             }
-        } else if (mBlurredBackgroundView != null){
-                 webviewManagement.resize(mBlurredBackgroundView,0,false,true);
+        } else if (webView != null){
+                 webviewManagement.resize(webView,0,false,true);
         }
     }
 
@@ -533,21 +533,21 @@ public class InChatVoiceRecorder {
     /**
      * Keeps the webview offset and the panel height in step with the new orientation.
      */
-    public void onConfigurationChange(Activity activity,final View mBlurredBackgroundView)
+    public void onConfigurationChange(Activity activity,final View webView)
     {
         if (isUIOpened()) {
-            webviewManagement.resize(mBlurredBackgroundView,getHeight(activity),true,false);
+            webviewManagement.resize(webView,getHeight(activity),true,false);
             resize(activity);
         }else{
-            webviewManagement.resize(mBlurredBackgroundView,0,false,true);
+            webviewManagement.resize(webView,0,false,true);
         }
     }
 
-    public void dispatchKeyEvent(Activity activity, View mBlurredBackgroundView)
+    public void dispatchKeyEvent(Activity activity, View webView)
     {
         // The webview is given its full height back before the cancel answers JavaScript.
         if(isUIOpened()){
-            webviewManagement.resize(mBlurredBackgroundView,0,false,true);
+            webviewManagement.resize(webView,0,false,true);
             performAction(activity, EVoiceRecordAction.Cancel);
         }
     }
