@@ -47,10 +47,10 @@ internal fun ProductDetails.trackPurchaseEvents(
 
     // Tracking event with the attribution manager
     try {
-        val event = AdjustEventName.PURCHASE.token(context)
+        val eventToken = AdjustEventName.PURCHASE.token(context)
         attributionManager.trackRevenueEvent(
             context,
-            AttributionEvent(tag, price, currency, purchaseOrderId, event)
+            AttributionEvent(tag, price, currency, purchaseOrderId, eventToken)
         )
     } catch (e: Exception) {
         context.reportException(e, true)
