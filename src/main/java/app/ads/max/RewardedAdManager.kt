@@ -53,10 +53,10 @@ class RewardedAdManager: MaxRewardedAdListener {
 
 
     /**
-     * id is passed on as the placement for showAd.
+     * placement is passed on to showAd.
      */
     fun showRewardedAd(
-        id: String,
+        placement: String,
         rewardCallback: ((Boolean, Int) -> Unit)?,
         adFailedCallback: ((AdsErrorStatus) -> Unit)?
     ) {
@@ -68,7 +68,7 @@ class RewardedAdManager: MaxRewardedAdListener {
         if (adFailedCallback != null)
             this.adFailedCallback = adFailedCallback
 
-        rewardedAd.showAd(id)
+        rewardedAd.showAd(placement)
 
     }
 
