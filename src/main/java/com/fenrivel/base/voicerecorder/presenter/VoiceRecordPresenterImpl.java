@@ -40,12 +40,12 @@ public class VoiceRecordPresenterImpl implements IVoicePresenter.Presenter {
         // Records/44100_128000.m4a in the cache dir.
         this.outputFile = context.getCacheDir().getAbsolutePath() + "/Records/" + samplingRate + "_" + encodingBitRate +".m4a";
         // The Records directory must exist before the AudioSession is built for this path.
-        setPath(context);
+        createRecordsDir(context);
         // The limit is narrowed to int for the session.
         audioSession = new AudioSession(outputFile,samplingRate,encodingBitRate,(int)durationLimitMillis);
     }
 
-    public void setPath(Context context) {
+    public void createRecordsDir(Context context) {
         File dir = new File(context.getCacheDir().getAbsoluteFile()+ "/Records");
         if (!dir.exists()) {
             dir.mkdir();
