@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Bottom panel for recording a chat voice message. It is added to the FrameLayout that holds the
- * blurred background view. It records AAC audio in an MPEG-4 file in the cache, then answers the
+ * web view. It records AAC audio in an MPEG-4 file in the cache, then answers the
  * Cordova call with a JSON object holding "duration" and "data".
  */
 public class InChatVoiceRecorder {
@@ -177,43 +177,42 @@ public class InChatVoiceRecorder {
     }
 
     /**
-     * The background view's parent must be a FrameLayout, because the panel is added to it. The
+     * The web view's parent must be a FrameLayout, because the panel is added to it. The
      * webview is shrunk by the panel height just before the next frame is drawn.
      */
-    public void setParams(final View mBlurredBackgroundView, Context context, final Activity activity, CallbackContext callbackContext) {
+    public void setParams(final View webView, Context context, final Activity activity, CallbackContext callbackContext) {
         this.callbackContext = callbackContext;
-        parentLayout = ((FrameLayout) mBlurredBackgroundView.getParent());
+        parentLayout = ((FrameLayout) webView.getParent());
         layoutParams = new FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, getHeight(activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         voiceLayoutView = inflater.inflate(R.layout.voice_layout, null);
         voiceLayoutView.setLayoutParams(layoutParams);
-        final InChatVoiceRecorder ref = this;
-        mBlurredBackgroundView.setOnTouchListener(new View.OnTouchListener() {
+        webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // A touch on the background while the panel is open cancels the recording and
+                // A touch on the web view while the panel is open cancels the recording and
                 // gives the webview its full height back. Returning false lets the touch carry on
                 // to the view.
-                if (ref.openedUI) {
-                    runJustBeforeBeingDrawn(mBlurredBackgroundView, new Runnable() {
+                if (openedUI) {
+                    runJustBeforeBeingDrawn(webView, new Runnable() {
                         @Override
                         public void run() {
-                            ref.webviewManagement.resize(mBlurredBackgroundView,0,false,true);
+                            webviewManagement.resize(webView,0,false,true);
                         }
                     });
 
 
-                    ref.performAction(activity, EVoiceRecordAction.Cancel);
+                    performAction(activity, EVoiceRecordAction.Cancel);
                 }
                 return false;
             }
         });
         setPath(activity);
-        init(mBlurredBackgroundView, activity);
-        runJustBeforeBeingDrawn(mBlurredBackgroundView, new Runnable() {
+        init(webView, activity);
+        runJustBeforeBeingDrawn(webView, new Runnable() {
             @Override
                    public void run() {
-                       ref.webviewManagement.resize(mBlurredBackgroundView,getHeight(activity),true,false);
+                       webviewManagement.resize(webView,getHeight(activity),true,false);
                    }
                });
     }
@@ -221,7 +220,7 @@ public class InChatVoiceRecorder {
     /*****
      * Set up all controls
      *****/
-    private void init(final View mBlurredBackgroundView, final Activity activity) {
+    private void init(final View webView, final Activity activity) {
         tvLimit = voiceLayoutView.findViewById(R.id.tvLimit);
         tvLabel = voiceLayoutView.findViewById(R.id.tvLabel);
         ivRecord = voiceLayoutView.findViewById(R.id.ivRecord);
@@ -261,18 +260,17 @@ public class InChatVoiceRecorder {
             }
         };
 
-        final InChatVoiceRecorder ref = this;
         ivRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIActivity uiactivity = (UIActivity) activity;
+                UIActivity uiActivity = (UIActivity) activity;
                 // Recording needs both VOICE and STORAGE permissions. Without them, this tap only
                 // asks for VOICE and the user has to tap again.
-                if(uiactivity.isPermissionGranted(ManifestPermission.VOICE) && uiactivity.isPermissionGranted(ManifestPermission.STORAGE)){
-                     ref.performAction(activity, EVoiceRecordAction.Record);
+                if(uiActivity.isPermissionGranted(ManifestPermission.VOICE) && uiActivity.isPermissionGranted(ManifestPermission.STORAGE)){
+                     performAction(activity, EVoiceRecordAction.Record);
                 } else{
 
-                    uiactivity.requestPermission(ManifestPermission.VOICE);
+                    uiActivity.requestPermission(ManifestPermission.VOICE);
                 }
 
             }
@@ -281,19 +279,19 @@ public class InChatVoiceRecorder {
         ivDiscard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ref.performAction(activity, EVoiceRecordAction.Discard);
+                performAction(activity, EVoiceRecordAction.Discard);
             }
         });
 
         ivSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ref.performAction(activity, EVoiceRecordAction.Sent);
+                performAction(activity, EVoiceRecordAction.Sent);
 
-                runJustBeforeBeingDrawn(mBlurredBackgroundView, new Runnable() {
+                runJustBeforeBeingDrawn(webView, new Runnable() {
                     @Override
                     public void run() {
-                        ref.webviewManagement.resize(mBlurredBackgroundView,0,false,true);
+                        webviewManagement.resize(webView,0,false,true);
                     }
                 });
             }
@@ -360,29 +358,27 @@ public class InChatVoiceRecorder {
      */
     private void controlsVisibility(final Activity activity, boolean startRecording) {
         if (startRecording) {
-            final InChatVoiceRecorder ref = this;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                         ref.ivRecord.setVisibility(View.GONE);
-                         ref.ivDiscard.setVisibility(View.VISIBLE);
-                         ref.ivSend.setVisibility(View.VISIBLE);
-                         ref.tvLabel.setText(activity.getResources().getText(R.string.voice_recording_label_recording));
-                         ref.tvLabel.setTextColor(Color.BLACK);
+                         ivRecord.setVisibility(View.GONE);
+                         ivDiscard.setVisibility(View.VISIBLE);
+                         ivSend.setVisibility(View.VISIBLE);
+                         tvLabel.setText(activity.getResources().getText(R.string.voice_recording_label_recording));
+                         tvLabel.setTextColor(Color.BLACK);
                 }
             });
         } else {
-            final InChatVoiceRecorder ref = this;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                        ref.ivRecord.setVisibility(View.VISIBLE);
-                        ref.ivDiscard.setVisibility(View.GONE);
-                        ref.ivSend.setVisibility(View.GONE);
-                        ref.tvLimit.setTextColor(Color.BLACK);
-                        ref.tvLimit.setText("0:00");
-                        ref.tvLabel.setText(activity.getResources().getText(R.string.voice_recording_label_start));
-                        ref.tvLabel.setTextColor(Color.BLACK);
+                        ivRecord.setVisibility(View.VISIBLE);
+                        ivDiscard.setVisibility(View.GONE);
+                        ivSend.setVisibility(View.GONE);
+                        tvLimit.setTextColor(Color.BLACK);
+                        tvLimit.setText("0:00");
+                        tvLabel.setText(activity.getResources().getText(R.string.voice_recording_label_start));
+                        tvLabel.setTextColor(Color.BLACK);
                     }
             });
         }
@@ -458,12 +454,12 @@ public class InChatVoiceRecorder {
      * One-shot pre-draw hook: it runs once, then removes itself. Returning true lets the frame be
      * drawn.
      */
-    private void runJustBeforeBeingDrawn(final View mBlurredBackgroundView, final Runnable runnable) {
-         mBlurredBackgroundView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+    private void runJustBeforeBeingDrawn(final View webView, final Runnable runnable) {
+         webView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
                         runnable.run();
-                        mBlurredBackgroundView.getViewTreeObserver().removeOnPreDrawListener(this);
+                        webView.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
                     }
                 });
@@ -473,12 +469,11 @@ public class InChatVoiceRecorder {
      * Recomputes the panel height for the current orientation, for example after rotation.
      */
     public void resize(Activity activity){
-        final InChatVoiceRecorder ref = this;
         activity.runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
-                        ref.layoutParams = new FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, ref.getHeight(activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-                        ref.voiceLayoutView.setLayoutParams(ref.layoutParams);
+                        layoutParams = new FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, getHeight(activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                        voiceLayoutView.setLayoutParams(layoutParams);
                     }
                 });
     }
@@ -509,17 +504,17 @@ public class InChatVoiceRecorder {
      * panel stays open. Any other resume while the panel is open cancels the recording and
      * restores the webview.
      */
-    public void onResume(Activity activity, final View mBlurredBackgroundView){
+    public void onResume(Activity activity, final View webView){
         if(isUIOpened()){
             if(isFirstPermissionRequest){
                 isFirstPermissionRequest = false;
             }
             else{
             performAction(activity, EVoiceRecordAction.Cancel);
-            webviewManagement.resize(mBlurredBackgroundView,0,false,true);
+            webviewManagement.resize(webView,0,false,true);
             }
-        } else if (mBlurredBackgroundView != null){
-                 webviewManagement.resize(mBlurredBackgroundView,0,false,true);
+        } else if (webView != null){
+                 webviewManagement.resize(webView,0,false,true);
         }
     }
 
@@ -538,21 +533,21 @@ public class InChatVoiceRecorder {
     /**
      * Keeps the webview offset and the panel height in step with the new orientation.
      */
-    public void onConfigurationChange(Activity activity,final View mBlurredBackgroundView)
+    public void onConfigurationChange(Activity activity,final View webView)
     {
         if (isUIOpened()) {
-            webviewManagement.resize(mBlurredBackgroundView,getHeight(activity),true,false);
+            webviewManagement.resize(webView,getHeight(activity),true,false);
             resize(activity);
         }else{
-            webviewManagement.resize(mBlurredBackgroundView,0,false,true);
+            webviewManagement.resize(webView,0,false,true);
         }
     }
 
-    public void dispatchKeyEvent(Activity activity, View mBlurredBackgroundView)
+    public void dispatchKeyEvent(Activity activity, View webView)
     {
         // The webview is given its full height back before the cancel answers JavaScript.
         if(isUIOpened()){
-            webviewManagement.resize(mBlurredBackgroundView,0,false,true);
+            webviewManagement.resize(webView,0,false,true);
             performAction(activity, EVoiceRecordAction.Cancel);
         }
     }
