@@ -162,9 +162,9 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
     // event is published before the view is used. Without either view the error reported above
     // has posted the finish, so nothing more is built.
     mainAdView = (controller.videoAdPresenter?.createPlayerView()
-      ?: controller.vpaidAdPresenter?.let { session ->
-        val adView = session.vpaidPlayer!!
-        session.omidSession?.let { omSession ->
+      ?: controller.vpaidAdPresenter?.let { presenter ->
+        val adView = presenter.vpaidPlayer!!
+        presenter.omidSession?.let { omSession ->
           try {
             omSession.adSession?.let { adSession ->
               SdkLogger.debug("BMAS:OMID", "registerAdView")
@@ -182,7 +182,7 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
             SdkLogger.logError(e, "BMAS:OMID", e)
           }
           // autoPlay is reported as true only for interstitials.
-          val autoPlay = session.adData.type == AdSlot.AdType.INTERSTITIAL
+          val autoPlay = presenter.adData.type == AdSlot.AdType.INTERSTITIAL
           try {
             val position = PlacementPosition.STANDALONE
             omSession.adEvents?.let { adEvents ->
@@ -302,19 +302,19 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
     controller.videoAdPresenter?.pauseAd()
     // VPAID pauses only when completed, not already paused, and firstQuartile is false. onResume
     // checks the same conditions.
-    controller.vpaidAdPresenter?.let { session ->
-      if (!session.paused && session.completed && !session.firstQuartile) {
-        session.pauseAd()
-        session.midpoint = true
-        session.vpaidPlayer?.pause()
+    controller.vpaidAdPresenter?.let { presenter ->
+      if (!presenter.paused && presenter.completed && !presenter.firstQuartile) {
+        presenter.pauseAd()
+        presenter.midpoint = true
+        presenter.vpaidPlayer?.pause()
       }
     }
     // The ExoPlayer is released on pause after saving its position and item index, so onResume can
     // rebuild it and seek back. On error, progress updates stop and the error goes to
     // player.onError.
-    controller.videoAdPresenter?.let { controller ->
-      if (!controller.paused) {
-        controller.player?.let { player ->
+    controller.videoAdPresenter?.let { presenter ->
+      if (!presenter.paused) {
+        presenter.player?.let { player ->
           player.handler.removeCallbacks(player.progressRunnable)
           player.playerView.onPause()
           try {
@@ -338,20 +338,20 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
     // While this activity is in front, the volume keys control the media stream.
     volumeControlStream = AudioManager.STREAM_MUSIC
     controller.videoAdPresenter?.resumeAd()
-    controller.vpaidAdPresenter?.let { session ->
-      if (!session.started) {
-        session.started = true
-        session.vpaidPlayer?.transitionTo(3)
+    controller.vpaidAdPresenter?.let { presenter ->
+      if (!presenter.started) {
+        presenter.started = true
+        presenter.vpaidPlayer?.transitionTo(3)
       }
-      if (session.paused && session.completed && !session.firstQuartile) {
-        session.resumeAd()
-        session.thirdQuartile = true
-        session.vpaidPlayer?.resume()
+      if (presenter.paused && presenter.completed && !presenter.firstQuartile) {
+        presenter.resumeAd()
+        presenter.thirdQuartile = true
+        presenter.vpaidPlayer?.resume()
       }
     }
-    controller.videoAdPresenter?.let { controller ->
-      if (!controller.paused) {
-        controller.player?.let { player ->
+    controller.videoAdPresenter?.let { presenter ->
+      if (!presenter.paused) {
+        presenter.player?.let { player ->
           player.playerView.onResume()
           try {
             // A new ExoPlayer is built only if onPause released the old one.
@@ -372,7 +372,7 @@ internal class FullscreenAdActivity : Activity(), VideoAdView {
               // The media item comes from the download request for the video URL. A missing or
               // failed download throws at request!!, and that error is reported through
               // player.onError.
-              val download = player.downloadManager.downloads[uri]
+              val download = player.downloadTracker.downloads[uri]
               var request: DownloadRequest? = null
               if (download != null && download.state != Download.STATE_FAILED) {
                 request = download.request

@@ -3,43 +3,43 @@ package com.eltetor.mobileadssdk.internal
 import vast.AdViewListener
 
 /**
- * Checks the controller and the session separately with the same rule, and both may act in one
- * call. Only an interstitial that is not paused or completed, with position above 0 and below
+ * Checks the video presenter and the VPAID presenter separately with the same rule, and both may
+ * act in one call. Only an interstitial that is not paused or completed, with position above 0 and below
  * duration, keeps playing. Every other case finishes, including a null position or zero duration.
  */
 internal class AdCompletionCheck(private val listener: AdViewListener) : () -> Unit {
 
     override fun invoke() {
-        val controller = listener.videoAdPresenter
-        if (controller != null) {
-            if (controller.adPosition != null) {
-                if (controller.adPosition!! > 0 && controller.duration > 0) {
-                    if (!controller.paused && !controller.completed && controller.adData.type == AdSlot.AdType.INTERSTITIAL) {
-                        if (controller.adPosition!! < controller.duration) controller.markPaused() else controller.finishAd()
+        val videoPresenter = listener.videoAdPresenter
+        if (videoPresenter != null) {
+            if (videoPresenter.adPosition != null) {
+                if (videoPresenter.adPosition!! > 0 && videoPresenter.duration > 0) {
+                    if (!videoPresenter.paused && !videoPresenter.completed && videoPresenter.adData.type == AdSlot.AdType.INTERSTITIAL) {
+                        if (videoPresenter.adPosition!! < videoPresenter.duration) videoPresenter.markPaused() else videoPresenter.finishAd()
                     } else {
-                        controller.finishAd()
+                        videoPresenter.finishAd()
                     }
                 } else {
-                    controller.finishAd()
+                    videoPresenter.finishAd()
                 }
             } else {
-                controller.finishAd()
+                videoPresenter.finishAd()
             }
         }
-        val session = listener.vpaidAdPresenter
-        if (session != null) {
-            if (session.adPosition != null) {
-                if (session.adPosition!! > 0 && session.duration > 0) {
-                    if (!session.paused && !session.completed && session.adData.type == AdSlot.AdType.INTERSTITIAL) {
-                        if (session.adPosition!! < session.duration) session.markPaused() else session.finishAd()
+        val vpaidPresenter = listener.vpaidAdPresenter
+        if (vpaidPresenter != null) {
+            if (vpaidPresenter.adPosition != null) {
+                if (vpaidPresenter.adPosition!! > 0 && vpaidPresenter.duration > 0) {
+                    if (!vpaidPresenter.paused && !vpaidPresenter.completed && vpaidPresenter.adData.type == AdSlot.AdType.INTERSTITIAL) {
+                        if (vpaidPresenter.adPosition!! < vpaidPresenter.duration) vpaidPresenter.markPaused() else vpaidPresenter.finishAd()
                     } else {
-                        session.finishAd()
+                        vpaidPresenter.finishAd()
                     }
                 } else {
-                    session.finishAd()
+                    vpaidPresenter.finishAd()
                 }
             } else {
-                session.finishAd()
+                vpaidPresenter.finishAd()
             }
         }
     }

@@ -413,7 +413,7 @@ internal class EltetorAdImpl(
                             adId = this@EltetorAdImpl.adId
                             type = this@EltetorAdImpl.adType
 
-                            // An ad with a description but no playback counts as loaded at once.
+                            // An ad with a media URL but no VPAID counts as loaded at once.
                             // An ad with neither is a parse error and returns before it is cached.
                             if (vpaid == null && mediaUrl != null) {
                                 EventBus.dispatchEvent(
@@ -426,13 +426,13 @@ internal class EltetorAdImpl(
                             } else {
                                 // VpaidWebView is a view, so it is built on the main thread.
                                 withContext(Dispatchers.Main) {
-                                    vpaid?.let { playback ->
-                                        val webView = VpaidWebView(this@EltetorAdImpl.context, vpaid!!, this@run.adId)
+                                    vpaid?.let { vpaidData ->
+                                        val webView = VpaidWebView(this@EltetorAdImpl.context, vpaidData, this@run.adId)
                                         webView.setVpaidFailListener(object : VpaidWebView.VpaidFailListener {
                                             override fun onError(message: String) = reportFailure(message)
                                             override fun onLoadError(message: String) = reportFailure(message)
                                         })
-                                        playback.webView = webView
+                                        vpaidData.webView = webView
                                     }
                                 }
                             }

@@ -37,7 +37,7 @@ internal class ExoVideoPlayer(
     var volume: Float = 1f
 
     val dataSourceFactory: DataSource.Factory = DownloadCache.getCacheDataSourceFactory()
-    val downloadManager: DownloadTracker = DownloadCache.getDownloadTracker()
+    val downloadTracker: DownloadTracker = DownloadCache.getDownloadTracker()
 
     @Suppress("MagicNumber")
     val progressRunnable = object : Runnable {

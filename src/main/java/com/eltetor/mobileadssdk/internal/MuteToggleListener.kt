@@ -6,11 +6,11 @@ internal class MuteToggleListener(val controller: AdViewListener) :
   (Boolean) -> Unit {
 
   /**
-   * The controller and the session are each marked only when their stored flag differs, so a
+   * The video and the VPAID presenter are each marked only when their stored flag differs, so a
    * repeated value fires no mark call.
    */
   override fun invoke(muted: Boolean) {
-    // notify ad controller about the mute state
+    // notify the presenters about the mute state
     controller.videoAdPresenter?.let { ad ->
       if (ad.adData.muted != muted) {
         ad.adData.muted = muted

@@ -76,18 +76,18 @@ internal class VideoAdPresenter(
                 it.onError(e)
             }
         }
-        // With a response, the finish notification is posted to the main thread and creativeView
+        // With a companion, the finish notification is posted to the main thread and creativeView
         // trackers fire. Without one, the ad is finished directly.
-        companionCreative?.let { response ->
+        companionCreative?.let { companion ->
             Handler(Looper.getMainLooper()).post { notifyFinished() }
 
-            TrackingEventDispatcher.fireProgressEvents(response.creativeViewTrackers, response.parentVastAdData)
+            TrackingEventDispatcher.fireProgressEvents(companion.creativeViewTrackers, companion.parentVastAdData)
         } ?: finishAd()
     }
 
     override fun loadAd(adData: AdState) {
         super.loadAd(adData)
-        // A missing description is only reported, and loading is not stopped here.
+        // A missing media URL is only reported, and loading is not stopped here.
         if (adData.mediaUrl == null) {
             reportShowFailure(ErrorMessage.MEDIA_URL_MISSING.message)
         }

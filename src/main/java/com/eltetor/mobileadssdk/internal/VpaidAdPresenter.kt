@@ -11,7 +11,7 @@ import vast.TrackingEvent.TrackingEventDispatcher
 import vast.VpaidAdapter
 
 /**
- * Progress, duration and failures arrive through vpaidView callbacks that are wired in loadAd.
+ * Progress, duration and failures arrive through vpaidWebView callbacks that are wired in loadAd.
  */
 internal class VpaidAdPresenter(
     view: VideoAdView,
@@ -41,7 +41,7 @@ internal class VpaidAdPresenter(
     }
 
     /**
-     * checkState reports the pause flag set by pauseAd. If it is set, the ad continues. Otherwise
+     * requestCanSkip asks the page whether the ad can be skipped. If so, it is skipped. Otherwise
      * the web view is released and the ad is finished or reported finished.
      */
     override fun markPaused() {
@@ -53,10 +53,10 @@ internal class VpaidAdPresenter(
                 } else {
                     vpaidPlayer?.finish()
 
-                    companionCreative?.let { response ->
+                    companionCreative?.let { companion ->
                         Handler(Looper.getMainLooper()).post { notifyFinished() }
 
-                        TrackingEventDispatcher.fireProgressEvents(response.creativeViewTrackers, response.parentVastAdData)
+                        TrackingEventDispatcher.fireProgressEvents(companion.creativeViewTrackers, companion.parentVastAdData)
                     } ?: run {
                         finishAd()
                     }
@@ -131,7 +131,7 @@ internal class VpaidAdPresenter(
                 duration = this
             }
 
-            // vpaidPlayer is set only when vpaidView exists. Otherwise a failure is reported, and
+            // vpaidPlayer is set only when vpaidWebView exists. Otherwise a failure is reported, and
             // later volume, pause and finish calls do nothing.
             vpaidPlayer = vpaidWebView
         } ?: reportShowFailure(ErrorMessage.VPAID_IS_NULL.message)
