@@ -166,13 +166,13 @@ internal object HttpClient {
         // Prefers the success body, then the error body, else an empty string.
         val response = input?.toString(Charsets.UTF_8) ?: error ?: ""
 
-        if (response.isNotEmpty() && SdkLogger.level == 2) {
+        if (response.isNotEmpty() && SdkLogger.level == LogLevel.INFO.level) {
             SdkLogger.debug("BMAS:HTTP", response)
         }
 
-        // The END line is only written at level 2; its size is the byte count of whichever body
+        // The END line is only written at level INFO; its size is the byte count of whichever body
         // was read.
-        if (SdkLogger.level == 2 && (connection.headerFields.isNotEmpty() || response.isNotEmpty())) {
+        if (SdkLogger.level == LogLevel.INFO.level && (connection.headerFields.isNotEmpty() || response.isNotEmpty())) {
             val bodyLength = input?.size ?: error?.toByteArray()?.size
             val bodySize = if (bodyLength != null) "($bodyLength-byte body)" else ""
             SdkLogger.info("BMAS:HTTP", "<-- END HTTP $bodySize")

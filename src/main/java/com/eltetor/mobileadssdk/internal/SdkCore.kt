@@ -4,6 +4,7 @@ import android.app.UiModeManager
 import android.content.Context
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.media.AudioManager
 import android.os.Build
 import android.os.Handler
 import android.telephony.TelephonyManager
@@ -239,9 +240,8 @@ object SdkCore {
                         // which is the main looper inside this block.
                         withContext(Dispatchers.Main) {
                             if (omsdkEnabled) {
-                                val ctx = context.applicationContext
                                 val state = Activation.state
-                                val appContext = ctx.applicationContext
+                                val appContext = context.applicationContext.applicationContext
                                 Checks.checkNotNull(appContext, "Application Context cannot be null")
                                 // One-time activation of the tracking components
                                 if (!state.isActivated) {
@@ -255,7 +255,7 @@ object SdkCore {
                                     DisplayInfo.density = appContext.resources.displayMetrics.density
                                     DisplayInfo.windowManager = appContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
 
-                                    appContext.registerReceiver(HdmiAudioReceiver(), IntentFilter("android.media.action.HDMI_AUDIO_PLUG"))
+                                    appContext.registerReceiver(HdmiAudioReceiver(), IntentFilter(AudioManager.ACTION_HDMI_AUDIO_PLUG))
                                     ContextHolder.instance.context = appContext.applicationContext
                                     val monitor = StateMonitor.instance
                                     // Guarded by its own flag so the tracker is registered and

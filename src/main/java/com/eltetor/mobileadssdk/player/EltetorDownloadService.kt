@@ -4,13 +4,14 @@ import android.app.Notification
 import androidx.media3.exoplayer.offline.Download
 import androidx.media3.exoplayer.offline.DownloadManager
 import androidx.media3.exoplayer.offline.DownloadService
+import androidx.media3.exoplayer.offline.DownloadService.FOREGROUND_NOTIFICATION_ID_NONE
 import androidx.media3.exoplayer.scheduler.Scheduler
 import vast.DownloadCache
 
 /**
- * Notification id 0 makes Media3 run this service without a foreground notification.
+ * FOREGROUND_NOTIFICATION_ID_NONE makes Media3 run this service without a foreground notification.
  */
-class EltetorDownloadService : DownloadService(0) {
+class EltetorDownloadService : DownloadService(FOREGROUND_NOTIFICATION_ID_NONE) {
     override fun getDownloadManager(): DownloadManager {
         val downloadManager: DownloadManager
         // Holding the DownloadCache lock keeps initialization and the read together; the !! throws
