@@ -208,7 +208,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
             throw NullPointerException()
         }
 
-        open fun onAdVolumeChange(value: Int) {
+        open fun onAdVolumeChange(volume: Int) {
             throw NullPointerException()
         }
 

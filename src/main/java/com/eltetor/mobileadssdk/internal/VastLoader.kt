@@ -47,19 +47,19 @@ internal class VastLoader {
             var creative: IconCreative? = null
 
             ResourceType.values().forEach { resourceType ->
-                val companionResource = vastIcon.resource
+                val resource = vastIcon.resource
                 val (resourceUrl, staticResourceType) = when (resourceType) {
                     ResourceType.IFRAME_RESOURCE -> {
-                        companionResource.iFrameResource to StaticResourceType.NONE
+                        resource.iFrameResource to StaticResourceType.NONE
                     }
                     ResourceType.HTML_RESOURCE -> {
-                        companionResource.htmlResource to StaticResourceType.NONE
+                        resource.htmlResource to StaticResourceType.NONE
                     }
                     ResourceType.STATIC_RESOURCE -> {
-                        val staticMimeType = companionResource.mimeType
+                        val staticMimeType = resource.mimeType
                         val url = when (staticMimeType) {
                             in VastResource.imageMimeTypes, in VastResource.javascriptMimeTypes -> {
-                                companionResource.staticResource
+                                resource.staticResource
                             }
                             else -> null
                         }
