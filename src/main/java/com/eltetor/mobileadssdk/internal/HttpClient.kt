@@ -129,7 +129,7 @@ internal object HttpClient {
     suspend fun <D, T> makePostRequest(url: String, data: D, parser: (String) -> T): Outcome<T?> {
         return makeRequest(url, method = 2, data = data).run {
             // Run the parser on the payload string only if it isn't null.
-            val parsed = payload?.let { str -> runCatching { parser(str) }.getOrNull() }
+            val parsed = payload?.let { body -> runCatching { parser(body) }.getOrNull() }
 
             Outcome(
                 code = code,
