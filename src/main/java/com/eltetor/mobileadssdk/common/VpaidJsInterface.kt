@@ -259,7 +259,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
 
         }
 
-        open fun onAdError(reason: String?) {
+        open fun onAdError(message: String?) {
 
         }
 

@@ -101,8 +101,8 @@ internal class VpaidAdPresenter(
             // onError reports a show failure, while onLoadError dispatches a load-failure event
             // at INFO level. Both fire error trackers with VPAID_ERROR at the last known position.
             vpaidWebView.setVpaidFailListener(object : VpaidWebView.VpaidFailListener {
-                override fun onError(errorMessage: String) {
-                    reportShowFailure(errorMessage)
+                override fun onError(message: String) {
+                    reportShowFailure(message)
                     TrackingEventDispatcher.fireProgressEvents(
                         adData.errorTrackers,
                         adData,
@@ -111,11 +111,11 @@ internal class VpaidAdPresenter(
                     )
                 }
 
-                override fun onLoadError(errorMessage: String) {
+                override fun onLoadError(message: String) {
                     EventBus.dispatchEvent(
                         trackingId,
                         EventBus.AdEvent.AdEventType.AD_LOAD_FAILED,
-                        errorMessage,
+                        message,
                         Log.INFO
                     )
                     TrackingEventDispatcher.fireProgressEvents(
