@@ -11,7 +11,7 @@ import vast.TrackingEvent.TrackingEventDispatcher
 import vast.VpaidAdapter
 
 /**
- * Progress, duration and failures arrive through vpaidView callbacks that are wired in loadAd.
+ * Progress, duration and failures arrive through vpaidWebView callbacks that are wired in loadAd.
  */
 internal class VpaidAdPresenter(
     view: VideoAdView,
@@ -41,7 +41,7 @@ internal class VpaidAdPresenter(
     }
 
     /**
-     * checkState reports the pause flag set by pauseAd. If it is set, the ad continues. Otherwise
+     * requestCanSkip asks the page whether the ad can be skipped. If so, it is skipped. Otherwise
      * the web view is released and the ad is finished or reported finished.
      */
     override fun markPaused() {
@@ -53,10 +53,10 @@ internal class VpaidAdPresenter(
                 } else {
                     vpaidPlayer?.finish()
 
-                    companionCreative?.let { response ->
+                    companionCreative?.let { companion ->
                         Handler(Looper.getMainLooper()).post { notifyFinished() }
 
-                        TrackingEventDispatcher.fireProgressEvents(response.creativeViewTrackers, response.parentVastAdData)
+                        TrackingEventDispatcher.fireProgressEvents(companion.creativeViewTrackers, companion.parentVastAdData)
                     } ?: run {
                         finishAd()
                     }
@@ -101,8 +101,8 @@ internal class VpaidAdPresenter(
             // onError reports a show failure, while onLoadError dispatches a load-failure event
             // at INFO level. Both fire error trackers with VPAID_ERROR at the last known position.
             vpaidWebView.setVpaidFailListener(object : VpaidWebView.VpaidFailListener {
-                override fun onError(errorMessage: String) {
-                    reportShowFailure(errorMessage)
+                override fun onError(message: String) {
+                    reportShowFailure(message)
                     TrackingEventDispatcher.fireProgressEvents(
                         adData.errorTrackers,
                         adData,
@@ -111,11 +111,11 @@ internal class VpaidAdPresenter(
                     )
                 }
 
-                override fun onLoadError(errorMessage: String) {
+                override fun onLoadError(message: String) {
                     EventBus.dispatchEvent(
                         trackingId,
                         EventBus.AdEvent.AdEventType.AD_LOAD_FAILED,
-                        errorMessage,
+                        message,
                         Log.INFO
                     )
                     TrackingEventDispatcher.fireProgressEvents(
@@ -131,7 +131,7 @@ internal class VpaidAdPresenter(
                 duration = this
             }
 
-            // vpaidPlayer is set only when vpaidView exists. Otherwise a failure is reported, and
+            // vpaidPlayer is set only when vpaidWebView exists. Otherwise a failure is reported, and
             // later volume, pause and finish calls do nothing.
             vpaidPlayer = vpaidWebView
         } ?: reportShowFailure(ErrorMessage.VPAID_IS_NULL.message)
