@@ -192,7 +192,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
             context.contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, settingsContentObserver)
         }
 
-        // OMID is created only when there are tracking URLs. Otherwise any earlier session stays
+        // OMID is created only when there are verifications. Otherwise any earlier session stays
         // in place.
         if (ad.verifications.isNotEmpty()) {
             omidSession = OmidSession(ad)

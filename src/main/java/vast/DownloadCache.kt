@@ -103,7 +103,7 @@ internal object DownloadCache {
     @Synchronized
     fun getHttpDataSourceFactory(): DataSource.Factory {
 
-        // The first factory is kept, so the manager, helper and cache source share one instance.
+        // The first factory is kept, so the manager, tracker and cache source share one instance.
         return httpDataSourceFactory ?: (DefaultHttpDataSource.Factory()
                 .also {
                     httpDataSourceFactory = it

@@ -25,7 +25,7 @@ internal class IconLayout(
         val width = dpToPx(iconResource.width)
         val height = dpToPx(iconResource.height)
         val layoutParams = RelativeLayout.LayoutParams(width, height)
-        // A numeric f() value becomes a left margin in dp. Otherwise "right" aligns right, and
+        // A numeric xPosition becomes a left margin in dp. Otherwise "right" aligns right, and
         // anything else, including null, aligns left.
         iconResource.xPosition?.toIntOrNull()?.let {
             layoutParams.leftMargin = dpToPx(it)
@@ -37,7 +37,7 @@ internal class IconLayout(
         val defaultHeight = dpToPx(75)
 
         iconResource.yPosition?.toIntOrNull()?.let {
-            // For example, g() of "10" gives a top margin of dpToPx(10) plus dpToPx(75).
+            // For example, a yPosition of "10" gives a top margin of dpToPx(10) plus dpToPx(75).
             layoutParams.topMargin = (dpToPx(it) + defaultHeight)
         } ?: run {
             // "top" aligns to the top with the 75dp margin; any other value, including null,

@@ -413,7 +413,7 @@ internal class EltetorAdImpl(
                             adId = this@EltetorAdImpl.adId
                             type = this@EltetorAdImpl.adType
 
-                            // An ad with a description but no playback counts as loaded at once.
+                            // An ad with a media URL but no VPAID counts as loaded at once.
                             // An ad with neither is a parse error and returns before it is cached.
                             if (vpaid == null && mediaUrl != null) {
                                 EventBus.dispatchEvent(

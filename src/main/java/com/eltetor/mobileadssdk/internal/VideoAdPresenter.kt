@@ -87,7 +87,7 @@ internal class VideoAdPresenter(
 
     override fun loadAd(adData: AdState) {
         super.loadAd(adData)
-        // A missing description is only reported, and loading is not stopped here.
+        // A missing media URL is only reported, and loading is not stopped here.
         if (adData.mediaUrl == null) {
             reportShowFailure(ErrorMessage.MEDIA_URL_MISSING.message)
         }
