@@ -5,15 +5,15 @@ import com.eltetor.mobileadssdk.internal.VpaidAdPresenter
 /**
  * Adapts [VpaidAdPresenter] to handle VPAID ad events from [com.eltetor.mobileadssdk.common.VpaidJsInterface].
  *
- * @property view The [VpaidAdPresenter] instance managing the ad.
+ * @property presenter The [VpaidAdPresenter] instance managing the ad.
  */
-internal class VpaidAdapter(private val view: VpaidAdPresenter) :
+internal class VpaidAdapter(private val presenter: VpaidAdPresenter) :
     com.eltetor.mobileadssdk.common.VpaidJsInterface.VpaidEventListener() {
     /**
      * Handles the ad impression event.
      */
     override fun onAdImpression() {
-        view.trackImpression()
+        presenter.trackImpression()
     }
 
     /**
@@ -24,7 +24,7 @@ internal class VpaidAdapter(private val view: VpaidAdPresenter) :
     override fun onAdDurationChange(value: Int) {
         // duration holds the duration the ad reports. AdViewListener uses it as the progress
         // duration for non-interstitial ads.
-        view.duration = value
+        presenter.duration = value
     }
 
     /**
@@ -35,24 +35,24 @@ internal class VpaidAdapter(private val view: VpaidAdPresenter) :
      * @param playerHandles Unused.
      */
     override fun onAdClickThru(url: String?, id: String?, playerHandles: Boolean) {
-        // Click-through is handled once per view: the flag is never cleared here, so later clicks
+        // Click-through is handled once per presenter: the flag is never cleared here, so later clicks
         // are ignored.
-        if (view.clickTagJumpStarted) return
-        view.clickTagJumpStarted = true
+        if (presenter.clickTagJumpStarted) return
+        presenter.clickTagJumpStarted = true
         // With no click URL from the ad, the ad tag URL is opened instead.
-        val clickUrl = url ?: view.adData.clickThroughUrl
-        val adData = view.adData
+        val clickUrl = url ?: presenter.adData.clickThroughUrl
+        val adData = presenter.adData
         // Click tracking and the AD_CLICKED event both fire before the URL is opened.
         vast.TrackingEvent.TrackingEventDispatcher.fireProgressEvents(
             adData.clickTrackers,
             adData,
-            view.adPosition
+            presenter.adPosition
         )
         com.eltetor.mobileadssdk.internal.EventBus.dispatchEvent(
-            view.trackingId,
+            presenter.trackingId,
             com.eltetor.mobileadssdk.internal.EventBus.AdEvent.AdEventType.AD_CLICKED
         )
-        view.openClickUrl(clickUrl)
+        presenter.openClickUrl(clickUrl)
     }
 
     /**
@@ -60,14 +60,14 @@ internal class VpaidAdapter(private val view: VpaidAdPresenter) :
      *
      * @param value Volume level; 0 indicates muted.
      */
-    override fun onAdVolumeChange(volume: Int) {
+    override fun onAdVolumeChange(value: Int) {
         // A volume of 0 counts as muted.
-        val isMuted = volume == 0
-        // The view is notified only when the muted state actually changes, so repeated equal
+        val isMuted = value == 0
+        // The presenter is notified only when the muted state actually changes, so repeated equal
         // volumes do nothing.
-        if (view.adData.muted != isMuted) {
-            view.adData.muted = isMuted
-            if (isMuted) view.markMuted() else view.markUnmuted()
+        if (presenter.adData.muted != isMuted) {
+            presenter.adData.muted = isMuted
+            if (isMuted) presenter.markMuted() else presenter.markUnmuted()
         }
     }
 
@@ -75,24 +75,24 @@ internal class VpaidAdapter(private val view: VpaidAdPresenter) :
      * Handles ad paused event.
      */
     override fun onAdPaused() {
-        if (view.isFirstPauseAfterMidpointFired) {
-            view.isFirstPauseAfterMidpointFired = false
+        if (presenter.isFirstPauseAfterMidpointFired) {
+            presenter.isFirstPauseAfterMidpointFired = false
         } else {
-            view.isFirstPauseAfterThirdQuartileFired = true
+            presenter.isFirstPauseAfterThirdQuartileFired = true
         }
-        view.pauseAd()
+        presenter.pauseAd()
     }
 
     /**
      * Handles the ad playing event.
      */
     override fun onAdPlaying() {
-        if (view.isFirstResumeAfterThirdQuartileFired) {
-            view.isFirstResumeAfterThirdQuartileFired = false
+        if (presenter.isFirstResumeAfterThirdQuartileFired) {
+            presenter.isFirstResumeAfterThirdQuartileFired = false
         } else {
-            view.isFirstPauseAfterThirdQuartileFired = false
+            presenter.isFirstPauseAfterThirdQuartileFired = false
         }
-        view.resumeAd()
+        presenter.resumeAd()
     }
 
     /**
@@ -101,9 +101,9 @@ internal class VpaidAdapter(private val view: VpaidAdPresenter) :
     override fun onAdVideoComplete() {
         // Completion is forwarded only once; videoCompleted stays set, so repeated complete events are
         // ignored.
-        if (!view.videoCompleted) {
-            view.videoCompleted = true
-            view.onVideoCompleted()
+        if (!presenter.videoCompleted) {
+            presenter.videoCompleted = true
+            presenter.onVideoCompleted()
         }
     }
 
@@ -111,27 +111,27 @@ internal class VpaidAdapter(private val view: VpaidAdPresenter) :
      * Handles the ad video first quartile event.
      */
     override fun onAdVideoFirstQuartile() {
-        view.trackFirstQuartile()
+        presenter.trackFirstQuartile()
     }
 
     /**
      * Handles the ad video midpoint event.
      */
     override fun onAdVideoMidpoint() {
-        view.trackMidpoint()
+        presenter.trackMidpoint()
     }
 
     /**
      * Handles the ad video start event.
      */
     override fun onAdVideoStart() {
-        view.trackStart()
+        presenter.trackStart()
     }
 
     /**
      * Handles the ad video third quartile event.
      */
     override fun onAdVideoThirdQuartile() {
-        view.trackThirdQuartile()
+        presenter.trackThirdQuartile()
     }
 }
