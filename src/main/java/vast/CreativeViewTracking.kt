@@ -11,7 +11,7 @@ import org.w3c.dom.Node
  */
 internal class CreativeViewTracking(trackingEventsNode: Node) : TrackingEventsBase(trackingEventsNode) {
     /**
-     * Collects Tracking entries whose event is creativeView, with no offset.
+     * Collects Tracking entries whose event is creativeView, not repeatable.
      */
     val creativeViewUrls = buildTrackingEvents("creativeView")
 }

@@ -34,13 +34,13 @@ internal abstract class TrackingEventsBase(trackingEventsNode: Node) {
      * Builds a list of [vast.TrackingEvent] objects for the specified event type.
      *
      * @param attributeValue The event type to build tracking events for.
-     * @param hasOffset Whether the event has an offset.
+     * @param repeatable Whether the event may fire again.
      * @return List of [vast.TrackingEvent] objects.
      */
-    fun buildTrackingEvents(attributeValue: String, hasOffset: Boolean = false): ArrayList<vast.TrackingEvent> {
-        // Each URL becomes one event carrying the same event type and offset flag.
+    fun buildTrackingEvents(attributeValue: String, repeatable: Boolean = false): ArrayList<vast.TrackingEvent> {
+        // Each URL becomes one event carrying the same event type and repeatable flag.
         return ArrayList(getTrackingUrls(attributeValue).map {
-            vast.TrackingEvent(it, attributeValue, hasOffset)
+            vast.TrackingEvent(it, attributeValue, repeatable)
         })
     }
 
