@@ -9,7 +9,7 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
  * Preloads video files in the background for ad playback.
  * Filters video files by MIME type and orders them by score for the current screen size.
  *
- * @property videoCache The [vast.DownloadTracker] of the SDK's video downloads.
+ * @property downloadTracker The [vast.DownloadTracker] of the SDK's video downloads.
  * @property sortedVideoFiles Queue of video files ordered by score.
  * @property currentVideo The current video file.
  * @property preloadThread The preloading thread; the loader quits it once it has the video.
@@ -19,11 +19,11 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
  * @param mediaFiles The list of media files to preload.
  */
 internal class VideoPreloader(mediaFiles: java.util.ArrayList<vast.MediaFile>) {
-    val videoCache: DownloadTracker = DownloadCache.getDownloadTracker()
+    val downloadTracker: DownloadTracker = DownloadCache.getDownloadTracker()
     private val sortedVideoFiles: ArrayDeque<vast.MediaFile> = filterAndSortVideos(mediaFiles)
     /**
-     * The cache and the sorted queue are set before this line because property initializers run in
-     * order.
+     * The download tracker and the sorted queue are set before this line because property
+     * initializers run in order.
      */
     var currentVideo: vast.MediaFile? = sortedVideoFiles.removeFirstOrNull()
     val preloadThread = HandlerThread("VideoPreloadingThread").apply {

@@ -21,8 +21,8 @@ internal class VideoDownloadListener(
      * listener stops later events from completing the deferred again.
      */
     override fun onDownloadChanged() {
-        if (preloader.videoCache.downloads[media.uri!!]?.state == STATE_COMPLETED) {
-            preloader.videoCache.listeners.remove(this)
+        if (preloader.downloadTracker.downloads[media.uri!!]?.state == STATE_COMPLETED) {
+            preloader.downloadTracker.listeners.remove(this)
             CoroutineScope(preloader.preloadHandler).launch {
                 deferredUri.complete(media.uri)
             }
@@ -36,7 +36,7 @@ internal class VideoDownloadListener(
     override fun onError(e: Exception) {
         SdkLogger.error("BMAS", ErrorMessage.COULD_NOT_DOWNLOAD_VIDEO.format(media.url), e)
 
-        preloader.videoCache.listeners.remove(this)
+        preloader.downloadTracker.listeners.remove(this)
         preloader.currentVideo = preloader.getNextVideo()
 
         CoroutineScope(preloader.preloadHandler).launch {

@@ -20,7 +20,7 @@ internal class VideoRequest(
      * preloader.currentVideo, not necessarily video, and suspends until a listener delivers a URI.
      */
     suspend operator fun invoke(): Uri? {
-        val cached = preloader.videoCache.downloads[video.uri!!]
+        val cached = preloader.downloadTracker.downloads[video.uri!!]
 
         // video exists on disk
         if (cached?.state == STATE_COMPLETED) {
@@ -33,24 +33,24 @@ internal class VideoRequest(
 
         // video not in cache, make a request to download it
         preloader.currentVideo?.let { nextVideo ->
-            preloader.videoCache.listeners.add(VideoDownloadListener(preloader, nextVideo, deferred))
+            preloader.downloadTracker.listeners.add(VideoDownloadListener(preloader, nextVideo, deferred))
 
             val item = MediaItem.fromUri(nextVideo.uri!!)
             SdkLogger.debug("BMAS", "Downloading video ${nextVideo.url}")
 
             // if the video already exists or has been added to the downloader, it will not be added again
-            val queuedVideo = preloader.videoCache.downloads[item.localConfiguration?.uri]
+            val queuedVideo = preloader.downloadTracker.downloads[item.localConfiguration?.uri]
             // Avoids queuing a second download for the same item, but a failed one is retried.
             if (queuedVideo == null || queuedVideo.state == STATE_FAILED) {
-                preloader.videoCache.helper = DownloadHelper.forMediaItem(
+                preloader.downloadTracker.helper = DownloadHelper.forMediaItem(
                     SdkCore.getApplicationContext(),
                     item,
                     DefaultRenderersFactory(SdkCore.getApplicationContext()),
-                    preloader.videoCache.dataSourceFactory
+                    preloader.downloadTracker.dataSourceFactory
                 )
 
-                // videoCache is the prepare callback that carries the request on.
-                preloader.videoCache.helper?.prepare(preloader.videoCache)
+                // downloadTracker is the prepare callback that carries the request on.
+                preloader.downloadTracker.helper?.prepare(preloader.downloadTracker)
             }
         }
 
