@@ -49,8 +49,7 @@ internal class PercentTrackingEvent : TrackingEvent, Comparable<PercentTrackingE
             if(events.any { !it.fired }) {
                 // any() being true proves the list is non-empty, so index 0 exists. The label
                 // comes from the first element even if that one has already fired.
-                val firstTracking = events[0]
-                val firstTrackingPercentage = firstTracking.percent
+                val firstTrackingPercentage = events[0].percent
 
                 // These exact float matches hold because 25, 50 and 75 divided by 100 are exactly
                 // representable.
