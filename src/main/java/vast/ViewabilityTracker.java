@@ -3,7 +3,6 @@ package vast;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,15 +56,14 @@ public final class ViewabilityTracker implements ViewNodeProcessor.ViewTrackerCa
             return;
         }
         
-        ViewSessionState state = this.sessionState;
         int classification;
         // 1 = a view in the visible set; 2 = any view once a session view has been seen this pass;
         // 3 = neither.
-        if (state.visibleViews.contains(view))
+        if (sessionState.visibleViews.contains(view))
         {
             classification = 1;
         }
-        else if (state.hasActiveSession)
+        else if (sessionState.hasActiveSession)
         {
             classification = 2;
         }
@@ -78,7 +76,6 @@ public final class ViewabilityTracker implements ViewNodeProcessor.ViewTrackerCa
         if (classification == 3) return;
         
         JSONObject viewNode = callback.createNode(view);
-        WindowManager wm = JsonHelper.windowManager;
         try
         {
             JSONArray children = jsonObject.optJSONArray("childViews");
@@ -97,16 +94,15 @@ public final class ViewabilityTracker implements ViewNodeProcessor.ViewTrackerCa
         }
         
         boolean hasSession = false;
-        ViewSessionState ss = this.sessionState;
         String adSessionId = null;
-        if (ss.viewSessionIds.size() != 0)
+        if (sessionState.viewSessionIds.size() != 0)
         {
-            String sid = ss.viewSessionIds.get(view);
+            String sid = sessionState.viewSessionIds.get(view);
             if (sid != null)
             {
                 // Each session id is taken out of the map when used, so it tags at most one node
                 // per pass.
-                ss.viewSessionIds.remove(view);
+                sessionState.viewSessionIds.remove(view);
                 adSessionId = sid;
             }
         }
@@ -124,10 +120,9 @@ public final class ViewabilityTracker implements ViewNodeProcessor.ViewTrackerCa
             
             Boolean focus;
             {
-                ViewSessionState st = this.sessionState;
-                if (st.windowFocus.containsKey(view))
+                if (sessionState.windowFocus.containsKey(view))
                 {
-                    st.windowFocus.put(view, Boolean.TRUE);
+                    sessionState.windowFocus.put(view, Boolean.TRUE);
                     focus = false;
                 }
                 else
@@ -149,34 +144,31 @@ public final class ViewabilityTracker implements ViewNodeProcessor.ViewTrackerCa
             this.sessionState.hasActiveSession = true;
         }
         
-        boolean hasObstruction = hasSession;
         // Views that carry a session id stop here and are not passed to onVisit.
-        if (!hasObstruction)
+        if (!hasSession)
         {
-            ViewSessionState st = this.sessionState;
-            ViewSessionState.ObstructionInfo obstruction = st.obstructions.get(view);
+            ViewSessionState.ObstructionInfo obstruction = sessionState.obstructions.get(view);
             if (obstruction != null)
             {
                 // An obstruction entry is consumed like a session id, once per pass.
-                st.obstructions.remove(view);
+                sessionState.obstructions.remove(view);
             }
             
             boolean isObstructed;
             if (obstruction != null)
             {
-                WindowManager wm2 = JsonHelper.windowManager;
-                FriendlyObstruction fo = obstruction.friendlyObstruction;
+                FriendlyObstruction friendlyObstruction = obstruction.friendlyObstruction;
                 JSONArray selectors = new JSONArray();
-                for (String sel : obstruction.selectors)
+                for (String selector : obstruction.selectors)
                 {
-                    selectors.put(sel);
+                    selectors.put(selector);
                 }
                 try
                 {
                     viewNode.put("isFriendlyObstructionFor", selectors);
-                    viewNode.put("friendlyObstructionClass", fo.className);
-                    viewNode.put("friendlyObstructionPurpose", fo.purpose);
-                    viewNode.put("friendlyObstructionReason", fo.reason);
+                    viewNode.put("friendlyObstructionClass", friendlyObstruction.className);
+                    viewNode.put("friendlyObstructionPurpose", friendlyObstruction.purpose);
+                    viewNode.put("friendlyObstructionReason", friendlyObstruction.reason);
                 }
                 catch (JSONException e)
                 {
@@ -231,10 +223,10 @@ public final class ViewabilityTracker implements ViewNodeProcessor.ViewTrackerCa
             // Taken before prepare, so tickDuration below covers the whole pass.
             tracker.lastTickNanos = System.nanoTime();
             
-            ViewSessionState ss = tracker.sessionState;
+            ViewSessionState sessionState = tracker.sessionState;
             // Everything read below comes from state filled in this pass. It is all cleared again
             // before run returns.
-            ss.prepare();
+            sessionState.prepare();
             
             // One timestamp is shared by every job enqueued in this pass.
             long sessionStartNanos = System.nanoTime();
@@ -253,7 +245,6 @@ public final class ViewabilityTracker implements ViewNodeProcessor.ViewTrackerCa
                     View view = tracker.sessionState.sessionViews.get(sessionId);
                     
                     ViewSerializer serializer = tracker.viewEvaluator.serializer;
-                    JSONObject target = rootView;
                     String reason = tracker.sessionState.notVisibleReasons.get(sessionId);
                     // Only sessions with a not-visible reason get a child node. Other sessions
                     // send an empty root.
@@ -278,11 +269,11 @@ public final class ViewabilityTracker implements ViewNodeProcessor.ViewTrackerCa
                         }
                         try
                         {
-                            JSONArray children = target.optJSONArray("childViews");
+                            JSONArray children = rootView.optJSONArray("childViews");
                             if (children == null)
                             {
                                 children = new JSONArray();
-                                target.put("childViews", children);
+                                rootView.put("childViews", children);
                             }
                             children.put(viewJson);
                         }
@@ -292,12 +283,12 @@ public final class ViewabilityTracker implements ViewNodeProcessor.ViewTrackerCa
                         }
                     }
                     
-                    JsonHelper.clean(target);
+                    JsonHelper.clean(rootView);
                     
                     HashSet singleSet = new HashSet();
                     singleSet.add(sessionId);
                     
-                    tracker.adSessionManager.executor.enqueue(new VisibleSessionsJob(tracker.adSessionManager, singleSet, target, sessionStartNanos));
+                    tracker.adSessionManager.executor.enqueue(new VisibleSessionsJob(tracker.adSessionManager, singleSet, rootView, sessionStartNanos));
                 }
             }
             
@@ -318,24 +309,23 @@ public final class ViewabilityTracker implements ViewNodeProcessor.ViewTrackerCa
             
             // Resets all per-pass state, so the next pass starts empty and ids from this pass are
             // not reused.
-            ss.viewSessionIds.clear();
-            ss.obstructions.clear();
-            ss.sessionViews.clear();
-            ss.visibleViews.clear();
-            ss.endedSessions.clear();
-            ss.activeSessions.clear();
-            ss.notVisibleReasons.clear();
-            ss.hasActiveSession = false;
+            sessionState.viewSessionIds.clear();
+            sessionState.obstructions.clear();
+            sessionState.sessionViews.clear();
+            sessionState.visibleViews.clear();
+            sessionState.endedSessions.clear();
+            sessionState.activeSessions.clear();
+            sessionState.notVisibleReasons.clear();
+            sessionState.hasActiveSession = false;
             
             long currentTime = System.nanoTime();
             long tickDuration = currentTime - tracker.lastTickNanos;
             
             if (tracker.listeners.size() > 0)
             {
-                ArrayList listenerList = tracker.listeners;
                 // Iterates the live list. Adding or removing listeners inside onTick throws
                 // ConcurrentModificationException.
-                Iterator iter = listenerList.iterator();
+                Iterator iter = tracker.listeners.iterator();
                 while (iter.hasNext())
                 {
                     TickListener listener = (TickListener) iter.next();
@@ -343,8 +333,7 @@ public final class ViewabilityTracker implements ViewNodeProcessor.ViewTrackerCa
                     listener.onTick();
                     if (listener instanceof PeriodicListener)
                     {
-                        PeriodicListener periodic = (PeriodicListener) listener;
-                        periodic.onPeriodicTick();
+                        ((PeriodicListener) listener).onPeriodicTick();
                     }
                 }
             }
