@@ -1,6 +1,7 @@
 package vast
 
 import android.text.TextUtils
+import com.eltetor.mobileadssdk.EltetorMobileAds
 import com.eltetor.mobileadssdk.R
 import com.eltetor.mobileadssdk.internal.SdkCore
 import java.net.MalformedURLException
@@ -19,7 +20,7 @@ internal abstract class AbstractOmSession {
         val context = AdSessionContext(Owner.NATIVE)
 
         val partnerName = "SamplePartner"
-        val partnerVersion = "2.0.0"
+        val partnerVersion = EltetorMobileAds.version
         require(!TextUtils.isEmpty(partnerName)) { "Name is null or empty" }
         require(!TextUtils.isEmpty(partnerVersion)) { "Version is null or empty" }
         val sdkInfo = SdkInfo()

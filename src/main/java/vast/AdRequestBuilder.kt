@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Point
 import android.location.LocationManager
+import com.eltetor.mobileadssdk.EltetorMobileAds
 import com.eltetor.mobileadssdk.internal.AdRequestParam
 import com.eltetor.mobileadssdk.internal.SdkCore
 import com.eltetor.mobileadssdk.internal.VastErrorCode
@@ -39,7 +40,7 @@ internal class AdRequestBuilder(
         AdRequestParam.TIMESTAMP to DurationParser.now(),
         AdRequestParam.APPBUNDLE to SdkCore.getAppBundle(),
         AdRequestParam.PAGEURL to "0",
-        AdRequestParam.OMIDPARTNER to "Adcorp/2.0.0",
+        AdRequestParam.OMIDPARTNER to "Adcorp/${EltetorMobileAds.version}",
         AdRequestParam.LIMITADTRACKING to if (SdkCore.isLimitedAdTracking()) "1" else "0",
         AdRequestParam.APIFRAMEWORKS to "2,7",
         AdRequestParam.CLICKTYPE to "1",
