@@ -41,9 +41,9 @@ public final class AdSessionData
         // this object.
         this.items.addAll(items);
         // Each item is registered under a freshly generated random key.
-        for (Object o : items) {
+        for (Object item : items) {
             // Keys differ on every construction. Duplicate items get separate entries.
-            itemsById.put(UUID.randomUUID().toString(), o);
+            itemsById.put(UUID.randomUUID().toString(), item);
         }
         this.errorMessage = null;
         this.label = null;
