@@ -107,7 +107,7 @@ internal class VastLoader {
                             VastVerification(
                                 verification.vendor,
                                 verification.javaScriptResource,
-                                verification.trackingEvents?.notExecutedUrls,
+                                verification.trackingEvents?.notExecutedTrackers,
                                 verification.verificationParameters
                             )
                         )
@@ -121,7 +121,7 @@ internal class VastLoader {
                         VastVerification(
                             verification.vendor,
                             verification.javaScriptResource,
-                            verification.trackingEvents?.notExecutedUrls,
+                            verification.trackingEvents?.notExecutedTrackers,
                             verification.verificationParameters
                         )
                     )
@@ -319,7 +319,7 @@ internal class VastLoader {
                                 vastWrapper.companionAds.forEach { companionAd ->
                                     if (!companionAd.hasResource) {
                                         creative.clickTrackers.addAll(companionAd.clickTrackers)
-                                        creative.creativeViewTrackers.addAll(companionAd.trackingEvents?.creativeViewUrls ?: listOf())
+                                        creative.creativeViewTrackers.addAll(companionAd.trackingEvents?.creativeViewTrackers ?: listOf())
                                     }
                                 }
                             }
@@ -564,7 +564,7 @@ internal class VastLoader {
                         vastResource,
                         companion.clickThroughUrl,
                         companion.clickTrackers,
-                        companion.trackingEvents?.creativeViewUrls?.toList() ?: listOf(), adState
+                        companion.trackingEvents?.creativeViewTrackers?.toList() ?: listOf(), adState
                     ).also { resultCreatives.add(it) }
                 }
             }
