@@ -16,9 +16,6 @@ import com.eltetor.mobileadssdk.internal.IconClickListener
 internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseAdPresenter(view, context) {
 
     /**
-     * The same view is kept typed as IconContainer, so icon views can be added and cleared on it.
-     */
-    /**
      * Set once the icon has been shown, so the icon and the view trackers fire at most once per
      * presenter.
      */
@@ -118,7 +115,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
                     TrackingEvent.TrackingEventDispatcher.fireProgressEvents(asset.viewTrackers, asset.parentVastAdData)
                 }
             } else if (asset.duration != -1 && currentPosition >= asset.offset + asset.duration) {
-                Handler(Looper.getMainLooper()).post { dismissAd(this) }
+                Handler(Looper.getMainLooper()).post { hideIcon(this) }
             }
         }
     }
@@ -136,7 +133,7 @@ internal abstract class AdPresenter(view: VideoAdView, context: Context) : BaseA
         adPresenter.view.addIconView(iconView)
     }
 
-    private fun dismissAd(adPresenter: AdPresenter) {
+    private fun hideIcon(adPresenter: AdPresenter) {
         adPresenter.view.clearIcons()
     }
 
