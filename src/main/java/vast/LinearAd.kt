@@ -2,7 +2,7 @@ package vast
 
 import org.w3c.dom.Node
 
-internal class LinearAd(linearNode: Node, val adId: String?) {
+internal class LinearAd(linearNode: Node, val universalAdId: String?) {
     val trackingEvents: VastTrackingEvents? = linearNode.findChildNode("TrackingEvents")?.let { VastTrackingEvents(it) }
     /**
      * Null when either VideoClicks or its ClickThrough child is missing.

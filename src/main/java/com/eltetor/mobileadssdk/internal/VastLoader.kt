@@ -380,7 +380,7 @@ internal class VastLoader {
         trackers.addAll(inLine.errors)
 
         inLine.linearAds.forEach { linearAd ->
-            state.universalAdId = linearAd.adId
+            state.universalAdId = linearAd.universalAdId
             if (linearAd.mediaFiles.isEmpty()) {
                 TrackingEvent.TrackingEventDispatcher.fireEvents(
                     trackers, err = VastErrorCode.FILE_NOT_FOUND
@@ -431,7 +431,7 @@ internal class VastLoader {
 
             if (mediaFiles.isEmpty()) {
                 TrackingEvent.TrackingEventDispatcher.fireEvents(
-                    trackers, linearAd.adId,
+                    trackers, linearAd.universalAdId,
                     inLine.adSystem, err = VastErrorCode.FILE_NOT_FOUND
                 )
 
@@ -444,7 +444,7 @@ internal class VastLoader {
 
             if (state.mediaUrl == null) {
                 TrackingEvent.TrackingEventDispatcher.fireEvents(
-                    trackers, linearAd.adId,
+                    trackers, linearAd.universalAdId,
                     inLine.adSystem, err = VastErrorCode.WRONG_AD_TYPE_ERROR
                 )
 
