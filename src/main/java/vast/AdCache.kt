@@ -18,7 +18,7 @@ internal object AdCache {
             // An entry can be reused only once its owner has been garbage collected. Removing it
             // means it is handed out once.
             val unusedEntry: CacheEntry? = unusedAds?.firstOrNull {
-                (it.adData is AdState && it.parentRef.get() == null)
+                (it.adData is AdState && it.ownerRef.get() == null)
             }
 
             if (unusedAds != null && unusedEntry != null) {
@@ -35,7 +35,7 @@ internal object AdCache {
     fun putAd(
         unitId: String,
         adData: AdState,
-        parentObj: EltetorAdImpl
+        owner: EltetorAdImpl
     ) {
         synchronized(adCache) {
             SdkLogger.log("BMAS:CACHE_MANAGER", "putAd unitId: $unitId, adIdentifier: ${adData.adId}")
@@ -43,7 +43,7 @@ internal object AdCache {
             if (adCache[unitId] == null) adCache[unitId] = arrayListOf()
             adCache[unitId]?.add(
                 CacheEntry(
-                    WeakReference<Any>(parentObj),
+                    WeakReference<Any>(owner),
                     adData
                 )
             )
@@ -51,7 +51,7 @@ internal object AdCache {
     }
 
     class CacheEntry(
-        val parentRef: WeakReference<Any>,
+        val ownerRef: WeakReference<Any>,
         val adData: AdSlot
     )
 }

@@ -9,7 +9,7 @@ internal class CompanionAd(companionNode: Node) {
          */
         val width: Int? = companionNode.getAttributeText("width")?.toInt()
         val height: Int? = companionNode.getAttributeText("height")?.toInt()
-        private val adId: String? = companionNode.getAttributeText("adSlotID") // not used
+        private val adSlotId: String? = companionNode.getAttributeText("adSlotID") // not used
         val creativeResource = CompanionResource(companionNode)
         val clickThroughUrl: String? = companionNode.findChildNode("CompanionClickThrough")?.let {
             it.getNodeText()
