@@ -36,12 +36,12 @@ internal class CompanionCreative {
      * dimension is zero or the resource is JavaScript. For example, a static image at distance 1
      * scores 0.8 / 2 = 0.4.
      */
-    fun computeScore(impH: Int, impW: Int): Double {
+    fun computeScore(screenHeight: Int, screenWidth: Int): Double {
 
         var score: Double = 0.0
-        if (width == 0 || height == 0 || impW == 0 || impH == 0) {score = 0.0}
+        if (width == 0 || height == 0 || screenWidth == 0 || screenHeight == 0) {score = 0.0}
         else {
-            val distance = ScoreUtils.sizeDistance(width, height, impW, impH)
+            val distance = ScoreUtils.sizeDistance(width, height, screenWidth, screenHeight)
             var typeWeight = 0.0
             // HTML resources weigh 1.2, iframes and other static resources 1.0, and images 0.8.
             when (vastResource.type) {
