@@ -34,17 +34,17 @@ internal class IconLayout(
             else layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         }
         // Top placements are pushed down by this extra 75dp.
-        val defaultHeight = dpToPx(75)
+        val topOffset = dpToPx(75)
 
         iconResource.yPosition?.toIntOrNull()?.let {
             // For example, a yPosition of "10" gives a top margin of dpToPx(10) plus dpToPx(75).
-            layoutParams.topMargin = (dpToPx(it) + defaultHeight)
+            layoutParams.topMargin = (dpToPx(it) + topOffset)
         } ?: run {
             // "top" aligns to the top with the 75dp margin; any other value, including null,
             // aligns to the bottom with no margin.
             if (iconResource.yPosition == "top") {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
-                layoutParams.topMargin = defaultHeight
+                layoutParams.topMargin = topOffset
             } else {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             }
