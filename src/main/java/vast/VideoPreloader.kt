@@ -13,7 +13,7 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
  * @property sortedVideoFiles Queue of video files ordered by score.
  * @property currentVideo The current video file.
  * @property preloadThread The preloading thread; the loader quits it once it has the video.
- * @property preloadHandler Coroutine dispatcher running on the preloading thread.
+ * @property preloadDispatcher Coroutine dispatcher running on the preloading thread.
  * @constructor Initializes the preloader with a list of media files.
  *
  * @param mediaFiles The list of media files to preload.
@@ -31,7 +31,7 @@ internal class VideoPreloader(mediaFiles: java.util.ArrayList<vast.MediaFile>) {
         // available once it runs.
         if (!isAlive) start()
     }
-    val preloadHandler: HandlerDispatcher = Handler(preloadThread.looper).asCoroutineDispatcher()
+    val preloadDispatcher: HandlerDispatcher = Handler(preloadThread.looper).asCoroutineDispatcher()
 
     /**
      * Compares two video files based on their score relative to screen size and compatibility.

@@ -396,7 +396,7 @@ internal class VastLoader {
             val preloader = VideoPreloader(mediaFiles)
 
             val videoUri: Uri? = preloader.currentVideo?.let { video ->
-                withContext(preloader.preloadHandler) { preloader.requestVideo(video) }
+                withContext(preloader.preloadDispatcher) { preloader.requestVideo(video) }
             }
             preloader.preloadThread.quitSafely()
 

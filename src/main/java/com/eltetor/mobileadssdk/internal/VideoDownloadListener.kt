@@ -23,7 +23,7 @@ internal class VideoDownloadListener(
     override fun onDownloadChanged() {
         if (preloader.downloadTracker.downloads[media.uri!!]?.state == STATE_COMPLETED) {
             preloader.downloadTracker.listeners.remove(this)
-            CoroutineScope(preloader.preloadHandler).launch {
+            CoroutineScope(preloader.preloadDispatcher).launch {
                 deferredUri.complete(media.uri)
             }
         }
@@ -39,9 +39,9 @@ internal class VideoDownloadListener(
         preloader.downloadTracker.listeners.remove(this)
         preloader.currentVideo = preloader.getNextVideo()
 
-        CoroutineScope(preloader.preloadHandler).launch {
+        CoroutineScope(preloader.preloadDispatcher).launch {
             val downloadUri = preloader.currentVideo?.let {
-                withContext(preloader.preloadHandler) {
+                withContext(preloader.preloadDispatcher) {
                     VideoRequest(preloader, it)()
                 }
             }
