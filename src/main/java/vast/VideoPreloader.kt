@@ -9,21 +9,21 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
  * Preloads video files in the background for ad playback.
  * Filters video files by MIME type and orders them by score for the current screen size.
  *
- * @property videoCache The [vast.DownloadTracker] of the SDK's video downloads.
+ * @property downloadTracker The [vast.DownloadTracker] of the SDK's video downloads.
  * @property sortedVideoFiles Queue of video files ordered by score.
  * @property currentVideo The current video file.
  * @property preloadThread The preloading thread; the loader quits it once it has the video.
- * @property preloadHandler Coroutine dispatcher running on the preloading thread.
+ * @property preloadDispatcher Coroutine dispatcher running on the preloading thread.
  * @constructor Initializes the preloader with a list of media files.
  *
  * @param mediaFiles The list of media files to preload.
  */
 internal class VideoPreloader(mediaFiles: java.util.ArrayList<vast.MediaFile>) {
-    val videoCache: DownloadTracker = DownloadCache.getDownloadTracker()
+    val downloadTracker: DownloadTracker = DownloadCache.getDownloadTracker()
     private val sortedVideoFiles: ArrayDeque<vast.MediaFile> = filterAndSortVideos(mediaFiles)
     /**
-     * The cache and the sorted queue are set before this line because property initializers run in
-     * order.
+     * The download tracker and the sorted queue are set before this line because property
+     * initializers run in order.
      */
     var currentVideo: vast.MediaFile? = sortedVideoFiles.removeFirstOrNull()
     val preloadThread = HandlerThread("VideoPreloadingThread").apply {
@@ -31,7 +31,7 @@ internal class VideoPreloader(mediaFiles: java.util.ArrayList<vast.MediaFile>) {
         // available once it runs.
         if (!isAlive) start()
     }
-    val preloadHandler: HandlerDispatcher = Handler(preloadThread.looper).asCoroutineDispatcher()
+    val preloadDispatcher: HandlerDispatcher = Handler(preloadThread.looper).asCoroutineDispatcher()
 
     /**
      * Compares two video files based on their score relative to screen size and compatibility.

@@ -107,7 +107,7 @@ internal class VastLoader {
                             VastVerification(
                                 verification.vendor,
                                 verification.javaScriptResource,
-                                verification.trackingEvents?.notExecutedUrls,
+                                verification.trackingEvents?.notExecutedTrackers,
                                 verification.verificationParameters
                             )
                         )
@@ -121,7 +121,7 @@ internal class VastLoader {
                         VastVerification(
                             verification.vendor,
                             verification.javaScriptResource,
-                            verification.trackingEvents?.notExecutedUrls,
+                            verification.trackingEvents?.notExecutedTrackers,
                             verification.verificationParameters
                         )
                     )
@@ -319,7 +319,7 @@ internal class VastLoader {
                                 vastWrapper.companionAds.forEach { companionAd ->
                                     if (!companionAd.hasResource) {
                                         creative.clickTrackers.addAll(companionAd.clickTrackers)
-                                        creative.creativeViewTrackers.addAll(companionAd.trackingEvents?.creativeViewUrls ?: listOf())
+                                        creative.creativeViewTrackers.addAll(companionAd.trackingEvents?.creativeViewTrackers ?: listOf())
                                     }
                                 }
                             }
@@ -380,7 +380,7 @@ internal class VastLoader {
         trackers.addAll(inLine.errors)
 
         inLine.linearAds.forEach { linearAd ->
-            state.universalAdId = linearAd.adId
+            state.universalAdId = linearAd.universalAdId
             if (linearAd.mediaFiles.isEmpty()) {
                 TrackingEvent.TrackingEventDispatcher.fireEvents(
                     trackers, err = VastErrorCode.FILE_NOT_FOUND
@@ -396,7 +396,7 @@ internal class VastLoader {
             val preloader = VideoPreloader(mediaFiles)
 
             val videoUri: Uri? = preloader.currentVideo?.let { video ->
-                withContext(preloader.preloadHandler) { preloader.requestVideo(video) }
+                withContext(preloader.preloadDispatcher) { preloader.requestVideo(video) }
             }
             preloader.preloadThread.quitSafely()
 
@@ -431,7 +431,7 @@ internal class VastLoader {
 
             if (mediaFiles.isEmpty()) {
                 TrackingEvent.TrackingEventDispatcher.fireEvents(
-                    trackers, linearAd.adId,
+                    trackers, linearAd.universalAdId,
                     inLine.adSystem, err = VastErrorCode.FILE_NOT_FOUND
                 )
 
@@ -444,7 +444,7 @@ internal class VastLoader {
 
             if (state.mediaUrl == null) {
                 TrackingEvent.TrackingEventDispatcher.fireEvents(
-                    trackers, linearAd.adId,
+                    trackers, linearAd.universalAdId,
                     inLine.adSystem, err = VastErrorCode.WRONG_AD_TYPE_ERROR
                 )
 
@@ -564,7 +564,7 @@ internal class VastLoader {
                         vastResource,
                         companion.clickThroughUrl,
                         companion.clickTrackers,
-                        companion.trackingEvents?.creativeViewUrls?.toList() ?: listOf(), adState
+                        companion.trackingEvents?.creativeViewTrackers?.toList() ?: listOf(), adState
                     ).also { resultCreatives.add(it) }
                 }
             }

@@ -21,9 +21,9 @@ internal class VideoDownloadListener(
      * listener stops later events from completing the deferred again.
      */
     override fun onDownloadChanged() {
-        if (preloader.videoCache.downloads[media.uri!!]?.state == STATE_COMPLETED) {
-            preloader.videoCache.listeners.remove(this)
-            CoroutineScope(preloader.preloadHandler).launch {
+        if (preloader.downloadTracker.downloads[media.uri!!]?.state == STATE_COMPLETED) {
+            preloader.downloadTracker.listeners.remove(this)
+            CoroutineScope(preloader.preloadDispatcher).launch {
                 deferredUri.complete(media.uri)
             }
         }
@@ -36,12 +36,12 @@ internal class VideoDownloadListener(
     override fun onError(e: Exception) {
         SdkLogger.error("BMAS", ErrorMessage.COULD_NOT_DOWNLOAD_VIDEO.format(media.url), e)
 
-        preloader.videoCache.listeners.remove(this)
+        preloader.downloadTracker.listeners.remove(this)
         preloader.currentVideo = preloader.getNextVideo()
 
-        CoroutineScope(preloader.preloadHandler).launch {
+        CoroutineScope(preloader.preloadDispatcher).launch {
             val downloadUri = preloader.currentVideo?.let {
-                withContext(preloader.preloadHandler) {
+                withContext(preloader.preloadDispatcher) {
                     VideoRequest(preloader, it)()
                 }
             }
