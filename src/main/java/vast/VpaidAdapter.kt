@@ -58,11 +58,11 @@ internal class VpaidAdapter(private val presenter: VpaidAdPresenter) :
     /**
      * Handles ad volume change event.
      *
-     * @param value Volume level; 0 indicates muted.
+     * @param volume Volume level; 0 indicates muted.
      */
-    override fun onAdVolumeChange(value: Int) {
+    override fun onAdVolumeChange(volume: Int) {
         // A volume of 0 counts as muted.
-        val isMuted = value == 0
+        val isMuted = volume == 0
         // The presenter is notified only when the muted state actually changes, so repeated equal
         // volumes do nothing.
         if (presenter.adData.muted != isMuted) {
